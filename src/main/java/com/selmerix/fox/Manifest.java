@@ -1,0 +1,12 @@
+package com.selmerix.fox;
+
+public final class Manifest
+{
+  public static final class permission
+  {
+    /**
+     * The permission name ends with the application id, com.selmerix.fox.
+     */
+    public static final String fox = "baidu.push.permission.WRITE_PUSHINFOPROVIDER.com.jycs.fox";
+  }
+}

@@ -1,0 +1,298 @@
+package com.selmerix.fox.user;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.selmerix.fox.R;
+import com.selmerix.fox.api.Api;
+import com.selmerix.fox.type.ShareType;
+import com.selmerix.fox.utils.SystemUtils;
+import com.selmerix.fox.utils.Validate;
+import com.selmerix.fox.widget.FLActivity;
+import com.mslibs.api.CallBack;
+
+import java.util.Hashtable;
+
+public class Share2Activity extends FLActivity{
+
+    Button btnShare,btnShareCancal;
+    TextView textCode;
+
+    LinearLayout llayoutWeixin;
+    LinearLayout llayoutFriend;
+    LinearLayout llayoutQQ;
+    LinearLayout llayoutQzone;
+    LinearLayout llayoutMsg;
+    LinearLayout llayoutSina;
+    LinearLayout llayoutCopy;
+    LinearLayout llayoutCode;
+
+    LinearLayout includeShare;
+
+    private int QR_WIDTH=500;
+    private int QR_HEIGHT=500;
+    ImageView image;
+    Bitmap bitmap;
+
+    ShareType shareType;
+    boolean is_open = false;
+
+    CallBack callBack = new CallBack(){
+        @Override
+        public void onSuccess(String s) {
+            Gson gson = new Gson();
+            try{
+                shareType = gson.fromJson(s, ShareType.class);
+                // The on-screen QR code encodes download_url, while the copy, save and share
+                // actions below all use the recommend_url referral link instead.
+                if (shareType!=null && shareType.download_url!=null){
+                    createQRImage(shareType.download_url);
+                }
+            }catch (JsonIOException e){
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(String s) {
+            super.onFailure(s);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        navSetContentView(R.layout.activity_user_share2);
+
+        // Views must be found before listeners are bound to them and before ensureUi starts the
+        // request whose callback draws into image.
+        linkUiVar();
+        bindListener();
+        ensureUi();
+
+        setSwipeBackEnable(true);
+    }
+
+    @Override
+    public void linkUiVar() {
+        image = (ImageView) findViewById(R.id.image);
+
+        if (Build.MANUFACTURER.equals("HUAWEI")){
+            ((FLActivity)mActivity).getMetricsDensity();
+        }else if (Build.MANUFACTURER.equals("Xiaomi")){
+        }
+
+        btnShare = (Button) findViewById(R.id.btnShare);
+        textCode = (TextView) findViewById(R.id.textCode);
+        includeShare = (LinearLayout) findViewById(R.id.includeShare);
+
+        llayoutWeixin = (LinearLayout) findViewById(R.id.llayoutWeixin);
+        llayoutFriend = (LinearLayout) findViewById(R.id.llayoutFriend);
+        llayoutQQ = (LinearLayout) findViewById(R.id.llayoutQQ);
+        llayoutQzone = (LinearLayout) findViewById(R.id.llayoutQzone);
+        llayoutCopy = (LinearLayout) findViewById(R.id.llayoutCopy);
+        llayoutCode = (LinearLayout) findViewById(R.id.llayoutCode);
+        llayoutSina = (LinearLayout) findViewById(R.id.llayoutSina);
+        llayoutMsg = (LinearLayout) findViewById(R.id.llayoutMsg);
+
+        btnShareCancal = (Button) findViewById(R.id.btnShareCancal);
+
+    }
+
+    @Override
+    public void bindListener() {
+
+        // 分享App
+        btnShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                is_open = true;
+                includeShare.setVisibility(View.VISIBLE);
+            }
+        });
+
+        // A click listener makes the panel clickable, so taps on its background are consumed here
+        // instead of reaching the views behind it.
+        includeShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                return;
+            }
+        });
+
+        btnShareCancal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                is_open = false;
+                includeShare.setVisibility(View.GONE);
+            }
+        });
+
+        // QQ
+        llayoutQQ.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share("QQ");
+            }
+        });
+
+        llayoutQzone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share("QZone");
+            }
+        });
+
+        // 微信
+        llayoutWeixin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share("Wechat");
+            }
+        });
+
+        // 朋友圈
+        llayoutFriend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share("WechatMoments");
+            }
+        });
+
+        //  信息
+        llayoutMsg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        // 微博
+        llayoutSina.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share("SinaWeibo");
+            }
+        });
+
+        // 复制链接
+        llayoutCopy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                android.content.ClipboardManager cm = (android.content.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+                // Builds recommend_url?r_uuid=<user id>; with id 42 the tail is ?r_uuid=42. A null
+                // preference would be appended as the text null by string concatenation.
+                String txt = shareType.recommend_url+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
+                cm.setText(txt);
+                showMessage("已复制链接");
+                includeShare.setVisibility(View.GONE);
+            }
+        });
+
+        // 生成二维码
+        llayoutCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String share_url = shareType.recommend_url+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
+                // This saves a newly encoded image of the referral link, not the download_url
+                // bitmap shown on screen.
+                Validate.saveImageToGallery(mContext, Validate.createQRImage(share_url));
+                showMessage("二维码已保存到相册");
+                includeShare.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * Reads shareType, which is assigned only once the share request started in ensureUi succeeds.
+     */
+    public void share(String share){
+        String share_url = shareType.recommend_url+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
+        showShare(mContext, share, true, shareType.recommend_title, share_url, shareType.recommend_content,bitmap);
+    }
+
+
+    @Override
+    public void ensureUi() {
+        setNavbarTitleText("推荐荐客");
+        new Api(callBack, mApp).share();
+        // The code line shows the stored phone preference, not the user id used in the share
+        // links.
+        textCode.setText("享福码："+ mApp.getPreference("local.jycs.fox.phone"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // is_open is set only when btnShare opened the panel. It is cleared after the first
+        // resume, so the hide call runs once per opening.
+        if (is_open){
+            SystemUtils.hiddenScrollAnim(includeShare);
+            is_open = false;
+        }
+    }
+
+
+    //  生成二维码
+    public void createQRImage(String path){
+        try
+        {
+            // Null or empty paths return early and leave bitmap and the ImageView unchanged.
+            if (path == null || "".equals(path) || path.length() < 1)
+            {
+                return;
+            }
+            // 生成二维码图片的格式，使用ARGB_8888
+            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+            // UTF-8 is requested so non-ASCII characters in the URL are encoded as UTF-8 bytes.
+            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            BitMatrix bitMatrix = new QRCodeWriter().encode(path,
+                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hst);
+            // One int per module pixel, in row-major order. 500 x 500 gives 250,000 entries, and
+            // pixel (x=3, y=2) lands at index 2*500+3 = 1003.
+            int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
+            for (int y = 0; y < QR_HEIGHT; y++)
+            {
+                for (int x = 0; x < QR_WIDTH; x++)
+                {
+                    if (bitMatrix.get(x, y))
+                    {
+                        // Set modules become opaque black and clear ones opaque white, so the
+                        // alpha byte is always 0xff.
+                        pixels[y * QR_WIDTH + x] = 0xff000000;
+                    }
+                    else
+                    {
+                        pixels[y * QR_WIDTH + x] = 0xffffffff;
+                    }
+                }
+            }
+            // The bitmap is kept in a field because share() hands it to showShare as the image. It
+            // stays null until a non-empty download_url has been encoded.
+            bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT,
+                    Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
+            image.setImageBitmap(bitmap);
+        }
+        catch (WriterException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+}
