@@ -1,0 +1,8 @@
+// Stand-in for Baidu's location SDK (com.baidu.location): the listener a LocationClient hands its
+// results to.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}
