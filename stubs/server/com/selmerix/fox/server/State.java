@@ -1,0 +1,231 @@
+/*
+ * Part of the stand-in for the shop's API server: its state in memory, loaded from seed.json
+ * (beside this class on the class path) and changed by the routes.
+ */
+package com.selmerix.fox.server;
+
+import com.google.gson.JsonElement;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class State {
+	/** A province, city or area; open cities have a first letter, and cities a position. */
+	public static class Area {
+		public int id;
+		public String name;
+		public String zipcode;
+		public String first;
+		public int hot;
+		public double lat, lng;
+		public List<Area> children = new ArrayList<Area>();
+	}
+
+	/** A category of local (type 1) or mall (type 2) goods, with its subcategories. */
+	public static class Category {
+		public int id;
+		public String name;
+		public String picture;
+		public List<Category> children;
+	}
+
+	/**
+	 * A banner: type 1 links to the url in content, type 2 opens the goods content (category 1
+	 * local, 2 mall). It shows at place "home" or "cate", for shop_type 1 or 2, in city_id (0: all).
+	 */
+	public static class Banner {
+		public String id, image, title, content;
+		public int type, category;
+		public String place;
+		public int shop_type, city_id;
+	}
+
+	public static class Shop {
+		public String s_uuid, shop_name, tel, address, shop_url;
+		public int city_id, area_id;
+		public double lat, lng;
+	}
+
+	/** A spec's option; type 0 when no stocked combination holds it. */
+	public static class Option {
+		public int id, type;
+		public String name;
+	}
+
+	public static class Spec {
+		public String name;
+		public int spec_type = 1;
+		public List<Option> spec = new ArrayList<Option>();
+	}
+
+	/** One combination of options (ids joined by commas in spec order), its price and stock. */
+	public static class Sku {
+		public String ids, price, name;
+		public int stock;
+	}
+
+	public static class Good {
+		public String uuid, shop, name, sub_name, price, old_price, desc;
+		public String created_at, start_time, end_time, province, city;
+		public int type, category_id, sales_num, share_num, stock;
+		public String[] brokerage = {"0.00", "0.00", "0.00"};
+		public List<String> pics, descPics = new ArrayList<String>();
+		public List<Spec> specs = new ArrayList<Spec>();
+		public List<Sku> skus = new ArrayList<Sku>();
+
+		public Option option(int id) {
+			for (Spec spec : specs) {
+				for (Option option : spec.spec) {
+					if (option.id == id) {
+						return option;
+					}
+				}
+			}
+			return null;
+		}
+	}
+
+	/** An event of shop type 1 or 2 (local ones in city_id, 0: all), with its goods. */
+	public static class Event {
+		public String id, title, sub_title, pics;
+		public int type, city_id;
+		public List<String> goods = new ArrayList<String>();
+	}
+
+	public static class User {
+		public String uuid, account, password, pay_pwd = "";
+		public String nick = "", sex = "0", image = "";
+		public int province_id, city_id, area_id;
+		public String currency = "0.00";
+		public int type = 1, flag, shopFlag;
+		public String share_money = "0.00", share_total_money = "0.00", shop_money = "0.00", sales_total_money = "0.00";
+		public String r_money = "0.00", rr_money = "0.00", rrr_money = "0.00";
+		public int share_total_num, r_num, rr_num, rrr_num;
+		public String real_name, id_card, email, auth_at, auth_end;
+		/** Goods uuids the user collected, and bought (paid orders). */
+		public Set<String> collects = new LinkedHashSet<String>(), bought = new LinkedHashSet<String>();
+	}
+
+	/** An SMS code sent to a mobile number, valid until expires (ms). */
+	public static class Code {
+		public String code;
+		public long expires;
+	}
+
+	public List<Area> pca;
+	public Map<String, List<Category>> categories;
+	public List<Banner> banners;
+	public List<Shop> shops;
+	public List<Good> goods;
+	public List<Event> events;
+	public List<User> users;
+	public JsonElement share, version, serviceCategories;
+	public String agreement, authPrice;
+
+	/** token -> user uuid; mobile -> last code sent. */
+	public Map<String, String> tokens = new HashMap<String, String>();
+	public Map<String, Code> codes = new HashMap<String, Code>();
+	/** Files received so far (avatars and uploads), for their names. */
+	public int uploads;
+	/** http://127.0.0.1:port, the start of every image address. */
+	public String host;
+	transient Map<Integer, Area> areaById = new HashMap<Integer, Area>();
+	transient Map<Integer, Area> parentById = new HashMap<Integer, Area>();
+
+	static State load(int port) {
+		String text;
+		try (InputStream in = State.class.getResourceAsStream("seed.json")) {
+			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		String host = "http://127.0.0.1:" + port;
+		State state = FoxServer.GSON.fromJson(text.replace("${host}", host), State.class);
+		state.host = host;
+		state.index(state.pca, null);
+		for (Good good : state.goods) {
+			if (good.pics == null) {
+				good.pics = new ArrayList<String>();
+				good.pics.add(host + "/media/goods/" + good.uuid + ".png");
+			}
+			if (!good.skus.isEmpty()) {
+				good.stock = 0;
+				for (Sku sku : good.skus) {
+					good.stock += sku.stock;
+					sku.name = "";
+					for (String id : sku.ids.split(",")) {
+						Option option = good.option(Integer.parseInt(id));
+						sku.name += (sku.name.isEmpty() ? "" : ",") + option.name;
+						if (sku.stock > 0) {
+							option.type = 1;
+						}
+					}
+				}
+			}
+		}
+		return state;
+	}
+
+	private void index(List<Area> areas, Area parent) {
+		for (Area area : areas) {
+			areaById.put(area.id, area);
+			if (parent != null) {
+				parentById.put(area.id, parent);
+			}
+			index(area.children, area);
+		}
+	}
+
+	public Area area(int id) {
+		return areaById.get(id);
+	}
+
+	public Area parent(int id) {
+		return parentById.get(id);
+	}
+
+	public Good good(String uuid) {
+		for (Good good : goods) {
+			if (good.uuid.equals(uuid)) {
+				return good;
+			}
+		}
+		return null;
+	}
+
+	public Shop shop(String s_uuid) {
+		for (Shop shop : shops) {
+			if (shop.s_uuid.equals(s_uuid)) {
+				return shop;
+			}
+		}
+		return null;
+	}
+
+	public User user(String account) {
+		for (User user : users) {
+			if (user.account.equals(account)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** The user a token was issued to, or null. */
+	public User userByToken(String token) {
+		String uuid = tokens.get(token);
+		for (User user : users) {
+			if (user.uuid.equals(uuid)) {
+				return user;
+			}
+		}
+		return null;
+	}
+}
