@@ -73,7 +73,7 @@ public class TabMyActivity extends FLActivity{
 	RoundAngleImageView imageUser;
 	
 	TextView textBalance,textXiang,textSall,textCode,textJian,textDate,textShopMoney;
-	TextView textClear,textClearJian,textTel;
+	TextView textClear,textClearJian,textTel,textXiangJian;
 	
 	boolean is_shop = false;
 	int flag=1;
