@@ -111,6 +111,27 @@ public class State {
 		public String real_name, id_card, email, auth_at, auth_end;
 		/** Goods uuids the user collected, and bought (paid orders). */
 		public Set<String> collects = new LinkedHashSet<String>(), bought = new LinkedHashSet<String>();
+		public List<Address> addresses = new ArrayList<Address>();
+		public List<CartLine> cart = new ArrayList<CartLine>();
+		public List<Record> records = new ArrayList<Record>();
+	}
+
+	/** A delivery address; one of a user's addresses is the default (is_default 1). */
+	public static class Address {
+		public String id, name, tel, address;
+		public int province_id, city_id, area_id, is_default;
+	}
+
+	/** A line of a user's cart: a goods item in one spec (sku ids, "" without specs) and its quantity. */
+	public static class CartLine {
+		public String cart_id, good_uuid, spec_ids = "";
+		public int good_num;
+	}
+
+	/** A change of a user's balance (type 1 in, 2 out), for the balance record. */
+	public static class Record {
+		public String id, detail, value, created_at;
+		public int type;
 	}
 
 	/** An SMS code sent to a mobile number, valid until expires (ms). */

@@ -1,0 +1,141 @@
+package com.selmerix.fox;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selmerix.fox.server.FoxServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: the app against the shop API's stand-in server, which listens where the
+ * app's api_url setting points. Each test starts from the seed data and a fresh app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FoxTestCase {
+	/** The seed's user (stubs/server/.../seed.json). */
+	protected static final String MOBILE = "13800138000";
+	protected static final String PASSWORD = "123456";
+
+	protected static FoxServer server;
+	protected MainApplication app;
+
+	@Before
+	public void startServer() throws Exception {
+		app = (MainApplication) RuntimeEnvironment.getApplication();
+		if (server == null) {
+			server = new FoxServer().start(Uri.parse(app.getString(R.string.api_url)).getPort());
+		}
+		server.reset();
+	}
+
+	/** Creates, starts and resumes the screen, as the system does. */
+	protected <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent(app, screen));
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		intent.setClass(app, screen);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen that the given one started last, checking its class. */
+	protected <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
+		if (!screen.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + ", not " + screen.getName());
+		}
+		return open(screen, intent);
+	}
+
+	/** Runs the main looper until the condition holds (answers come back from the server on other threads). */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the screen shows the text (in a visible view). */
+	protected void waitForText(Activity screen, String text) {
+		waitFor("\"" + text + "\" on " + screen.getClass().getSimpleName(), () -> texts(screen).contains(text));
+	}
+
+	/** Waits until the last toast is the given message. */
+	protected void waitForToast(String message) {
+		waitFor("toast \"" + message + "\"", () -> message.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The visible texts of the screen, in view-tree order. */
+	public static List<String> texts(Activity screen) {
+		List<String> texts = new ArrayList<String>();
+		collect(screen.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Signs the seed user in, as the sign-in screen leaves it: token and phone stored. */
+	protected void signIn() {
+		String token = "test-token";
+		server.state().tokens.put(token, server.state().user(MOBILE).uuid);
+		app.setPreference("local.jycs.fox.token", token);
+		app.setPreference("local.jycs.fox.phone", MOBILE);
+	}
+
+	/** Gives the device a location fix (Beijing, where the seed's local goods are). */
+	protected void locate() {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9042);
+		fix.setLongitude(116.4074);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+}
