@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mslibs.api.BaseApi;
 import com.selmerix.fox.server.FoxServer;
 
 import org.junit.Before;
@@ -39,13 +40,19 @@ public abstract class FoxTestCase {
 	protected static final String PASSWORD = "123456";
 
 	protected static FoxServer server;
+	private static int port;
 	protected MainApplication app;
 
 	@Before
 	public void startServer() throws Exception {
 		app = (MainApplication) RuntimeEnvironment.getApplication();
 		if (server == null) {
-			server = new FoxServer().start(Uri.parse(app.getString(R.string.api_url)).getPort());
+			// fox.test.port lets several developers' test runs share one machine.
+			port = Integer.getInteger("fox.test.port", Uri.parse(app.getString(R.string.api_url)).getPort());
+			server = new FoxServer().start(port);
+		}
+		if (port != Uri.parse(app.getString(R.string.api_url)).getPort()) {
+			BaseApi.Client.setBaseUrl("http://127.0.0.1:" + port + "/");
 		}
 		server.reset();
 	}
