@@ -54,6 +54,8 @@ public class FoxServer {
 		state = State.load(port);
 		new UserRoutes(this);
 		new ShopRoutes(this);
+		new AccountRoutes(this);
+		new MemberRoutes(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -249,4 +249,46 @@ public class State {
 		}
 		return null;
 	}
+
+	/* Issue 10: Alipay accounts, withdrawals, shared goods, recommenders and the real-name auth fee. */
+
+	/** A user's Alipay account to withdraw to. */
+	public static class AliPay {
+		public String id, user, ali_name, ali_account;
+	}
+
+	/** A withdrawal of a user's balance to an Alipay account; status 0 under review, 1 paid out, 2 refused. */
+	public static class Encashment {
+		public String id, user, value, ali_name, ali_account, created_at;
+		public int status;
+	}
+
+	/** A goods item a user shared, and the commission the shares earned. */
+	public static class Shared {
+		public String user, good, price = "0.00";
+	}
+
+	/** A user who joined the recommenders through r_uuid's code: the sales they made and what r_uuid earned. */
+	public static class Recommend {
+		public String uuid, r_uuid, sales_price = "0.00", price = "0.00", created_at;
+	}
+
+	/** A user's request to a recommender (by mobile) for their code. */
+	public static class RecommendRequest {
+		public String user, tel, created_at;
+	}
+
+	/** An auth fee payment (renew: a renewal) handed to WeChat (pay_type 1) or Alipay (2), which answer unpaid. */
+	public static class AuthPayment {
+		public String sn, user, price, created_at;
+		public int pay_type;
+		public boolean renew;
+	}
+
+	public List<AliPay> alipays = new ArrayList<AliPay>();
+	public List<Encashment> encashments = new ArrayList<Encashment>();
+	public List<Shared> shared = new ArrayList<Shared>();
+	public List<Recommend> recommends = new ArrayList<Recommend>();
+	public List<RecommendRequest> recommendRequests = new ArrayList<RecommendRequest>();
+	public List<AuthPayment> authPayments = new ArrayList<AuthPayment>();
 }
