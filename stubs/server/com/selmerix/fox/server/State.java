@@ -249,4 +249,28 @@ public class State {
 		}
 		return null;
 	}
+
+	/* The my pages: recommended shops, system messages, push bindings. */
+
+	/** A shop that joined through a user's (r_uuid) recommendation: its sales and the user's rebate. */
+	public static class RecommendShop {
+		public String id, r_uuid, s_uuid, sales_money, money;
+	}
+
+	/** A system message to one user (to: the user's uuid) or to everyone (to: ""). */
+	public static class Message {
+		public String id, to = "", title, content, data = "", create_time;
+		public int type;
+	}
+
+	/** A device's push channel (updatePush), bound to a user's uuid ("" when signed out). */
+	public static class PushBinding {
+		public String user_id, channel_id, uuid;
+		public int device_type;
+	}
+
+	public List<RecommendShop> recommendShops;
+	public List<Message> messages;
+	/** channel id -> binding. */
+	public Map<String, PushBinding> pushes = new HashMap<String, PushBinding>();
 }
