@@ -1,0 +1,51 @@
+package com.selmerix.fox.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.selmerix.fox.R;
+import com.selmerix.fox.server.State;
+import com.selmerix.fox.user.UserSigninActivity;
+import com.selmerix.fox.user.UserTestCase;
+
+import org.junit.Test;
+
+/** J21: the my tab. */
+public class TabMyActivityTest extends UserTestCase {
+
+	@Test
+	public void aRecommenderSeesTheProfileMoneyAndRecommendedShops() {
+		State.User user = server.state().user(MOBILE);
+		user.type = 2;
+		user.r_num = 2;
+		user.r_money = "10.50";
+		user.rr_num = 1;
+		user.rr_money = "4";
+		signIn();
+		TabMyActivity my = open(TabMyActivity.class);
+		waitForText(my, "小狐");
+		View page = my.findViewById(R.id.listview);
+		assertTrue(texts(my).contains("500.00"));
+		assertTrue(texts(my).contains("3 人/ ¥ 14.50"));
+
+		assertEquals(View.GONE, page.findViewById(R.id.llayoutShop).getVisibility());
+		page.findViewById(R.id.llayoutShops).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.llayoutShop).getVisibility());
+		assertTrue(texts(my).contains("老北京铜锅涮肉"));
+		assertTrue(texts(my).contains("3260.00"));
+		assertTrue(texts(my).contains("163.00"));
+	}
+
+	@Test
+	public void aLostSignInSendsTheTabToSignIn() {
+		signIn();
+		server.state().tokens.clear();
+		TabMyActivity my = open(TabMyActivity.class);
+		waitForToast("登录状态失效，请重新登录");
+		next(my, UserSigninActivity.class);
+		assertFalse(app.isLogged());
+	}
+}

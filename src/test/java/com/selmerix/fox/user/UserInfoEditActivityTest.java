@@ -1,0 +1,106 @@
+package com.selmerix.fox.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selmerix.fox.R;
+import com.selmerix.fox.server.State;
+import com.selmerix.fox.tab.TabMyActivity;
+import com.selmerix.fox.wheelview.WheelView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+/** J22: the account page and the profile edit (nick, sex, region on the wheels, avatar). */
+public class UserInfoEditActivityTest extends UserTestCase {
+
+	@Test
+	public void editTheProfileFromTheMyTab() throws Exception {
+		signIn();
+		TabMyActivity my = open(TabMyActivity.class);
+		waitForText(my, "小狐");
+		tapInList(my, R.id.btnSetting);
+		UserAccountActivity account = next(my, UserAccountActivity.class);
+		tap(account, R.id.llInfo);
+		UserInfoEditActivity edit = next(account, UserInfoEditActivity.class);
+		TextView region = (TextView) edit.findViewById(R.id.text_adr);
+		waitFor("the profile's region", () -> "北京市北京市朝阳区".equals(region.getText().toString()));
+		assertTrue(edit.findViewById(R.id.btnboy).isSelected());
+
+		type(edit, R.id.edit_name, "大狐");
+		tap(edit, R.id.btngirl);
+		// the region: one area further on the area wheel
+		tap(edit, R.id.text_adr);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag((WheelView) edit.findViewById(R.id.area), 1);
+		tap(edit, R.id.btnSure);
+		assertEquals("北京市北京市海淀区", region.getText().toString());
+
+		tap(edit, R.id.btnSub);
+		waitForToast("修改成功");
+		State.User user = server.state().user(MOBILE);
+		assertEquals("大狐", user.nick);
+		assertEquals("2", user.sex);
+		assertEquals(110108, user.area_id);
+	}
+
+	@Test
+	public void theAvatarIsAPickedPicture() throws Exception {
+		signIn();
+		UserInfoEditActivity edit = open(UserInfoEditActivity.class);
+		waitFor("the profile", () -> edit.findViewById(R.id.mScrollView).getVisibility() == View.VISIBLE);
+		tap(edit, R.id.imageUser);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+
+		File picture = new File(edit.getCacheDir(), "picked.png");
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
+		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitForToast("头像保存成功！");
+		assertTrue(server.state().user(MOBILE).image.contains("/media/avatar/"));
+	}
+
+	@Test
+	public void aLostSignInSendsTheProfileToSignIn() {
+		signIn();
+		server.state().tokens.clear();
+		UserInfoEditActivity edit = open(UserInfoEditActivity.class);
+		waitForToast("登录状态失效，请重新登录");
+		next(edit, UserSigninActivity.class);
+	}
+
+	/** Taps a view of the my tab's list row (the signed-in page). */
+	private static void tapInList(TabMyActivity my, int id) {
+		my.findViewById(R.id.listview).findViewById(id).performClick();
+	}
+
+	/** Drags the wheel up by the given number of items, as a finger does, and lets it settle. */
+	private static void drag(WheelView wheel, int items) {
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, step = wheel.getHeight() / 7f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * step * items / 10f, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - step * items, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y - step * items, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+}
