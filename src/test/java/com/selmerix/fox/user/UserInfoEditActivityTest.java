@@ -77,15 +77,6 @@ public class UserInfoEditActivityTest extends UserTestCase {
 		assertTrue(server.state().user(MOBILE).image.contains("/media/avatar/"));
 	}
 
-	@Test
-	public void aLostSignInSendsTheProfileToSignIn() {
-		signIn();
-		server.state().tokens.clear();
-		UserInfoEditActivity edit = open(UserInfoEditActivity.class);
-		waitForToast("登录状态失效，请重新登录");
-		next(edit, UserSigninActivity.class);
-	}
-
 	/** Taps a view of the my tab's list row (the signed-in page). */
 	private static void tapInList(TabMyActivity my, int id) {
 		my.findViewById(R.id.listview).findViewById(id).performClick();

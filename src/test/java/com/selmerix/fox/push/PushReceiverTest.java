@@ -1,0 +1,36 @@
+package com.selmerix.fox.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.android.pushservice.PushMessageReceiver;
+import com.selmerix.fox.MainActivity;
+import com.selmerix.fox.R;
+import com.selmerix.fox.tab.TabMyActivity;
+import com.selmerix.fox.user.UserTestCase;
+
+import org.junit.Test;
+
+/** J33: pushed messages (the binding's way to updatePush runs through MainActivity). */
+public class PushReceiverTest extends UserTestCase {
+
+	@Test
+	public void aPushedMessageMarksTheMyTabAndItsNotificationOpensTheApp() {
+		signIn();
+		TabMyActivity my = open(TabMyActivity.class);
+		waitForText(my, "小狐");
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+				.putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{\"success\":1,\"data\":{\"title\":\"佣金到账\",\"type\":\"1\"}}"));
+		waitFor("the message dot", () -> my.findViewById(R.id.listview).findViewById(R.id.btnMsg).isSelected());
+
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED).setPackage(app.getPackageName())
+				.putExtra(PushMessageReceiver.EXTRA_TITLE, "佣金到账"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals("1", app.getPreference("msg"));
+	}
+}
