@@ -57,7 +57,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
 		view.setTextColor(Color.parseColor("#333333"));
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine(true);
+		view.setLines(1);
 		int padding = (int) (PADDING * context.getResources().getDisplayMetrics().density);
 		view.setPadding(padding, padding, padding, padding);
 		return view;
