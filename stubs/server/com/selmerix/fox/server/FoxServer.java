@@ -54,6 +54,7 @@ public class FoxServer {
 		state = State.load(port);
 		new UserRoutes(this);
 		new ShopRoutes(this);
+		new OrderRoutes(this);
 	}
 
 	public static void main(String[] args) throws IOException {

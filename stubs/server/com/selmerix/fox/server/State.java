@@ -249,4 +249,35 @@ public class State {
 		}
 		return null;
 	}
+
+	// Orders (issue 9): a checkout makes one order a shop, paid together under one pay number.
+	/**
+	 * An order of one shop's goods (type 1 local, 2 mall). Status: 0 unpaid, 1 paid (local: to use,
+	 * mall: to ship), 2 shipped, 3 done, -1 cancelled, -2 deleted, -3 refund asked, -4 refunded.
+	 */
+	public static class Order {
+		public String order_sn, pay_sn, u_uuid, s_uuid, created_at, remark = "";
+		public int type, status, is_invoice;
+		public String good_price, courier_price, pay_price, invoice_title = "", company_name = "";
+		/** The delivery address as it was at the order (mall orders), or null. */
+		public Address address;
+		public String courier_name, courier_code, courier_no;
+		public List<OrderGood> goods = new ArrayList<OrderGood>();
+	}
+
+	/** A goods line of an order, with the name, picture and unit price it was bought at. */
+	public static class OrderGood {
+		public String good_uuid, spec_ids = "", spec_detail = "", good_name, good_price, image;
+		public int good_num;
+	}
+
+	/** A message of an order's after-sale (refund) record. */
+	public static class ServiceMessage {
+		public String order_sn, title, content, pics = "", created_at;
+	}
+
+	public List<Order> orders = new ArrayList<Order>();
+	public List<ServiceMessage> serviceMessages = new ArrayList<ServiceMessage>();
+	/** Order and pay numbers handed out so far. */
+	public int orderNumbers;
 }

@@ -268,7 +268,7 @@ public class TabCartActivity extends FLActivity {
 
 				showLoadingLayout("正在提交，请稍候...");
 				// Deletes the single cart_id recorded by the last minus press that reached
-				// quantity 1.
+				// quantity 1, or by a line's own delete button.
 				new Api(callback_del, mApp).delCart(cart_id);
 			}
 		});
@@ -644,6 +644,7 @@ public class TabCartActivity extends FLActivity {
 						} else {
 							standard = "";
 						}
+						cart_id = cartShop.cart_id;
 						llayoutDialog.setVisibility(View.VISIBLE);
 					}
 				});
