@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -114,8 +115,8 @@ public class ShopCountrySubActivity extends FLActivity{
         IntentFilter f1 = new IntentFilter();
         f1.addAction("jycs.fox.city.ADDRESS_SELECT");
         // Registered in onCreate and unregistered in onDestroy, so address broadcasts reach this
-        // screen for its whole lifetime.
-        registerReceiver(subBroadcastReceiver, f1);
+        // screen for its whole lifetime; the address list sends them locally.
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(subBroadcastReceiver, f1);
 
     }
 
@@ -124,7 +125,7 @@ public class ShopCountrySubActivity extends FLActivity{
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        unregisterReceiver(subBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(subBroadcastReceiver);
     }
 
     CallBack callBacksub = new CallBack(){

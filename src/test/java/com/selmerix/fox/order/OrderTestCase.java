@@ -17,6 +17,7 @@ import com.selmerix.fox.FoxTestCase;
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State;
 import com.selmerix.fox.shop.ShopPayActivity;
+import com.selmerix.fox.type.AddressType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,28 @@ public abstract class OrderTestCase extends FoxTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** Adds a second address (Shanghai) to the seed user, and answers it as the address list hands it on. */
+	protected AddressType addAddress() {
+		State.Address added = new State.Address();
+		added.id = "a2";
+		added.name = "小狐";
+		added.tel = "13800138000";
+		added.province_id = 310000;
+		added.city_id = 310100;
+		added.area_id = 310104;
+		added.address = "漕溪北路88号";
+		user().addresses.add(added);
+		AddressType picked = new AddressType();
+		picked.id = "a2";
+		picked.province = "上海市";
+		picked.city = "上海市";
+		picked.area = "徐汇区";
+		picked.address = "漕溪北路88号";
+		picked.name = "小狐";
+		picked.tel = "13800138000";
+		return picked;
 	}
 
 	/** The row around the text: its nearest ancestor that holds a view of the id. */

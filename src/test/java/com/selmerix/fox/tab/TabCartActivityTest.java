@@ -134,23 +134,7 @@ public class TabCartActivityTest extends OrderTestCase {
 		assertEquals(2, list.getIntExtra("flag", 0));
 
 		// the user adds an address and picks it on the list
-		State.Address added = new State.Address();
-		added.id = "a2";
-		added.name = "小狐";
-		added.tel = "13800138000";
-		added.province_id = 310000;
-		added.city_id = 310100;
-		added.area_id = 310104;
-		added.address = "漕溪北路88号";
-		user().addresses.add(added);
-		AddressType picked = new AddressType();
-		picked.id = "a2";
-		picked.province = "上海市";
-		picked.city = "上海市";
-		picked.area = "徐汇区";
-		picked.address = "漕溪北路88号";
-		picked.name = "小狐";
-		picked.tel = "13800138000";
+		AddressType picked = addAddress();
 		LocalBroadcastManager.getInstance(app).sendBroadcast(
 				new Intent("jycs.fox.city.ADDRESS_SELECT2").putExtra("addressType", picked));
 		waitForStart(cart);
