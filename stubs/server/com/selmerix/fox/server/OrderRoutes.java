@@ -389,10 +389,10 @@ public class OrderRoutes {
 		}
 	}
 
-	/** The user's order of the number (not deleted). */
+	/** The user's order of the number. */
 	private Order order(User user, String sn) throws Fail {
 		for (Order order : server.state.orders) {
-			if (order.u_uuid.equals(user.uuid) && order.order_sn.equals(sn) && order.status != -2) {
+			if (order.u_uuid.equals(user.uuid) && order.order_sn.equals(sn)) {
 				return order;
 			}
 		}

@@ -556,7 +556,7 @@ public class OrderCountryViewActivity extends FLActivity {
 				} else if (textCancal.equals("申请退款")) {
 					// Type 1 orders ask for a refund directly with action 4. Other types open
 					// OrderServiceActivity with type 2 and a copy of the order's status, type,
-					// price and number.
+					// price, courier fee and number.
 					if(orderViewType.type == 1){
 						flag = 4;
 						new Api(callback2, mApp).orderAction(orderViewType.order_sn, 4);
@@ -566,6 +566,7 @@ public class OrderCountryViewActivity extends FLActivity {
 						orderType.status = orderViewType.status;
 						orderType.type = orderViewType.type;
 						orderType.pay_price = orderViewType.pay_price;
+						orderType.courier_price = orderViewType.courier_price;
 						orderType.order_sn = orderViewType.order_sn;
 						itnt2.putExtra("orderType", orderType);
 						itnt2.putExtra("type", 2);
@@ -605,6 +606,7 @@ public class OrderCountryViewActivity extends FLActivity {
 						orderType.status = orderViewType.status;
 						orderType.type = orderViewType.type;
 						orderType.pay_price = orderViewType.pay_price;
+						orderType.courier_price = orderViewType.courier_price;
 						orderType.order_sn = orderViewType.order_sn;
 						itnt2.putExtra("orderType", orderType);
 						itnt2.putExtra("type", 2);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,11 +20,25 @@ import com.selmerix.fox.server.State;
 import com.selmerix.fox.shop.ShopPayActivity;
 import com.selmerix.fox.type.AddressType;
 
+import org.junit.Before;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The cart and order jobs' tests: the seed user's cart and orders, rows of lists, paying. */
 public abstract class OrderTestCase extends FoxTestCase {
+
+	/**
+	 * Starts from no local broadcast receivers: LocalBroadcastManager keeps one instance in a static
+	 * field, which outlives a test, with the receivers of the screens earlier tests left open.
+	 */
+	@Before
+	public void forgetReceivers() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	protected State.User user() {
 		return server.state().user(MOBILE);
@@ -133,10 +148,20 @@ public abstract class OrderTestCase extends FoxTestCase {
 		ListView view = list.getRefreshableView();
 		ListAdapter adapter = view.getAdapter();
 		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < adapter.getCount(); i++) {
+		for (int i = view.getHeaderViewsCount(); i < adapter.getCount() - view.getFooterViewsCount(); i++) {
 			rows.add(adapter.getView(i, null, view));
 		}
 		return rows;
+	}
+
+	/** The order's row in the order tab's list, or null. */
+	protected static View orderRow(Activity tab, String sn) {
+		for (View row : rows((PullToRefreshListView) tab.findViewById(R.id.listview1))) {
+			if (find(row, sn) != null) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	/** Waits until the screen has started another. */

@@ -1,0 +1,60 @@
+package com.selmerix.fox.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selmerix.fox.R;
+import com.selmerix.fox.server.State;
+import com.selmerix.fox.tab.TabOrderActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** J14: the order details, local and mall. */
+public class OrderViewActivityTest extends OrderTestCase {
+
+	@Test
+	public void localOrderShowsItsCodeAndAsksForARefund() {
+		signIn();
+		State.Order paid = order(1, 1, "L01");
+		TabOrderActivity tab = open(TabOrderActivity.class);
+		waitFor("the order", () -> orderRow(tab, paid.order_sn) != null);
+		orderRow(tab, paid.order_sn).findViewById(R.id.llayoutAll).performClick();
+		OrderCityViewActivity view = next(tab, OrderCityViewActivity.class);
+		waitForText(view, "待消费");
+		assertTrue(texts(view).containsAll(Arrays.asList("老北京铜锅涮肉", "双人涮肉套餐", "合计：￥128.00",
+				"订单号：" + paid.order_sn, "13800138000")));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.imageCode).getVisibility());
+		view.findViewById(R.id.btnSure).performClick(); // 申请退款
+		waitForToast("提交成功");
+		waitForText(view, "退款中");
+		assertEquals(-3, paid.status);
+	}
+
+	@Test
+	public void mallOrderShowsAddressAndInvoiceThenIsReceivedAndDeleted() {
+		signIn();
+		State.Order shipped = order(2, 2, "M04");
+		shipped.is_invoice = 1;
+		shipped.invoice_title = "单位";
+		shipped.company_name = "狐狸科技有限公司";
+		shipped.remark = "请尽快发货";
+		OrderCountryViewActivity view = open(OrderCountryViewActivity.class, new Intent().putExtra("order_sn", shipped.order_sn));
+		waitForText(view, "收货地址：北京市北京市朝阳区建国路88号");
+		assertTrue(texts(view).containsAll(Arrays.asList("小狐", "烟台大樱桃", "￥128.00", "单位(狐狸科技有限公司)", "请尽快发货")));
+		TextView sure = view.findViewById(R.id.btnSure), cancel = view.findViewById(R.id.btnCancal);
+		assertEquals("确认收货", sure.getText().toString());
+		sure.performClick();
+		waitForToast("确认成功");
+		waitFor("删除订单", () -> "删除订单".equals(cancel.getText().toString()));
+		assertEquals(3, shipped.status);
+		cancel.performClick();
+		waitForToast("订单已删除");
+		assertEquals(-2, shipped.status);
+	}
+}
