@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.selmerix.fox.R;
 import com.selmerix.fox.order.OrderTestCase;
 import com.selmerix.fox.server.State;
+import com.selmerix.fox.shop.ShopCityViewActivity;
 import com.selmerix.fox.shop.ShopPayActivity;
 import com.selmerix.fox.type.OrderType;
 
@@ -32,6 +33,11 @@ public class TabOrderActivityTest extends OrderTestCase {
 		waitFor("both orders", () -> orderRow(tab, unpaid.order_sn) != null && orderRow(tab, paid.order_sn) != null);
 		assertEquals("待消费", text(orderRow(tab, paid.order_sn), R.id.textType));
 		assertNotNull(find(orderRow(tab, paid.order_sn), "老北京铜锅涮肉"));
+		orderRow(tab, paid.order_sn).findViewById(R.id.imageGood).performClick(); // the goods again
+		waitForStart(tab);
+		Intent detail = shadowOf(tab).getNextStartedActivity();
+		assertEquals(ShopCityViewActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("L03", detail.getStringExtra("uuid"));
 
 		tab.findViewById(R.id.btnPay2).performClick(); // 待付款
 		waitFor("the unpaid order alone", () -> orderRow(tab, paid.order_sn) == null);
