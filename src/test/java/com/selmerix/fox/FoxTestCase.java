@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +57,11 @@ public abstract class FoxTestCase {
 			BaseApi.Client.setBaseUrl("http://127.0.0.1:" + port + "/");
 		}
 		server.reset();
+		// LocalBroadcastManager keeps one instance in a static field, which would outlive the test
+		// with the receivers of the screens it left open.
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Creates, starts and resumes the screen, as the system does. */

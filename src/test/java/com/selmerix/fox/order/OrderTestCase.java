@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,25 +19,11 @@ import com.selmerix.fox.server.State;
 import com.selmerix.fox.shop.ShopPayActivity;
 import com.selmerix.fox.type.AddressType;
 
-import org.junit.Before;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The cart and order jobs' tests: the seed user's cart and orders, rows of lists, paying. */
 public abstract class OrderTestCase extends FoxTestCase {
-
-	/**
-	 * Starts from no local broadcast receivers: LocalBroadcastManager keeps one instance in a static
-	 * field, which outlives a test, with the receivers of the screens earlier tests left open.
-	 */
-	@Before
-	public void forgetReceivers() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	protected State.User user() {
 		return server.state().user(MOBILE);
