@@ -1,0 +1,140 @@
+package com.selmerix.fox.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.mslibs.api.CallBack;
+import com.selmerix.fox.R;
+import com.selmerix.fox.api.Api;
+import com.selmerix.fox.server.State;
+import com.selmerix.fox.shop.ShopCountrySubActivity;
+import com.selmerix.fox.type.CheckOrderType2;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J23: the addresses: list, add on the area wheels, default, edit, delete, and one picked for an order. */
+public class AddressListActivityTest extends AccountTestCase {
+
+	private AddressAddActivity form(AddressListActivity list) {
+		AddressAddActivity add = next(list, AddressAddActivity.class);
+		waitFor("the area wheels", () -> add.findViewById(R.id.mScrollView).getVisibility() == View.VISIBLE);
+		return add;
+	}
+
+	@Test
+	public void addsAnAddressOnTheWheelsAsTheNewDefault() {
+		signIn();
+		AddressListActivity list = open(AddressListActivity.class);
+		waitForText(list, "北京市北京市朝阳区  建国路88号");
+		// the bar under the list (its rows have buttons of the same id)
+		list.btnDefault.performClick();
+		AddressAddActivity add = form(list);
+		type(add, R.id.editName, "大狐");
+		type(add, R.id.editTel, "13900139000");
+		tap(add, R.id.textAddress);
+		tap(add, R.id.btnSure);
+		type(add, R.id.editAddress, "东长安街1号院");
+		tap(add, R.id.btnSub);
+		waitForToast("添加成功");
+		waitForText(list, "北京市北京市东城区  东长安街1号院");
+
+		List<State.Address> addresses = server.state().user(MOBILE).addresses;
+		assertEquals(2, addresses.size());
+		assertEquals(0, addresses.get(0).is_default);
+		assertEquals(1, addresses.get(1).is_default);
+		assertEquals(110101, addresses.get(1).area_id);
+	}
+
+	/** A second address of the seed user, in Shanghai, not the default. */
+	private void addShanghai() {
+		State.Address a = new State.Address();
+		a.id = "a2";
+		a.name = "小狐";
+		a.tel = "13800138000";
+		a.province_id = 310000;
+		a.city_id = 310100;
+		a.area_id = 310104;
+		a.address = "漕溪北路88号";
+		server.state().user(MOBILE).addresses.add(a);
+	}
+
+	@Test
+	public void rowsSetTheDefaultEditAndDelete() {
+		signIn();
+		addShanghai();
+		List<State.Address> addresses = server.state().user(MOBILE).addresses;
+		AddressListActivity list = open(AddressListActivity.class);
+		waitForText(list, "上海市上海市徐汇区  漕溪北路88号");
+		tapInRow(list, "上海市上海市徐汇区  漕溪北路88号", R.id.btnDefault);
+		waitFor("the new default", () -> addresses.get(1).is_default == 1);
+		assertEquals(0, addresses.get(0).is_default);
+
+		tapInRow(list, "北京市北京市朝阳区  建国路88号", R.id.llayoutEdit);
+		AddressAddActivity edit = form(list);
+		assertEquals("北京市北京市朝阳区", ((TextView) edit.findViewById(R.id.textAddress)).getText().toString());
+		type(edit, R.id.editName, "老狐");
+		tap(edit, R.id.btnSub);
+		waitForToast("修改成功");
+		waitForText(list, "老狐  13800138000");
+		assertEquals(110105, addresses.get(0).area_id);
+
+		tapInRow(list, "上海市上海市徐汇区  漕溪北路88号", R.id.llayoutDel);
+		tap(list, R.id.btnSure);
+		waitForToast("删除收货地址成功！");
+		assertEquals(1, addresses.size());
+		assertEquals(1, addresses.get(0).is_default);
+	}
+
+	@Test
+	public void anAddressPickedForAnOrderReachesTheOrderScreen() {
+		signIn();
+		addShanghai();
+		String[] check = {null};
+		new Api(new CallBack() {
+			@Override
+			public void onSuccess(String answer) {
+				check[0] = answer;
+			}
+		}, app).checkGoodOrder("M02", "", "1", "", "a1");
+		waitFor("the order check", () -> check[0] != null);
+		ShopCountrySubActivity sub = open(ShopCountrySubActivity.class, new Intent().putExtra("uuid", "M02")
+				.putExtra("checkOrderType2", new Gson().fromJson(check[0], CheckOrderType2.class)));
+		tap(sub, R.id.llayoutAddress);
+		AddressListActivity list = next(sub, AddressListActivity.class);
+		waitForText(list, "上海市上海市徐汇区  漕溪北路88号");
+		tapInRow(list, "上海市上海市徐汇区  漕溪北路88号", R.id.llayoutAddress);
+		assertTrue(list.isFinishing());
+		waitForText(sub, "收货地址：上海市上海市徐汇区漕溪北路88号");
+	}
+
+	@Test
+	public void theFormChecksItsFields() {
+		signIn();
+		AddressListActivity list = open(AddressListActivity.class);
+		list.btnDefault.performClick();
+		AddressAddActivity add = form(list);
+		tap(add, R.id.btnSub);
+		assertEquals("请输入真实姓名！", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.editName, "大狐");
+		type(add, R.id.editTel, "1390013900");
+		tap(add, R.id.btnSub);
+		assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.editTel, "13900139000");
+		tap(add, R.id.btnSub);
+		assertEquals("请选择区域！", ShadowToast.getTextOfLatestToast());
+		tap(add, R.id.textAddress);
+		tap(add, R.id.btnSure);
+		type(add, R.id.editAddress, "1号院");
+		tap(add, R.id.btnSub);
+		assertEquals("详细地址6-100位", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.state().user(MOBILE).addresses.size());
+	}
+}
