@@ -2,6 +2,7 @@ package com.selmerix.fox.list;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -88,7 +89,7 @@ public class AliList extends MSPullListView {
 						// 发广播
 						Intent intent = new Intent("jycs.fox.city.BANK_SELECT");
 						intent.putExtra("bank", type.id);
-						((FLActivity) mActivity).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						mActivity.finish();
 					} else {
 					 //删除

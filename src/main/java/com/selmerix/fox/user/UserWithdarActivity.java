@@ -3,7 +3,9 @@ package com.selmerix.fox.user;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -66,11 +68,21 @@ public class UserWithdarActivity extends FLActivity {
 		ensureUi();
 
 		setSwipeBackEnable(true);
+
+		// The account picked on the Alipay list comes back here; the next load selects it.
+		broadcastReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				bank = intent.getStringExtra("bank");
+			}
+		};
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("jycs.fox.city.BANK_SELECT"));
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 	}
 
 	/**

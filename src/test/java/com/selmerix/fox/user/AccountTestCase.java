@@ -23,14 +23,14 @@ public abstract class AccountTestCase extends UserTestCase {
 		return server.state().user(mobile);
 	}
 
-	/** Taps the view of the id in the list row that shows the text. */
-	protected static void tapInRow(Activity screen, String text, int id) {
+	/** The view of the id in the list row that shows the text. */
+	protected static View inRow(Activity screen, String text, int id) {
 		View view = find(screen.getWindow().getDecorView(), text);
 		assertNotNull("no \"" + text + "\" on " + screen.getClass().getSimpleName(), view);
 		while (view.findViewById(id) == null) {
 			view = (View) view.getParent();
 		}
-		view.findViewById(id).performClick();
+		return view.findViewById(id);
 	}
 
 	private static View find(View view, String text) {

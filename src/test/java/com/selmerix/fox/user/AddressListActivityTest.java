@@ -73,11 +73,11 @@ public class AddressListActivityTest extends AccountTestCase {
 		List<State.Address> addresses = server.state().user(MOBILE).addresses;
 		AddressListActivity list = open(AddressListActivity.class);
 		waitForText(list, "上海市上海市徐汇区  漕溪北路88号");
-		tapInRow(list, "上海市上海市徐汇区  漕溪北路88号", R.id.btnDefault);
+		inRow(list, "上海市上海市徐汇区  漕溪北路88号", R.id.btnDefault).performClick();
 		waitFor("the new default", () -> addresses.get(1).is_default == 1);
 		assertEquals(0, addresses.get(0).is_default);
 
-		tapInRow(list, "北京市北京市朝阳区  建国路88号", R.id.llayoutEdit);
+		inRow(list, "北京市北京市朝阳区  建国路88号", R.id.llayoutEdit).performClick();
 		AddressAddActivity edit = form(list);
 		assertEquals("北京市北京市朝阳区", ((TextView) edit.findViewById(R.id.textAddress)).getText().toString());
 		type(edit, R.id.editName, "老狐");
@@ -86,7 +86,7 @@ public class AddressListActivityTest extends AccountTestCase {
 		waitForText(list, "老狐  13800138000");
 		assertEquals(110105, addresses.get(0).area_id);
 
-		tapInRow(list, "上海市上海市徐汇区  漕溪北路88号", R.id.llayoutDel);
+		inRow(list, "上海市上海市徐汇区  漕溪北路88号", R.id.llayoutDel).performClick();
 		tap(list, R.id.btnSure);
 		waitForToast("删除收货地址成功！");
 		assertEquals(1, addresses.size());
@@ -110,7 +110,7 @@ public class AddressListActivityTest extends AccountTestCase {
 		tap(sub, R.id.llayoutAddress);
 		AddressListActivity list = next(sub, AddressListActivity.class);
 		waitForText(list, "上海市上海市徐汇区  漕溪北路88号");
-		tapInRow(list, "上海市上海市徐汇区  漕溪北路88号", R.id.llayoutAddress);
+		inRow(list, "上海市上海市徐汇区  漕溪北路88号", R.id.llayoutAddress).performClick();
 		assertTrue(list.isFinishing());
 		waitForText(sub, "收货地址：上海市上海市徐汇区漕溪北路88号");
 	}

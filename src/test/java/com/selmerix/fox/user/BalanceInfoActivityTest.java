@@ -1,0 +1,45 @@
+package com.selmerix.fox.user;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selmerix.fox.R;
+import com.selmerix.fox.server.State;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** J25: the balance, what was earned, and the balance record. */
+public class BalanceInfoActivityTest extends AccountTestCase {
+
+	private static void record(State.User user, int type, String detail, String value) {
+		State.Record record = new State.Record();
+		record.id = "r" + user.records.size();
+		record.type = type;
+		record.detail = detail;
+		record.value = value;
+		record.created_at = "2026-06-0" + (user.records.size() + 1) + " 12:00:00";
+		user.records.add(record);
+	}
+
+	@Test
+	public void showsTheBalanceTheEarningsAndTheRecord() {
+		signIn();
+		State.User user = user(MOBILE);
+		user.share_money = "12.50";
+		user.r_money = "36.80";
+		record(user, 1, "分享佣金", "12.50");
+		record(user, 2, "购买双人涮肉套餐", "128.00");
+		BalanceInfoActivity balance = open(BalanceInfoActivity.class);
+		waitForText(balance, "￥500.00");
+		assertTrue(texts(balance).contains("￥49.30"));
+
+		tap(balance, R.id.llayoutBalance);
+		BalanceListActivity list = next(balance, BalanceListActivity.class);
+		waitForText(list, "购买双人涮肉套餐");
+		// the newest first: the purchase out, the commission in
+		assertTrue(texts(list).containsAll(Arrays.asList("500.00", "-128.00", "+12.50")));
+		assertFalse(texts(list).contains("+128.00"));
+	}
+}
