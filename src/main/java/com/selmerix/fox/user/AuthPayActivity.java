@@ -80,7 +80,7 @@ public class AuthPayActivity extends FLActivity{
 			}
 		};
 		IntentFilter updateIntentFilter = new IntentFilter();
-		updateIntentFilter.addAction("jycs.fox.city.USER_AUTH");
+		updateIntentFilter.addAction("jycs.fox.city.ORDER_UPDATE");
 		updateIntentFilter.addAction("order.wechat.success");
 		updateIntentFilter.addAction("order.wechat.fail");
 		broadcastManager.registerReceiver(broadcastReceiver, updateIntentFilter);
