@@ -242,6 +242,7 @@ public class MainActivity extends TabActivity {
         llayoutSina=(LinearLayout)findViewById(R.id.llayoutSina);
         llayoutMsg=(LinearLayout)findViewById(R.id.llayoutMsg);
         btnShareCancal=(Button)findViewById(R.id.btnShareCancal);
+        imageGone=(RoundAngleImageView)findViewById(R.id.imageGone);
         
         // The empty listener makes the panel consume its own clicks so they do not reach the views
         // underneath.

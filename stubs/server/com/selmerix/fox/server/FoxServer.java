@@ -54,6 +54,7 @@ public class FoxServer {
 		state = State.load(port);
 		new UserRoutes(this);
 		new ShopRoutes(this);
+		new GoodsRoutes(this);
 	}
 
 	public static void main(String[] args) throws IOException {

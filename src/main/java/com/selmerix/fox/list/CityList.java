@@ -266,6 +266,8 @@ public class CityList extends MSPullListView {
 	}
 	
 	private void AdrList(final ArrayList<CityType> cityTypes){
+		// The header row is bound again on each layout, so the hot cities of the last one go first.
+		llayoutHot.removeAllViews();
 		LinearLayout llayoutbtn = new LinearLayout(mContext);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
