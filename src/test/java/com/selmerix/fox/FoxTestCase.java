@@ -1,5 +1,6 @@
 package com.selmerix.fox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.mslibs.api.BaseApi;
@@ -23,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,7 +46,7 @@ public abstract class FoxTestCase {
 	protected static final String PASSWORD = "123456";
 
 	protected static FoxServer server;
-	private static int port;
+	protected static int port;
 	protected MainApplication app;
 
 	@Before
@@ -55,6 +61,17 @@ public abstract class FoxTestCase {
 			BaseApi.Client.setBaseUrl("http://127.0.0.1:" + port + "/");
 		}
 		server.reset();
+	}
+
+	/**
+	 * LocalBroadcastManager (support-v4) is a static singleton that Robolectric does not reset:
+	 * without a fresh one, the screens of earlier tests would still get this test's broadcasts.
+	 */
+	@Before
+	public void freshBroadcasts() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Creates, starts and resumes the screen, as the system does. */
@@ -77,6 +94,19 @@ public abstract class FoxTestCase {
 		return open(screen, intent);
 	}
 
+	/** The content intent of MainActivity's current tab. */
+	protected static Intent currentTab(MainActivity main) {
+		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getCurrentTabSpec();
+		return Shadow.<ShadowTabSpec>extract(spec).getContentAsIntent();
+	}
+
+	/** Opens the current tab's screen, checking its class: the host's part, as Robolectric's TabHost starts none. */
+	protected <T extends Activity> T openTab(MainActivity main, Class<T> screen) {
+		Intent intent = currentTab(main);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
+	}
+
 	/** Runs the main looper until the condition holds (answers come back from the server on other threads). */
 	protected void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -92,6 +122,15 @@ public abstract class FoxTestCase {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper for a while, doing the action each time: to see that something does not happen. */
+	protected void keepDoing(long millis, Runnable action) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("the time to pass", () -> {
+			action.run();
+			return System.currentTimeMillis() > end;
+		});
 	}
 
 	/** Waits until the screen shows the text (in a visible view). */
@@ -127,6 +166,35 @@ public abstract class FoxTestCase {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Taps the visible text as a finger does: the tap goes to the nearest view around it that takes taps. */
+	protected void tap(Activity screen, String text) {
+		View view = find(screen.getWindow().getDecorView(), text);
+		assertNotNull("no \"" + text + "\" on " + screen.getClass().getSimpleName(), view);
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Signs the seed user in, as the sign-in screen leaves it: token and phone stored. */
