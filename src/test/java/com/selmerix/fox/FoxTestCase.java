@@ -61,14 +61,8 @@ public abstract class FoxTestCase {
 			BaseApi.Client.setBaseUrl("http://127.0.0.1:" + port + "/");
 		}
 		server.reset();
-	}
-
-	/**
-	 * LocalBroadcastManager (support-v4) is a static singleton that Robolectric does not reset:
-	 * without a fresh one, the screens of earlier tests would still get this test's broadcasts.
-	 */
-	@Before
-	public void freshBroadcasts() throws Exception {
+		// LocalBroadcastManager keeps one instance in a static field, which would outlive the test
+		// with the receivers of the screens it left open.
 		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);

@@ -55,6 +55,7 @@ public class FoxServer {
 		new UserRoutes(this);
 		new ShopRoutes(this);
 		new GoodsRoutes(this);
+		new OrderRoutes(this);
 	}
 
 	public static void main(String[] args) throws IOException {
