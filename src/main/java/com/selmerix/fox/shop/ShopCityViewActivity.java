@@ -425,7 +425,7 @@ public class ShopCityViewActivity extends FLActivity {
 					intent.putExtra("uuid", shopViewType.uuid);
 					intent.putExtra("spec_sub", spec_sub);
 					intent.putExtra("name", shopViewType.name);
-					intent.putExtra("good_price", shopViewType.good_price);
+					intent.putExtra("good_price", textPrice.getText().toString());
 					intent.putExtra("num", num);
 					intent.putExtra("shopViewType", shopViewType);
 					startActivity(intent);
@@ -534,7 +534,7 @@ public class ShopCityViewActivity extends FLActivity {
 					intent.putExtra("uuid", shopViewType.uuid);
 					intent.putExtra("spec_sub", spec_sub);
 					intent.putExtra("name", shopViewType.name);
-					intent.putExtra("good_price", shopViewType.good_price);
+					intent.putExtra("good_price", textPrice.getText().toString());
 					intent.putExtra("num", num);
 					intent.putExtra("shopViewType", shopViewType);
 					startActivity(intent);

@@ -59,8 +59,8 @@ public class ShopCityViewActivityTest extends FoxTestCase {
 		view.findViewById(R.id.btnSure2).performClick();
 		Intent buy = shadowOf(view).getNextStartedActivity();
 		assertEquals(ShopCitySubActivity.class.getName(), buy.getComponent().getClassName());
-		assertEquals(Arrays.asList("2", "2", "麻辣"),
-				Arrays.asList(buy.getStringExtra("num"), buy.getStringExtra("spec_sub"), buy.getStringExtra("spec_detail")));
+		assertEquals(Arrays.asList("2", "2", "麻辣", "248.00"), Arrays.asList(buy.getStringExtra("num"),
+				buy.getStringExtra("spec_sub"), buy.getStringExtra("spec_detail"), buy.getStringExtra("good_price")));
 	}
 
 	@Test
