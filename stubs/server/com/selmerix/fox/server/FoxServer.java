@@ -55,6 +55,7 @@ public class FoxServer {
 		new UserRoutes(this);
 		new ShopRoutes(this);
 		new MyRoutes(this);
+		new GoodsRoutes(this);
 	}
 
 	public static void main(String[] args) throws IOException {
