@@ -9,16 +9,29 @@ import android.os.Looper;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.selmerix.fox.MainActivity;
 import com.selmerix.fox.R;
+import com.selmerix.fox.server.State;
 import com.selmerix.fox.tab.TabMyActivity;
+import com.selmerix.fox.user.MsgLIstActivity;
 import com.selmerix.fox.user.UserTestCase;
 
 import org.junit.Test;
 
-/** J33: pushed messages (the binding's way to updatePush runs through MainActivity). */
+/** J33: the push binding, and pushed messages. */
 public class PushReceiverTest extends UserTestCase {
 
 	@Test
-	public void aPushedMessageMarksTheMyTabAndItsNotificationOpensTheApp() {
+	public void theStartBindsTheDeviceToTheSignedInUser() {
+		app.setPreference("local.jycs.fox.SELECTTYPE", "1");
+		signIn();
+		open(MainActivity.class);
+		waitFor("the binding", () -> "1".equals(app.getPreference("local.jycs.fox.xxxxPUSH")));
+		State.PushBinding binding = server.state().pushes.values().iterator().next();
+		assertEquals("u1000", binding.uuid);
+	}
+
+	@Test
+	public void aPushedMessageMarksTheMyTabAndItsNotificationOpensTheMessages() {
+		app.setPreference("local.jycs.fox.SELECTTYPE", "1");
 		signIn();
 		TabMyActivity my = open(TabMyActivity.class);
 		waitForText(my, "小狐");
@@ -31,6 +44,11 @@ public class PushReceiverTest extends UserTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
-		assertEquals("1", app.getPreference("msg"));
+		MainActivity main = open(MainActivity.class, start);
+		shadowOf(Looper.getMainLooper()).idle();
+		MsgLIstActivity list = next(main, MsgLIstActivity.class);
+		waitForText(list, "佣金到账");
+		// the list, once open, takes the dot away
+		waitFor("the dot cleared", () -> !my.findViewById(R.id.listview).findViewById(R.id.btnMsg).isSelected());
 	}
 }
