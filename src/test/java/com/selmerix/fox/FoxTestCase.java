@@ -61,6 +61,11 @@ public abstract class FoxTestCase {
 			BaseApi.Client.setBaseUrl("http://127.0.0.1:" + port + "/");
 		}
 		server.reset();
+		// LocalBroadcastManager keeps one instance in a static field, which would outlive the test
+		// with the receivers of the screens it left open.
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/**

@@ -56,6 +56,7 @@ public class FoxServer {
 		new ShopRoutes(this);
 		new MyRoutes(this);
 		new GoodsRoutes(this);
+		new OrderRoutes(this);
 	}
 
 	public static void main(String[] args) throws IOException {
