@@ -251,7 +251,10 @@ public class WheelView extends View {
 					for (OnWheelClickedListener listener : clickingListeners) {
 						listener.onItemClicked(this, index);
 					}
+					// a scroll to the item, as the scrolling listeners see it
+					startScrolling();
 					setCurrentItem(index);
+					finishScrolling();
 				}
 			}
 		}

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -45,10 +44,10 @@ public class UserInfoEditActivityTest extends UserTestCase {
 
 		type(edit, R.id.edit_name, "大狐");
 		tap(edit, R.id.btngirl);
-		// the region: one area further on the area wheel
+		// the region: the area below on the area wheel
 		tap(edit, R.id.text_adr);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag((WheelView) edit.findViewById(R.id.area), 1);
+		tapBelow((WheelView) edit.findViewById(R.id.area));
 		tap(edit, R.id.btnSure);
 		assertEquals("北京市北京市海淀区", region.getText().toString());
 
@@ -82,16 +81,11 @@ public class UserInfoEditActivityTest extends UserTestCase {
 		my.findViewById(R.id.listview).findViewById(id).performClick();
 	}
 
-	/** Drags the wheel up by the given number of items, as a finger does, and lets it settle. */
-	private static void drag(WheelView wheel, int items) {
-		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, step = wheel.getHeight() / 7f;
+	/** Taps the wheel's item below the current one. */
+	private static void tapBelow(WheelView wheel) {
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f + wheel.getHeight() / 7f;
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * step * items / 10f, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - step * items, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y - step * items, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
