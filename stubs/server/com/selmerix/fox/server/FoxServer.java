@@ -54,8 +54,9 @@ public class FoxServer {
 		state = State.load(port);
 		new UserRoutes(this);
 		new ShopRoutes(this);
-		new OrderRoutes(this);
 		new MyRoutes(this);
+		new GoodsRoutes(this);
+		new OrderRoutes(this);
 		new AccountRoutes(this);
 		new MemberRoutes(this);
 	}
