@@ -97,10 +97,17 @@ public class GoodsRoutes {
 		return map("cart_id", line.cart_id, "good_num", total);
 	}
 
-	/** Counts one more share of the goods item. */
+	/** Counts one more share of the goods item; a signed-in user's shared goods (shareGoodList) get it too. */
 	private Object addShareNum(Request r) throws Fail {
 		Good good = good(r);
 		good.share_num++;
+		User user = server.state.userByToken(r.str("token"));
+		if (user != null && server.state.shared.stream().noneMatch(s -> s.user.equals(user.uuid) && s.good.equals(good.uuid))) {
+			State.Shared shared = new State.Shared();
+			shared.user = user.uuid;
+			shared.good = good.uuid;
+			server.state.shared.add(shared);
+		}
 		return map("share_num", good.share_num);
 	}
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selmerix.fox.R;
+import com.selmerix.fox.api.Api;
 import com.selmerix.fox.shop.ShopCountryViewActivity;
 
 import org.junit.Test;
@@ -25,9 +26,12 @@ public class ShareListActivityTest extends AccountTestCase {
 	public void listsTheSharedGoodsWithTheirCommission() {
 		signIn();
 		user(MOBILE).bought.add("L01");
+		// what a goods detail screen reports once the goods item is shared
+		new Api(null, app).addShareNum("M02");
+		waitFor("the share", () -> server.state().shared.size() == 3);
 		ShareListActivity list = open(ShareListActivity.class);
-		waitForText(list, "大连即食海参");
-		assertTrue(texts(list).containsAll(Arrays.asList("双人涮肉套餐", "128.00", "6.00", "查看", "399.00", "20.00", "购买")));
+		waitForText(list, "赣南脐橙");
+		assertTrue(texts(list).containsAll(Arrays.asList("49.90", "0.00", "双人涮肉套餐", "128.00", "6.00", "查看", "大连即食海参", "20.00", "购买")));
 
 		inRow(list, "大连即食海参", R.id.textType).performClick();
 		waitFor("the goods detail", () -> shadowOf(list).peekNextStartedActivity() != null);
