@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.mslibs.api.BaseApi;
 import com.selmerix.fox.server.FoxServer;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -75,7 +77,9 @@ public abstract class FoxTestCase {
 
 	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
 		intent.setClass(app, screen);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		T opened = Robolectric.buildActivity(screen, intent).setup().get();
+		waitFor("the first answers of " + screen.getSimpleName(), () -> true);
+		return opened;
 	}
 
 	/** Opens the screen that the given one started last, checking its class. */
@@ -101,12 +105,15 @@ public abstract class FoxTestCase {
 		return open(screen, intent);
 	}
 
-	/** Runs the main looper until the condition holds (answers come back from the server on other threads). */
+	/**
+	 * Runs the main looper until every request the app sent has been answered and the condition
+	 * holds (answers come back from the server on other threads; a screen acts on them in order).
+	 */
 	protected void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (answered() && shadowOf(Looper.getMainLooper()).isIdle() && condition.getAsBoolean()) {
 				return;
 			}
 			try {
@@ -116,6 +123,18 @@ public abstract class FoxTestCase {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Whether the app's HTTP client has no request under way (its answer is then on the main looper). */
+	private static boolean answered() {
+		try {
+			Field client = BaseApi.Client.class.getDeclaredField("client");
+			client.setAccessible(true);
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+			return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper for a while, doing the action each time: to see that something does not happen. */

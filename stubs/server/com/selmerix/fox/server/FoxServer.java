@@ -119,6 +119,8 @@ public class FoxServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
+			// one request a connection: the app's HTTP client is not to reuse one the server may close
+			exchange.getResponseHeaders().set("Connection", "close");
 			String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
 			if (path.startsWith("media/")) {
 				send(exchange, "image/png", png());
