@@ -183,7 +183,7 @@ public abstract class FoxTestCase {
 
 	/** Taps the visible text as a finger does: the tap goes to the nearest view around it that takes taps. */
 	protected void tap(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
+		View view = shown(screen.getWindow().getDecorView(), text);
 		assertNotNull("no \"" + text + "\" on " + screen.getClass().getSimpleName(), view);
 		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
@@ -191,7 +191,8 @@ public abstract class FoxTestCase {
 		view.performClick();
 	}
 
-	private static View find(View view, String text) {
+	/** The first visible text view showing exactly the text, or null. */
+	private static View shown(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -201,7 +202,37 @@ public abstract class FoxTestCase {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				View found = shown(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The row around the text: its nearest ancestor that holds a view of the id. */
+	protected static View row(View root, String text, int id) {
+		View view = find(root, text);
+		assertNotNull("no \"" + text + "\"", view);
+		while (view.findViewById(id) == null) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	protected static View row(Activity screen, String text, int id) {
+		return row(screen.getWindow().getDecorView(), text, id);
+	}
+
+	/** The first text view showing exactly the text, or null. */
+	protected static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

@@ -1,16 +1,13 @@
 package com.selmerix.fox.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.FoxTestCase;
@@ -96,36 +93,6 @@ public abstract class OrderTestCase extends FoxTestCase {
 		picked.name = "小狐";
 		picked.tel = "13800138000";
 		return picked;
-	}
-
-	/** The row around the text: its nearest ancestor that holds a view of the id. */
-	protected static View row(View root, String text, int id) {
-		View view = find(root, text);
-		assertNotNull("no \"" + text + "\"", view);
-		while (view.findViewById(id) == null) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
-	protected static View row(Activity screen, String text, int id) {
-		return row(screen.getWindow().getDecorView(), text, id);
-	}
-
-	/** The first text view showing exactly the text, or null. */
-	protected static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The rows a pull-to-refresh list shows now, made by its adapter as the list makes them. */
