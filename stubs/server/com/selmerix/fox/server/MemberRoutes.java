@@ -201,11 +201,6 @@ public class MemberRoutes {
 		pay.renew = renew;
 		pay.created_at = now();
 		server.state.authPayments.add(pay);
-		String sign = UserRoutes.md5(pay.sn + pay.price).toUpperCase();
-		String payinfo = type == 1
-				? FoxServer.GSON.toJson(map("appid", "wx_fox_standin", "partnerid", "1900000109", "prepayid", "wx" + pay.sn,
-						"noncestr", id(), "timestamp", (int) (System.currentTimeMillis() / 1000), "packageValue", "Sign=WXPay", "sign", sign))
-				: "out_trade_no=" + pay.sn + "&total_amount=" + pay.price + "&subject=荐客认证费&sign=" + sign;
-		return map("payinfo", payinfo);
+		return map("payinfo", OrderRoutes.payinfo(type == 1 ? 2 : 3, pay.sn, pay.price, "荐客认证费"));
 	}
 }

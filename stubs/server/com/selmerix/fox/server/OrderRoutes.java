@@ -348,7 +348,8 @@ public class OrderRoutes {
 			throw new Fail("订单不存在或已支付");
 		}
 		String subject = server.state.good(orders.get(0).goods.get(0).good_uuid).name + (orders.size() > 1 ? "等" : "");
-		switch (r.num("pay_type", 0)) {
+		int payType = r.num("pay_type", 0);
+		switch (payType) {
 		case 1:
 			if (user.pay_pwd.isEmpty()) {
 				throw new Fail("请先设置支付密码");
@@ -376,17 +377,24 @@ public class OrderRoutes {
 			}
 			return map("order_sn", sn, "pay_price", money(total), "currency", user.currency);
 		case 2:
-			String prepay = "wx" + sn + System.currentTimeMillis();
-			return map("payinfo", FoxServer.GSON.toJson(map("appid", "wxfoxshop", "partnerid", "1900000109", "prepayid", prepay,
-					"noncestr", Long.toHexString(System.nanoTime()), "timestamp", (int) (System.currentTimeMillis() / 1000),
-					"packageValue", "Sign=WXPay", "sign", UserRoutes.md5(prepay + money(total)).toUpperCase())));
 		case 3:
-			String biz = FoxServer.GSON.toJson(map("out_trade_no", sn, "total_amount", money(total), "subject", subject));
-			return map("payinfo", "app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8&biz_content=" + biz
-					+ "&sign=" + UserRoutes.md5(biz));
+			return map("payinfo", payinfo(payType, sn, money(total), subject));
 		default:
 			throw new Fail("请选择支付方式");
 		}
+	}
+
+	/** What WeChat (2) or Alipay (3) is handed to pay sn; the payment stays open, as they answer unpaid. */
+	static String payinfo(int payType, String sn, String money, String subject) {
+		if (payType == 2) {
+			String prepay = "wx" + sn + System.currentTimeMillis();
+			return FoxServer.GSON.toJson(map("appid", "wxfoxshop", "partnerid", "1900000109", "prepayid", prepay,
+					"noncestr", Long.toHexString(System.nanoTime()), "timestamp", (int) (System.currentTimeMillis() / 1000),
+					"packageValue", "Sign=WXPay", "sign", UserRoutes.md5(prepay + money).toUpperCase()));
+		}
+		String biz = FoxServer.GSON.toJson(map("out_trade_no", sn, "total_amount", money, "subject", subject));
+		return "app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8&biz_content=" + biz
+				+ "&sign=" + UserRoutes.md5(biz);
 	}
 
 	/** The user's order of the number. */
