@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.mslibs.api.BaseApi;
 import com.selmerix.fox.server.FoxServer;
+import com.selmerix.fox.server.State;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -247,6 +248,19 @@ public abstract class FoxTestCase {
 		server.state().tokens.put(token, server.state().user(MOBILE).uuid);
 		app.setPreference("local.jycs.fox.token", token);
 		app.setPreference("local.jycs.fox.phone", MOBILE);
+	}
+
+	/** Adds a second address of the seed user, a2 in Shanghai, not the default. */
+	protected void addShanghai() {
+		State.Address a = new State.Address();
+		a.id = "a2";
+		a.name = "小狐";
+		a.tel = MOBILE;
+		a.province_id = 310000;
+		a.city_id = 310100;
+		a.area_id = 310104;
+		a.address = "漕溪北路88号";
+		server.state().user(MOBILE).addresses.add(a);
 	}
 
 	/** Gives the device a location fix (Beijing, where the seed's local goods are). */

@@ -75,15 +75,7 @@ public abstract class OrderTestCase extends FoxTestCase {
 
 	/** Adds a second address (Shanghai) to the seed user, and answers it as the address list hands it on. */
 	protected AddressType addAddress() {
-		State.Address added = new State.Address();
-		added.id = "a2";
-		added.name = "小狐";
-		added.tel = "13800138000";
-		added.province_id = 310000;
-		added.city_id = 310100;
-		added.area_id = 310104;
-		added.address = "漕溪北路88号";
-		user().addresses.add(added);
+		addShanghai();
 		AddressType picked = new AddressType();
 		picked.id = "a2";
 		picked.province = "上海市";

@@ -53,18 +53,6 @@ public class AddressListActivityTest extends AccountTestCase {
 		assertEquals(110101, addresses.get(1).area_id);
 	}
 
-	/** A second address of the seed user, in Shanghai, not the default. */
-	private void addShanghai() {
-		State.Address a = new State.Address();
-		a.id = "a2";
-		a.name = "小狐";
-		a.tel = "13800138000";
-		a.province_id = 310000;
-		a.city_id = 310100;
-		a.area_id = 310104;
-		a.address = "漕溪北路88号";
-		server.state().user(MOBILE).addresses.add(a);
-	}
 
 	@Test
 	public void rowsSetTheDefaultEditAndDelete() {
