@@ -79,6 +79,12 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// First start: the shopping type is chosen first; its chooser (type 0) then opens the tabs.
+		if (((MainApplication) getApplication()).getPreference("local.jycs.fox.SELECTTYPE") == null) {
+			startActivity(new Intent(this, SelectTypeActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_main);
 
 		mActivity = this;
@@ -358,9 +364,11 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pairs with the registration in onCreate, so broadcasts stop reaching a destroyed
-		// activity.
-		broadcastManager.unregisterReceiver(broadcastReceiver);
+		// Pairs with the registration in onCreate (none on a first start that went to the chooser),
+		// so broadcasts stop reaching a destroyed activity.
+		if (broadcastManager != null) {
+			broadcastManager.unregisterReceiver(broadcastReceiver);
+		}
 	}
 
 	@Override

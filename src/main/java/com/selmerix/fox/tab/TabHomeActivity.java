@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.R;
 import com.selmerix.fox.SelectCityActivity;
-import com.selmerix.fox.SelectTypeActivity;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.list.TabHomeList;
 import com.selmerix.fox.shop.ShopSearchActivity;
@@ -161,12 +160,6 @@ public class TabHomeActivity extends FLActivity {
 		// Assigned from the same preference that setType compares against, so from here setType
 		// takes its second branch.
 		selectType = mApp.getPreference("local.jycs.fox.SELECTTYPE");
-		// No type yet (first start): it is chosen once on SelectTypeActivity, whose SELECTTYPE
-		// broadcast brings this screen back here.
-		if (selectType == null) {
-			startActivity(new Intent(mContext, SelectTypeActivity.class).putExtra("type", 1));
-			return;
-		}
 		
 		setType();
 	}

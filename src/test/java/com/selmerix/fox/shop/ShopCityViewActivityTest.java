@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.selmerix.fox.FoxTestCase;
+import com.selmerix.fox.MainActivity;
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State.CartLine;
 import com.selmerix.fox.server.State.User;
+import com.selmerix.fox.tab.TabCartActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -74,5 +79,23 @@ public class ShopCityViewActivityTest extends FoxTestCase {
 		view.findViewById(R.id.btnAdd2).performClick();
 		waitForToast("超出商品库存");
 		assertTrue(server.state().user(MOBILE).cart.isEmpty());
+	}
+
+	@Test
+	public void goToCartBringsTheRunningTabsToTheCart() {
+		signIn();
+		app.setPreference("local.jycs.fox.SELECTTYPE", "1");
+		ActivityController<MainActivity> tabs = Robolectric.buildActivity(MainActivity.class).setup();
+		ShopCityViewActivity view = open(ShopCityViewActivity.class, new Intent().putExtra("uuid", "L01"));
+		waitForText(view, "双人涮肉套餐");
+		view.findViewById(R.id.btnAdd2).performClick();
+		waitForText(view, "已加入购物车");
+		tap(view, "去购物车");
+		Intent intent = shadowOf(view).getNextStartedActivity();
+		// The system hands a singleTask screen's intent to the running one (Robolectric leaves that part out).
+		ActivityInfo started = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, started.launchMode);
+		tabs.newIntent(intent);
+		waitFor("the cart tab", () -> TabCartActivity.class.getName().equals(currentTab(tabs.get()).getComponent().getClassName()));
 	}
 }
