@@ -34,8 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +53,7 @@ public abstract class FoxTestCase {
 
 	protected static FoxServer server;
 	protected static int port;
+	private static Requests requests;
 	protected MainApplication app;
 
 	@Before
@@ -59,6 +63,10 @@ public abstract class FoxTestCase {
 			// fox.test.port lets several developers' test runs share one machine.
 			port = Integer.getInteger("fox.test.port", Uri.parse(app.getString(R.string.api_url)).getPort());
 			server = new FoxServer().start(port);
+			Field client = BaseApi.Client.class.getDeclaredField("client");
+			client.setAccessible(true);
+			requests = new Requests();
+			((AsyncHttpClient) client.get(null)).setThreadPool(requests);
 		}
 		if (port != Uri.parse(app.getString(R.string.api_url)).getPort()) {
 			BaseApi.Client.setBaseUrl("http://127.0.0.1:" + port + "/");
@@ -128,13 +136,29 @@ public abstract class FoxTestCase {
 
 	/** Whether the app's HTTP client has no request under way (its answer is then on the main looper). */
 	private static boolean answered() {
-		try {
-			Field client = BaseApi.Client.class.getDeclaredField("client");
-			client.setAccessible(true);
-			ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-			return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		return requests.underWay.get() == 0;
+	}
+
+	/**
+	 * The app's HTTP client's pool, counting each request from its hand-over to its end (a pool's
+	 * own counts miss a request on its way from the caller to a worker).
+	 */
+	private static final class Requests extends ThreadPoolExecutor {
+		final AtomicInteger underWay = new AtomicInteger();
+
+		Requests() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			underWay.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable failure) {
+			underWay.decrementAndGet();
 		}
 	}
 
