@@ -302,10 +302,9 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 			try {
 				itemsPro = gson.fromJson(t, myClass);
 				if (itemsPro != null) {
-					// This starts the cascade: provinces request cities for the first province,
-					// and cities request areas for the first city. Only the area response reveals
-					// the form.
-					new Api(callback2, mApp).getPCA(itemsPro.get(0).id, "3");
+					// This starts the cascade: provinces request cities for the selected province,
+					// and cities request areas for the selected city. Only the area response
+					// reveals the form.
 					String[] proStr = new String[itemsPro.size()];
 					for (int i = 0; i < itemsPro.size(); i++) {
 						proStr[i] = itemsPro.get(i).name;
@@ -316,21 +315,23 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 
 					// type stays 1 until the area wheel changes. While it is 1 and an address is
 					// being edited, each list that arrives selects the saved province, city or
-					// area id instead of the first entry.
+					// area id instead of the first entry (the first where none matches).
+					int current = 0;
 					if (addressType != null && type == 1) {
 						for (int i = 0; i < itemsPro.size(); i++) {
 							if (addressType.province_id
 									.equals(itemsPro.get(i).id)) {
-								pro.setCurrentItem(i);
-								selectPro = itemsPro.get(i);
+								current = i;
 								break;
 							}
 						}
-
-					} else {
-						pro.setCurrentItem(0);
-						selectPro= itemsPro.get(0);
 					}
+					// A wheel that moves asks for the cities in onChanged; one that stays asks here.
+					if (pro.getCurrentItem() == current) {
+						new Api(callback2, mApp).getPCA(itemsPro.get(current).id, "3");
+					}
+					pro.setCurrentItem(current);
+					selectPro = itemsPro.get(current);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -370,7 +371,6 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 			try {
 				itemsCity = gson.fromJson(t, myClass);
 				if (itemsCity != null) {
-					new Api(callback3, mApp).getPCA(itemsCity.get(0).id, "4");
 					String[] cityStr = new String[itemsCity.size()];
 					for (int i = 0; i < itemsCity.size(); i++) {
 						cityStr[i] = itemsCity.get(i).name;
@@ -378,19 +378,20 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					ArrayWheelAdapter<String> arrayWheelAdapterCity = new ArrayWheelAdapter<String>(
 							mContext, cityStr);
 					city.setViewAdapter(arrayWheelAdapterCity);
+					int current = 0;
 					if (addressType != null && type == 1) {
 						for (int i = 0; i < itemsCity.size(); i++) {
 							if (itemsCity.get(i).id.equals(addressType.city_id +"" )) {
-								city.setCurrentItem(i);
-								selectCity = itemsCity.get(i);
+								current = i;
 								break;
 							}
 						}
-
-					} else {
-						city.setCurrentItem(0);
-						selectCity= itemsCity.get(0);
 					}
+					if (city.getCurrentItem() == current) {
+						new Api(callback3, mApp).getPCA(itemsCity.get(current).id, "4");
+					}
+					city.setCurrentItem(current);
+					selectCity = itemsCity.get(current);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -437,19 +438,17 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					ArrayWheelAdapter<String> arrayWheelAdapterArea = new ArrayWheelAdapter<String>(
 							mContext, areaStr);
 					area.setViewAdapter(arrayWheelAdapterArea);
+					int current = 0;
 					if (addressType != null && type == 1) {
 						for (int i = 0; i < itemsArea.size(); i++) {
 							if (itemsArea.get(i).id.equals(addressType.area_id+"")) {
-								area.setCurrentItem(i);
-								selectArea = itemsArea.get(i);
+								current = i;
 								break;
 							}
 						}
-
-					} else {
-						area.setCurrentItem(0);
-						selectArea= itemsArea.get(0);
 					}
+					area.setCurrentItem(current);
+					selectArea = itemsArea.get(current);
 
 				} else {
 					// no districts: use a single empty placeholder entry

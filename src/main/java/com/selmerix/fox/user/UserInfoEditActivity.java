@@ -72,8 +72,9 @@ public class UserInfoEditActivity extends FLActivity implements
 
     UserResponse userResponse;
     /**
-     * While this is 1, each list load selects the entry matching the stored profile ids. Only a
-     * change on the area wheel sets it to 0, and after that each load selects the first entry.
+     * While this is 1, each list load selects the entry matching the stored profile ids (the first
+     * where none matches). A change on the area wheel or the user turning a wheel sets it to 0, and
+     * after that each load selects the first entry.
      */
     int type = 1;// 1：初始化 0：修改地址
     String sex = "0";
@@ -271,8 +272,8 @@ public class UserInfoEditActivity extends FLActivity implements
 
     /**
      * Loads the profile and starts the address chain. This result requests the province list
-     * (callback), which requests cities for the first province (callback2), which requests areas
-     * for the first city (callback3). The fields CallBack, callBack and callback differ only by
+     * (callback), which requests cities for the selected province (callback2), which requests
+     * areas for the selected city (callback3). The fields CallBack, callBack and callback differ only by
      * case, and this one handles only the info() response.
      */
     CallBack callBack = new CallBack() {
@@ -377,8 +378,6 @@ public class UserInfoEditActivity extends FLActivity implements
             try {
                 itemsPro = (ArrayList<AreaType>) gson.fromJson(result, myClass);
                 if (itemsPro != null) {
-                    new Api(callback2, mApp).getPCA(itemsPro.get(0).id, "3");// 获取城市
-
                     // Names are copied in list order, so a wheel index maps back to the same
                     // AreaType in itemsPro.
                     String[] proStr = new String[itemsPro.size()];
@@ -388,21 +387,25 @@ public class UserInfoEditActivity extends FLActivity implements
                     ArrayWheelAdapter<String> arrayWheelAdapterPro = new ArrayWheelAdapter<String>(
                             mContext, proStr);
                     pro.setViewAdapter(arrayWheelAdapterPro);
+                    // The saved province while prefilling, where one matches; else the first.
+                    int current = 0;
                     if (userResponse != null && type == 1) {// 设默认值
                         for (int i = 0; i < itemsPro.size(); i++) {
                             if (userResponse.province_id
                                     .equals(itemsPro.get(i).id)) {
-                                pro.setCurrentItem(i);
-                                selectPro = itemsPro.get(i);
+                                current = i;
                                 province_name = itemsPro.get(i).name;
                                 break;
 
                             }
                         }
-                    } else {
-                        pro.setCurrentItem(0);
-                        selectPro = itemsPro.get(0);
                     }
+                    // A wheel that moves asks for the cities in onChanged; one that stays asks here.
+                    if (pro.getCurrentItem() == current) {
+                        new Api(callback2, mApp).getPCA(itemsPro.get(current).id, "3");// 获取城市
+                    }
+                    pro.setCurrentItem(current);
+                    selectPro = itemsPro.get(current);
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -440,8 +443,6 @@ public class UserInfoEditActivity extends FLActivity implements
             try {
                 itemsCity = (ArrayList<AreaType>) gson.fromJson(result, myClass);
                 if (itemsCity != null) {
-                    new Api(callback3, mApp).getPCA(itemsCity.get(0).id, "4");// 获取区域
-
                     String[] cityStr = new String[itemsCity.size()];
                     for (int i = 0; i < itemsCity.size(); i++) {
                         cityStr[i] = itemsCity.get(i).name;
@@ -449,23 +450,25 @@ public class UserInfoEditActivity extends FLActivity implements
                     ArrayWheelAdapter<String> arrayWheelAdapterCity = new ArrayWheelAdapter<String>(
                             mContext, cityStr);
                     city.setViewAdapter(arrayWheelAdapterCity);
+                    int current = 0;
                     if (userResponse != null && type == 1) {// 设默认值
                         for (int i = 0; i < itemsCity.size(); i++) {
                             // Appending "" turns city_id into a string for the comparison. A null
-                            // id becomes "null" and matches nothing, which leaves selectCity and
-                            // city_name unchanged.
+                            // id becomes "null" and matches nothing, so the first city is taken
+                            // and city_name stays unchanged.
                             if (itemsCity.get(i).id.equals(userResponse.city_id
                                     + "")) {
-                                city.setCurrentItem(i);
-                                selectCity = itemsCity.get(i);
+                                current = i;
                                 city_name = itemsCity.get(i).name;
                                 break;
                             }
                         }
-                    } else {
-                        city.setCurrentItem(0);
-                        selectCity = itemsCity.get(0);
                     }
+                    if (city.getCurrentItem() == current) {
+                        new Api(callback3, mApp).getPCA(itemsCity.get(current).id, "4");// 获取区域
+                    }
+                    city.setCurrentItem(current);
+                    selectCity = itemsCity.get(current);
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -507,20 +510,19 @@ public class UserInfoEditActivity extends FLActivity implements
                     ArrayWheelAdapter<String> arrayWheelAdapterArea = new ArrayWheelAdapter<String>(
                             mContext, areaStr);
                     area.setViewAdapter(arrayWheelAdapterArea);
+                    int current = 0;
                     if (userResponse != null && type == 1) {// 设默认值
                         for (int i = 0; i < itemsArea.size(); i++) {
                             if (itemsArea.get(i).id.equals(userResponse.area_id
                                     + "")) {
-                                area.setCurrentItem(i);
-                                selectArea = itemsArea.get(i);
+                                current = i;
                                 area_name = itemsArea.get(i).name;
                                 break;
                             }
                         }
-                    } else {
-                        area.setCurrentItem(0);
-                        selectArea = itemsArea.get(0);
                     }
+                    area.setCurrentItem(current);
+                    selectArea = itemsArea.get(current);
                     // Only names matched against the profile are set. A level with no match adds
                     // an empty string, so the label can show fewer parts than the wheels.
                     text_adr.setText(province_name + city_name + area_name);
@@ -591,7 +593,9 @@ public class UserInfoEditActivity extends FLActivity implements
     OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
         @Override
         public void onScrollingStarted(WheelView wheel) {
-
+            // The user turning any wheel ends the prefill (type 1) of the saved region. Changes
+            // made by the prefill itself (setCurrentItem) do not scroll.
+            type = 0;
         }
 
         @Override
@@ -627,7 +631,7 @@ public class UserInfoEditActivity extends FLActivity implements
             int pCurrent = pro.getCurrentItem();
 
             // Changing the province reloads the cities, and callback2 then reloads the areas for
-            // the first city, so the three wheels cascade.
+            // the city it selects, so the three wheels cascade.
             new Api(callback2, mApp).getPCA(itemsPro.get(pCurrent).id, "3");// 获取城市
 
         } else if (wheel == city) {
@@ -636,8 +640,6 @@ public class UserInfoEditActivity extends FLActivity implements
             new Api(callback3, mApp).getPCA(itemsCity.get(pCurrent).id, "4");// 获取区域
 
         } else if (wheel == area) {
-            // Only the area wheel clears the default flag. After a province or city change while
-            // type is still 1, the reloaded lists again look for the stored profile ids.
             type = 0;
         }
     }

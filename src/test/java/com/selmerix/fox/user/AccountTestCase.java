@@ -8,13 +8,6 @@ import com.selmerix.fox.server.State;
 /** The tests of the account's lists (addresses, Alipay, balance, withdraw, favourites, shares, recommenders, auth). */
 public abstract class AccountTestCase extends UserTestCase {
 
-	/** Signs in another user of the seed, as the sign-in screen leaves it. */
-	protected void signIn(String mobile) {
-		server.state().tokens.put("token-" + mobile, server.state().user(mobile).uuid);
-		app.setPreference("local.jycs.fox.token", "token-" + mobile);
-		app.setPreference("local.jycs.fox.phone", mobile);
-	}
-
 	protected State.User user(String mobile) {
 		return server.state().user(mobile);
 	}

@@ -2,8 +2,10 @@ package com.selmerix.fox.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +15,9 @@ import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.server.State;
 import com.selmerix.fox.shop.ShopCountrySubActivity;
+import com.selmerix.fox.type.AreaType;
 import com.selmerix.fox.type.CheckOrderType2;
+import com.selmerix.fox.wheelview.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +83,40 @@ public class AddressListActivityTest extends AccountTestCase {
 		waitForToast("删除收货地址成功！");
 		assertEquals(1, addresses.size());
 		assertEquals(1, addresses.get(0).is_default);
+	}
+
+	/** The item a wheel of the form shows. */
+	private static String shown(WheelView wheel, List<AreaType> items) {
+		return items.get(wheel.getCurrentItem()).name;
+	}
+
+	@Test
+	public void theEditFormOpensOnTheSavedAreaEveryTime() {
+		signIn();
+		State.Address saved = new State.Address();
+		saved.id = "a2";
+		saved.name = "小狐";
+		saved.tel = MOBILE;
+		saved.province_id = 330000;
+		saved.city_id = 330100;
+		saved.area_id = 330106;
+		saved.address = "北山街6号院";
+		server.state().user(MOBILE).addresses.add(saved);
+		AddressListActivity list = open(AddressListActivity.class);
+		AddressAddActivity edit = null;
+		for (int i = 0; i < 6; i++) {
+			inRow(list, "浙江省杭州市西湖区  北山街6号院", R.id.llayoutEdit).performClick();
+			edit = form(list);
+			assertEquals("浙江省 杭州市 西湖区", shown(edit.pro, edit.itemsPro) + " " + shown(edit.city, edit.itemsCity)
+					+ " " + shown(edit.area, edit.itemsArea));
+		}
+		tap(edit, R.id.textAddress);
+		shadowOf(Looper.getMainLooper()).idle();
+		turn(edit.area, -1);
+		tap(edit, R.id.btnSure);
+		tap(edit, R.id.btnSub);
+		waitForToast("修改成功");
+		assertEquals(330102, saved.area_id);
 	}
 
 	@Test

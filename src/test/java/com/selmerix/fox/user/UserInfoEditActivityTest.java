@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -47,7 +46,7 @@ public class UserInfoEditActivityTest extends UserTestCase {
 		// the region: the area below on the area wheel
 		tap(edit, R.id.text_adr);
 		shadowOf(Looper.getMainLooper()).idle();
-		tapBelow((WheelView) edit.findViewById(R.id.area));
+		turn((WheelView) edit.findViewById(R.id.area), 1);
 		tap(edit, R.id.btnSure);
 		assertEquals("北京市北京市海淀区", region.getText().toString());
 
@@ -57,6 +56,28 @@ public class UserInfoEditActivityTest extends UserTestCase {
 		assertEquals("大狐", user.nick);
 		assertEquals("2", user.sex);
 		assertEquals(110108, user.area_id);
+	}
+
+	@Test
+	public void aUserWithNoRegionPicksOneOnTheWheels() {
+		signIn("13600136000");
+		UserInfoEditActivity edit = open(UserInfoEditActivity.class);
+		TextView region = (TextView) edit.findViewById(R.id.text_adr);
+		tap(edit, R.id.text_adr);
+		tap(edit, R.id.btnSure);
+		assertEquals("北京市北京市东城区", region.getText().toString());
+
+		tap(edit, R.id.text_adr);
+		shadowOf(Looper.getMainLooper()).idle();
+		turn((WheelView) edit.findViewById(R.id.pro), 2);
+		turn((WheelView) edit.findViewById(R.id.city), 1);
+		turn((WheelView) edit.findViewById(R.id.area), 1);
+		tap(edit, R.id.btnSure);
+		assertEquals("广东省深圳市南山区", region.getText().toString());
+		tap(edit, R.id.btnSub);
+		waitForToast("修改成功");
+		State.User user = server.state().user("13600136000");
+		assertEquals(Arrays.asList(440000, 440300, 440305), Arrays.asList(user.province_id, user.city_id, user.area_id));
 	}
 
 	@Test
@@ -79,13 +100,5 @@ public class UserInfoEditActivityTest extends UserTestCase {
 	/** Taps a view of the my tab's list row (the signed-in page). */
 	private static void tapInList(TabMyActivity my, int id) {
 		my.findViewById(R.id.listview).findViewById(id).performClick();
-	}
-
-	/** Taps the wheel's item below the current one. */
-	private static void tapBelow(WheelView wheel) {
-		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f + wheel.getHeight() / 7f;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
