@@ -12,12 +12,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.mslibs.api.BaseApi;
 import com.selmerix.fox.server.FoxServer;
@@ -159,6 +163,28 @@ public abstract class FoxTestCase {
 		@Override
 		protected void afterExecute(Runnable request, Throwable failure) {
 			underWay.decrementAndGet();
+		}
+	}
+
+	/** The rows of the screen's pull-to-refresh list (R.id.listview). */
+	protected static ListView rows(Activity screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** Drags the list up, slowly, as a finger scrolls it to its end (and lifts there). */
+	protected static void scrollToEnd(Activity screen) {
+		ListView rows = rows(screen);
+		for (int i = 0; i < 10; i++) {
+			long t = SystemClock.uptimeMillis();
+			rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+			for (int y = 260; y >= 0; y -= 40) {
+				t += 1000;
+				rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
+			rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 0, 0));
+			if (rows.getLastVisiblePosition() == rows.getCount() - 1) {
+				return;
+			}
 		}
 	}
 

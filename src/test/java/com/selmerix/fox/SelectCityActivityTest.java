@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selmerix.fox.tab.TabHomeActivity;
@@ -47,6 +48,20 @@ public class SelectCityActivityTest extends FoxTestCase {
 		waitForText(home, "牛排双人餐");
 		assertTrue(texts(home).contains("上海市"));
 		assertFalse(texts(home).contains("双人涮肉套餐"));
+	}
+
+	@Test
+	public void theSearchNarrowsTheOpenCities() {
+		locate();
+		SelectCityActivity select = open(SelectCityActivity.class);
+		EditText box = (EditText) select.findViewById(R.id.editSearch);
+		box.setText("杭州");
+		tap(select, "搜索");
+		waitFor("the search", () -> !texts(select).contains("北京市"));
+		assertEquals(Arrays.asList("H", "杭州市"), texts(select).subList(3, texts(select).size()));
+		box.setText("成都");
+		tap(select, "搜索");
+		waitForToast("您搜索的城市暂未开通");
 	}
 
 	@Test

@@ -50,21 +50,18 @@ public class ShopRoutes {
 		server.route("api/common/share", r -> server.state.share);
 	}
 
-	/** The nearest city to lat/lng (type.OpenCityType: city_id 0 when not open), and the open cities by letter. */
+	/**
+	 * The nearest city to lat/lng (type.OpenCityType: city_id 0 when not open), and the open cities
+	 * by letter, those whose name holds the keyword where one is given.
+	 */
 	private Object gpsCity(Request r) {
-		double lat = r.dbl("lat"), lng = r.dbl("lng");
-		Area nearest = null;
-		double best = CITY_RADIUS;
+		Area nearest = nearest(r);
+		String keyword = r.str("keyword");
 		List<Object> hot = new ArrayList<Object>();
 		Map<String, List<Object>> letters = new TreeMap<String, List<Object>>();
 		for (Area province : server.state.pca) {
 			for (Area city : province.children) {
-				double distance = km(lat, lng, city.lat, city.lng);
-				if (distance < best) {
-					best = distance;
-					nearest = city;
-				}
-				if (city.first != null) {
+				if (city.first != null && city.name.contains(keyword)) {
 					letters.computeIfAbsent(city.first, k -> new ArrayList<Object>())
 							.add(map("id", city.id, "name", city.name, "first", city.first));
 					if (city.hot == 1) {
@@ -80,6 +77,23 @@ public class ShopRoutes {
 		Object current = nearest == null ? map("city_id", 0, "name", "无法定位")
 				: map("city_id", nearest.first == null ? 0 : nearest.id, "name", nearest.name);
 		return map("currentCity", current, "hotCity", hot, "openCity", open);
+	}
+
+	/** The city nearest to the request's lat/lng, within CITY_RADIUS of its centre, or null. */
+	private Area nearest(Request r) {
+		double lat = r.dbl("lat"), lng = r.dbl("lng");
+		Area nearest = null;
+		double best = CITY_RADIUS;
+		for (Area province : server.state.pca) {
+			for (Area city : province.children) {
+				double distance = km(lat, lng, city.lat, city.lng);
+				if (distance < best) {
+					best = distance;
+					nearest = city;
+				}
+			}
+		}
+		return nearest;
 	}
 
 	/** Great-circle distance in km; infinite without a usable position (none, or 0,0). */

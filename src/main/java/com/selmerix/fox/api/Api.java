@@ -114,6 +114,12 @@ public class Api extends BaseApi {
 		params.put("lng",lng);
 		Client.get("api/common/getGpsCity", params, handler);
 	}
+
+	/** getGpsCity with the open cities narrowed to those whose name holds the keyword. */
+	public void getGpsCity(String lat,String lng,String keyword) {
+		params.put("keyword",keyword);
+		getGpsCity(lat,lng);
+	}
 	
 	public void index(String type,String city_id) {
 		params.put("type",type);

@@ -55,7 +55,7 @@ public class Addresslist extends MSPullListView {
 	}
 	@Override
 	public void ensureUi() {
-		// Page size. It is also the full-page threshold the load callback uses for setMorePage.
+		// Page size. getAddressList sends no page, so the whole list comes at once.
 		this.mPerpage = 10;
 		super.ensureUi();
 
@@ -202,13 +202,8 @@ public class Addresslist extends MSPullListView {
 				break;
 			default:
 			}
-			// A full page means more may follow. For example 10 items gives more pages and 7 gives
-			// none. A null result also gives none.
-			if (item != null && item.size() >= mPerpage)
-				setMorePage(true);
-			else {
-				setMorePage(false);
-			}
+			// The request has no page: the whole list has come, and no further page follows.
+			setMorePage(false);
 			setFinish();
 			((FLActivity)mActivity).dismissLoadingLayout();
 		}

@@ -61,7 +61,7 @@ public class AliList extends MSPullListView {
 	}
 	@Override
 	public void ensureUi() {
-		// Page size. It is also the full-page threshold used for setMorePage.
+		// Page size. aliPayList sends no page, so the whole list comes at once.
 		this.mPerpage = 10;
 		super.ensureUi();
 
@@ -193,13 +193,8 @@ public class AliList extends MSPullListView {
 				break;
 			default:
 			}
-			// A full page (size ≥ 10) enables loading more. A short page or a null result disables
-			// it.
-			if (item != null && item.size() >= mPerpage)
-				setMorePage(true);
-			else {
-				setMorePage(false);
-			}
+			// The request has no page: the whole list has come, and no further page follows.
+			setMorePage(false);
 			setFinish();
 			((FLActivity)mActivity).dismissLoadingLayout();
 		}

@@ -23,7 +23,7 @@ import com.mslibs.widget.MSPullListView;
 import java.util.ArrayList;
 
 /**
- * Pull-to-refresh list of balance records, 10 per page; clicking a row does nothing.
+ * Pull-to-refresh list of balance records, all in one request; clicking a row does nothing.
  */
 public class BalnaceList extends MSPullListView {
 	
@@ -59,13 +59,8 @@ public class BalnaceList extends MSPullListView {
 				}
 				break;
 			}
-			// A full page means more records may follow. With mPerpage 10, 10 records enable
-			// load-more; 7 records, or a failed parse, disable it.
-			if (balanceTypes!= null&&balanceTypes.size() >= mPerpage) {
-				setMorePage(true);
-			} else {
-				setMorePage(false);
-			}
+			// The request has no page: the whole record has come, and no further page follows.
+			setMorePage(false);
 			setFinish();
 			((FLActivity) mActivity).dismissLoadingLayout();
 		}

@@ -321,7 +321,7 @@ public class CityList extends MSPullListView {
 			((FLActivity)mActivity).showLoadingLayout("努力加载中...");
 			refresh = false;
 		}
-		new Api(callback, mainApp).getGpsCity(lat+"",lng+"");
+		new Api(callback, mainApp).getGpsCity(lat+"",lng+"",keyword);
 	}
 
 	public void reGoc() {

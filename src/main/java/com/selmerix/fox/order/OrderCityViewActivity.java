@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -572,6 +573,18 @@ public class OrderCityViewActivity extends FLActivity {
 				} else
 				{
 					showMessage("联系电话为空");
+				}
+			}
+		});
+		 // 查看物流: the order's logistics link, as the order list opens it
+		 btnLook.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.kuaidi100.com/index_all.html?type="
+							+ orderView.courier_code + "&postid=" + orderView.courier_no)));
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});

@@ -518,7 +518,8 @@ public class OrderCountryViewActivity extends FLActivity {
 			}
 		});
 
-		textFreeLook.setOnClickListener(new View.OnClickListener() {
+		// 查看物流 (btnLook) opens the same logistics link.
+		View.OnClickListener look = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -536,7 +537,9 @@ public class OrderCountryViewActivity extends FLActivity {
 					}
 				}
 			}
-		});
+		};
+		textFreeLook.setOnClickListener(look);
+		btnLook.setOnClickListener(look);
 		btnCancal.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -203,7 +203,6 @@ public class ShopCitySubActivity extends FLActivity {
             @Override
             public void onClick(View v) {
                 desc = editDesc.getText().toString().trim();
-                desc = "";
                 hideSoftInput(editDesc);
 
                 showLoadingLayout("正在提交，请稍候...");

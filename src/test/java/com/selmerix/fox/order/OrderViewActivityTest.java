@@ -2,7 +2,9 @@ package com.selmerix.fox.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,24 @@ import java.util.Arrays;
 
 /** J14: the order details, local and mall. */
 public class OrderViewActivityTest extends OrderTestCase {
+
+	/** 查看物流 opens the logistics link of the courier and number. */
+	private static void assertLogistics(Activity view, String courier, String number) {
+		view.findViewById(R.id.btnLook).performClick();
+		assertEquals("http://m.kuaidi100.com/index_all.html?type=" + courier + "&postid=" + number,
+				shadowOf(view).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void shippedLocalOrderShowsItsLogistics() {
+		signIn();
+		State.Order shipped = order(1, 2, "L03");
+		shipped.courier_code = "yuantong";
+		shipped.courier_no = "YT2002";
+		OrderCityViewActivity view = open(OrderCityViewActivity.class, new Intent().putExtra("order_sn", shipped.order_sn));
+		waitForText(view, "待收货");
+		assertLogistics(view, "yuantong", "YT2002");
+	}
 
 	@Test
 	public void localOrderShowsItsCodeAndAsksForARefund() {
@@ -44,11 +64,14 @@ public class OrderViewActivityTest extends OrderTestCase {
 		shipped.invoice_title = "单位";
 		shipped.company_name = "狐狸科技有限公司";
 		shipped.remark = "请尽快发货";
+		shipped.courier_code = "shunfeng";
+		shipped.courier_no = "SF1001";
 		OrderCountryViewActivity view = open(OrderCountryViewActivity.class, new Intent().putExtra("order_sn", shipped.order_sn));
 		waitForText(view, "收货地址：北京市北京市朝阳区建国路88号");
 		assertTrue(texts(view).containsAll(Arrays.asList("小狐", "烟台大樱桃", "￥128.00", "单位(狐狸科技有限公司)", "请尽快发货")));
 		TextView sure = view.findViewById(R.id.btnSure), cancel = view.findViewById(R.id.btnCancal);
 		assertEquals("确认收货", sure.getText().toString());
+		assertLogistics(view, "shunfeng", "SF1001");
 		sure.performClick();
 		waitForToast("确认成功");
 		waitFor("删除订单", () -> "删除订单".equals(cancel.getText().toString()));

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.FoxTestCase;
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State.Good;
@@ -35,27 +31,6 @@ public class ShopCityListActivityTest extends FoxTestCase {
 
 	private ShopCityListActivity openHotpot() {
 		return open(ShopCityListActivity.class, new Intent().putExtra("category_id", 11).putExtra("name", "火锅"));
-	}
-
-	private static ListView rows(ShopCityListActivity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	/** Drags the list up, slowly, as a finger scrolls it to its end (and lifts there). */
-	private static void scrollToEnd(ShopCityListActivity screen) {
-		ListView rows = rows(screen);
-		for (int i = 0; i < 10; i++) {
-			long t = SystemClock.uptimeMillis();
-			rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-			for (int y = 260; y >= 0; y -= 40) {
-				t += 1000;
-				rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-			}
-			rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 0, 0));
-			if (rows.getLastVisiblePosition() == rows.getCount() - 1) {
-				return;
-			}
-		}
 	}
 
 	@Test

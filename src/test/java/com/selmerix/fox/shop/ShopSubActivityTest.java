@@ -46,6 +46,7 @@ public class ShopSubActivityTest extends OrderTestCase {
 		ShopCitySubActivity sub = open(ShopCitySubActivity.class, intent);
 		sub.findViewById(R.id.btnPlus).performClick();
 		assertEquals("￥496.00", ((TextView) sub.findViewById(R.id.textTotal)).getText().toString());
+		((EditText) sub.findViewById(R.id.editDesc)).setText("靠窗的位子");
 		sub.findViewById(R.id.btnSub).performClick();
 		waitForToast("订单生成成功");
 
@@ -54,6 +55,7 @@ public class ShopSubActivityTest extends OrderTestCase {
 		assertEquals(0, order.status);
 		assertEquals("496.00", order.pay_price);
 		assertEquals("麻辣", order.goods.get(0).spec_detail);
+		assertEquals("靠窗的位子", order.remark);
 		assertNull(order.address);
 		ShopPayActivity pay = next(sub, ShopPayActivity.class);
 		assertTrue(texts(pay).contains("四人涮肉套餐"));

@@ -142,6 +142,16 @@ public class AddressListActivityTest extends AccountTestCase {
 	}
 
 	@Test
+	public void elevenAddressesShowOnceAtTheEnd() {
+		signIn();
+		for (int i = 0; i < 10; i++) {
+			addShanghai();
+		}
+		AddressListActivity list = open(AddressListActivity.class);
+		scrollToEndHolds(list, 11);
+	}
+
+	@Test
 	public void theFormChecksItsFields() {
 		signIn();
 		AddressListActivity list = open(AddressListActivity.class);

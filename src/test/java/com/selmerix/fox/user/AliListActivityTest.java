@@ -41,6 +41,22 @@ public class AliListActivityTest extends AccountTestCase {
 	}
 
 	@Test
+	public void elevenAccountsShowOnceAtTheEnd() {
+		signIn();
+		for (int i = 0; i < 10; i++) {
+			State.AliPay account = new State.AliPay();
+			account.id = "p" + (i + 2);
+			account.user = user(MOBILE).uuid;
+			account.ali_name = "小狐";
+			account.ali_account = "fox" + i + "@example.com";
+			server.state().alipays.add(account);
+		}
+		AliListActivity list = open(AliListActivity.class);
+		// the accounts and the list's footer row
+		scrollToEndHolds(list, 12);
+	}
+
+	@Test
 	public void addingChecksTheFieldsAndTheCode() {
 		signIn();
 		BankAlipayActivity add = open(BankAlipayActivity.class);

@@ -42,4 +42,13 @@ public class BalanceInfoActivityTest extends AccountTestCase {
 		assertTrue(texts(list).containsAll(Arrays.asList("500.00", "-128.00", "+12.50")));
 		assertFalse(texts(list).contains("+128.00"));
 	}
+
+	@Test
+	public void twelveRecordsShowOnceAtTheEnd() {
+		signIn();
+		for (int i = 0; i < 12; i++) {
+			record(user(MOBILE), 1, "分享佣金", "1.00");
+		}
+		scrollToEndHolds(open(BalanceListActivity.class), 12);
+	}
 }
