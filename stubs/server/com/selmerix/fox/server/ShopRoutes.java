@@ -175,15 +175,19 @@ public class ShopRoutes {
 
 	/**
 	 * A page of goods (type.ShopListType) in a category (0: all; a parent takes its children's) and,
-	 * for local goods, an area (0: all), ordered by order_type. Local: 0 default, 1 nearest to
-	 * lat/lng, 2 cheapest, 3 best selling. Mall: 1 default, 2/3 sales up/down, 4/5 price up/down.
+	 * for local goods, an area (0: all of the open city that getGpsCity finds for lat/lng), ordered
+	 * by order_type. Local: 0 default, 1 nearest to lat/lng, 2 cheapest, 3 best selling. Mall: 1
+	 * default, 2/3 sales up/down, 4/5 price up/down.
 	 */
 	private Object goodList(Request r, int type) {
 		int category = r.num("category_id", 0), area = r.num("area_id", 0);
+		Area city = type == 1 ? nearest(r) : null;
+		int cityId = city == null || city.first == null ? 0 : city.id;
 		List<Good> goods = new ArrayList<Good>();
 		for (Good good : server.state.goods) {
+			Shop shop = server.state.shop(good.shop);
 			if (good.type == type && inCategory(good, category)
-					&& (area == 0 || server.state.shop(good.shop).area_id == area)) {
+					&& (area == 0 ? type == 2 || shop.city_id == cityId : shop.area_id == area)) {
 				goods.add(good);
 			}
 		}

@@ -73,6 +73,14 @@ public class ShopCityListActivityTest extends FoxTestCase {
 	}
 
 	@Test
+	public void theWholeCityListsTheLocatedCitysGoodsOnly() {
+		// 电影 has goods in Guangzhou alone
+		ShopCityListActivity list = open(ShopCityListActivity.class, new Intent().putExtra("category_id", 22).putExtra("name", "电影"));
+		waitForText(list, "暂无商品");
+		assertFalse(texts(list).contains("2D电影票"));
+	}
+
+	@Test
 	public void anAreaWithoutGoodsShowsTheEmptyState() {
 		ShopCityListActivity list = openHotpot();
 		waitForText(list, "双人涮肉套餐");
