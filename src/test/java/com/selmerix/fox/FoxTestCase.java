@@ -302,15 +302,21 @@ public abstract class FoxTestCase {
 
 	/** Adds a second address of the seed user, a2 in Shanghai, not the default. */
 	protected void addShanghai() {
+		address(310000, 310100, 310104, "漕溪北路88号");
+	}
+
+	/** Adds an address of the seed user (a2), not the default. */
+	protected State.Address address(int province, int city, int area, String street) {
 		State.Address a = new State.Address();
 		a.id = "a2";
 		a.name = "小狐";
 		a.tel = MOBILE;
-		a.province_id = 310000;
-		a.city_id = 310100;
-		a.area_id = 310104;
-		a.address = "漕溪北路88号";
+		a.province_id = province;
+		a.city_id = city;
+		a.area_id = area;
+		a.address = street;
 		server.state().user(MOBILE).addresses.add(a);
+		return a;
 	}
 
 	/** Gives the device a location fix (Beijing, where the seed's local goods are). */

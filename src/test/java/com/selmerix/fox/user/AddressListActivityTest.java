@@ -93,15 +93,7 @@ public class AddressListActivityTest extends AccountTestCase {
 	@Test
 	public void theEditFormOpensOnTheSavedAreaEveryTime() {
 		signIn();
-		State.Address saved = new State.Address();
-		saved.id = "a2";
-		saved.name = "小狐";
-		saved.tel = MOBILE;
-		saved.province_id = 330000;
-		saved.city_id = 330100;
-		saved.area_id = 330106;
-		saved.address = "北山街6号院";
-		server.state().user(MOBILE).addresses.add(saved);
+		State.Address saved = address(330000, 330100, 330106, "北山街6号院");
 		AddressListActivity list = open(AddressListActivity.class);
 		AddressAddActivity edit = null;
 		for (int i = 0; i < 6; i++) {
