@@ -273,8 +273,8 @@ public class UserInfoEditActivity extends FLActivity implements
     /**
      * Loads the profile and starts the address chain. This result requests the province list
      * (callback), which requests cities for the selected province (callback2), which requests
-     * areas for the selected city (callback3). The fields CallBack, callBack and callback differ only by
-     * case, and this one handles only the info() response.
+     * areas for the selected city (callback3). The fields CallBack, callBack and callback differ
+     * only by case, and this one handles only the info() response.
      */
     CallBack callBack = new CallBack() {
 
