@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -63,7 +63,7 @@ public class Share2Activity extends FLActivity{
                 if (shareType!=null && shareType.download_url!=null){
                     createQRImage(shareType.download_url);
                 }
-            }catch (JsonIOException e){
+            }catch (JsonParseException e){
                 e.printStackTrace();
             }
         }
@@ -122,6 +122,10 @@ public class Share2Activity extends FLActivity{
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The panel's targets all read shareType, which a failed or pending request leaves null.
+                if (shareType == null){
+                    return;
+                }
                 is_open = true;
                 includeShare.setVisibility(View.VISIBLE);
             }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -61,7 +61,7 @@ public class ShareActivity extends FLActivity{
                 if (shareType!=null && shareType.download_url!=null){
                     createQRImage(shareType.download_url);
                 }
-            }catch (JsonIOException e){
+            }catch (JsonParseException e){
                 e.printStackTrace();
             }
         }
@@ -135,6 +135,10 @@ public class ShareActivity extends FLActivity{
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The panel's targets all read shareType, which a failed or pending request leaves null.
+                if (shareType == null){
+                    return;
+                }
                 is_open = true;
                 includeShare.setVisibility(View.VISIBLE);
             }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.JsonPrimitive;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.shop.ShopCountryViewActivity;
@@ -67,5 +68,17 @@ public class ShareListActivityTest extends AccountTestCase {
 		assertTrue(clip().endsWith("/h5/recommend?r_uuid=u1000"));
 		tap(invite, R.id.llayoutCode);
 		assertEquals("二维码已保存到相册", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theInviteScreensOpenNoPanelWhenTheShareDataDoesNotParse() {
+		signIn();
+		server.state().share = new JsonPrimitive("维护中");
+		ShareActivity share = open(ShareActivity.class);
+		tap(share, R.id.btnShare);
+		assertEquals(View.GONE, share.findViewById(R.id.includeShare).getVisibility());
+		Share2Activity invite = open(Share2Activity.class);
+		tap(invite, R.id.btnShare);
+		assertEquals(View.GONE, invite.findViewById(R.id.includeShare).getVisibility());
 	}
 }
