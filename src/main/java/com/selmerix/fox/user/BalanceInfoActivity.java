@@ -50,11 +50,14 @@ public class BalanceInfoActivity extends FLActivity {
 	@Override
 	public void bindListener() {
 		// userResponse stays null until the first info response succeeds. All three click handlers
-		// read currency from it.
+		// read currency from it; the withdrawal, capped by it, waits for it.
 		btnSub.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				if(userResponse==null){
+					return;
+				}
 				Intent intent=new Intent(mContext,UserWithdarActivity.class);
 				intent.putExtra("money", userResponse.currency);
 				startActivity(intent);
@@ -64,7 +67,7 @@ public class BalanceInfoActivity extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(mContext,BalanceListActivity.class);
-				intent.putExtra("money", userResponse.currency);
+				intent.putExtra("money", userResponse==null?null:userResponse.currency);
 				startActivity(intent);
 			}
 		});
@@ -72,7 +75,7 @@ public class BalanceInfoActivity extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(mContext,UserWithdarListActivity.class);
-				intent.putExtra("money", userResponse.currency);
+				intent.putExtra("money", userResponse==null?null:userResponse.currency);
 				startActivity(intent);
 			}
 		});
@@ -90,6 +93,8 @@ public class BalanceInfoActivity extends FLActivity {
 	CallBack callBack =new CallBack() {
 		@Override
 		public void onSuccess(String response) {
+			// The retry below covers the screen with the loading layer.
+			dismissLoadingLayout();
 			Gson gson = new Gson();
 			try {
 				userResponse = gson.fromJson(response, UserResponse.class);

@@ -1,7 +1,12 @@
 package com.selmerix.fox.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State;
@@ -50,5 +55,19 @@ public class BalanceInfoActivityTest extends AccountTestCase {
 			record(user(MOBILE), 1, "分享佣金", "1.00");
 		}
 		scrollToEndHolds(open(BalanceListActivity.class), 12);
+	}
+
+	@Test
+	public void theRecordOpensWithoutTheBalanceAndARetryLoadsIt() {
+		// not signed in: the balance does not load
+		BalanceInfoActivity balance = open(BalanceInfoActivity.class);
+		tap(balance, R.id.btnSub);
+		assertNull(shadowOf(balance).getNextStartedActivity());
+		tap(balance, R.id.llrecord);
+		assertEquals(UserWithdarListActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+		signIn();
+		tap(balance, "重试");
+		waitForText(balance, "￥500.00");
+		assertEquals(View.GONE, balance.findViewById(R.id.flLoading).getVisibility());
 	}
 }
