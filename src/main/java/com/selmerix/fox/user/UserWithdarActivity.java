@@ -225,6 +225,9 @@ public class UserWithdarActivity extends FLActivity {
 						// on this screen.
 						if(MsStringUtils.str2double(money2)>MsStringUtils.str2double(money)){
 							showMessage("填写的金额不能大于当前账户余额");
+						}else if(card==null){
+							// btnSure2 withdraws to card; without an account none is chosen.
+							showMessage("请选择或添加支付宝账号");
 						}else{
 							includePay.setVisibility(View.VISIBLE);
 							// Focus starts at the first box; the watchers below then move it

@@ -108,4 +108,16 @@ public class UserWithdarActivityTest extends AccountTestCase {
 		assertEquals("80.00", user(MOBILE).currency);
 		assertTrue(server.state().encashments.isEmpty());
 	}
+
+	@Test
+	public void asksForAnAccountWhenThereIsNone() {
+		signIn();
+		server.state().alipays.clear();
+		UserWithdarActivity screen = withdraw(open(UserWithdarActivity.class,
+				new Intent().putExtra("money", "500.00")));
+		type(screen, R.id.editMoney, "100");
+		tap(screen, R.id.btnSub);
+		assertEquals("请选择或添加支付宝账号", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, screen.findViewById(R.id.includePay).getVisibility());
+	}
 }
