@@ -48,6 +48,7 @@ public class BankAlipayActivity extends FLActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time2.cancel();
 	}
 	@Override
 	public void linkUiVar() {
