@@ -124,9 +124,8 @@ public class AboutusActivity extends FLActivity {
             try {
                 version = gson.fromJson(response, Version.class);
                 // Up to date when the body parses to null, has no version, or its version is not
-                // greater than current_version in String.compareTo order, which compares character
-                // by character.
-                if(version==null || version.version ==null ||  version.version.compareTo(current_version)<=0){
+                // greater than current_version, compared part by part (compareVersion).
+                if(version==null || version.version ==null ||  compareVersion(version.version, current_version)<=0){
                     if(type==0){
                         textTip.setText("已是最新版本");
                     }else{
@@ -152,6 +151,20 @@ public class AboutusActivity extends FLActivity {
             showMessage(strMsg);
         }
     };
+
+    // Compares dotted versions part by part, numbers as numbers (1.10 is newer than 1.9); a
+    // missing part counts as 0.
+    private static int compareVersion(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            String x = i < as.length ? as[i] : "0", y = i < bs.length ? bs[i] : "0";
+            int d = x.matches("\\d{1,9}") && y.matches("\\d{1,9}") ? Integer.parseInt(x) - Integer.parseInt(y) : x.compareTo(y);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
 
     private void downloadApk(String url) {
         try {

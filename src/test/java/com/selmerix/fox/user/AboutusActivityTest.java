@@ -35,4 +35,12 @@ public class AboutusActivityTest extends UserTestCase {
 		assertEquals(version.get("url").getAsString(), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 		assertEquals(View.GONE, dialog.getVisibility());
 	}
+
+	@Test
+	public void versionPartsCompareAsNumbers() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		server.state().version.getAsJsonObject().addProperty("version", "1.10");
+		AboutusActivity about = open(AboutusActivity.class);
+		waitForText(about, "有新版本");
+	}
 }
