@@ -304,7 +304,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 				if (itemsPro != null) {
 					// This starts the cascade: provinces request cities for the selected province,
 					// and cities request areas for the selected city. Only the area response
-					// reveals the form.
+					// (a list, or a failure about 地区) reveals the form.
 					String[] proStr = new String[itemsPro.size()];
 					for (int i = 0; i < itemsPro.size(); i++) {
 						proStr[i] = itemsPro.get(i).name;
@@ -478,7 +478,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 			super.onFailure(strMsg);
 			dismissLoadingLayout();
 			// A failure message containing "地区" is treated as a city with no areas, not a
-			// connection error, so no retry prompt is shown.
+			// connection error, so no retry prompt is shown and the form is revealed.
 			if (strMsg.contains("地区")) {
 				itemsArea = new  ArrayList<AreaType>();
 				AreaType area = new AreaType();
@@ -492,6 +492,8 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 						mContext, areaStr);
 				AddressAddActivity.this.area.setViewAdapter(arrayWheelAdapterArea);
 				AddressAddActivity.this.area.setCurrentItem(0);
+				btnSub.setVisibility(View.VISIBLE);
+				mScrollView.setVisibility(View.VISIBLE);
 
 			}else {
 			showTipsLayout("连接失败", strMsg, "重试", new View.OnClickListener() {

@@ -59,6 +59,19 @@ public class AddressListActivityTest extends AccountTestCase {
 
 
 	@Test
+	public void aCityWithoutAreasOnTheServerStillOpensTheForm() {
+		signIn();
+		// the first city of the first province, whose areas the server answers 地区信息有误 for
+		State.Area city = new State.Area();
+		city.id = 110200;
+		city.name = "北京新区";
+		server.state().pca.get(0).children.add(0, city);
+		AddressListActivity list = open(AddressListActivity.class);
+		list.btnDefault.performClick();
+		form(list);
+	}
+
+	@Test
 	public void rowsSetTheDefaultEditAndDelete() {
 		signIn();
 		addShanghai();
