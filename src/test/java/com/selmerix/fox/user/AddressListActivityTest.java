@@ -22,6 +22,7 @@ import com.selmerix.fox.wheelview.WheelView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** J23: the addresses: list, add on the area wheels, default, edit, delete, and one picked for an order. */
@@ -122,6 +123,23 @@ public class AddressListActivityTest extends AccountTestCase {
 		tap(edit, R.id.btnSub);
 		waitForToast("修改成功");
 		assertEquals(330102, saved.area_id);
+	}
+
+	@Test
+	public void anotherProvinceOnTheEditFormTakesItsFirstCityAndArea() {
+		signIn();
+		State.Address saved = address(330000, 330200, 330203, "中山东路1号院");
+		AddressListActivity list = open(AddressListActivity.class);
+		inRow(list, "浙江省宁波市海曙区  中山东路1号院", R.id.llayoutEdit).performClick();
+		AddressAddActivity edit = form(list);
+		tap(edit, R.id.textAddress);
+		shadowOf(Looper.getMainLooper()).idle();
+		turn(edit.pro, -1);
+		tap(edit, R.id.btnSure);
+		assertEquals("广东省广州市越秀区", ((TextView) edit.findViewById(R.id.textAddress)).getText().toString());
+		tap(edit, R.id.btnSub);
+		waitForToast("修改成功");
+		assertEquals(Arrays.asList(440000, 440100, 440104), Arrays.asList(saved.province_id, saved.city_id, saved.area_id));
 	}
 
 	@Test
