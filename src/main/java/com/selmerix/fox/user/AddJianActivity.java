@@ -139,9 +139,10 @@ public class AddJianActivity extends FLActivity {
             // If the auth-state request failed or has not returned yet, a successful verification
             // only hides the loading layer.
             if(userResponse!=null){
-                // flag 0 opens AuthActivity and 1 opens AuthPayActivity. 2 shows the under-review
-                // toast and 3 the approved toast. Any other value does nothing.
-                if(userResponse.flag == 0){
+                // flag 0 opens AuthActivity (once the verification parsed) and 1 opens
+                // AuthPayActivity. 2 shows the under-review toast and 3 the approved toast. Any
+                // other value does nothing.
+                if(userResponse.flag == 0 && msgType != null){
                     //查看auth的相关参数
                     Intent intent = new Intent(mContext,AuthActivity.class);
                     // r_uuid comes from the verification response just parsed, not from
