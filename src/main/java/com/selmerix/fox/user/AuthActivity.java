@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.type.MsgType;
@@ -160,7 +160,7 @@ public class AuthActivity extends FLActivity {
                 if (type==1){
                     // A reply without a path leaves the slot, its old path and the held bitmap
                     // unchanged.
-                    if (msgType.path!=null){
+                    if (msgType!=null && msgType.path!=null){
                         image1.setImageBitmap(bitmap);
                         path1 = msgType.path;
                         // Dropping the reference after it is shown lets the next pick start empty.
@@ -168,21 +168,21 @@ public class AuthActivity extends FLActivity {
                         image1.setVisibility(View.VISIBLE);
                     }
                 }else if (type ==2){
-                    if (msgType.path!=null){
+                    if (msgType!=null && msgType.path!=null){
                         image2.setImageBitmap(bitmap);
                         path2 = msgType.path;
                         bitmap = null;
                         image2.setVisibility(View.VISIBLE);
                     }
                 }else if (type ==3){
-                    if (msgType.path!=null){
+                    if (msgType!=null && msgType.path!=null){
                         image3.setImageBitmap(bitmap);
                         path3 = msgType.path;
                         bitmap = null;
                         image3.setVisibility(View.VISIBLE);
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
