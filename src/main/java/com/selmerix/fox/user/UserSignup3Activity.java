@@ -236,6 +236,7 @@ public class UserSignup3Activity extends FLActivity {
 	CallBack callback = new CallBack() {
 		@Override
 		public void onSuccess(String succObj) {
+			dismissLoadingLayout();
 			Gson gson = new Gson();
 			try {
 				UserResponse user = gson.fromJson(succObj, UserResponse.class);
@@ -254,7 +255,6 @@ public class UserSignup3Activity extends FLActivity {
 					// This sends the action that makes steps 1 and 2 finish, then this screen
 					// closes itself.
 					sendBroadcast("jycs.fox.city.USERSIGNUP");
-					dismissLoadingLayout();
 					mActivity.finish();
 				}
 			}catch (JsonSyntaxException e) {
