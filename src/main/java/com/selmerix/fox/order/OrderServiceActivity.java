@@ -195,7 +195,7 @@ public class OrderServiceActivity extends FLActivity {
 
 				ArrayList<MsgType> msgTypes2 = new ArrayList<MsgType>();
 				if (msgTypes.size() > 3) {
-					msgTypes2 = (ArrayList<MsgType>) msgTypes.subList(0, 2);
+					msgTypes2.addAll(msgTypes.subList(0, 3));
 
 				} else {
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State;
+import com.selmerix.fox.type.OrderType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,5 +79,27 @@ public class OrderServiceActivityTest extends OrderTestCase {
 		List<View> rows = rows(list);
 		assertEquals("退货退款", ((TextView) rows.get(0).findViewById(R.id.textTitle)).getText().toString());
 		assertEquals("同意退款，请将商品寄回", ((TextView) rows.get(1).findViewById(R.id.textContent)).getText().toString());
+	}
+
+	@Test
+	public void picturesPickedFasterThanTheyUploadSendTheFirstThree() {
+		signIn();
+		OrderType paid = new OrderType();
+		paid.order_sn = order(2, 1, "M04").order_sn;
+		paid.status = 1;
+		paid.pay_price = "128.00";
+		OrderServiceActivity service = open(OrderServiceActivity.class, new Intent().putExtra("orderType", paid).putExtra("type", 2));
+		((Spinner) service.findViewById(R.id.spinner2)).setSelection(1);
+		for (int i = 0; i < 4; i++) {
+			service.findViewById(R.id.imageView).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(service).receiveResult(shadowOf(service).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+		}
+		LinearLayout pictures = service.findViewById(R.id.llayoutImages);
+		waitFor("the uploaded pictures", () -> pictures.getChildCount() == 4);
+		service.findViewById(R.id.btnSub).performClick();
+		waitForToast("提交成功");
+		assertEquals(3, server.state().serviceMessages.get(0).pics.split(",").length);
 	}
 }
