@@ -371,7 +371,7 @@ public class OrderCityViewActivity extends FLActivity {
 						intent.putExtra("shopViewType", shopViewType);
 						mActivity.startActivity(intent);
 					}
-				} catch (JsonIOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				mScrollView.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.shop.ShopCountryViewActivity;
@@ -208,7 +209,7 @@ public class OrderCountryViewActivity extends FLActivity {
 						break;
 					}
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 			// This runs even when parsing fails or the result is null. The loading layout is
@@ -321,7 +322,7 @@ public class OrderCountryViewActivity extends FLActivity {
 					mActivity.startActivity(intent);
 				}
 
-			} catch (JsonIOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			mScrollView.setVisibility(View.VISIBLE);

@@ -10,12 +10,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selmerix.fox.R;
+import com.selmerix.fox.server.FoxServer;
 import com.selmerix.fox.server.State;
 import com.selmerix.fox.tab.TabOrderActivity;
 
+import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /** J14: the order details, local and mall. */
 public class OrderViewActivityTest extends OrderTestCase {
@@ -79,5 +84,41 @@ public class OrderViewActivityTest extends OrderTestCase {
 		cancel.performClick();
 		waitForToast("订单已删除");
 		assertEquals(-2, shipped.status);
+	}
+
+	private final Map<String, FoxServer.Route> routes = new HashMap<String, FoxServer.Route>();
+
+	/** Has the server answer the path so until the test ends (its routes outlive a test). */
+	@SuppressWarnings("unchecked")
+	private void answer(String path, FoxServer.Route route) throws Exception {
+		Field all = FoxServer.class.getDeclaredField("routes");
+		all.setAccessible(true);
+		routes.putIfAbsent(path, ((Map<String, FoxServer.Route>) all.get(server)).get(path));
+		server.route(path, route);
+	}
+
+	@After
+	public void restoreRoutes() {
+		routes.forEach(server::route);
+	}
+
+	@Test
+	public void orderDetailsOutliveAFailedOrBrokenAnswer() throws Exception {
+		signIn();
+		State.Order local = order(1, 3, "L01"), mall = order(2, 3, "M04");
+		answer("api/common/share", r -> {
+			throw new FoxServer.Fail("网络连接失败");
+		});
+		// without the share settings a goods item has no link to share: no panel
+		OrderCityViewActivity city = open(OrderCityViewActivity.class, new Intent().putExtra("order_sn", local.order_sn));
+		city.findViewById(R.id.btnShare).performClick();
+		waitFor("the goods", () -> true);
+		assertEquals(View.GONE, city.findViewById(R.id.includeShare).getVisibility());
+
+		// a detail that is no order: the page shows, with no action
+		answer("api/order/orderDetail", r -> "订单");
+		OrderCountryViewActivity country = open(OrderCountryViewActivity.class, new Intent().putExtra("order_sn", mall.order_sn));
+		assertEquals(View.VISIBLE, country.findViewById(R.id.mScrollView).getVisibility());
+		assertEquals(View.GONE, country.findViewById(R.id.llayoutBtns).getVisibility());
 	}
 }
