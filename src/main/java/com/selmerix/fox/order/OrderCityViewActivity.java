@@ -269,7 +269,6 @@ public class OrderCityViewActivity extends FLActivity {
 				// The content is shown even when parsing failed or returned null, so the page
 				// never stays behind the loading layout.
 				mScrollView.setVisibility(View.VISIBLE);
-				llayoutBtns.setVisibility(View.VISIBLE);
 				dismissLoadingLayout();
 				
 			}
@@ -375,7 +374,6 @@ public class OrderCityViewActivity extends FLActivity {
 					e.printStackTrace();
 				}
 				mScrollView.setVisibility(View.VISIBLE);
-				llayoutBtns.setVisibility(View.VISIBLE);
 				dismissLoadingLayout();
 			}
 			

@@ -326,7 +326,6 @@ public class OrderCountryViewActivity extends FLActivity {
 				e.printStackTrace();
 			}
 			mScrollView.setVisibility(View.VISIBLE);
-			llayoutBtns.setVisibility(View.VISIBLE);
 			dismissLoadingLayout();
 		}
 	};

@@ -86,6 +86,22 @@ public class OrderViewActivityTest extends OrderTestCase {
 		assertEquals(-2, shipped.status);
 	}
 
+	@Test
+	public void deletedOrdersOfferNoActionEvenAfterTheirGoodsOpen() {
+		signIn();
+		State.Order local = order(1, -2, "L01"), mall = order(2, -2, "M04");
+		OrderCityViewActivity city = open(OrderCityViewActivity.class, new Intent().putExtra("order_sn", local.order_sn));
+		waitForText(city, "已删除");
+		assertEquals(View.GONE, city.findViewById(R.id.llayoutBtns).getVisibility());
+		city.findViewById(R.id.imageGood).performClick();
+		waitForStart(city);
+		assertEquals(View.GONE, city.findViewById(R.id.llayoutBtns).getVisibility());
+		OrderCountryViewActivity country = open(OrderCountryViewActivity.class, new Intent().putExtra("order_sn", mall.order_sn));
+		country.findViewById(R.id.imageGood).performClick();
+		waitForStart(country);
+		assertEquals(View.GONE, country.findViewById(R.id.llayoutBtns).getVisibility());
+	}
+
 	private final Map<String, FoxServer.Route> routes = new HashMap<String, FoxServer.Route>();
 
 	/** Has the server answer the path so until the test ends (its routes outlive a test). */
