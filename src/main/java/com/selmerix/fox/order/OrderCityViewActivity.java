@@ -554,7 +554,7 @@ public class OrderCityViewActivity extends FLActivity {
 				@Override
 				public void onClick(View v) {
 					ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);  
-					cm.setText(shareType.download_url);
+					cm.setText(shareType.local_good+"?good_uuid="+shopViewType.uuid+"&r_uuid="+mApp.getPreference("local.jycs.fox.USERID"));
 					showMessage("已复制链接");
 					includeShare.setVisibility(View.GONE);							
 				}

@@ -417,7 +417,7 @@ public class OrderCountryViewActivity extends FLActivity {
 				showShare(mContext, shareTag, true, shopViewType.name, url, shopViewType.sub_name,
 						shopViewType.picsArr.get(0));
 			} else {
-				if (bitmap[0] != null) {
+				if (bitmap != null && bitmap[0] != null) {
 					LogUtils.e("bitmap");
 					showShare(mContext, shareTag, true, shopViewType.name, url, shopViewType.sub_name, bitmap[0]);
 					imageGone.setImageBitmap(bitmap[0]);
@@ -512,7 +512,8 @@ public class OrderCountryViewActivity extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				cm.setText(shareType.download_url);
+				cm.setText(shareType.mall_good + "?good_uuid=" + shopViewType.uuid + "&r_uuid="
+						+ mApp.getPreference("local.jycs.fox.USERID"));
 				showMessage("已复制链接");
 				includeShare.setVisibility(View.GONE);
 			}

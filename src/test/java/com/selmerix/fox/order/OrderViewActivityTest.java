@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -100,6 +102,28 @@ public class OrderViewActivityTest extends OrderTestCase {
 		country.findViewById(R.id.imageGood).performClick();
 		waitForStart(country);
 		assertEquals(View.GONE, country.findViewById(R.id.llayoutBtns).getVisibility());
+	}
+
+	@Test
+	public void theGoodsOfAnOrderAreCopiedAndShared() {
+		signIn();
+		State.Order local = order(1, 3, "L01"), mall = order(2, 3, "M04");
+		OrderCityViewActivity city = open(OrderCityViewActivity.class, new Intent().putExtra("order_sn", local.order_sn));
+		city.findViewById(R.id.btnShare).performClick();
+		waitFor("the share panel", () -> city.findViewById(R.id.includeShare).getVisibility() == View.VISIBLE);
+		city.findViewById(R.id.llayoutCopy).performClick();
+		String clip = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+		assertTrue(clip, clip.contains("/h5/local_good?good_uuid=L01&r_uuid="));
+
+		// a bought goods item without a first picture is shared without one
+		user().bought.add("M04");
+		server.state().good("M04").pics.set(0, "");
+		OrderCountryViewActivity country = open(OrderCountryViewActivity.class, new Intent().putExtra("order_sn", mall.order_sn));
+		country.findViewById(R.id.btnShare).performClick();
+		waitFor("the share panel", () -> country.findViewById(R.id.includeShare).getVisibility() == View.VISIBLE);
+		country.findViewById(R.id.llayoutWeixin).performClick();
+		Intent send = shadowOf(country).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/h5/mall_good?good_uuid=M04&r_uuid="));
 	}
 
 	private final Map<String, FoxServer.Route> routes = new HashMap<String, FoxServer.Route>();
