@@ -110,7 +110,7 @@ public class OrderCountryViewActivity extends FLActivity {
 					if (orderViewType.courier_name != null && orderViewType.courier_name.length() > 0) {
 						textFreeName.setText(orderViewType.courier_name);
 						textFreeNo.setText(orderViewType.courier_no);
-						llayoutFree.setVisibility(View.GONE);
+						llayoutFree.setVisibility(View.VISIBLE);
 					} else {
 						llayoutFree.setVisibility(View.GONE);
 					}

@@ -71,11 +71,13 @@ public class OrderViewActivityTest extends OrderTestCase {
 		shipped.invoice_title = "单位";
 		shipped.company_name = "狐狸科技有限公司";
 		shipped.remark = "请尽快发货";
+		shipped.courier_name = "顺丰速运";
 		shipped.courier_code = "shunfeng";
 		shipped.courier_no = "SF1001";
 		OrderCountryViewActivity view = open(OrderCountryViewActivity.class, new Intent().putExtra("order_sn", shipped.order_sn));
 		waitForText(view, "收货地址：北京市北京市朝阳区建国路88号");
-		assertTrue(texts(view).containsAll(Arrays.asList("小狐", "烟台大樱桃", "￥128.00", "单位(狐狸科技有限公司)", "请尽快发货")));
+		assertTrue(texts(view).containsAll(Arrays.asList("小狐", "烟台大樱桃", "￥128.00", "单位(狐狸科技有限公司)", "请尽快发货",
+				"顺丰速运", "SF1001")));
 		TextView sure = view.findViewById(R.id.btnSure), cancel = view.findViewById(R.id.btnCancal);
 		assertEquals("确认收货", sure.getText().toString());
 		assertLogistics(view, "shunfeng", "SF1001");
