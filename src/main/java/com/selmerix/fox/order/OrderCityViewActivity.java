@@ -269,7 +269,6 @@ public class OrderCityViewActivity extends FLActivity {
 				// The content is shown even when parsing failed or returned null, so the page
 				// never stays behind the loading layout.
 				mScrollView.setVisibility(View.VISIBLE);
-				llayoutBtns.setVisibility(View.VISIBLE);
 				dismissLoadingLayout();
 				
 			}
@@ -371,11 +370,10 @@ public class OrderCityViewActivity extends FLActivity {
 						intent.putExtra("shopViewType", shopViewType);
 						mActivity.startActivity(intent);
 					}
-				} catch (JsonIOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				mScrollView.setVisibility(View.VISIBLE);
-				llayoutBtns.setVisibility(View.VISIBLE);
 				dismissLoadingLayout();
 			}
 			
@@ -556,7 +554,7 @@ public class OrderCityViewActivity extends FLActivity {
 				@Override
 				public void onClick(View v) {
 					ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);  
-					cm.setText(shareType.download_url);
+					cm.setText(shareType.local_good+"?good_uuid="+shopViewType.uuid+"&r_uuid="+mApp.getPreference("local.jycs.fox.USERID"));
 					showMessage("已复制链接");
 					includeShare.setVisibility(View.GONE);							
 				}

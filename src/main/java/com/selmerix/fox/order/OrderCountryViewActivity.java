@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.shop.ShopCountryViewActivity;
@@ -109,7 +110,7 @@ public class OrderCountryViewActivity extends FLActivity {
 					if (orderViewType.courier_name != null && orderViewType.courier_name.length() > 0) {
 						textFreeName.setText(orderViewType.courier_name);
 						textFreeNo.setText(orderViewType.courier_no);
-						llayoutFree.setVisibility(View.GONE);
+						llayoutFree.setVisibility(View.VISIBLE);
 					} else {
 						llayoutFree.setVisibility(View.GONE);
 					}
@@ -208,7 +209,7 @@ public class OrderCountryViewActivity extends FLActivity {
 						break;
 					}
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 			// This runs even when parsing fails or the result is null. The loading layout is
@@ -321,11 +322,10 @@ public class OrderCountryViewActivity extends FLActivity {
 					mActivity.startActivity(intent);
 				}
 
-			} catch (JsonIOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			mScrollView.setVisibility(View.VISIBLE);
-			llayoutBtns.setVisibility(View.VISIBLE);
 			dismissLoadingLayout();
 		}
 	};
@@ -417,7 +417,7 @@ public class OrderCountryViewActivity extends FLActivity {
 				showShare(mContext, shareTag, true, shopViewType.name, url, shopViewType.sub_name,
 						shopViewType.picsArr.get(0));
 			} else {
-				if (bitmap[0] != null) {
+				if (bitmap != null && bitmap[0] != null) {
 					LogUtils.e("bitmap");
 					showShare(mContext, shareTag, true, shopViewType.name, url, shopViewType.sub_name, bitmap[0]);
 					imageGone.setImageBitmap(bitmap[0]);
@@ -512,7 +512,8 @@ public class OrderCountryViewActivity extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				cm.setText(shareType.download_url);
+				cm.setText(shareType.mall_good + "?good_uuid=" + shopViewType.uuid + "&r_uuid="
+						+ mApp.getPreference("local.jycs.fox.USERID"));
 				showMessage("已复制链接");
 				includeShare.setVisibility(View.GONE);
 			}
