@@ -45,6 +45,7 @@ public class FoxServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, String> queries = new HashMap<String, String>();
 	private HttpServer http;
 	private int port = PORT;
 	private byte[] png;
@@ -99,6 +100,11 @@ public class FoxServer {
 		return state;
 	}
 
+	/** The raw query of the last request to this path (null when it had none), for tests. */
+	public synchronized String query(String path) {
+		return queries.get(path);
+	}
+
 	/** Registers a route by its path, e.g. "api/user/signIn". */
 	public void route(String path, Route route) {
 		routes.put(path, route);
@@ -134,6 +140,7 @@ public class FoxServer {
 			Request request = new Request(exchange);
 			Map<String, Object> envelope = new LinkedHashMap<String, Object>();
 			synchronized (this) {
+				queries.put(path, exchange.getRequestURI().getRawQuery());
 				try {
 					Object data = route.answer(request);
 					envelope.put("success", 1);

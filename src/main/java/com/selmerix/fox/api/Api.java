@@ -144,7 +144,7 @@ public class Api extends BaseApi {
 	public void signIn(String tel,String password) {
 		params.put("tel",tel);
 		params.put("password",password);
-		Client.get("api/user/signIn", params, handler);
+		Client.post("api/user/signIn", params, handler);
 	}
 	
 	public void signUp(String tel,String password,String rpassword,String code) {
@@ -152,7 +152,7 @@ public class Api extends BaseApi {
 		params.put("password",password);
 		params.put("rpassword",rpassword);
 		params.put("code",code);
-		Client.get("api/user/signUp", params, handler);
+		Client.post("api/user/signUp", params, handler);
 	}
 	
 	public void resetPwd(String tel,String pwd,String rpwd,String code) {
@@ -160,7 +160,7 @@ public class Api extends BaseApi {
 		params.put("pwd",pwd);
 		params.put("rpwd",rpwd);
 		params.put("code",code);
-		Client.get("api/user/resetPwd", params, handler);
+		Client.post("api/user/resetPwd", params, handler);
 	}
 	
 	public void updateAvatar(String avatar) {
@@ -181,14 +181,14 @@ public class Api extends BaseApi {
 		params.put("pwd",pwd);
 		params.put("rpwd",rpwd);
 		params.put("code",code);
-		Client.get("api/user/updatePayPwd", params, handler);
+		Client.post("api/user/updatePayPwd", params, handler);
 	}
 	
 	public void updatePwd(String pwd,String rpwd,String code) {
 		params.put("pwd",pwd);
 		params.put("rpwd",rpwd);
 		params.put("code",code);
-		Client.get("api/user/updatePwd", params, handler);
+		Client.post("api/user/updatePwd", params, handler);
 	}
 	
 	public void info() {
@@ -333,7 +333,7 @@ public class Api extends BaseApi {
 		params.put("ali_name",ali_name);
 		params.put("ali_account",ali_account);
 		params.put("type",type);
-		Client.get("api/user/encashment", params, handler);
+		Client.post("api/user/encashment", params, handler);
 	}
 	/**
 	 * 获取系统消息
@@ -601,7 +601,7 @@ public class Api extends BaseApi {
 		params.put("order_sn",order_sn);
 		params.put("pay_pwd",pay_pwd);
 		params.put("pay_type",pay_type);
-		Client.get("api/order/getBigOrderPayInfo", params, handler);
+		Client.post("api/order/getBigOrderPayInfo", params, handler);
 	}
 
 	public void checkGoodOrder(String good_uuid,String spec_ids,String good_num,String spec_detail,String address_id) {
@@ -636,7 +636,7 @@ public class Api extends BaseApi {
 		params.put("order_sn",order_sn);
 		params.put("pay_pwd",pay_pwd);
 		params.put("pay_type",pay_type);
-		Client.get("api/order/getOrderPayInfo", params, handler);
+		Client.post("api/order/getOrderPayInfo", params, handler);
 	}
 
 	public void orderList(int status,int page,int limit,int type) {

@@ -2,6 +2,7 @@ package com.selmerix.fox.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class ShopPayActivityTest extends OrderTestCase {
 		payByBalance(pay, "123456");
 		waitForToast("支付成功");
 		assertEquals(1, order.status);
+		assertNull(server.query("api/order/getOrderPayInfo")); // the pay password went in the body
 		assertEquals("372.00", user().currency);
 		State.Record record = user().records.get(0);
 		assertEquals(2, record.type);

@@ -1,6 +1,7 @@
 package com.selmerix.fox.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,7 @@ public class TabCartActivityTest extends OrderTestCase {
 		waitForToast("支付成功");
 		assertEquals(1, local.status);
 		assertEquals(1, mall.status);
+		assertNull(server.query("api/order/getBigOrderPayInfo"));
 		assertEquals("404.20", user().currency);
 		assertEquals("595.80", user().records.get(0).value);
 		assertTrue(user().bought.contains("M02"));

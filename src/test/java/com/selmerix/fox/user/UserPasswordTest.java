@@ -2,6 +2,7 @@ package com.selmerix.fox.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -35,6 +36,7 @@ public class UserPasswordTest extends UserTestCase {
 		waitForToast("重置成功");
 		waitFor("all steps closed", () -> step1.isFinishing() && step2.isFinishing() && step3.isFinishing());
 		assertEquals("newpass1", server.state().user(MOBILE).password);
+		assertNull(server.query("api/user/resetPwd"));
 	}
 
 	@Test
@@ -82,6 +84,7 @@ public class UserPasswordTest extends UserTestCase {
 		waitForToast("密码修改成功");
 		assertTrue(change.isFinishing());
 		assertEquals("changed1", server.state().user(MOBILE).password);
+		assertNull(server.query("api/user/updatePwd"));
 	}
 
 	@Test
@@ -103,6 +106,7 @@ public class UserPasswordTest extends UserTestCase {
 		waitForToast("支付密码修改成功！");
 		assertTrue(pay.isFinishing());
 		assertEquals("654321", server.state().user(MOBILE).pay_pwd);
+		assertNull(server.query("api/user/updatePayPwd"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class UserSigninActivityTest extends UserTestCase {
 		type(signin, R.id.editPWD, PASSWORD);
 		tap(signin, R.id.btnSignin);
 		waitFor("signed in", signin::isFinishing);
+		assertNull(server.query("api/user/signIn")); // the password went in the body, not the URL
 		assertEquals("u1000", app.getPreference("local.jycs.fox.USERID"));
 		assertEquals(MOBILE, app.getPreference("local.jycs.fox.phone"));
 

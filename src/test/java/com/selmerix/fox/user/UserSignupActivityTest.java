@@ -46,6 +46,7 @@ public class UserSignupActivityTest extends UserTestCase {
 		type(step3, R.id.editAgain, "abc123");
 		tap(step3, R.id.btnSub);
 		waitFor("signed up", step3::isFinishing);
+		assertNull(server.query("api/user/signUp"));
 		assertTrue(step1.isFinishing() && step2.isFinishing());
 		UserSuccessActivity done = next(step3, UserSuccessActivity.class);
 		assertTrue(texts(done).contains("登陆账号为：" + NEW_MOBILE));

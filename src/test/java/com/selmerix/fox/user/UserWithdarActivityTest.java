@@ -1,6 +1,7 @@
 package com.selmerix.fox.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -49,6 +50,7 @@ public class UserWithdarActivityTest extends AccountTestCase {
 		assertTrue(screen.isFinishing());
 		State.User user = user(MOBILE);
 		assertEquals("380.00", user.currency);
+		assertNull(server.query("api/user/encashment"));
 		assertEquals("120.00", user.records.get(0).value);
 		assertEquals("xiaohu@example.com", server.state().encashments.get(0).ali_account);
 
