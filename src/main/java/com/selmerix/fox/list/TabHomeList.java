@@ -69,6 +69,8 @@ public class TabHomeList extends MSPullListView {
 
 		mainApp = ((FLActivity) activity).mApp;
 		this.type = type;
+		mInflater = (LayoutInflater) mActivity.getBaseContext()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initStart();
 	}
 
