@@ -124,6 +124,8 @@ public class TabOrderList extends MSPullListView {
 
 		if (orderType.good_list!=null&&orderType.good_list.size()>0){
 			setGood(orderType.good_list,llayoutShops);
+		}else {
+			llayoutShops.removeAllViews();
 		}
 		llayoutAll.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -195,7 +197,9 @@ public class TabOrderList extends MSPullListView {
 			case 0:
 				text="待付款";
 				btnCancal.setText("取消订单");
+				btnCancal.setVisibility(View.VISIBLE);
 				btnSure.setText("立即支付");
+				btnSure.setVisibility(View.VISIBLE);
 				llayoutBtns.setVisibility(View.VISIBLE);
 				break;
 			case 1:
@@ -350,6 +354,10 @@ public class TabOrderList extends MSPullListView {
 			btnShare.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (shareType==null){
+						showMessage("分享信息尚未获取，请稍后再试");
+						return;
+					}
 					uuid=good_list.get(index).good_uuid;
 					select=1;
 					if (type==1) {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.R;
 import com.selmerix.fox.order.OrderTestCase;
 import com.selmerix.fox.server.State;
@@ -57,6 +60,25 @@ public class TabOrderActivityTest extends OrderTestCase {
 		waitForToast("订单已删除");
 		assertEquals(-2, unpaid.status);
 		waitFor("the deleted order gone", () -> orderRow(tab, unpaid.order_sn) == null && orderRow(tab, paid.order_sn) != null);
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnOrderAndShareWaitsForTheSettings() {
+		signIn();
+		server.state().share = null; // the share settings not had
+		State.Order done = order(1, 3, "L03"), unpaid = order(1, 0, "L01");
+		unpaid.goods.clear();
+		TabOrderActivity tab = open(TabOrderActivity.class);
+		waitFor("both orders", () -> orderRow(tab, unpaid.order_sn) != null && orderRow(tab, done.order_sn) != null);
+		// the completed order's row made again for the first (newest) order, as a scrolled list does
+		ListView list = ((PullToRefreshListView) tab.findViewById(R.id.listview1)).getRefreshableView();
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), orderRow(tab, done.order_sn), list);
+		assertEquals(unpaid.order_sn, text(row, R.id.textNo));
+		assertEquals(0, ((ViewGroup) row.findViewById(R.id.llayoutShops)).getChildCount()); // no goods of the other
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnSure).getVisibility());
+
+		orderRow(tab, done.order_sn).findViewById(R.id.btnShare).performClick();
+		waitForToast("分享信息尚未获取，请稍后再试");
 	}
 
 	@Test
