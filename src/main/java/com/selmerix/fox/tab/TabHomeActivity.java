@@ -178,8 +178,7 @@ public class TabHomeActivity extends FLActivity {
 				
 				tabHomeList = new TabHomeList(listview, mActivity, selectType, cityid);	
 			}else{
-				// Dismissed by onReceiveError, or by callBack once a city with a non-zero id is
-				// resolved.
+				// Dismissed by onReceiveError, or by callBack once the city is looked up.
 				showLoadingLayout("努力加载中...");
 				
 				mApp.requestLocation(new onReceiveLocationListener(){
@@ -258,7 +257,8 @@ public class TabHomeActivity extends FLActivity {
 	}
 	
 	/**
-	 * Handles the getGpsCity reply. A city_id of "0" leaves preferences and the list unchanged.
+	 * Handles the getGpsCity reply. A city_id of "0" leaves preferences and the city unchanged,
+	 * and the list is built for the city as it was.
 	 * Parse failures, or a missing city_id, end in the catch and are only logged.
 	 */
 	CallBack callBack = new CallBack(){
@@ -280,16 +280,22 @@ public class TabHomeActivity extends FLActivity {
 							// as "null" by the + "" concatenation.
 							cityname = mApp.getPreference("local.jycs.fox.CITYNAME");
 							textName.setText(cityname);
-							
-							dismissLoadingLayout();
-							
-							tabHomeList = new TabHomeList(listview, mActivity, selectType,cityid);
 						}	
+						
+						dismissLoadingLayout();
+						
+						tabHomeList = new TabHomeList(listview, mActivity, selectType,cityid);
 					}
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+		}
+		
+		@Override
+		public void onFailure(String message){
+			showMessage(message);
+			dismissLoadingLayout();
 		}
 	};
 	

@@ -2,9 +2,16 @@ package com.selmerix.fox.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 
 import com.selmerix.fox.FoxTestCase;
 import com.selmerix.fox.MainActivity;
+import com.selmerix.fox.R;
 import com.selmerix.fox.event.EventViewActivity;
 import com.selmerix.fox.shop.ShopCityListActivity;
 import com.selmerix.fox.shop.ShopCityViewActivity;
@@ -33,6 +40,19 @@ public class TabHomeActivityTest extends FoxTestCase {
 		assertEquals("1", next(home, EventViewActivity.class).getIntent().getStringExtra("id"));
 		tap(home, "查看全部商品 >");
 		next(home, ShopCityListActivity.class);
+	}
+
+	@Test
+	public void aPositionInNoOpenCityEndsTheLoadingWithTheFeed() {
+		app.setPreference("local.jycs.fox.SELECTTYPE", "1");
+		Location fix = new Location(LocationManager.GPS_PROVIDER); // far from every city: city id 0
+		fix.setLatitude(10);
+		fix.setLongitude(10);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		TabHomeActivity home = open(TabHomeActivity.class);
+		waitForText(home, "查看全部商品 >");
+		assertEquals(View.GONE, home.findViewById(R.id.flLoading).getVisibility());
+		assertEquals("选择城市", texts(home).get(0));
 	}
 
 	@Test
