@@ -766,6 +766,7 @@ public class ShopCityViewActivity extends FLActivity {
 			ImageLoaderUtil.setImage(imageGood, shopViewType.picsArr.get(0),
 					R.mipmap.default_image150);
 
+			itemDate.clear();
 			for (int i = 0; i < shopViewType.picsArr.size(); i++) {
 				itemDate.add(new HomeBanner(shopViewType.picsArr.get(i)));
 			}

@@ -853,6 +853,7 @@ public class ShopCountryViewActivity extends FLActivity {
         //大图显示
         if (shopViewType.picsArr != null && shopViewType.picsArr.size() > 0) {
             ImageLoaderUtil.setImage(imageGood, shopViewType.picsArr.get(0), R.mipmap.default_image600);
+            itemDate.clear();
             for (int i = 0; i < shopViewType.picsArr.size(); i++) {
                 // Every picture becomes a banner entry; the first one is also the big image and
                 // the share image.

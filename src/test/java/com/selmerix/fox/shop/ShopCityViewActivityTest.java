@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.selmerix.fox.FoxTestCase;
@@ -97,5 +99,15 @@ public class ShopCityViewActivityTest extends FoxTestCase {
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, started.launchMode);
 		tabs.newIntent(intent);
 		waitFor("the cart tab", () -> TabCartActivity.class.getName().equals(currentTab(tabs.get()).getComponent().getClassName()));
+	}
+
+	@Test
+	public void aReloadShowsEachPictureOnce() {
+		signIn();
+		ShopCityViewActivity view = open(ShopCityViewActivity.class, new Intent().putExtra("uuid", "L01"));
+		waitForText(view, "双人涮肉套餐");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("jycs.fox.city.USERSIGNIN"));
+		waitFor("the reload", () -> true);
+		assertEquals(1, ((ViewPager) view.bannerHome.getChildAt(0)).getAdapter().getCount());
 	}
 }

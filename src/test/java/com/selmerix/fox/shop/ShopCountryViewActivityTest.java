@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 
 import com.selmerix.fox.FoxTestCase;
 import com.selmerix.fox.R;
@@ -45,5 +47,15 @@ public class ShopCountryViewActivityTest extends FoxTestCase {
 		ShopCountryViewActivity view = open(ShopCountryViewActivity.class, new Intent().putExtra("uuid", "M99"));
 		waitForText(view, "商品不存在或已下架");
 		assertTrue(texts(view).containsAll(Arrays.asList("连接失败", "重试")));
+	}
+
+	@Test
+	public void aReloadShowsEachPictureOnce() {
+		signIn();
+		ShopCountryViewActivity view = open(ShopCountryViewActivity.class, new Intent().putExtra("uuid", "M02"));
+		waitForText(view, "赣南脐橙");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("jycs.fox.city.USERSIGNIN"));
+		waitFor("the reload", () -> true);
+		assertEquals(1, ((ViewPager) view.bannerHome.getChildAt(0)).getAdapter().getCount());
 	}
 }
