@@ -320,9 +320,15 @@ public class ShopCityViewActivity extends FLActivity {
 				includeShare.setVisibility(View.GONE);
 			}
 		});
+		// Every action of the panel builds its link from shareType, so the panel opens only once
+		// the share info has arrived.
 		ImageShare.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (shareType == null) {
+					showMessage("暂无分享信息");
+					return;
+				}
 				is_open = true;
 				includeShare.setVisibility(View.VISIBLE);
 
@@ -636,7 +642,7 @@ public class ShopCityViewActivity extends FLActivity {
 	/**
 	 * The parameter is the share target's name. The same link is built for every target. When
 	 * is_buy is 0 the first picture URL is always shared. Otherwise the merged bitmap is used once
-	 * it has loaded, and the picture URL is the fallback.
+	 * it has loaded, and the picture URL is the fallback. Goods without pictures share none.
 	 */
 	public void share(String wechatmoments) {
 		if (mApp.isLogged() == true) {
@@ -644,11 +650,12 @@ public class ShopCityViewActivity extends FLActivity {
 			String url = shareType.local_good + "?good_uuid="
 					+ shopViewType.uuid + "&r_uuid="
 					+ mApp.getPreference("local.jycs.fox.USERID");
+			String image = shopViewType.picsArr != null && shopViewType.picsArr.size() > 0 ? shopViewType.picsArr.get(0) : null;
 			if (shopViewType.is_buy == 0) {
 				showShare(mContext, wechatmoments, true, shopViewType.name,
-						url, shopViewType.sub_name, shopViewType.picsArr.get(0));
+						url, shopViewType.sub_name, image);
 			} else {
-				if (bitmap[0] != null) {
+				if (bitmap != null && bitmap[0] != null) {
 					LogUtils.e("bitmap");
 
 					showShare(mContext, wechatmoments, true, shopViewType.name,
@@ -657,8 +664,7 @@ public class ShopCityViewActivity extends FLActivity {
 					imageGone.setVisibility(View.GONE);
 				} else {
 					showShare(mContext, wechatmoments, true, shopViewType.name,
-							url, shopViewType.sub_name, shopViewType.picsArr
-									.get(0));
+							url, shopViewType.sub_name, image);
 				}
 			}
 		} else {

@@ -272,17 +272,19 @@ public class ShopCountryViewActivity extends FLActivity {
             // requested in ensureUi.
             String url = shareType.mall_good + "?good_uuid=" + shopViewType.uuid + "&r_uuid=" + mApp.getPreference("local.jycs.fox.USERID");
             // When is_buy is 0, the first picture URL is shared. Otherwise the merged bitmap is
-            // used if its load has already finished, falling back to the URL.
+            // used if its load has already finished (none is made for a blank first picture),
+            // falling back to the URL. Goods without pictures share none.
+            String image = shopViewType.picsArr != null && shopViewType.picsArr.size() > 0 ? shopViewType.picsArr.get(0) : null;
             if (shopViewType.is_buy == 0) {
-                showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, shopViewType.picsArr.get(0));
+                showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, image);
             } else {
-                if (bitmap[0] != null) {
+                if (bitmap != null && bitmap[0] != null) {
                     LogUtils.e("bitmap");
                     showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, bitmap[0]);
                     imageGone.setImageBitmap(bitmap[0]);
                     imageGone.setVisibility(View.GONE);
                 } else {
-                    showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, shopViewType.picsArr.get(0));
+                    showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, image);
                 }
             }
         } else {
@@ -364,10 +366,16 @@ public class ShopCountryViewActivity extends FLActivity {
                 includeShare.setVisibility(View.GONE);
             }
         });
+        // Every action of the panel builds its link from shareType, so the panel opens only once
+        // the share info has arrived.
         ImageShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                if (shareType == null) {
+                    showMessage("暂无分享信息");
+                    return;
+                }
                 is_open = true;
                 includeShare.setVisibility(View.VISIBLE);
             }

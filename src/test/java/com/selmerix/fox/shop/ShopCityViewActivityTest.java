@@ -110,4 +110,15 @@ public class ShopCityViewActivityTest extends FoxTestCase {
 		waitFor("the reload", () -> true);
 		assertEquals(1, ((ViewPager) view.bannerHome.getChildAt(0)).getAdapter().getCount());
 	}
+
+	@Test
+	public void sharingWithoutTheShareInfoIsRefused() {
+		signIn();
+		server.state().share = null;
+		ShopCityViewActivity view = open(ShopCityViewActivity.class, new Intent().putExtra("uuid", "L01"));
+		waitForText(view, "双人涮肉套餐");
+		view.findViewById(R.id.ImageShare).performClick();
+		waitForToast("暂无分享信息");
+		assertEquals(View.GONE, view.findViewById(R.id.includeShare).getVisibility());
+	}
 }

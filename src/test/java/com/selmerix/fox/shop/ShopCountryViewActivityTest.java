@@ -2,6 +2,7 @@ package com.selmerix.fox.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -57,5 +58,18 @@ public class ShopCountryViewActivityTest extends FoxTestCase {
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("jycs.fox.city.USERSIGNIN"));
 		waitFor("the reload", () -> true);
 		assertEquals(1, ((ViewPager) view.bannerHome.getChildAt(0)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aBoughtGoodsItemWithABlankPictureIsShared() {
+		signIn();
+		server.state().user(MOBILE).bought.add("M02");
+		server.state().good("M02").pics.set(0, "");
+		ShopCountryViewActivity view = open(ShopCountryViewActivity.class, new Intent().putExtra("uuid", "M02"));
+		waitForText(view, "赣南脐橙");
+		view.findViewById(R.id.ImageShare).performClick();
+		tap(view, "微信");
+		Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/h5/mall_good?good_uuid=M02&r_uuid="));
 	}
 }
