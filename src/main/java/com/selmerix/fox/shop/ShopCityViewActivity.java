@@ -1011,8 +1011,10 @@ public class ShopCityViewActivity extends FLActivity {
 
 			// Each row preselects its first option. While rows are still being built, result
 			// covers only rows 0..i. Only after the last row does textSpecid hold a full default
-			// such as "3,7". This call needs the row to have at least one option.
-			selectBtnByIndex2(subSortTitel.get(0), index);
+			// such as "3,7". A row left without options (none in stock) preselects nothing.
+			if (subSortTitel.size() > 0) {
+				selectBtnByIndex2(subSortTitel.get(0), index);
+			}
 
 			this.llayoutStandard.addView(item);
 

@@ -95,8 +95,9 @@ public class ShopCountryViewActivity extends FLActivity {
     String uuid;
 
     /**
-     * These are working buffers. selectBtnByIndex2 appends to them, so every path that uses them
-     * resets them to "" afterwards; otherwise the next selection would be joined onto old text.
+     * These are working buffers. selectBtnByIndex2 joins the selection into them from "" and
+     * clears them again; the buy and cart paths fill them from textSpec/textSpecid for their
+     * requests, and the ADDRESS_SELECT receiver reuses what the last buy attempt read.
      */
     String spec_sub = "";
     String spec_detail = "";
@@ -1031,8 +1032,10 @@ public class ShopCountryViewActivity extends FLActivity {
             // marked as selected.
             maps2.put(i, texts);
             // Each group starts with its first option selected, which also fills result in group
-            // order. Every group therefore needs at least one option left after filtering.
-            selectBtnByIndex2(subSortTitel.get(0), index);//第一个为选中状态
+            // order. A group left without options (none in stock) selects nothing.
+            if (subSortTitel.size() > 0) {
+                selectBtnByIndex2(subSortTitel.get(0), index);//第一个为选中状态
+            }
             llayoutStandard.addView(item);//加
         }
     }
@@ -1067,6 +1070,10 @@ public class ShopCountryViewActivity extends FLActivity {
         if (shopViewType.is_spec == 1) {
             // Joins every group's choice in result order. For example, {0: id 3 "red", 1: id 7
             // "L"} gives spec_sub "3,7" and spec_detail "red,L" once the final comma is trimmed.
+            // The buffers may still hold a buy attempt's selection (kept for the address choice),
+            // so the join starts from empty ones.
+            spec_sub = "";
+            spec_detail = "";
             Iterator<Integer> iter = result.keySet().iterator();
             while (iter.hasNext()) {
                 Integer key = iter.next();

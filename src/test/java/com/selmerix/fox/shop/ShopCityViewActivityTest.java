@@ -15,6 +15,7 @@ import com.selmerix.fox.FoxTestCase;
 import com.selmerix.fox.MainActivity;
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State.CartLine;
+import com.selmerix.fox.server.State.Good;
 import com.selmerix.fox.server.State.User;
 import com.selmerix.fox.tab.TabCartActivity;
 
@@ -120,5 +121,17 @@ public class ShopCityViewActivityTest extends FoxTestCase {
 		view.findViewById(R.id.ImageShare).performClick();
 		waitForToast("暂无分享信息");
 		assertEquals(View.GONE, view.findViewById(R.id.includeShare).getVisibility());
+	}
+
+	@Test
+	public void aSpecWithNoOptionInStockLeavesThePageShown() {
+		Good hotpot = server.state().good("L02");
+		hotpot.option(1).type = 0;
+		hotpot.option(2).type = 0;
+		ShopCityViewActivity view = open(ShopCityViewActivity.class, new Intent().putExtra("uuid", "L02"));
+		waitForText(view, "四人涮肉套餐");
+		tap(view, "选择规格 >");
+		assertTrue(texts(view).contains("锅底："));
+		assertFalse(texts(view).contains("清汤"));
 	}
 }

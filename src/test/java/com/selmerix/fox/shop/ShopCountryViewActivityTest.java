@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.selmerix.fox.FoxTestCase;
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State.CartLine;
+import com.selmerix.fox.user.AddressListActivity;
 import com.selmerix.fox.user.UserSigninActivity;
 
 import org.junit.Test;
@@ -71,5 +73,20 @@ public class ShopCountryViewActivityTest extends FoxTestCase {
 		tap(view, "微信");
 		Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/h5/mall_good?good_uuid=M02&r_uuid="));
+	}
+
+	@Test
+	public void aSpecPickedAfterLeavingTheAddressListUnpickedIsThePickedOne() {
+		signIn();
+		server.state().user(MOBILE).addresses.clear();
+		ShopCountryViewActivity view = open(ShopCountryViewActivity.class, new Intent().putExtra("uuid", "M01"));
+		waitForText(view, "阿克苏冰糖心苹果");
+		view.findViewById(R.id.btnSub).performClick();
+		waitForToast("请先选择收货地址");
+		assertEquals(AddressListActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+		tap(view, "加入购物车");
+		tap(view, "10斤装");
+		assertTrue(texts(view).containsAll(Arrays.asList("￥69.90", "10斤装")));
+		assertEquals("12", ((TextView) view.findViewById(R.id.textSpecid)).getText().toString());
 	}
 }
