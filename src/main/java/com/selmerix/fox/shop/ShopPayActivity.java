@@ -697,7 +697,7 @@ public class ShopPayActivity extends FLActivity {
 				intent.setClass(mContext, UserSigninActivity.class);
 				mActivity.startActivity(intent);
 			}else{
-				showLoadingLayout(error);
+				showMessage(error);
 			}
 		}
 	};

@@ -94,4 +94,15 @@ public class ShopPayActivityTest extends OrderTestCase {
 		assertEquals(0, order.status);
 		assertEquals("500.00", user().currency);
 	}
+
+	@Test
+	public void aFailedPayInfoRequestIsShownAsAMessage() {
+		ShopPayActivity pay = payScreen();
+		waitForText(pay, "账户余额：￥500.00");
+		order.status = 1; // paid meanwhile, elsewhere
+		pay.findViewById(R.id.llayoutWeixin).performClick();
+		pay.findViewById(R.id.btnSub).performClick();
+		waitForToast("订单不存在或已支付");
+		assertEquals(View.GONE, pay.findViewById(R.id.flLoading).getVisibility());
+	}
 }
