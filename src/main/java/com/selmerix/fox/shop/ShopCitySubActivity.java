@@ -51,8 +51,8 @@ public class ShopCitySubActivity extends FLActivity {
     CallBack CallBack = new CallBack() {
         @Override
         public void onSuccess(String result) {
-            // Re-enabled as soon as the check answers, but the loading layout stays up until the
-            // submit callback dismisses it.
+            // Re-enabled as soon as the check answers. The loading layout stays up until the
+            // submit callback dismisses it, or goes at once when no submit is sent.
             btnSub.setEnabled(true);
             Gson gson = new Gson();
             CheckOrderType2 orderType;
@@ -63,6 +63,8 @@ public class ShopCitySubActivity extends FLActivity {
                 if (orderType != null && orderType.goodInfo != null) {
                     Api userApi = new Api(callBack, mApp);
                     userApi.submitGoodOrder(uuid, spec_sub, num + "", spec_detail, orderType.pay_price, orderType.courier_price, "", 0, "", "", desc);
+                } else {
+                    dismissLoadingLayout();
                 }
             } catch (JsonIOException e) {
                 e.printStackTrace();
@@ -128,6 +130,7 @@ public class ShopCitySubActivity extends FLActivity {
         @Override
         public void onFailure(String error) {
             super.onFailure(error);
+            dismissLoadingLayout();
             if (error.contains("登录")) {
                 showMessage("登录状态失效，请重新登录");
                 mApp.setPreference("local.jycs.fox.token", "");
