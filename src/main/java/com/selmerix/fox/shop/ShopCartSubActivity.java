@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
@@ -576,7 +577,7 @@ public class ShopCartSubActivity extends FLActivity {
                     startActivity(intent);
                     finish();
                 }
-            } catch (JsonIOException e1) {
+            } catch (JsonParseException e1) {
                 e1.printStackTrace();
             }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.type.CheckOrderType2;
@@ -120,7 +121,7 @@ public class ShopCitySubActivity extends FLActivity {
                         finish();
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             // Runs whether or not an order was returned or parsing threw.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.type.AddressType;
@@ -191,7 +192,7 @@ public class ShopCountrySubActivity extends FLActivity{
 
                 }
 
-            }catch (JsonIOException e) {
+            }catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
