@@ -108,10 +108,6 @@ public class ShopCartSubActivity extends FLActivity {
                     addressType=(AddressType) intent.getSerializableExtra("addressType");
                     if (addressType!=null){
                         textAddress.setText(addressType.province+addressType.city+addressType.area+addressType.address+"\n"+addressType.name+" "+addressType.tel);
-                        // setOrders adds every order's pay_price onto total, so total must be
-                        // zeroed before the re-check result is rendered. Without this, picking a
-                        // new address would add the new prices on top of the old sum.
-                        total=0;
                         Api api=new Api(callBack22,mApp);
                         api.checkOrder(sub_str,addressType.id);
                     }
@@ -615,9 +611,13 @@ public class ShopCartSubActivity extends FLActivity {
             try {
                 // The server's re-checked list replaces items, so the next submit uses its prices
                 // and courier fees. is_show and the address row keep what was derived from the
-                // intent's list.
-                items = gson.fromJson(result, myClass);
-                if (items!=null){
+                // intent's list. setOrders adds every order's pay_price onto total, so total is
+                // zeroed just before; without a list (or when the re-check fails) the shown
+                // orders and their total stay.
+                ArrayList<CheckOrderType> checked = gson.fromJson(result, myClass);
+                if (checked!=null){
+                    items = checked;
+                    total=0;
                     setOrders(items);
                 }
             } catch (JsonIOException e1) {

@@ -134,11 +134,12 @@ public class ShopCountrySubActivity extends FLActivity{
         public void onSuccess(String result) {
             Gson gson = new Gson();
             try {
-                // This replaces checkOrderType2 entirely, and btnSub submits the spec, count, pay
-                // price and courier price from it. So the last check response decides what is
-                // ordered.
-                checkOrderType2 = gson.fromJson(result, CheckOrderType2.class);
-                if (checkOrderType2 != null) {
+                // An answer with goodInfo replaces checkOrderType2 entirely, and btnSub submits the
+                // spec, count, pay price and courier price from it. So the last such check
+                // response decides what is ordered; any other answer keeps the shown order.
+                CheckOrderType2 checked = gson.fromJson(result, CheckOrderType2.class);
+                if (checked != null && checked.goodInfo != null) {
+                    checkOrderType2 = checked;
                     ImageLoaderUtil.setImage(imageShop, checkOrderType2.goodInfo.image, R.mipmap.default_image150);
                     textTitle.setText(checkOrderType2.goodInfo.good_name);
                     if (checkOrderType2.goodInfo.spec_detail != null && checkOrderType2.goodInfo.spec_detail.length() > 0) {
