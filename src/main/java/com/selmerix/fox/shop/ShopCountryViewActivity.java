@@ -170,9 +170,13 @@ public class ShopCountryViewActivity extends FLActivity {
                 //地址选择查询
                 if (intent.getAction().equals("jycs.fox.city.ADDRESS_SELECT")) {
                     // This is the address picked on the address list. The order check runs again
-                    // with the quantity and spec values read at the last buy attempt.
-                    addressType = (AddressType) intent.getSerializableExtra("addressType");
-                    new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                    // with the quantity and spec values read at the last buy attempt. Only a
+                    // screen without an address sent the user there; a pick made from the order
+                    // form it opened is that form's own.
+                    if (addressType == null || addressType.id == null) {
+                        addressType = (AddressType) intent.getSerializableExtra("addressType");
+                        new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                    }
                 } else if (intent.getAction().equals("jycs.fox.city.USERSIGNIN") ||
                         intent.getAction().equals("jycs.fox.city.ORDER_UPDATE")) {
                     // After sign-in or an order change, the detail is fetched again so is_collect

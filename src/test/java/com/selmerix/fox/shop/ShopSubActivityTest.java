@@ -3,6 +3,7 @@ package com.selmerix.fox.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -94,5 +95,19 @@ public class ShopSubActivityTest extends OrderTestCase {
 		ShopPayActivity pay = next(sub, ShopPayActivity.class);
 		assertTrue(texts(pay).contains("订单编号：" + order.order_sn));
 		assertTrue(texts(pay).contains("99.80元"));
+	}
+
+	@Test
+	public void anAddressPickedOnTheOrderFormOpensNoSecondForm() {
+		signIn();
+		ShopCountryViewActivity view = open(ShopCountryViewActivity.class, new Intent().putExtra("uuid", "M02"));
+		waitForText(view, "赣南脐橙");
+		view.findViewById(R.id.btnSub).performClick();
+		waitForStart(view);
+		ShopCountrySubActivity sub = next(view, ShopCountrySubActivity.class);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(
+				new Intent("jycs.fox.city.ADDRESS_SELECT").putExtra("addressType", addAddress()));
+		waitForText(sub, "收货地址：上海市上海市徐汇区漕溪北路88号");
+		assertNull(shadowOf(view).getNextStartedActivity());
 	}
 }
