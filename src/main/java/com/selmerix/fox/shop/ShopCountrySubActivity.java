@@ -419,15 +419,14 @@ public class ShopCountrySubActivity extends FLActivity{
                         showMessage("请填写发票抬头");
                     }else{
 
-                        String invoice_title;
-                        // Any is_people other than 1 or 2 falls through to "单位". That includes 0
-                        // (no type chosen) and orders with is_invoice 0, which still send this
-                        // title.
+                        String invoice_title = "";
+                        // is_people picks the title, 1 to 3 as below. With 0 (no type chosen, or
+                        // "no invoice" pressed) the title is sent as "".
                         if(is_people==1){
                             invoice_title = "个人";
                         }else if(is_people==2){
                             invoice_title = "机构";
-                        }else{
+                        }else if(is_people==3){
                             invoice_title = "单位";
                         }
 

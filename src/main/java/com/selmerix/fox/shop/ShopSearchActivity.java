@@ -93,8 +93,12 @@ public class ShopSearchActivity extends FLActivity{
 				// including ones that are not handled.
 				keyword = editSearch.getText().toString().trim();
 				// Both the IME search action and a hardware Enter key count as a search. Any other
-				// action returns false so the default handling still applies.
+				// action returns false so the default handling still applies. The Enter key comes
+				// down and up; its up is taken without a second search.
 				if(actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
+					if(event != null && event.getAction() != KeyEvent.ACTION_DOWN){
+						return true;
+					}
 					// The value from toString().trim() is never null, so this only rejects empty
 					// or whitespace-only input, which shows a toast and sends no search.
 					if(keyword!=null && !"".equals(keyword)){
