@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.type.AddressType;
@@ -133,11 +134,12 @@ public class ShopCountrySubActivity extends FLActivity{
         public void onSuccess(String result) {
             Gson gson = new Gson();
             try {
-                // This replaces checkOrderType2 entirely, and btnSub submits the spec, count, pay
-                // price and courier price from it. So the last check response decides what is
-                // ordered.
-                checkOrderType2 = gson.fromJson(result, CheckOrderType2.class);
-                if (checkOrderType2 != null) {
+                // An answer with goodInfo replaces checkOrderType2 entirely, and btnSub submits the
+                // spec, count, pay price and courier price from it. So the last such check
+                // response decides what is ordered; any other answer keeps the shown order.
+                CheckOrderType2 checked = gson.fromJson(result, CheckOrderType2.class);
+                if (checked != null && checked.goodInfo != null) {
+                    checkOrderType2 = checked;
                     ImageLoaderUtil.setImage(imageShop, checkOrderType2.goodInfo.image, R.mipmap.default_image150);
                     textTitle.setText(checkOrderType2.goodInfo.good_name);
                     if (checkOrderType2.goodInfo.spec_detail != null && checkOrderType2.goodInfo.spec_detail.length() > 0) {
@@ -191,7 +193,7 @@ public class ShopCountrySubActivity extends FLActivity{
 
                 }
 
-            }catch (JsonIOException e) {
+            }catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -417,15 +419,14 @@ public class ShopCountrySubActivity extends FLActivity{
                         showMessage("请填写发票抬头");
                     }else{
 
-                        String invoice_title;
-                        // Any is_people other than 1 or 2 falls through to "单位". That includes 0
-                        // (no type chosen) and orders with is_invoice 0, which still send this
-                        // title.
+                        String invoice_title = "";
+                        // is_people picks the title, 1 to 3 as below. With 0 (no type chosen, or
+                        // "no invoice" pressed) the title is sent as "".
                         if(is_people==1){
                             invoice_title = "个人";
                         }else if(is_people==2){
                             invoice_title = "机构";
-                        }else{
+                        }else if(is_people==3){
                             invoice_title = "单位";
                         }
 

@@ -95,8 +95,9 @@ public class ShopCountryViewActivity extends FLActivity {
     String uuid;
 
     /**
-     * These are working buffers. selectBtnByIndex2 appends to them, so every path that uses them
-     * resets them to "" afterwards; otherwise the next selection would be joined onto old text.
+     * These are working buffers. selectBtnByIndex2 joins the selection into them from "" and
+     * clears them again; the buy and cart paths fill them from textSpec/textSpecid for their
+     * requests, and the ADDRESS_SELECT receiver reuses what the last buy attempt read.
      */
     String spec_sub = "";
     String spec_detail = "";
@@ -169,9 +170,13 @@ public class ShopCountryViewActivity extends FLActivity {
                 //地址选择查询
                 if (intent.getAction().equals("jycs.fox.city.ADDRESS_SELECT")) {
                     // This is the address picked on the address list. The order check runs again
-                    // with the quantity and spec values read at the last buy attempt.
-                    addressType = (AddressType) intent.getSerializableExtra("addressType");
-                    new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                    // with the quantity and spec values read at the last buy attempt. Only a
+                    // screen without an address sent the user there; a pick made from the order
+                    // form it opened is that form's own.
+                    if (addressType == null || addressType.id == null) {
+                        addressType = (AddressType) intent.getSerializableExtra("addressType");
+                        new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                    }
                 } else if (intent.getAction().equals("jycs.fox.city.USERSIGNIN") ||
                         intent.getAction().equals("jycs.fox.city.ORDER_UPDATE")) {
                     // After sign-in or an order change, the detail is fetched again so is_collect
@@ -272,17 +277,19 @@ public class ShopCountryViewActivity extends FLActivity {
             // requested in ensureUi.
             String url = shareType.mall_good + "?good_uuid=" + shopViewType.uuid + "&r_uuid=" + mApp.getPreference("local.jycs.fox.USERID");
             // When is_buy is 0, the first picture URL is shared. Otherwise the merged bitmap is
-            // used if its load has already finished, falling back to the URL.
+            // used if its load has already finished (none is made for a blank first picture),
+            // falling back to the URL. Goods without pictures share none.
+            String image = shopViewType.picsArr != null && shopViewType.picsArr.size() > 0 ? shopViewType.picsArr.get(0) : null;
             if (shopViewType.is_buy == 0) {
-                showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, shopViewType.picsArr.get(0));
+                showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, image);
             } else {
-                if (bitmap[0] != null) {
+                if (bitmap != null && bitmap[0] != null) {
                     LogUtils.e("bitmap");
                     showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, bitmap[0]);
                     imageGone.setImageBitmap(bitmap[0]);
                     imageGone.setVisibility(View.GONE);
                 } else {
-                    showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, shopViewType.picsArr.get(0));
+                    showShare(mContext, platformToShare, true, shopViewType.name, url, shopViewType.sub_name, image);
                 }
             }
         } else {
@@ -364,10 +371,16 @@ public class ShopCountryViewActivity extends FLActivity {
                 includeShare.setVisibility(View.GONE);
             }
         });
+        // Every action of the panel builds its link from shareType, so the panel opens only once
+        // the share info has arrived.
         ImageShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                if (shareType == null) {
+                    showMessage("暂无分享信息");
+                    return;
+                }
                 is_open = true;
                 includeShare.setVisibility(View.VISIBLE);
             }
@@ -853,6 +866,7 @@ public class ShopCountryViewActivity extends FLActivity {
         //大图显示
         if (shopViewType.picsArr != null && shopViewType.picsArr.size() > 0) {
             ImageLoaderUtil.setImage(imageGood, shopViewType.picsArr.get(0), R.mipmap.default_image600);
+            itemDate.clear();
             for (int i = 0; i < shopViewType.picsArr.size(); i++) {
                 // Every picture becomes a banner entry; the first one is also the big image and
                 // the share image.
@@ -1022,8 +1036,10 @@ public class ShopCountryViewActivity extends FLActivity {
             // marked as selected.
             maps2.put(i, texts);
             // Each group starts with its first option selected, which also fills result in group
-            // order. Every group therefore needs at least one option left after filtering.
-            selectBtnByIndex2(subSortTitel.get(0), index);//第一个为选中状态
+            // order. A group left without options (none in stock) selects nothing.
+            if (subSortTitel.size() > 0) {
+                selectBtnByIndex2(subSortTitel.get(0), index);//第一个为选中状态
+            }
             llayoutStandard.addView(item);//加
         }
     }
@@ -1058,6 +1074,10 @@ public class ShopCountryViewActivity extends FLActivity {
         if (shopViewType.is_spec == 1) {
             // Joins every group's choice in result order. For example, {0: id 3 "red", 1: id 7
             // "L"} gives spec_sub "3,7" and spec_detail "red,L" once the final comma is trimmed.
+            // The buffers may still hold a buy attempt's selection (kept for the address choice),
+            // so the join starts from empty ones.
+            spec_sub = "";
+            spec_detail = "";
             Iterator<Integer> iter = result.keySet().iterator();
             while (iter.hasNext()) {
                 Integer key = iter.next();

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.selmerix.fox.FoxTestCase;
 import com.selmerix.fox.MainActivity;
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State.CartLine;
+import com.selmerix.fox.server.State.Good;
 import com.selmerix.fox.server.State.User;
 import com.selmerix.fox.tab.TabCartActivity;
 
@@ -97,5 +100,38 @@ public class ShopCityViewActivityTest extends FoxTestCase {
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, started.launchMode);
 		tabs.newIntent(intent);
 		waitFor("the cart tab", () -> TabCartActivity.class.getName().equals(currentTab(tabs.get()).getComponent().getClassName()));
+	}
+
+	@Test
+	public void aReloadShowsEachPictureOnce() {
+		signIn();
+		ShopCityViewActivity view = open(ShopCityViewActivity.class, new Intent().putExtra("uuid", "L01"));
+		waitForText(view, "双人涮肉套餐");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("jycs.fox.city.USERSIGNIN"));
+		waitFor("the reload", () -> true);
+		assertEquals(1, ((ViewPager) view.bannerHome.getChildAt(0)).getAdapter().getCount());
+	}
+
+	@Test
+	public void sharingWithoutTheShareInfoIsRefused() {
+		signIn();
+		server.state().share = null;
+		ShopCityViewActivity view = open(ShopCityViewActivity.class, new Intent().putExtra("uuid", "L01"));
+		waitForText(view, "双人涮肉套餐");
+		view.findViewById(R.id.ImageShare).performClick();
+		waitForToast("暂无分享信息");
+		assertEquals(View.GONE, view.findViewById(R.id.includeShare).getVisibility());
+	}
+
+	@Test
+	public void aSpecWithNoOptionInStockLeavesThePageShown() {
+		Good hotpot = server.state().good("L02");
+		hotpot.option(1).type = 0;
+		hotpot.option(2).type = 0;
+		ShopCityViewActivity view = open(ShopCityViewActivity.class, new Intent().putExtra("uuid", "L02"));
+		waitForText(view, "四人涮肉套餐");
+		tap(view, "选择规格 >");
+		assertTrue(texts(view).contains("锅底："));
+		assertFalse(texts(view).contains("清汤"));
 	}
 }
