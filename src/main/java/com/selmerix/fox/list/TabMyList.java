@@ -15,7 +15,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -561,10 +560,10 @@ public class TabMyList extends MSPullListView {
                         showMessage("请先登录");
                     }else {
                         // shopFlag 0 broadcasts a share request built from
-                        // shareType.shop_recommend and the stored user id. Flag 1 reports that the
-                        // review is pending, and flag 2 reports success. Any other value does
-                        // nothing.
-                        if (userResponse.shopFlag == 0) {
+                        // shareType.shop_recommend and the stored user id, once the share settings
+                        // have come. Flag 1 reports that the review is pending, and flag 2 reports
+                        // success. Any other value does nothing.
+                        if (userResponse.shopFlag == 0 && shareType != null) {
                             String url = shareType.shop_recommend + "?r_uuid=" + mainApp.getPreference("local.jycs.fox.USERID");
                             Intent intent = new Intent();
                             intent.setAction("jycs.fox.city.Share");
@@ -607,7 +606,7 @@ public class TabMyList extends MSPullListView {
                     if(!mainApp.isLogged()){
                         showMessage("请先登录");
                     }else {
-                        if (userResponse.shopFlag == 0) {
+                        if (userResponse.shopFlag == 0 && shareType != null) {
                             String url = shareType.shop_recommend + "?r_uuid=" + mainApp.getPreference("local.jycs.fox.USERID");
                             Uri content_url = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
@@ -680,7 +679,7 @@ public class TabMyList extends MSPullListView {
                 if(shareType!=null){
                     String ma=shareType.download_url;
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }

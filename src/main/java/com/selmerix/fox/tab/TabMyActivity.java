@@ -478,10 +478,10 @@ public class TabMyActivity extends FLActivity{
 			public void onClick(View v) {
 				if(!mApp.isLogged()){
 					showMessage("请先登录");
-				}else{
-					// shareType is assigned only in callBack2, so it must hold a parsed response
-					// before this row or llayoutToShops is tapped. The user id is appended as the
-					// r_uuid query parameter.
+				}else if(shareType!=null){
+					// shareType is assigned only in callBack2; until it holds a parsed response,
+					// a tap on this row or llayoutToShops does nothing. The user id is appended as
+					// the r_uuid query parameter.
 					String url = shareType.shop_recommend+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
 					
 					Intent broadcast = new Intent();
@@ -519,7 +519,7 @@ public class TabMyActivity extends FLActivity{
 			public void onClick(View v) {
 				if(!mApp.isLogged()){
 					showMessage("请先登录");
-				}else{
+				}else if(shareType!=null){
 					String url = shareType.shop_recommend+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
 					Uri content_url = Uri.parse(url);
 					

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.google.gson.JsonPrimitive;
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State;
 import com.selmerix.fox.user.UserSigninActivity;
@@ -47,5 +48,17 @@ public class TabMyActivityTest extends UserTestCase {
 		waitForToast("登录状态失效，请重新登录");
 		next(my, UserSigninActivity.class);
 		assertFalse(app.isLogged());
+	}
+
+	@Test
+	public void aBrokenShareAnswerLeavesTheShopRowsQuiet() {
+		server.state().user(MOBILE).type = 2;
+		server.state().share = new JsonPrimitive("{\"shop_recommend\":");
+		signIn();
+		TabMyActivity my = open(TabMyActivity.class);
+		waitForText(my, "小狐");
+		my.findViewById(R.id.listview).findViewById(R.id.llayoutShops).performClick();
+		tap(my, "分享给商家");
+		tap(my, "推荐商家入驻");
 	}
 }
