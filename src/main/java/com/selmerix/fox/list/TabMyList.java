@@ -93,8 +93,7 @@ public class TabMyList extends MSPullListView {
     }
 
     public void ensureUi() {
-        // The page size of 10 is also the threshold that callback uses to decide whether more
-        // pages exist.
+        // The page size. The shop list comes whole in one answer, so callback offers no further page.
         mPerpage=10;
         super.ensureUi();
         itemOnClickListener = new View.OnClickListener() {
@@ -190,12 +189,8 @@ public class TabMyList extends MSPullListView {
                 }
                 break;
         }
-        // The threshold is mPerpage, which is 10 here. With 12 shops, more pages are enabled; with
-        // 3 shops, or with no items, they are not.
-        if(items != null&&items.size() >= mPerpage)
-            setMorePage(true);
-        else
-            setMorePage(false);
+        // The whole shop list comes in one answer, inside the one header row: no further page follows.
+        setMorePage(false);
         setFinish();
         ((FLActivity)mActivity).dismissLoadingLayout();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.JsonPrimitive;
 import com.selmerix.fox.R;
@@ -60,5 +61,25 @@ public class TabMyActivityTest extends UserTestCase {
 		my.findViewById(R.id.listview).findViewById(R.id.llayoutShops).performClick();
 		tap(my, "分享给商家");
 		tap(my, "推荐商家入驻");
+	}
+
+	@Test
+	public void twelveRecommendedShopsMakeOneHeaderAtTheEnd() {
+		for (int i = 0; i < 10; i++) {
+			State.RecommendShop shop = new State.RecommendShop();
+			shop.id = "r" + i;
+			shop.r_uuid = server.state().user(MOBILE).uuid;
+			shop.s_uuid = "S1";
+			shop.sales_money = "100.00";
+			shop.money = "5.00";
+			server.state().recommendShops.add(shop);
+		}
+		signIn();
+		TabMyActivity my = open(TabMyActivity.class);
+		waitForText(my, "小狐");
+		scrollToEnd(my);
+		waitFor("the list's end", () -> true);
+		ListView rows = rows(my);
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
 }
