@@ -580,9 +580,9 @@ public class TabMyList extends MSPullListView {
                     if(!mainApp.isLogged()){
                         showMessage("请先登录");
                     }else {
-                        // needAuthPrice of 0 means no renewal is offered. Any other value opens
-                        // the renewal screen with the nick and the account.
-                        if(userResponse.authInfo.needAuthPrice==0){
+                        // needAuthPrice of 0 means no renewal is offered. Any other value, or no
+                        // auth info, opens the renewal screen with the nick and the account.
+                        if(userResponse.authInfo!=null&&userResponse.authInfo.needAuthPrice==0){
                             showMessage("到期时间还早，可以继续使用");
                         }else {
                             Intent intent=new Intent();

@@ -497,10 +497,11 @@ public class TabMyActivity extends FLActivity{
 			public void onClick(View v) {
 				if(!mApp.isLogged()){
 					showMessage("请先登录");
-				}else{
+				}else if(userResponse!=null){
 					// A needAuthPrice of 0 means the period needs no renewal, so only a message is
-					// shown. This requires userResponse and its authInfo to be loaded already.
-					if(userResponse.authInfo.needAuthPrice==0){
+					// shown. Before the profile has come a tap does nothing; no auth info opens the
+					// renewal screen.
+					if(userResponse.authInfo!=null&&userResponse.authInfo.needAuthPrice==0){
 						showMessage("到期时间还早，可以继续使用");
 					}else{
 						Intent intent = new Intent();
