@@ -19,7 +19,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -609,7 +608,7 @@ public class TabMyActivity extends FLActivity{
 				if(shareType!=null){
 					 String url = shareType.download_url;
 				}
-			}catch(JsonIOException e){
+			}catch(JsonSyntaxException e){
 				e.printStackTrace();
 			}	
 		}
@@ -731,7 +730,7 @@ public class TabMyActivity extends FLActivity{
 				}else{
 					llayoutShopAll.removeAllViews();
 				}
-			}catch(JsonIOException e){
+			}catch(JsonSyntaxException e){
 				e.printStackTrace();
 			}	
 		}
