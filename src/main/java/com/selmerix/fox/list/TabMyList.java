@@ -107,7 +107,7 @@ public class TabMyList extends MSPullListView {
     /**
      * Handles the user info response. The shop list is requested only after the user info has been
      * parsed, so both are in place before the header row is built. If parsing throws, the second
-     * request is never made.
+     * request is never made, and the failure's tips offer a retry.
      */
     CallBack callBack = new CallBack(){
         @Override
@@ -120,6 +120,7 @@ public class TabMyList extends MSPullListView {
                 new Api( callback, mainApp).myRecommendShopList(1, 100);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                onFailure("数据解析失败");
             }
         }
         @Override
