@@ -15,7 +15,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -94,8 +93,7 @@ public class TabMyList extends MSPullListView {
     }
 
     public void ensureUi() {
-        // The page size of 10 is also the threshold that callback uses to decide whether more
-        // pages exist.
+        // The page size. The shop list comes whole in one answer, so callback offers no further page.
         mPerpage=10;
         super.ensureUi();
         itemOnClickListener = new View.OnClickListener() {
@@ -109,7 +107,7 @@ public class TabMyList extends MSPullListView {
     /**
      * Handles the user info response. The shop list is requested only after the user info has been
      * parsed, so both are in place before the header row is built. If parsing throws, the second
-     * request is never made.
+     * request is never made, and the failure's tips offer a retry.
      */
     CallBack callBack = new CallBack(){
         @Override
@@ -122,6 +120,7 @@ public class TabMyList extends MSPullListView {
                 new Api( callback, mainApp).myRecommendShopList(1, 100);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                onFailure("数据解析失败");
             }
         }
         @Override
@@ -191,12 +190,8 @@ public class TabMyList extends MSPullListView {
                 }
                 break;
         }
-        // The threshold is mPerpage, which is 10 here. With 12 shops, more pages are enabled; with
-        // 3 shops, or with no items, they are not.
-        if(items != null&&items.size() >= mPerpage)
-            setMorePage(true);
-        else
-            setMorePage(false);
+        // The whole shop list comes in one answer, inside the one header row: no further page follows.
+        setMorePage(false);
         setFinish();
         ((FLActivity)mActivity).dismissLoadingLayout();
         }
@@ -561,10 +556,10 @@ public class TabMyList extends MSPullListView {
                         showMessage("请先登录");
                     }else {
                         // shopFlag 0 broadcasts a share request built from
-                        // shareType.shop_recommend and the stored user id. Flag 1 reports that the
-                        // review is pending, and flag 2 reports success. Any other value does
-                        // nothing.
-                        if (userResponse.shopFlag == 0) {
+                        // shareType.shop_recommend and the stored user id, once the share settings
+                        // have come. Flag 1 reports that the review is pending, and flag 2 reports
+                        // success. Any other value does nothing.
+                        if (userResponse.shopFlag == 0 && shareType != null) {
                             String url = shareType.shop_recommend + "?r_uuid=" + mainApp.getPreference("local.jycs.fox.USERID");
                             Intent intent = new Intent();
                             intent.setAction("jycs.fox.city.Share");
@@ -586,9 +581,9 @@ public class TabMyList extends MSPullListView {
                     if(!mainApp.isLogged()){
                         showMessage("请先登录");
                     }else {
-                        // needAuthPrice of 0 means no renewal is offered. Any other value opens
-                        // the renewal screen with the nick and the account.
-                        if(userResponse.authInfo.needAuthPrice==0){
+                        // needAuthPrice of 0 means no renewal is offered. Any other value, or no
+                        // auth info, opens the renewal screen with the nick and the account.
+                        if(userResponse.authInfo!=null&&userResponse.authInfo.needAuthPrice==0){
                             showMessage("到期时间还早，可以继续使用");
                         }else {
                             Intent intent=new Intent();
@@ -607,7 +602,7 @@ public class TabMyList extends MSPullListView {
                     if(!mainApp.isLogged()){
                         showMessage("请先登录");
                     }else {
-                        if (userResponse.shopFlag == 0) {
+                        if (userResponse.shopFlag == 0 && shareType != null) {
                             String url = shareType.shop_recommend + "?r_uuid=" + mainApp.getPreference("local.jycs.fox.USERID");
                             Uri content_url = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
@@ -680,7 +675,7 @@ public class TabMyList extends MSPullListView {
                 if(shareType!=null){
                     String ma=shareType.download_url;
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }

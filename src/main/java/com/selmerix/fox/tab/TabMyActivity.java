@@ -19,7 +19,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -478,10 +477,10 @@ public class TabMyActivity extends FLActivity{
 			public void onClick(View v) {
 				if(!mApp.isLogged()){
 					showMessage("请先登录");
-				}else{
-					// shareType is assigned only in callBack2, so it must hold a parsed response
-					// before this row or llayoutToShops is tapped. The user id is appended as the
-					// r_uuid query parameter.
+				}else if(shareType!=null){
+					// shareType is assigned only in callBack2; until it holds a parsed response,
+					// a tap on this row or llayoutToShops does nothing. The user id is appended as
+					// the r_uuid query parameter.
 					String url = shareType.shop_recommend+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
 					
 					Intent broadcast = new Intent();
@@ -497,10 +496,11 @@ public class TabMyActivity extends FLActivity{
 			public void onClick(View v) {
 				if(!mApp.isLogged()){
 					showMessage("请先登录");
-				}else{
+				}else if(userResponse!=null){
 					// A needAuthPrice of 0 means the period needs no renewal, so only a message is
-					// shown. This requires userResponse and its authInfo to be loaded already.
-					if(userResponse.authInfo.needAuthPrice==0){
+					// shown. Before the profile has come a tap does nothing; no auth info opens the
+					// renewal screen.
+					if(userResponse.authInfo!=null&&userResponse.authInfo.needAuthPrice==0){
 						showMessage("到期时间还早，可以继续使用");
 					}else{
 						Intent intent = new Intent();
@@ -519,7 +519,7 @@ public class TabMyActivity extends FLActivity{
 			public void onClick(View v) {
 				if(!mApp.isLogged()){
 					showMessage("请先登录");
-				}else{
+				}else if(shareType!=null){
 					String url = shareType.shop_recommend+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
 					Uri content_url = Uri.parse(url);
 					
@@ -608,7 +608,7 @@ public class TabMyActivity extends FLActivity{
 				if(shareType!=null){
 					 String url = shareType.download_url;
 				}
-			}catch(JsonIOException e){
+			}catch(JsonSyntaxException e){
 				e.printStackTrace();
 			}	
 		}
@@ -730,7 +730,7 @@ public class TabMyActivity extends FLActivity{
 				}else{
 					llayoutShopAll.removeAllViews();
 				}
-			}catch(JsonIOException e){
+			}catch(JsonSyntaxException e){
 				e.printStackTrace();
 			}	
 		}
