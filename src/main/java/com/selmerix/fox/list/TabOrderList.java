@@ -355,7 +355,7 @@ public class TabOrderList extends MSPullListView {
 				@Override
 				public void onClick(View v) {
 					if (shareType==null){
-						showMessage("分享信息尚未获取，请稍后再试");
+						showMessage("暂无分享信息");
 						return;
 					}
 					uuid=good_list.get(index).good_uuid;

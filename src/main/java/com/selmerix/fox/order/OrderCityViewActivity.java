@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
 import com.selmerix.fox.shop.ShopCityViewActivity;
@@ -370,7 +371,7 @@ public class OrderCityViewActivity extends FLActivity {
 						intent.putExtra("shopViewType", shopViewType);
 						mActivity.startActivity(intent);
 					}
-				} catch (Exception e) {
+				} catch (JsonParseException e) {
 					e.printStackTrace();
 				}
 				mScrollView.setVisibility(View.VISIBLE);
@@ -774,6 +775,11 @@ public class OrderCityViewActivity extends FLActivity {
 					
 					@Override
 					public void onClick(View v) {
+						// The panel's targets all read shareType, which a failed or pending request leaves null.
+						if (shareType == null) {
+							showMessage("暂无分享信息");
+							return;
+						}
 						uuid = good_list.get(index).good_uuid;
 						select =1;
 						new Api(CallBack, mApp).goodDetail(uuid, mApp.getPreference("local.jycs.fox.LAT"),mApp.getPreference("local.jycs.fox.LNG"));

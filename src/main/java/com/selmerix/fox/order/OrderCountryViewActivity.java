@@ -322,7 +322,7 @@ public class OrderCountryViewActivity extends FLActivity {
 					mActivity.startActivity(intent);
 				}
 
-			} catch (Exception e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 			mScrollView.setVisibility(View.VISIBLE);
@@ -699,6 +699,11 @@ public class OrderCountryViewActivity extends FLActivity {
 
 				@Override
 				public void onClick(View arg0) {
+					// The panel's targets all read shareType, which a failed or pending request leaves null.
+					if (shareType == null) {
+						showMessage("暂无分享信息");
+						return;
+					}
 					uuid = good_list.get(index).good_uuid;
 					select = 1;
 					new Api(CallBack, mApp).goodDetail(uuid);

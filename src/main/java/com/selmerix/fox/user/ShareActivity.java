@@ -137,6 +137,7 @@ public class ShareActivity extends FLActivity{
             public void onClick(View v) {
                 // The panel's targets all read shareType, which a failed or pending request leaves null.
                 if (shareType == null){
+                    showMessage("暂无分享信息");
                     return;
                 }
                 is_open = true;

@@ -78,7 +78,7 @@ public class TabOrderActivityTest extends OrderTestCase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btnSure).getVisibility());
 
 		orderRow(tab, done.order_sn).findViewById(R.id.btnShare).performClick();
-		waitForToast("分享信息尚未获取，请稍后再试");
+		waitForToast("暂无分享信息");
 	}
 
 	@Test
