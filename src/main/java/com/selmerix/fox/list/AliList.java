@@ -43,10 +43,12 @@ public class AliList extends MSPullListView {
 	public AliList(PullToRefreshListView lv, Activity activity){
 		super(lv, 2, activity);
 		this.mainApp = ((FLActivity) activity).mApp;
+		this.activity = (AliListActivity) activity;
 		this.initStart();
 	}
 	/**
-	 * activity is set only by this constructor, and disshowEmpty and delbank go through it.
+	 * flag is set only by this constructor; disshowEmpty and delbank go through activity, which
+	 * both constructors set.
 	 */
 	public AliList(PullToRefreshListView lv, AliListActivity activity,int flag){
 		super(lv, 2, activity);

@@ -2,6 +2,8 @@ package com.selmerix.fox.user;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.selmerix.fox.R;
 import com.selmerix.fox.server.State;
 
@@ -38,6 +40,18 @@ public class AliListActivityTest extends AccountTestCase {
 		State.AliPay left = server.state().alipays.get(0);
 		assertEquals("13800138000", left.ali_account);
 		assertEquals("小狐", left.ali_name);
+	}
+
+	@Test
+	public void theListLoadedAgainOnAnAddedAccountDeletesToo() {
+		signIn();
+		AliListActivity list = open(AliListActivity.class);
+		waitForText(list, SEED_ACCOUNT);
+		list.sendBroadcast(new Intent("jycs.fox.city.ALI_ADD"));
+		waitForText(list, SEED_ACCOUNT);
+		inRow(list, SEED_ACCOUNT, R.id.llayout).performClick();
+		tap(list, R.id.btnSure);
+		waitForToast("删除成功！");
 	}
 
 	@Test
