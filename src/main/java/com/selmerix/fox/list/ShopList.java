@@ -50,6 +50,7 @@ public class ShopList extends MSPullListView {
 	public ShopList(PullToRefreshListView pullListView, Activity activity) {
 		super(pullListView, 2, activity);
 		this.mainApp = ((FLActivity) activity).mApp;
+		this.selectType = mainApp.getPreference("local.jycs.fox.SELECTTYPE");
 		initStart();
 	}
 
@@ -135,6 +136,7 @@ public class ShopList extends MSPullListView {
 			rLayout2.setLayoutParams(params2);
 			
 			if(shops.size()==2){
+				llayoutGood2.setVisibility(View.VISIBLE);
 				ImageLoaderUtil.setImage(imageGood1, shops.get(0).image, R.mipmap.default_image150);
 				textGoodName1.setText(shops.get(0).name);
 				textPrice1.setText(shops.get(0).good_price);
@@ -260,11 +262,11 @@ public class ShopList extends MSPullListView {
 				case 3:
 					if(shops != null){
 						if( shops.size() != 0 ){
-							// activity is set only by the city constructor; otherwise the country
-							// activity receives the empty-state calls.
+							// activity is set only by the city constructor and the country activity
+							// only by the country one; the one set receives the empty-state calls.
 							if(activity != null){
 								activity.disshowEmpty();
-							}else{
+							}else if(shopCountryListActivity != null){
 								shopCountryListActivity.disshowEmpty();
 							}
 							// group the shops in pairs, one pair per list row
@@ -289,7 +291,7 @@ public class ShopList extends MSPullListView {
 							if(page == 1){
 								if(activity != null){
 									activity.showEmpty();
-								}else{
+								}else if(shopCountryListActivity != null){
 									shopCountryListActivity.showEmpty();
 								}
 							}
@@ -317,6 +319,7 @@ public class ShopList extends MSPullListView {
 		@Override
 		public void onFailure(String strMsg) {
 			showMessage(strMsg);
+			setFinish();
 			((FLActivity)mActivity).dismissLoadingLayout();
 		}
 	};

@@ -1,8 +1,15 @@
 package com.selmerix.fox.shop;
 
-import android.content.Intent;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.FoxTestCase;
+import com.selmerix.fox.R;
 
 import org.junit.Test;
 
@@ -42,5 +49,41 @@ public class ShopCountryListActivityTest extends FoxTestCase {
 		} finally {
 			server.start(port);
 		}
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefreshing() throws Exception {
+		ShopCountryListActivity list = openFruit();
+		waitForText(list, "阿克苏冰糖心苹果");
+		server.stop();
+		try {
+			pullDown(list);
+			waitForToast("网络连接失败");
+		} finally {
+			server.start(port);
+		}
+		assertFalse(((PullToRefreshListView) list.findViewById(R.id.listview)).isRefreshing());
+	}
+
+	@Test
+	public void aGoodJoiningALoneOneShowsBesideIt() {
+		app.setPreference("local.jycs.fox.SELECTTYPE", "2");
+		ShopCountryListActivity list = open(ShopCountryListActivity.class, new Intent().putExtra("category_id", 62));
+		waitForText(list, "明前西湖龙井");
+		// a second good joins the category: the row that held the lone one holds both
+		server.state().good("M12").category_id = 62;
+		tap(list, "价格");
+		waitForText(list, "清香型白酒");
+	}
+
+	/** Pulls the list down from its top, as a finger does to refresh it. */
+	public static void pullDown(Activity screen) {
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 1000; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1000, 0));
 	}
 }
