@@ -154,6 +154,7 @@ public class EventList extends MSPullListView{
 			rLayout1.setLayoutParams(params);
 			rLayout2.setLayoutParams(params);
 			if (shops.size() == 2) {
+				llayoutGood2.setVisibility(View.VISIBLE);
 				ImageLoaderUtil.setImage(imageGood1, shops.get(0).image, R.mipmap.default_image150);
 				textGoodName1.setText(shops.get(0).name);
 				textPrice1.setText(shops.get(0).good_price);
@@ -309,6 +310,7 @@ public class EventList extends MSPullListView{
 		@Override
 		public void onFailure(String errorMessage) {
 			showMessage(errorMessage);
+			setFinish();
 			((FLActivity) mActivity).dismissLoadingLayout();
 		}
 	};

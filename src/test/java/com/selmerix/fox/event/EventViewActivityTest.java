@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.selmerix.fox.FoxTestCase;
+import com.selmerix.fox.server.State;
 import com.selmerix.fox.shop.ShopCityViewActivity;
+import com.selmerix.fox.shop.ShopCountryListActivityTest;
 
 import org.junit.Test;
 
@@ -23,5 +25,18 @@ public class EventViewActivityTest extends FoxTestCase {
 				texts(event).subList(0, 8));
 		tap(event, "手切鲜羊肉");
 		assertEquals("L03", next(event, ShopCityViewActivity.class).getIntent().getStringExtra("uuid"));
+	}
+
+	@Test
+	public void aGoodJoiningALoneOneShowsBesideItOnAPull() {
+		app.setPreference("local.jycs.fox.SELECTTYPE", "1");
+		State.Event night = server.state().events.get(1);
+		night.goods.remove("L14");
+		EventViewActivity event = open(EventViewActivity.class, new Intent().putExtra("id", "2"));
+		waitForText(event, "牛排双人餐");
+		// the good comes back: the row that held the lone one holds both
+		night.goods.add("L14");
+		ShopCountryListActivityTest.pullDown(event);
+		waitForText(event, "欢唱3小时");
 	}
 }
