@@ -147,6 +147,7 @@ public class SystemMsgList extends MSPullListView {
 		public void onFailure(String msg) {
 			// Unlike success, failure keeps the existing rows and only shows the message.
 			showMessage(msg);
+			setFinish();
 			((FLActivity) mActivity).dismissLoadingLayout();
 		}
 	};

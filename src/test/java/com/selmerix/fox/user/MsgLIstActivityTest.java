@@ -1,6 +1,11 @@
 package com.selmerix.fox.user;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selmerix.fox.R;
+import com.selmerix.fox.shop.ShopCountryListActivityTest;
 
 import org.junit.Test;
 
@@ -15,5 +20,20 @@ public class MsgLIstActivityTest extends UserTestCase {
 		java.util.List<String> texts = texts(list);
 		assertTrue(texts.indexOf("佣金到账") < texts.indexOf("订单已发货"));
 		assertTrue(texts.indexOf("订单已发货") < texts.indexOf("欢迎来到狐狸商城"));
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefreshing() throws Exception {
+		signIn();
+		MsgLIstActivity list = open(MsgLIstActivity.class);
+		waitForText(list, "佣金到账");
+		server.stop();
+		try {
+			ShopCountryListActivityTest.pullDown(list);
+			waitForToast("网络连接失败");
+		} finally {
+			server.start(port);
+		}
+		assertFalse(((PullToRefreshListView) list.findViewById(R.id.listview)).isRefreshing());
 	}
 }
