@@ -125,6 +125,7 @@ public class ShopSearchList extends MSPullListView {
 			// A one-shop row is the odd last item of a pair split. INVISIBLE keeps the second
 			// tile's space, so the first stays half width.
 			if (shops.size() == 2) {
+				llayoutGood2.setVisibility(View.VISIBLE);
 				ImageLoaderUtil.setImage(imageGood1, shops.get(0).image,
 						R.mipmap.default_image150);
 				textGoodName1.setText(shops.get(0).name);
@@ -240,12 +241,13 @@ public class ShopSearchList extends MSPullListView {
 			ArrayList<ShopListType.ShopType> array = null;
 			try {
 				shopListType = gson.fromJson(str, ShopListType.class);
-				// Non-empty items hide the empty state. An empty or missing items list shows
-				// recommended shops instead; a parse error leaves array null and changes neither.
+				// Non-empty items hide the empty state. An empty or missing items list on page 1
+				// shows recommended shops instead; on a later page it only ends paging. A parse
+				// error leaves array null and changes neither.
 				if (shopListType != null && shopListType.items != null && shopListType.items.size() > 0) {
 					array = shopListType.items;
 					activity.disshowEmpty();
-				}else {
+				}else if (page == 1) {
 					// no results: show the recommended shops in pairs instead
 					ArrayList<List<ShopListType.ShopType>> mList = new ArrayList<List<ShopListType.ShopType>>();
 					if (shopListType != null && shopListType.recommend != null) {

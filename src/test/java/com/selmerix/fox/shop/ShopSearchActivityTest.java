@@ -3,6 +3,7 @@ package com.selmerix.fox.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.selmerix.fox.FoxTestCase;
@@ -39,6 +40,16 @@ public class ShopSearchActivityTest extends FoxTestCase {
 		assertTrue(texts(search).containsAll(Arrays.asList("为你推荐", "阿克苏冰糖心苹果", "赣南脐橙")));
 		tap(search, "赣南脐橙");
 		assertEquals("M02", next(search, ShopCountryViewActivity.class).getIntent().getStringExtra("uuid"));
+	}
+
+	@Test
+	public void anEmptyNextPageKeepsTheGoodsFound() {
+		// ten goods of the two hotpot shops hold "锅": a full page, then an empty one
+		server.state().goods.remove(server.state().good("L11"));
+		ShopSearchActivity search = search("1", "锅");
+		waitForText(search, "双人涮肉套餐");
+		keepDoing(1000, () -> scrollToEnd(search));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.llayoutList).getVisibility());
 	}
 
 	@Test
