@@ -51,14 +51,15 @@ public class CityList extends MSPullListView {
 			case 1:
 			case 2:
 				// Types 1 and 2 reset the rows, the name-to-row map and the counter, then fall
-				// through to 3. The header and the groups are then appended once.
+				// through to 3. The header and the groups are then appended once, when there is a
+				// result to draw them from.
 				mLVIsList.clear();
 				mDataList.clear();
 				line = 0;
 				map.clear();
 			case 3:
-				mDataList.add("title");
 				if (openCityType != null) {
+					mDataList.add("title");
 					mDataList.addAll(openCityType.openCity);
 					if(openCityType.openCity.size()>0){
 						for (int i = 0; i < openCityType.openCity.size(); i++) {
