@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.MainApplication;
@@ -161,6 +160,7 @@ public class FavGoodsList extends MSPullListView {
         @Override
         public void onSuccess(String result) {
             Gson gson = new Gson();
+            items = null;
             try {
                 FavGoodsType type = gson.fromJson(result, FavGoodsType.class);
                 if (type!=null)
@@ -181,9 +181,10 @@ public class FavGoodsList extends MSPullListView {
                 case 3:
                     if (items!=null){
                     if (items.size()>0){
-                        // The right-hand control is shown only while this response contains goods.
+                        // The right-hand control is shown only while the list holds goods: an
+                        // empty later page leaves it as it is.
                         activity.showRight();
-                    }else {
+                    }else if (page==1) {
                         activity.disshowRight();
                     }
                         if (items.size()==0) {
@@ -253,7 +254,7 @@ public class FavGoodsList extends MSPullListView {
                 intent.putExtra("uuid",uuid);
                 intent.putExtra("shopViewType",shopViewType);
                 mActivity.startActivity(intent);
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -278,7 +279,7 @@ public class FavGoodsList extends MSPullListView {
                 intent.putExtra("uuid",uuid);
                 intent.putExtra("shopViewType",shopViewType);
                 mActivity.startActivity(intent);
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
 

@@ -41,4 +41,16 @@ public class FavListActivityTest extends AccountTestCase {
 		waitFor("the empty list", () -> fav.findViewById(R.id.includEmpty).getVisibility() == View.VISIBLE);
 		assertTrue(user(MOBILE).collects.isEmpty());
 	}
+
+	@Test
+	public void tenFavouritesKeepTheClearButtonAfterTheEmptyNextPage() {
+		signIn();
+		for (int i = 1; i <= 10; i++) {
+			user(MOBILE).collects.add(String.format("L%02d", i));
+		}
+		FavListActivity fav = open(FavListActivity.class);
+		waitForText(fav, "川味四人餐");
+		keepDoing(1000, () -> scrollToEnd(fav));
+		assertEquals(View.VISIBLE, fav.getRight().getVisibility());
+	}
 }
