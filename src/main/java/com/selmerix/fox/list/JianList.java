@@ -69,6 +69,7 @@ public class JianList extends MSPullListView {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
+			items = null;
 			try {
 				ShareListType shareListType = gson.fromJson(response,
 						ShareListType.class);
@@ -93,11 +94,12 @@ public class JianList extends MSPullListView {
 					if (items.size() == 0) {
 						// The empty view shows only when the first page is empty. An empty later
 						// page keeps the rows already loaded.
-						if (page == 1) {
+						if (page == 1 && activity != null) {
 							activity.showEmpty();
 						}
 					} else {
-						activity.disshowEmpty();
+						if (activity != null)
+							activity.disshowEmpty();
 						mDataList.addAll(items);
 					}
 				}

@@ -7,7 +7,6 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.MainApplication;
@@ -54,8 +53,8 @@ public class ShareList extends MSPullListView {
 	}
 
 	/**
-	 * Only the ShareListActivity constructor sets this, and the list callback calls showEmpty and
-	 * disshowEmpty on it.
+	 * Only the ShareListActivity constructor sets this; the list callback calls showEmpty and
+	 * disshowEmpty on it when it is set.
 	 */
 	ShareListActivity activity;
 
@@ -165,6 +164,7 @@ public class ShareList extends MSPullListView {
 		public void onSuccess(String result) {
 
 			Gson gson = new Gson();
+			items = null;
 			try {
 				ShareListType shareListType = gson.fromJson(result,
 						ShareListType.class);
@@ -192,11 +192,12 @@ public class ShareList extends MSPullListView {
 					if (items.size() == 0) {
 						// The empty placeholder shows only for page 1; an empty later page just
 						// ends paging.
-						if (page == 1) {
+						if (page == 1 && activity != null) {
 							activity.showEmpty();
 						}
 					} else {
-						activity.disshowEmpty();
+						if (activity != null)
+							activity.disshowEmpty();
 						mDataList.addAll(items);
 					}
 				}
@@ -260,7 +261,7 @@ public class ShareList extends MSPullListView {
 				intent.putExtra("shopViewType", shopViewType);
 
 				mActivity.startActivity(intent);
-			} catch (JsonIOException e) {
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 		}
@@ -285,7 +286,7 @@ public class ShareList extends MSPullListView {
 				intent.putExtra("shopViewType", shopViewType);
 
 				mActivity.startActivity(intent);
-			} catch (JsonIOException e) {
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 		}
