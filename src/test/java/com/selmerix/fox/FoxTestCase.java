@@ -188,6 +188,17 @@ public abstract class FoxTestCase {
 		}
 	}
 
+	/** Pulls the list down from its top, as a finger does to refresh it. */
+	protected static void pullDown(Activity screen) {
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 1000; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1000, 0));
+	}
+
 	/** Runs the main looper for a while, doing the action each time: to see that something does not happen. */
 	protected void keepDoing(long millis, Runnable action) {
 		long end = System.currentTimeMillis() + millis;

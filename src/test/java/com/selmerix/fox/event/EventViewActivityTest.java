@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.selmerix.fox.FoxTestCase;
 import com.selmerix.fox.server.State;
 import com.selmerix.fox.shop.ShopCityViewActivity;
-import com.selmerix.fox.shop.ShopCountryListActivityTest;
 
 import org.junit.Test;
 
@@ -36,7 +35,7 @@ public class EventViewActivityTest extends FoxTestCase {
 		waitForText(event, "牛排双人餐");
 		// the good comes back: the row that held the lone one holds both
 		night.goods.add("L14");
-		ShopCountryListActivityTest.pullDown(event);
+		pullDown(event);
 		waitForText(event, "欢唱3小时");
 	}
 }

@@ -2,10 +2,7 @@ package com.selmerix.fox.shop;
 
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.FoxTestCase;
@@ -74,16 +71,5 @@ public class ShopCountryListActivityTest extends FoxTestCase {
 		server.state().good("M12").category_id = 62;
 		tap(list, "价格");
 		waitForText(list, "清香型白酒");
-	}
-
-	/** Pulls the list down from its top, as a finger does to refresh it. */
-	public static void pullDown(Activity screen) {
-		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 50; y <= 1000; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1000, 0));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.R;
-import com.selmerix.fox.shop.ShopCountryListActivityTest;
 
 import org.junit.Test;
 
@@ -29,7 +28,7 @@ public class MsgLIstActivityTest extends UserTestCase {
 		waitForText(list, "佣金到账");
 		server.stop();
 		try {
-			ShopCountryListActivityTest.pullDown(list);
+			pullDown(list);
 			waitForToast("网络连接失败");
 		} finally {
 			server.start(port);
