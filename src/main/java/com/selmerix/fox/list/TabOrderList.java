@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.MainApplication;
@@ -592,7 +593,7 @@ public class TabOrderList extends MSPullListView {
 				if (shareType!=null){
 					String download_url=shareType.download_url;
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		}

@@ -20,7 +20,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
@@ -717,7 +716,7 @@ public class OrderCityViewActivity extends FLActivity {
 				try
 				{
 					shareType = gson.fromJson(message, ShareType.class);
-				} catch (JsonIOException e) {
+				} catch (JsonParseException e) {
 					e.printStackTrace();
 				}
 			}

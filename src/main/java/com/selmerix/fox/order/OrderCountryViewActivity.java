@@ -20,7 +20,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 import com.selmerix.fox.R;
 import com.selmerix.fox.api.Api;
@@ -77,7 +76,7 @@ public class OrderCountryViewActivity extends FLActivity {
 			Gson gson = new Gson();
 			try {
 				shareType = gson.fromJson(object, ShareType.class);
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		}

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.selmerix.fox.MainActivity;
 import com.selmerix.fox.R;
@@ -628,7 +629,7 @@ public class ShopCityViewActivity extends FLActivity {
 				// Every share link reads shareType.local_good, so the share actions depend on this
 				// response having been parsed.
 				shareType = gson.fromJson(t, ShareType.class);
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		}

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.selmerix.fox.MainActivity;
 import com.selmerix.fox.R;
@@ -662,7 +663,7 @@ public class ShopCountryViewActivity extends FLActivity {
             Gson gson = new Gson();
             try {
                 shareType = gson.fromJson(response, ShareType.class);
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
