@@ -1,6 +1,7 @@
 package com.selmerix.fox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +198,18 @@ public abstract class FoxTestCase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1000, 0));
+	}
+
+	/** Pulls the list down while the server is away: the failure shows and the pull ends. */
+	protected void pullDownFailing(Activity screen) throws Exception {
+		server.stop();
+		try {
+			pullDown(screen);
+			waitForToast("网络连接失败");
+		} finally {
+			server.start(port);
+		}
+		assertFalse(((PullToRefreshListView) screen.findViewById(R.id.listview)).isRefreshing());
 	}
 
 	/** Runs the main looper for a while, doing the action each time: to see that something does not happen. */

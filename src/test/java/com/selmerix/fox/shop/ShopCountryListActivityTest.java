@@ -1,12 +1,8 @@
 package com.selmerix.fox.shop;
 
-import static org.junit.Assert.assertFalse;
-
 import android.content.Intent;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selmerix.fox.FoxTestCase;
-import com.selmerix.fox.R;
 
 import org.junit.Test;
 
@@ -52,14 +48,7 @@ public class ShopCountryListActivityTest extends FoxTestCase {
 	public void aFailedPullEndsTheRefreshing() throws Exception {
 		ShopCountryListActivity list = openFruit();
 		waitForText(list, "阿克苏冰糖心苹果");
-		server.stop();
-		try {
-			pullDown(list);
-			waitForToast("网络连接失败");
-		} finally {
-			server.start(port);
-		}
-		assertFalse(((PullToRefreshListView) list.findViewById(R.id.listview)).isRefreshing());
+		pullDownFailing(list);
 	}
 
 	@Test

@@ -1,10 +1,6 @@
 package com.selmerix.fox.user;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.selmerix.fox.R;
 
 import org.junit.Test;
 
@@ -26,13 +22,6 @@ public class MsgLIstActivityTest extends UserTestCase {
 		signIn();
 		MsgLIstActivity list = open(MsgLIstActivity.class);
 		waitForText(list, "佣金到账");
-		server.stop();
-		try {
-			pullDown(list);
-			waitForToast("网络连接失败");
-		} finally {
-			server.start(port);
-		}
-		assertFalse(((PullToRefreshListView) list.findViewById(R.id.listview)).isRefreshing());
+		pullDownFailing(list);
 	}
 }
