@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the shop's API server: what a signed-in person does with a goods item
- * on its page — collect it, put it in the cart (User.cart, the cart of J10) — and the count of
+ * on its page — collect it, put it in the cart (User.cart) — and the count of
  * its shares.
  */
 package com.selmerix.fox.server;

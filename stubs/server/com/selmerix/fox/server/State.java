@@ -250,7 +250,7 @@ public class State {
 		return null;
 	}
 
-	// Orders (issue 9): a checkout makes one order a shop, paid together under one pay number.
+	// Orders: a checkout makes one order a shop, paid together under one pay number.
 	/**
 	 * An order of one shop's goods (type 1 local, 2 mall). Status: 0 unpaid, 1 paid (local: to use,
 	 * mall: to ship), 2 shipped, 3 done, -1 cancelled, -2 deleted, -3 refund asked, -4 refunded.
@@ -305,7 +305,7 @@ public class State {
 	/** channel id -> binding. */
 	public Map<String, PushBinding> pushes = new HashMap<String, PushBinding>();
 
-	/* Issue 10: Alipay accounts, withdrawals, shared goods, recommenders and the real-name auth fee. */
+	/* Alipay accounts, withdrawals, shared goods, recommenders and the real-name auth fee. */
 
 	/** A user's Alipay account to withdraw to. */
 	public static class AliPay {
