@@ -126,9 +126,9 @@ public class OrderRoutes {
 			Sku sku = sku(good, line.spec_ids);
 			String unit = sku == null ? good.price : sku.price;
 			int stock = sku != null ? sku.stock : good.skus.isEmpty() ? good.stock : 0;
-			Map<String, Object> area = shops.computeIfAbsent(shop.s_uuid,
+			Map<String, Object> shopLines = shops.computeIfAbsent(shop.s_uuid,
 					k -> map("s_uuid", shop.s_uuid, "shop_name", shop.shop_name, "item", new ArrayList<Object>()));
-			((List<Object>) area.get("item")).add(map("cart_id", line.cart_id, "good_uuid", good.uuid, "good_price", unit,
+			((List<Object>) shopLines.get("item")).add(map("cart_id", line.cart_id, "good_uuid", good.uuid, "good_price", unit,
 					"good_num", line.good_num, "image", good.pics.get(0), "good_name", good.name,
 					"spec_detail", sku == null ? "" : sku.name, "spec_ids", line.spec_ids, "stock", stock, "status", "1",
 					"good_type", good.type));
