@@ -67,7 +67,7 @@ public class BannerPagerItem extends CPagerItem {
 							}
 						}
 					} else if (item.type == 2) {
-						// content holds the shop uuid here; categories other than 1 or 2 do
+						// content holds the goods uuid here; categories other than 1 or 2 do
 						// nothing.
 						if (item.category == 1) {
 							Intent intent = new Intent();
