@@ -21,12 +21,12 @@ public class BannerPagerAdapter extends CPagerAdapter {
 	/**
 	 * reload use mDataList
 	 * 
-	 * @param dateList
+	 * @param dataList
 	 */
-	public void reload(ArrayList dateList, int type) {
+	public void reload(ArrayList dataList, int type) {
 		// Set before any page is built, because getItemView passes it to every new item.
 		this.type = type;
-		mDataList = dateList;
+		mDataList = dataList;
 	}
 
 	@Override
