@@ -58,8 +58,7 @@ public class BannerPagerItem extends CPagerItem {
 						// Only http and https links are opened; the catch stops a missing handler
 						// from crashing the app.
 						if (item.content.startsWith("http://") || item.content.startsWith("https://")) {
-							Uri content_url = Uri.parse(item.content);
-							Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.content));
 							try {
 								mActivity.startActivity(intent);
 							} catch (Exception e) {
