@@ -129,7 +129,7 @@ public class BannerPagerItem extends CPagerItem {
 	 * 
 	 * @return
 	 */
-	public int getWidth2() {
+	public int getScreenWidth() {
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
