@@ -719,7 +719,7 @@ public class TabCartActivity extends FLActivity {
 
 				textNumber.setText(cartShop.good_num + "");
 
-				AsyncImageUtils.setImagePicasso(mActivity, imageIcon, cartShop.image, R.mipmap.default_image150);
+				AsyncImageUtils.setImage(mActivity, imageIcon, cartShop.image, R.mipmap.default_image150);
 
 				imageIcon.setOnClickListener(new OnClickListener() {
 

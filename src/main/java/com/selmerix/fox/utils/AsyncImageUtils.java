@@ -39,7 +39,7 @@ public class AsyncImageUtils {
 		}
 	}
 
-	public static void setImagePicasso(Activity activity, ImageView imageView, String url, int defaultRes) {
+	public static void setImage(Activity activity, ImageView imageView, String url, int defaultRes) {
 		ImageLoaderUtil.setImage(imageView, url, defaultRes);
 	}
 }
