@@ -3,6 +3,7 @@ package com.selmerix.fox.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public class Validate {
 			int[] pixels = new int[QR_SIZE * QR_SIZE];
 			for (int y = 0; y < QR_SIZE; y++) {
 				for (int x = 0; x < QR_SIZE; x++) {
-					pixels[y * QR_SIZE + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+					pixels[y * QR_SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 				}
 			}
 			Bitmap bitmap = Bitmap.createBitmap(QR_SIZE, QR_SIZE, Bitmap.Config.ARGB_8888);
