@@ -58,8 +58,7 @@ public class BannerPagerItem extends CPagerItem {
 						// Only http and https links are opened; the catch stops a missing handler
 						// from crashing the app.
 						if (item.content.startsWith("http://") || item.content.startsWith("https://")) {
-							Uri content_url = Uri.parse(item.content);
-							Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.content));
 							try {
 								mActivity.startActivity(intent);
 							} catch (Exception e) {
@@ -67,7 +66,7 @@ public class BannerPagerItem extends CPagerItem {
 							}
 						}
 					} else if (item.type == 2) {
-						// content holds the shop uuid here; categories other than 1 or 2 do
+						// content holds the goods uuid here; categories other than 1 or 2 do
 						// nothing.
 						if (item.category == 1) {
 							Intent intent = new Intent();
@@ -130,7 +129,7 @@ public class BannerPagerItem extends CPagerItem {
 	 * 
 	 * @return
 	 */
-	public int getWidth2() {
+	public int getScreenWidth() {
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
