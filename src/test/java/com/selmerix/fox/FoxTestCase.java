@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the job tests: the app against the shop API's stand-in server, which listens where the
+ * Base of the tests: the app against the shop API's stand-in server, which listens where the
  * app's api_url setting points. Each test starts from the seed data and a fresh app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** J1 start and tabs, J9 the share panel. */
+/** Start and tabs, the share panel. */
 public class MainActivityTest extends FoxTestCase {
 
 	/** The screen the current tab shows. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J3: choosing a city: the located one, the hot ones, the open ones by letter. */
+/** Choosing a city: the located one, the hot ones, the open ones by letter. */
 public class SelectCityActivityTest extends FoxTestCase {
 
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** J2: city or country shopping, chosen once at the first start and switched in the home header. */
+/** City or country shopping, chosen once at the first start and switched in the home header. */
 public class SelectTypeActivityTest extends FoxTestCase {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J8: an event page: its title, pictures and goods. */
+/** An event page: its title, pictures and goods. */
 public class EventViewActivityTest extends FoxTestCase {
 
 	@Test

@@ -16,7 +16,7 @@ import com.selmerix.fox.user.UserTestCase;
 
 import org.junit.Test;
 
-/** J33: the push binding, and pushed messages. */
+/** The push binding, and pushed messages. */
 public class PushReceiverTest extends UserTestCase {
 
 	@Test
