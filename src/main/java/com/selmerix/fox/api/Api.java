@@ -22,17 +22,17 @@ public class Api extends BaseApi {
 	boolean hastoken = false;
 	private RequestParams params = new RequestParams();
 	private MainApplication mApp;
-	String code = "YOUR_SIGN_SALT";
+	String signSalt = "YOUR_SIGN_SALT";
 	
 	public Api(CallBack callback,MainApplication mainApp) {
 		super(callback);
 		setLog(true);
 		if (mainApp != null) {
 			mApp = mainApp;
-			String s = mApp.getToken();
-			if (!TextUtils.isEmpty(s)) {
+			String token = mApp.getToken();
+			if (!TextUtils.isEmpty(token)) {
 				hastoken = true;
-				params.put("token", s);
+				params.put("token", token);
 			}
 		}
 	}
@@ -63,8 +63,8 @@ public class Api extends BaseApi {
 	}
 	
 	@Override
-	public String parse(String s) throws ResponseException, JSONException {
-		JSONObject jobj = new JSONObject(s);
+	public String parse(String body) throws ResponseException, JSONException {
+		JSONObject jobj = new JSONObject(body);
 		Iterator<String> iterator = jobj.keys();
 		int status = 0;
 		String data = null;
@@ -280,8 +280,8 @@ public class Api extends BaseApi {
 		Client.get("api/user/verifyAccountCode", params, handler);
 	}
 	
-	public void submitRecommend(String code) {
-		params.put("tel",code);
+	public void submitRecommend(String tel) {
+		params.put("tel",tel);
 		Client.get("api/user/submitRecommend", params, handler);
 	}
 	
@@ -350,7 +350,7 @@ public class Api extends BaseApi {
 		params.put("mobile",mobile);
 		params.put("type",type);
 		// request signature: MD5 of the mobile number plus the salt
-		params.put("s",MD5.MD5Encode(mobile+code));
+		params.put("s",MD5.MD5Encode(mobile+signSalt));
 		Client.get("api/common/getCode", params, handler);
 	}
 	
