@@ -133,11 +133,11 @@ public class MainActivity extends TabActivity {
 					// list.
 					if(!TextUtils.isEmpty(shopViewType.picsArr.get(0)))
 					{
-						bitmap2=new Bitmap[1];
+						markedPicture=new Bitmap[1];
 
 						getMetricsDensity();
 
-						// The image loads asynchronously, so bitmap2[0] stays null until onLoaded
+						// The image loads asynchronously, so markedPicture[0] stays null until onLoaded
 						// runs. A share tapped earlier falls back to the picture URL.
 						AsyncImageUtils.loadUrlDrawable(getBaseContext(),shopViewType.picsArr.get(0), new UrlImageViewCallback() {
 							@Override
@@ -145,7 +145,7 @@ public class MainActivity extends TabActivity {
 								if(loadedBitmap!=null)
 								{
 									Bitmap bmpfox = AsyncImageUtils.readBitMap(getBaseContext(), R.mipmap.auth_shop3);
-									bitmap2[0] = Validate.mergeBitmap(loadedBitmap,bmpfox);
+									markedPicture[0] = Validate.mergeBitmap(loadedBitmap,bmpfox);
 								}
 							}
 						});
@@ -329,10 +329,10 @@ public class MainActivity extends TabActivity {
 		// share 0 means a general share, and anything else a shop share using shopViewType.
 		if(share==0)
 		{
-			// createQRImage returns early on a null or empty url and leaves bitmap as it was.
-			// showShare skips the image when bitmap is null.
+			// createQRImage returns early on a null or empty url and leaves qrBitmap as it was.
+			// showShare skips the image when qrBitmap is null.
 			createQRImage(url);
-			showShare(getBaseContext(), platformToShare, true,shareType.shop_recommend_title,url,shareType.shop_recommend_content,bitmap);
+			showShare(getBaseContext(), platformToShare, true,shareType.shop_recommend_title,url,shareType.shop_recommend_content,qrBitmap);
 		}
 		else
 		{
@@ -345,11 +345,11 @@ public class MainActivity extends TabActivity {
 			else
 			{
 
-				if(bitmap2[0]!=null)
+				if(markedPicture[0]!=null)
 				{
 					LogUtils.e("bitmap");
-					showShare(getBaseContext(), platformToShare, true,shopViewType.name,url,shopViewType.sub_name,bitmap2[0]);
-					imageGone.setImageBitmap(bitmap2[0]);
+					showShare(getBaseContext(), platformToShare, true,shopViewType.name,url,shopViewType.sub_name,markedPicture[0]);
+					imageGone.setImageBitmap(markedPicture[0]);
 					imageGone.setVisibility(View.GONE);
 				}
 				else
@@ -459,9 +459,9 @@ public class MainActivity extends TabActivity {
 			{
 				// Every bitmap share writes the same fixed file on external storage, overwriting
 				// the previous one. The file is handed over by path.
-				String mImagePath= Environment.getExternalStorageDirectory()+"/tmp_upload.jpg";
-				ImageUtils.compressAndSaveBitmap(bitmap, mImagePath);
-				oks.setImagePath(mImagePath);
+				String imagePath= Environment.getExternalStorageDirectory()+"/tmp_upload.jpg";
+				ImageUtils.compressAndSaveBitmap(bitmap, imagePath);
+				oks.setImagePath(imagePath);
 			}
 
 			oks.setUrl(url);
@@ -529,8 +529,8 @@ public class MainActivity extends TabActivity {
 		 */
 		private int QR_WIDTH = 500; 
 		private int QR_HEIGHT = 500; 
-		Bitmap bitmap;
-	Bitmap[] bitmap2;
+		Bitmap qrBitmap;
+	Bitmap[] markedPicture;
 
 	ShareType shareType;
 	ShopCityViewType shopViewType;
@@ -579,10 +579,10 @@ public class MainActivity extends TabActivity {
 					} 
 				// The UTF-8 hint makes non-ASCII characters in url encode as UTF-8 bytes in the QR
 				// code.
-				Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>(); 
-				hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); 
+				Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>(); 
+				hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); 
 				//图像数据转换，使用了矩阵转换 
-				BitMatrix bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst); 
+				BitMatrix bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints); 
 				int[] pixels = new int[QR_WIDTH * QR_HEIGHT]; 
 				//下面这里按照二维码的算法，逐个生成二维码的图片， 
 				//两个for循环是图片横列扫描的结果 
@@ -605,9 +605,9 @@ public class MainActivity extends TabActivity {
 							} 
 					} 
 				//生成二维码图片的格式，使用ARGB_8888 
-				bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888); 
+				qrBitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888); 
 				// The stride equals the width because the rows are packed with no padding.
-				bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT); 
+				qrBitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT); 
 			} 
 		catch (WriterException e) 
 			{ 
