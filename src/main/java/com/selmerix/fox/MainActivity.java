@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -595,11 +596,11 @@ public class MainActivity extends TabActivity {
 										// The buffer is row-major, so x = 3, y = 2 lands at 2 *
 										// 500 + 3 = 1003. Set modules become opaque black and the
 										// rest opaque white.
-										pixels[y * QR_WIDTH + x] = 0xff000000; 
+										pixels[y * QR_WIDTH + x] = Color.BLACK; 
 									} 
 								else
 									{ 
-										pixels[y * QR_WIDTH + x] = 0xffffffff; 
+										pixels[y * QR_WIDTH + x] = Color.WHITE; 
 									} 
 
 							} 
