@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -75,7 +74,7 @@ public class SelectCityActivity extends FLActivity {
 				// A result of -1 means no city starts with that letter, so the list stays where it
 				// is.
 				if (position != -1) {
-					((ListView) listview.getRefreshableView()).setSelection(position);
+					listview.getRefreshableView().setSelection(position);
 				}
 			}
 		});
