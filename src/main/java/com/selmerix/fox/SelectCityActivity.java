@@ -68,9 +68,9 @@ public class SelectCityActivity extends FLActivity {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
 			@Override
-			public void onTouchingLetterChanged(String s) {
+			public void onTouchingLetterChanged(String letter) {
 				// 该字母首次出现的位置
-				int position = mCityList.getl(s);
+				int position = mCityList.getl(letter);
 				// A result of -1 means no city starts with that letter, so the list stays where it
 				// is.
 				if (position != -1) {
