@@ -110,8 +110,8 @@ public class SelectCityActivity extends FLActivity {
 				
 				hideSoftInput(editSearch);
 				mCityList.Bykeyword(input);
-				// The box is cleared after every search, so an empty input reaches Bykeyword as an
-				// empty string.
+				// The box is cleared after every search. An empty input is not checked: it reaches
+				// Bykeyword as an empty string.
 				editSearch.setText("");
 			}
 		});
