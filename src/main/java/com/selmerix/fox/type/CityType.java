@@ -40,7 +40,7 @@ public CityType(String cName, String cid)
 }
 
 	/**
-	 * Needs name set, and only the (int, String) constructor gives it a value; otherwise this
+	 * Needs name set, by the (int, String) constructor or from the JSON; otherwise this
 	 * throws NullPointerException.
 	 */
 	public String toString()
