@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -69,13 +68,13 @@ public class SelectCityActivity extends FLActivity {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
 			@Override
-			public void onTouchingLetterChanged(String s) {
+			public void onTouchingLetterChanged(String letter) {
 				// 该字母首次出现的位置
-				int position = mCityList.getl(s);
+				int position = mCityList.getl(letter);
 				// A result of -1 means no city starts with that letter, so the list stays where it
 				// is.
 				if (position != -1) {
-					((ListView) listview.getRefreshableView()).setSelection(position);
+					listview.getRefreshableView().setSelection(position);
 				}
 			}
 		});
@@ -111,8 +110,8 @@ public class SelectCityActivity extends FLActivity {
 				
 				hideSoftInput(editSearch);
 				mCityList.Bykeyword(input);
-				// The box is cleared after every search, so an empty input reaches Bykeyword as an
-				// empty string.
+				// The box is cleared after every search. An empty input is not checked: it reaches
+				// Bykeyword as an empty string.
 				editSearch.setText("");
 			}
 		});
