@@ -71,7 +71,7 @@ public class SelectCityActivity extends FLActivity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = mCityList.getl(s);
+				int position = mCityList.getLetterPosition(s);
 				// A result of -1 means no city starts with that letter, so the list stays where it
 				// is.
 				if (position != -1) {

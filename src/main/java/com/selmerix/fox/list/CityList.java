@@ -336,9 +336,9 @@ public class CityList extends MSPullListView {
 	/**
 	 * Returns the row position of a group name, or -1 when the name is not in the list.
 	 */
-	public int getl(String str){
-		if(map.containsKey(str)){
-			return map.get(str);
+	public int getLetterPosition(String letter){
+		if(map.containsKey(letter)){
+			return map.get(letter);
 		}
 		return -1;
 	}
