@@ -110,8 +110,8 @@ public class SelectCityActivity extends FLActivity {
 				btn_search.getText().toString();
 				
 				hideSoftInput(editSearch);
-				mCityList.Bykeyword(input);
-				// The box is cleared after every search, so an empty input reaches Bykeyword as an
+				mCityList.byKeyword(input);
+				// The box is cleared after every search, so an empty input reaches byKeyword as an
 				// empty string.
 				editSearch.setText("");
 			}

@@ -146,7 +146,7 @@ public class CityList extends MSPullListView {
 	public void refresh() {
 		refreshStart();
 	}
-	public void Bykeyword(String keyword) {
+	public void byKeyword(String keyword) {
 		this.keyword =keyword;
 		refreshStart();
 	}
