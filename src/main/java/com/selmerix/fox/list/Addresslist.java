@@ -114,9 +114,9 @@ public class Addresslist extends MSPullListView {
 			btnDefault.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Resends every field unchanged with "1" as the last argument, the same value
-					// that marks is_default. On success callback2 reloads the whole list so the
+					// that marks is_default. On success defaultCallback reloads the whole list so the
 					// previous default's button clears.
-					new Api(callback2, mainApp)
+					new Api(defaultCallback, mainApp)
 					.editAddress(addressType.id, addressType.name, addressType.tel, addressType.province_id, 
 							addressType.city_id, addressType.area_id, addressType.address, "1");
 				}
@@ -162,7 +162,7 @@ public class Addresslist extends MSPullListView {
 		new Api(callback, mainApp).getAddressList();
 	}
 	
-	CallBack callback2 = new CallBack() {
+	CallBack defaultCallback = new CallBack() {
 		@Override
 		public void onSuccess(String json) {
 			// Reloads from the start so every row's default state comes from the server.

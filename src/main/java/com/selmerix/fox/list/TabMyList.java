@@ -93,7 +93,8 @@ public class TabMyList extends MSPullListView {
     }
 
     public void ensureUi() {
-        // The page size. The shop list comes whole in one answer, so callback offers no further page.
+        // The page size. The shop list comes whole in one answer, so shopListCallback offers no
+        // further page.
         mPerpage=10;
         super.ensureUi();
         itemOnClickListener = new View.OnClickListener() {
@@ -109,7 +110,7 @@ public class TabMyList extends MSPullListView {
      * parsed, so both are in place before the header row is built. If parsing throws, the second
      * request is never made, and the failure's tips offer a retry.
      */
-    CallBack callBack = new CallBack(){
+    CallBack infoCallback = new CallBack(){
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -117,7 +118,7 @@ public class TabMyList extends MSPullListView {
                 userResponse = gson.fromJson(response, UserResponse.class);
                 // Always asks for page 1 with up to 100 shops, so the whole recommended list comes
                 // back in one response.
-                new Api( callback, mainApp).myRecommendShopList(1, 100);
+                new Api( shopListCallback, mainApp).myRecommendShopList(1, 100);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 onFailure("数据解析失败");
@@ -155,10 +156,10 @@ public class TabMyList extends MSPullListView {
         }
     };
     /**
-     * Handles the recommended shop list and then rebuilds the rows. This runs only after callBack
-     * has stored userResponse.
+     * Handles the recommended shop list and then rebuilds the rows. This runs only after
+     * infoCallback has stored userResponse.
      */
-    CallBack callback =  new CallBack(){
+    CallBack shopListCallback =  new CallBack(){
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -666,7 +667,7 @@ public class TabMyList extends MSPullListView {
      * Stores the share settings. shareType is read by the shop recommendation clicks in the header
      * and is assigned only here.
      */
-    CallBack callBack2 =  new CallBack(){
+    CallBack shareCallback =  new CallBack(){
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -685,7 +686,7 @@ public class TabMyList extends MSPullListView {
         }
     };
 
-    CallBack callback2 =  new CallBack(){
+    CallBack msgCallback =  new CallBack(){
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -710,9 +711,9 @@ public class TabMyList extends MSPullListView {
             ((FLActivity) mActivity).showLoadingLayout("努力加载中...");
             refresh=false;
         }
-            // These two requests run independently. info() feeds the header through callBack, and
-            // share() fills shareType through callBack2, in no guaranteed order.
-            new Api(callBack, mainApp).info();
-            new Api(callBack2, mainApp).share();
+            // These two requests run independently. info() feeds the header through infoCallback,
+            // and share() fills shareType through shareCallback, in no guaranteed order.
+            new Api(infoCallback, mainApp).info();
+            new Api(shareCallback, mainApp).share();
     }
 }

@@ -262,16 +262,16 @@ public class TabOrderList extends MSPullListView {
 				// orderAction codes are 1 cancel, 2 delete, 3 confirm receipt and 4 refund.
 				if (textCancal.equals("删除订单")){
 					flag=2;
-					new Api(callback2, mainApp).orderAction(orderType.order_sn,2);
+					new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,2);
 				}else if (textCancal.equals("取消订单")){
 					flag=1;
-					new Api(callback2, mainApp).orderAction(orderType.order_sn,1);
+					new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,1);
 				}else if (textCancal.equals("申请退款")){
 					// type 1 sends the refund request directly. Other types open the service
 					// screen with type 2.
 					if (type==1){
 						flag=4;
-						new Api(callback2, mainApp).orderAction(orderType.order_sn,4);
+						new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,4);
 					}else{
 						Intent intent=new Intent(mContext, OrderServiceActivity.class);
 						intent.putExtra("orderType",orderType);
@@ -286,7 +286,7 @@ public class TabOrderList extends MSPullListView {
 			public void onClick(View v) {
 				if (textSure.equals("确认收货")){
 					flag=3;
-					new Api(callback2, mainApp).orderAction(orderType.order_sn,3);
+					new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,3);
 				}else if (textSure.equals("立即支付")){
 					Intent intent=new Intent(mContext, ShopPayActivity.class);
 					intent.putExtra("orderType",orderType);
@@ -296,7 +296,7 @@ public class TabOrderList extends MSPullListView {
 				}else if (textSure.equals("申请退款")){
 					if (type==1){
 						flag=4;
-						new Api(callback2, mainApp).orderAction(orderType.order_sn,4);
+						new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,4);
 					}else{
 						Intent intent=new Intent(mContext, OrderServiceActivity.class);
 						intent.putExtra("orderType",orderType);
@@ -339,16 +339,17 @@ public class TabOrderList extends MSPullListView {
 			imageGood.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// uuid and select are fields read later by CallBack or CallBack2. select 0
-					// opens the goods page and select 1 sends the share broadcast.
+					// uuid and select are fields read later by cityGoodCallback or
+					// countryGoodCallback. select 0 opens the goods page and select 1 sends the
+					// share broadcast.
 					uuid=good_list.get(index).good_uuid;
 					select=0;
 					// type 1 requests the goods detail with the stored latitude and longitude and
-					// uses CallBack. Other types use CallBack2 without location.
+					// uses cityGoodCallback. Other types use countryGoodCallback without location.
 					if (type==1) {
-						new Api(CallBack, mainApp).goodDetail(uuid, mainApp.getPreference("local.jycs.fox.LAT"), mainApp.getPreference("local.jycs.fox.LNG"));
+						new Api(cityGoodCallback, mainApp).goodDetail(uuid, mainApp.getPreference("local.jycs.fox.LAT"), mainApp.getPreference("local.jycs.fox.LNG"));
 					}else {
-						new Api(CallBack2, mainApp).goodDetail(uuid);
+						new Api(countryGoodCallback, mainApp).goodDetail(uuid);
 					}
 				}
 			});
@@ -362,9 +363,9 @@ public class TabOrderList extends MSPullListView {
 					uuid=good_list.get(index).good_uuid;
 					select=1;
 					if (type==1) {
-						new Api(CallBack, mainApp).goodDetail(uuid, mainApp.getPreference("local.jycs.fox.LAT"), mainApp.getPreference("local.jycs.fox.LNG"));
+						new Api(cityGoodCallback, mainApp).goodDetail(uuid, mainApp.getPreference("local.jycs.fox.LAT"), mainApp.getPreference("local.jycs.fox.LNG"));
 					}else {
-						new Api(CallBack2, mainApp).goodDetail(uuid);
+						new Api(countryGoodCallback, mainApp).goodDetail(uuid);
 					}				}
 			});
 			textPrice.setText("￥"+good_list.get(i).good_price);
@@ -377,7 +378,7 @@ public class TabOrderList extends MSPullListView {
 	 * Success text is picked from flag, which each button sets just before its orderAction call.
 	 * flag is one shared field, so the last request sent decides the message.
 	 */
-	CallBack callback2 = new CallBack() {
+	CallBack orderActionCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 				if (flag==1)
@@ -420,7 +421,7 @@ public class TabOrderList extends MSPullListView {
 		}
 		new Api(callback, mainApp).orderList(status, page, mPerpage, type);
 		// The share settings are fetched again with every page load.
-		new Api(callBack2, mainApp).share();
+		new Api(shareCallback, mainApp).share();
 	}
 
 	CallBack callback = new CallBack() {
@@ -503,10 +504,9 @@ public class TabOrderList extends MSPullListView {
 		}
 	};
 	/**
-	 * CallBack, CallBack2, callBack2 and callback2 are four different fields that differ only in
-	 * letter case.
+	 * Opens the city goods page of uuid, or with select 1 broadcasts its share.
 	 */
-	CallBack CallBack = new CallBack() {
+	CallBack cityGoodCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			//			取类型
@@ -545,7 +545,7 @@ public class TabOrderList extends MSPullListView {
 		}
 	};
 	//国家
-	CallBack CallBack2 = new CallBack() {
+	CallBack countryGoodCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			//			取类型
@@ -583,7 +583,7 @@ public class TabOrderList extends MSPullListView {
 			showMessage(message);
 		}
 	};
-	CallBack callBack2 = new CallBack() {
+	CallBack shareCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			//			取类型
