@@ -130,10 +130,10 @@ public class BalnaceList extends MSPullListView {
 	}
 
 	@Override
-	public MSListViewItem matchListItem(Object obj, int type) {
+	public MSListViewItem matchListItem(Object obj, int position) {
 		MSListViewItem LVItem = null;
 		if (obj instanceof BalanceListType.BalanceType) {
-			LVItem = new MSListViewItem(type, mActivity,
+			LVItem = new MSListViewItem(position, mActivity,
 					R.layout.list_item_user_balance, itemOnClickListener);
 		}
 		return LVItem;
@@ -174,7 +174,7 @@ public class BalnaceList extends MSPullListView {
 		new Api(callback, mainApp).currencyList();
 	}
 	
-	public void delbank(String wid){
-		activity.delbank(wid);
+	public void delbank(String id){
+		activity.delbank(id);
 	}
 }
