@@ -164,13 +164,13 @@ public class CityList extends MSPullListView {
 	}
 
 	@Override
-	public MSListViewItem matchListItem(Object obj, int type) {
+	public MSListViewItem matchListItem(Object obj, int position) {
 		MSListViewItem LVItem = null;
 		if (obj.equals("title")) {
-			LVItem = new MSListViewItem(type, mActivity,
+			LVItem = new MSListViewItem(position, mActivity,
 					R.layout.list_item_city_title, itemOnClickListener);
 		}else if (obj instanceof OpenCitys) {
-			LVItem = new MSListViewItem(type, mActivity,
+			LVItem = new MSListViewItem(position, mActivity,
 					R.layout.list_item_opencity, itemOnClickListener);
 		}
 		return LVItem;
@@ -197,7 +197,7 @@ public class CityList extends MSPullListView {
 				// "无法定位" means the location could not be resolved, so a new location attempt
 				// starts instead of showing a city.
 				if(currentCity.name.equals("无法定位")){
-					reGoc();
+					retryLocation();
 				}else{
 					// city_id 0 marks a city that is not open yet; it is labelled as such and gets
 					// no click handler.
@@ -219,7 +219,7 @@ public class CityList extends MSPullListView {
 					}
 				}
 				ArrayList<CityType> cityTypes = openCityType.hotCity;
-				AdrList(cityTypes);
+				setHotCities(cityTypes);
 				llayoutall.setVisibility(View.VISIBLE);
 			}
 				
@@ -237,17 +237,17 @@ public class CityList extends MSPullListView {
 		llayoutCitys.removeAllViews();
 		for(int i =0;i<items.size();i++){
 			final int index = i;
-			TextView textSort = new TextView(mContext);
+			TextView textCity = new TextView(mContext);
 			final LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, (int) (44 * dm.density));
 			paramsText.leftMargin = (int) (10 * dm.density);
-			textSort.setLayoutParams(paramsText);
-			textSort.setBackgroundResource(R.color.white);
-			textSort.setGravity(Gravity.CENTER_VERTICAL);
-			textSort.setText(items.get(i).name);
-			textSort.setTextSize(16);
-			textSort.setTextColor(Color.parseColor("#333333"));
-			textSort.setOnClickListener(new View.OnClickListener() {
+			textCity.setLayoutParams(paramsText);
+			textCity.setBackgroundResource(R.color.white);
+			textCity.setGravity(Gravity.CENTER_VERTICAL);
+			textCity.setText(items.get(i).name);
+			textCity.setTextSize(16);
+			textCity.setTextColor(Color.parseColor("#333333"));
+			textCity.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mainApp.setPreference("local.jycs.fox.CITYID", items.get(index).id+"");
@@ -261,12 +261,12 @@ public class CityList extends MSPullListView {
 			LinearLayout.LayoutParams paramsview = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (0.5 * dm.density));
 			view.setLayoutParams(paramsview);
 			view.setBackgroundColor(mContext.getResources().getColor(R.color.split));
-			llayoutCitys.addView(textSort);
+			llayoutCitys.addView(textCity);
 			llayoutCitys.addView(view);
 		}
 	}
 	
-	private void AdrList(final ArrayList<CityType> cityTypes){
+	private void setHotCities(final ArrayList<CityType> cityTypes){
 		// The header row is bound again on each layout, so the hot cities of the last one go first.
 		llayoutHot.removeAllViews();
 		LinearLayout llayoutbtn = new LinearLayout(mContext);
@@ -279,20 +279,20 @@ public class CityList extends MSPullListView {
 		// Buttons 0 to 2 go in the first row; later rows start at 3, 6, 9 and so on.
 		for(int i =0;i<cityTypes.size();i++){
 			final int index = i;
-			TextView textSort = new TextView(mContext);
+			TextView textCity = new TextView(mContext);
 			final LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(
 					btnwidth,
 					(int) (38 * dm.density));
 			paramsText.leftMargin = (int) (10 * dm.density);
-			textSort.setLayoutParams(paramsText);
-			textSort.setBackgroundResource(R.drawable.btn_white3_selector);
-			textSort.setTextColor(mContext.getResources().getColorStateList(
+			textCity.setLayoutParams(paramsText);
+			textCity.setBackgroundResource(R.drawable.btn_white3_selector);
+			textCity.setTextColor(mContext.getResources().getColorStateList(
 					R.color.gray333));
-			textSort.setGravity(Gravity.CENTER);
-			textSort.setText(cityTypes.get(i).name);
-			textSort.setTextSize(16);
-			textSort.setTextColor(Color.parseColor("#333333"));
-			textSort.setOnClickListener(new View.OnClickListener() {
+			textCity.setGravity(Gravity.CENTER);
+			textCity.setText(cityTypes.get(i).name);
+			textCity.setTextSize(16);
+			textCity.setTextColor(Color.parseColor("#333333"));
+			textCity.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mainApp.setPreference("local.jycs.fox.CITYID", cityTypes.get(index).id+"");
@@ -312,7 +312,7 @@ public class CityList extends MSPullListView {
 				llayoutbtn.setOrientation(LinearLayout.HORIZONTAL);
 				llayoutHot.addView(llayoutbtn);
 			}
-			llayoutbtn.addView(textSort);
+			llayoutbtn.addView(textCity);
 		}
 	}
 	@Override
@@ -325,7 +325,7 @@ public class CityList extends MSPullListView {
 		new Api(callback, mainApp).getGpsCity(lat+"",lng+"",keyword);
 	}
 
-	public void reGoc() {
+	public void retryLocation() {
 		// Location is retried only when no coordinates were given (both 0). This requires the host
 		// activity to be a SelectCityActivity.
 		if(lat==0&&lng==0){
