@@ -179,12 +179,12 @@ public class Addresslist extends MSPullListView {
 		@Override
 		public void onSuccess(String json) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<AddressType>>() {}.getType();
-			ArrayList<AddressType> item = null;
-			// If parsing fails, item stays null. The list is then cleared on actions 1 and 2 but
+			Type listType = new TypeToken<ArrayList<AddressType>>() {}.getType();
+			ArrayList<AddressType> items = null;
+			// If parsing fails, items stays null. The list is then cleared on actions 1 and 2 but
 			// nothing is added.
 			try {
-				item = (ArrayList<AddressType>) gson.fromJson(json, myClass);
+				items = (ArrayList<AddressType>) gson.fromJson(json, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -196,8 +196,8 @@ public class Addresslist extends MSPullListView {
 				mLVIsList.clear();
 				mDataList.clear();
 			case 3:
-				if (item != null) {
-					mDataList.addAll(item);
+				if (items != null) {
+					mDataList.addAll(items);
 				}
 				break;
 			default:

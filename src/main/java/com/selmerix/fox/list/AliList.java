@@ -78,10 +78,10 @@ public class AliList extends MSPullListView {
 	public void inGetView(View view, int position) {
 		super.inGetView(view, position);
 		if(mDataList.get(position) instanceof Card){
-			final  Card type = (Card) mDataList.get(position);
+			final  Card card = (Card) mDataList.get(position);
 			LinearLayout llayout = (LinearLayout) view.findViewById(R.id.llayout);
 			TextView num = (TextView) view.findViewById(R.id.num);
-			num.setText(type.ali_account+"\t\t"+type.ali_name);
+			num.setText(card.ali_account+"\t\t"+card.ali_name);
 			llayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -90,12 +90,12 @@ public class AliList extends MSPullListView {
 					if(flag == 1){
 						// 发广播
 						Intent intent = new Intent("jycs.fox.city.BANK_SELECT");
-						intent.putExtra("bank", type.id);
+						intent.putExtra("bank", card.id);
 						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						mActivity.finish();
 					} else {
 					 //删除
-					 delbank(type.id);
+					 delbank(card.id);
 					}
 				}
 			});
@@ -166,11 +166,11 @@ public class AliList extends MSPullListView {
 		@Override
 		public void onSuccess(String json) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<Card>>() {
+			Type listType = new TypeToken<ArrayList<Card>>() {
 			}.getType();
-			ArrayList<Card> item = null;
+			ArrayList<Card> items = null;
 			try {
-				item = (ArrayList<Card>) gson.fromJson(json, myClass);
+				items = (ArrayList<Card>) gson.fromJson(json, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -184,9 +184,9 @@ public class AliList extends MSPullListView {
 			case 3:
 				// When parsing fails or there is no list, the empty view stays and no footer is
 				// added.
-				if (item != null) {
+				if (items != null) {
 					activity.disshowEmpty();
-					mDataList.addAll(item);
+					mDataList.addAll(items);
 					// The contains check keeps a single footer when later pages append.
 					if(!mDataList.contains("bottom")){
 						mDataList.add("bottom");

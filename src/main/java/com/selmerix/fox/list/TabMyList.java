@@ -163,9 +163,9 @@ public class TabMyList extends MSPullListView {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<ReShopType>>(){}.getType();
+            Type listType = new TypeToken<ArrayList<ReShopType>>(){}.getType();
             try {
-                ArrayList<ReShopType> reShopTypes = gson.fromJson(response, myClass);
+                ArrayList<ReShopType> reShopTypes = gson.fromJson(response, listType);
                 // A null parse result keeps the previous items, so an empty response does not wipe
                 // shops that were shown before.
                 if(reShopTypes!=null){
