@@ -145,12 +145,12 @@ public class EventList extends MSPullListView{
 			TextView textNum1 = (TextView) convertView.findViewById(R.id.textNum1);
 			TextView textNum2 = (TextView) convertView.findViewById(R.id.textNum2);
 			int width = ((FLActivity) mActivity).getWidth();
-			float dm = ((FLActivity) mActivity).getMetricsDensity();
+			float density = ((FLActivity) mActivity).getMetricsDensity();
 			// Each cell is a square. Two cells with a 2dp margin on every side use 8dp of the
 			// width. For example, width 720 and density 2 give (720 - 16) / 2 = 352px per cell,
 			// plus 4px of margin on each side, which fills the 720px.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)((width - 8 * dm)/2), (int)((width - 8 * dm)/2));
-			params.setMargins((int)(2*dm), (int)(2*dm), (int)(2*dm), (int)(2*dm));
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)((width - 8 * density)/2), (int)((width - 8 * density)/2));
+			params.setMargins((int)(2*density), (int)(2*density), (int)(2*density), (int)(2*density));
 			rLayout1.setLayoutParams(params);
 			rLayout2.setLayoutParams(params);
 			if (shops.size() == 2) {

@@ -126,14 +126,14 @@ public class ShopList extends MSPullListView {
 			TextView textNum2=(TextView)convertView.findViewById(R.id.textNum2);
 			
 			int width=((FLActivity)mActivity).getWidth();
-			float dm=((FLActivity)mActivity).getMetricsDensity();
-			RelativeLayout.LayoutParams params2=null;
+			float density=((FLActivity)mActivity).getMetricsDensity();
+			RelativeLayout.LayoutParams params=null;
 			// Each cell is a square half the width, less margins. At 1080 px and density 3, that
 			// is (1080 - 24) / 2 = 528 px per side, with 2 dp margins on every edge.
-			params2=new RelativeLayout.LayoutParams((int)((width-8*dm)/2),(int)((width-8*dm)/2));
-			params2.setMargins((int)(2*dm), (int)(2*dm), (int)(2*dm), (int)(2*dm));
-			rLayout1.setLayoutParams(params2);
-			rLayout2.setLayoutParams(params2);
+			params=new RelativeLayout.LayoutParams((int)((width-8*density)/2),(int)((width-8*density)/2));
+			params.setMargins((int)(2*density), (int)(2*density), (int)(2*density), (int)(2*density));
+			rLayout1.setLayoutParams(params);
+			rLayout2.setLayoutParams(params);
 			
 			if(shops.size()==2){
 				llayoutGood2.setVisibility(View.VISIBLE);

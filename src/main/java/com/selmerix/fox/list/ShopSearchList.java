@@ -109,18 +109,18 @@ public class ShopSearchList extends MSPullListView {
 			TextView textNum2 = (TextView) view.findViewById(R.id.textNum2);
 
 			int width = ((FLActivity) mActivity).getWidth();
-			float dm = ((FLActivity) mActivity).getMetricsDensity();
+			float density = ((FLActivity) mActivity).getMetricsDensity();
 
-			// Square tile side is (width - 8*dm) / 2, e.g. width 1080, dm 3 gives (1080 - 24) / 2
-			// = 528 px. A 2*dm margin (6 px) surrounds each tile, and both tiles share this one
-			// params object.
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-					(int) ((width - 8 * dm) / 2),
-					(int) ((width - 8 * dm) / 2));
-			params2.setMargins((int) (2 * dm), (int) (2 * dm), (int) (2 * dm),
-					(int) (2 * dm));
-			rLayout1.setLayoutParams(params2);
-			rLayout2.setLayoutParams(params2);
+			// Square tile side is (width - 8*density) / 2, e.g. width 1080, density 3 gives
+			// (1080 - 24) / 2 = 528 px. A 2*density margin (6 px) surrounds each tile, and both
+			// tiles share this one params object.
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					(int) ((width - 8 * density) / 2),
+					(int) ((width - 8 * density) / 2));
+			params.setMargins((int) (2 * density), (int) (2 * density), (int) (2 * density),
+					(int) (2 * density));
+			rLayout1.setLayoutParams(params);
+			rLayout2.setLayoutParams(params);
 
 			// A one-shop row is the odd last item of a pair split. INVISIBLE keeps the second
 			// tile's space, so the first stays half width.

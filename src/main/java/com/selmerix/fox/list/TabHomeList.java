@@ -306,13 +306,13 @@ public class TabHomeList extends MSPullListView {
 			TextView textNum2 = (TextView) item.findViewById(R.id.textNum2);
 
 			int width = ((FLActivity) mActivity).getWidth();
-			float dm = ((FLActivity) mActivity).getMetricsDensity();
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-					(int) ((width - 8f * dm) / 2), (int) ((width - 8f * dm) / 2));
-			params2.setMargins((int) (2f * dm), (int) (2f * dm),
-					(int) (2f * dm), (int) (2f * dm));
-			rLayout1.setLayoutParams(params2);
-			rLayout2.setLayoutParams(params2);
+			float density = ((FLActivity) mActivity).getMetricsDensity();
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					(int) ((width - 8f * density) / 2), (int) ((width - 8f * density) / 2));
+			params.setMargins((int) (2f * density), (int) (2f * density),
+					(int) (2f * density), (int) (2f * density));
+			rLayout1.setLayoutParams(params);
+			rLayout2.setLayoutParams(params);
 			if (shops.size() == 2) { // 如果有两件商品
 				ImageLoaderUtil.setImage(imageGood1, shops.get(0).image,
 						R.mipmap.default_image150);
