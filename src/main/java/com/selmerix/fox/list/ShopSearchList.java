@@ -235,34 +235,34 @@ public class ShopSearchList extends MSPullListView {
 	
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String str) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 
-			ArrayList<ShopListType.ShopType> array = null;
+			ArrayList<ShopListType.ShopType> shops = null;
 			try {
-				shopListType = gson.fromJson(str, ShopListType.class);
+				shopListType = gson.fromJson(response, ShopListType.class);
 				// Non-empty items hide the empty state. An empty or missing items list on page 1
 				// shows recommended shops instead; on a later page it only ends paging. A parse
-				// error leaves array null and changes neither.
+				// error leaves shops null and changes neither.
 				if (shopListType != null && shopListType.items != null && shopListType.items.size() > 0) {
-					array = shopListType.items;
+					shops = shopListType.items;
 					activity.disshowEmpty();
 				}else if (page == 1) {
 					// no results: show the recommended shops in pairs instead
-					ArrayList<List<ShopListType.ShopType>> mList = new ArrayList<List<ShopListType.ShopType>>();
+					ArrayList<List<ShopListType.ShopType>> rows = new ArrayList<List<ShopListType.ShopType>>();
 					if (shopListType != null && shopListType.recommend != null) {
 						// Pairs are subList views of the source list, e.g. 5 recommended give
 						// [0,2), [2,4), [4,5).
 						for (int i = 0; i < shopListType.recommend.size(); i = i+2) {
 							if (i+2 <= shopListType.recommend.size()) {
-								mList.add(shopListType.recommend.subList(i, i+2));
+								rows.add(shopListType.recommend.subList(i, i+2));
 							}else if (i+1 <= shopListType.recommend.size()) {
-								mList.add(shopListType.recommend.subList(i, i+1));
+								rows.add(shopListType.recommend.subList(i, i+1));
 								break;
 							}
 						}
 					}
-					activity.showEmpty(mList);
+					activity.showEmpty(rows);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -276,23 +276,23 @@ public class ShopSearchList extends MSPullListView {
 				mLVIsList.clear();
 				mDataList.clear();
 			case 3:
-				if (array != null) {
+				if (shops != null) {
 					activity.disshowEmpty();
 					// each list row shows two shops
-					ArrayList<List<ShopListType.ShopType>> mList = new ArrayList<List<ShopListType.ShopType>>();
-					for (int i = 0; i < array.size(); i = i+2) {
-						if (i+2 <= array.size()) {
-							mList.add(array.subList(i, i+2));
-						}else if (i+1 <= array.size()) {
-							mList.add(array.subList(i, i+1));
+					ArrayList<List<ShopListType.ShopType>> rows = new ArrayList<List<ShopListType.ShopType>>();
+					for (int i = 0; i < shops.size(); i = i+2) {
+						if (i+2 <= shops.size()) {
+							rows.add(shops.subList(i, i+2));
+						}else if (i+1 <= shops.size()) {
+							rows.add(shops.subList(i, i+1));
 							break;
 						}
 					}
-					mDataList.addAll(mList);
+					mDataList.addAll(rows);
 				}
 			}
 			// Counted in shops, not rows: 10 shops make 5 rows and still offer another page.
-			if (array != null && array.size() >= mPerpage) {
+			if (shops != null && shops.size() >= mPerpage) {
 				setMorePage(true);
 			} else {
 				setMorePage(false);

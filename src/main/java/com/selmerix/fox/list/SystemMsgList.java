@@ -70,13 +70,13 @@ public class SystemMsgList extends MSPullListView {
 		MSListViewItem LVItem = null;
 		// Objects other than SysType get no list item.
 		if (obj instanceof SysType) {
-			SysType type = (SysType) obj;
+			SysType sysType = (SysType) obj;
 			LVItem = new MSListViewItem(position, mActivity, R.layout.list_item_msg,
 					itemOnClickListener);
 
-			String name = type.title;
+			String name = sysType.title;
 			LVItem.add(new MSListViewParam(R.id.textname, name, true));
-			LVItem.add(new MSListViewParam(R.id.textDesc, type.content, true));
+			LVItem.add(new MSListViewParam(R.id.textDesc, sysType.content, true));
 		}
 		return LVItem;
 	}
@@ -96,17 +96,17 @@ public class SystemMsgList extends MSPullListView {
 	
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String str) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 
-			ArrayList<SysType> array = null;
+			ArrayList<SysType> messages = null;
 			try {
-				SysListType sysListType = gson.fromJson(str, SysListType.class);
+				SysListType sysListType = gson.fromJson(response, SysListType.class);
 				if (sysListType != null) {
-					array = sysListType.items;
+					messages = sysListType.items;
 				}
-				if (array != null) {
-					System.out.println(array.size());
+				if (messages != null) {
+					System.out.println(messages.size());
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -120,20 +120,20 @@ public class SystemMsgList extends MSPullListView {
 				mLVIsList.clear();
 				mDataList.clear();
 			case 3:
-				if (array != null) {
+				if (messages != null) {
 					// An empty reply shows the empty state only for page 1; an empty later page
 					// keeps the rows already loaded.
-					if (array.size() == 0) {
+					if (messages.size() == 0) {
 						if (page == 1) {
 							activity.showEmpty();
 						}
 					}else {
 						activity.disshowEmpty();
-						mDataList.addAll(array);
+						mDataList.addAll(messages);
 					}
 				}
 			}
-			if (array != null && array.size() >= mPerpage) {
+			if (messages != null && messages.size() >= mPerpage) {
 				setMorePage(true);
 				is_bottom = false;
 			} else {
