@@ -38,10 +38,10 @@ public class WithdarList extends MSPullListView {
 	private MainApplication mainApp;
 
 
-	public WithdarList(PullToRefreshListView lv, UserWithdarListActivity act) {
-		super(lv, 2, act);
+	public WithdarList(PullToRefreshListView lv, UserWithdarListActivity activity) {
+		super(lv, 2, activity);
 
-		this.activity = act;
+		this.activity = activity;
 		this.mainApp = activity.mApp;
 
 
@@ -78,26 +78,26 @@ public class WithdarList extends MSPullListView {
 		super.inGetView(view, pos);
 		
 		if (mDataList.get(pos) instanceof TixianType.Tixian) {
-			TixianType.Tixian type = (TixianType.Tixian) mDataList.get(pos);
+			TixianType.Tixian tixian = (TixianType.Tixian) mDataList.get(pos);
 
 			TextView   textType=(TextView) view.findViewById(R.id.textType);
 
-			String type2;
+			String statusText;
 			// Status 0 shows as under review and 1 as paid out. Any other value shows as failed,
 			// each in its own colour.
-			if(type.status==0){
-				type2="审核中";
+			if(tixian.status==0){
+				statusText="审核中";
 				textType.setTextColor(Color.parseColor("#FF9900"));
-			}else if(type.status==1){
-				type2="已打款";
+			}else if(tixian.status==1){
+				statusText="已打款";
 				textType.setTextColor(Color.parseColor("#41A71F"));
 
 			}else{
-				type2="审核失败";
+				statusText="审核失败";
 				textType.setTextColor(Color.parseColor("#B92B22"));
 
 			}
-			textType.setText(type2);
+			textType.setText(statusText);
 		
 		}
 
@@ -108,14 +108,14 @@ public class WithdarList extends MSPullListView {
 	public MSListViewItem matchListItem(Object obj, int pos) {
 		MSListViewItem LVItem = null;
 		if (obj instanceof TixianType.Tixian) {
-			TixianType.Tixian type = (TixianType.Tixian) obj;
+			TixianType.Tixian tixian = (TixianType.Tixian) obj;
 
 			LVItem = new MSListViewItem(pos, mActivity,R.layout.list_item_mention_record, itemOnClickListener);
 
-			LVItem.add(new MSListViewParam(R.id.textTime, type.created_at, true));
+			LVItem.add(new MSListViewParam(R.id.textTime, tixian.created_at, true));
 
 			// The amount gets a leading minus sign, so a value of 50 displays as -50.
-			LVItem.add(new MSListViewParam(R.id.textMoney,"-"+ type.value, true));
+			LVItem.add(new MSListViewParam(R.id.textMoney,"-"+ tixian.value, true));
 
 			String desc="提现记录";
 			LVItem.add(new MSListViewParam(R.id.textDesc, desc, true));
@@ -137,13 +137,13 @@ public class WithdarList extends MSPullListView {
 			// stops.
 			ArrayList<TixianType.Tixian> items = null;
 			try {
-				TixianType item = gson.fromJson(response, TixianType.class);
+				TixianType tixianType = gson.fromJson(response, TixianType.class);
 
-				items = item.items;
+				items = tixianType.items;
 
-			} catch (JsonSyntaxException e1) {
+			} catch (JsonSyntaxException e) {
 
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 			
 			// Action types 1 and 2 have no break. They clear the current rows and fall through to
