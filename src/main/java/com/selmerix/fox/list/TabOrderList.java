@@ -429,12 +429,12 @@ public class TabOrderList extends MSPullListView {
 		public void onSuccess(String response) {
 		//			取类型
 			Gson gson = new Gson();
-			ArrayList<OrderType> list=null;
+			ArrayList<OrderType> orders=null;
 			try {
-				// A response that fails to parse leaves list null, so no rows are added.
-				OrderListType type=gson.fromJson(response,OrderListType.class);
-				if (type!=null&&type.items!=null)
-					list=type.items;
+				// A response that fails to parse leaves orders null, so no rows are added.
+				OrderListType orderListType=gson.fromJson(response,OrderListType.class);
+				if (orderListType!=null&&orderListType.items!=null)
+					orders=orderListType.items;
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -446,27 +446,27 @@ public class TabOrderList extends MSPullListView {
 					mLVIsList.clear();
 					mDataList.clear();
 				case 3:
-					if (list!=null){
+					if (orders!=null){
 						// The empty view is decided only on the first page. An empty later page
 						// keeps the rows already shown.
 						if (page==1) {
-							if (list.size()==0)
+							if (orders.size()==0)
 								activity.showEmpty();
 							else {
 								activity.disshowEmpty();
-								mDataList.addAll(list);
+								mDataList.addAll(orders);
 							}
 						}else {
 							activity.disshowEmpty();
-							mDataList.addAll(list);
+							mDataList.addAll(orders);
 						}
 					}
 				break;
 			}
 			// More pages are assumed only when a full page came back. With mPerpage 10, 10 items
-			// enable loading more and 7 disable it. A parse failure leaves list null and also
+			// enable loading more and 7 disable it. A parse failure leaves orders null and also
 			// disables it.
-			if (list!=null&&list.size()>=mPerpage)
+			if (orders!=null&&orders.size()>=mPerpage)
 				setMorePage(true);
 			else
 				setMorePage(false);
