@@ -65,8 +65,8 @@ public class FavGoodsList extends MSPullListView {
     public void refresh(){
         refreshStart();
     }
-    public void byflag(int fl){
-        flag = fl;
+    public void byflag(int flag){
+        this.flag = flag;
         refreshStart();
     }
 
@@ -102,12 +102,12 @@ public class FavGoodsList extends MSPullListView {
         final  FavGoodsType.FavGoods favGoods = (FavGoodsType.FavGoods) mDataList.get(position);
     	ImageView image=(ImageView)v.findViewById(R.id.imageIcon);
     	TextView tName=(TextView)v.findViewById(R.id.textname);
-    	TextView tPreice=(TextView)v.findViewById(R.id.textPrice);
+    	TextView tPrice=(TextView)v.findViewById(R.id.textPrice);
         LinearLayout llayoutAll=(LinearLayout)v.findViewById(R.id.llayoutAll);
     	ImageLoaderUtil.setImage(image,favGoods.image, R.mipmap.default_image150);
     	tName.setText(favGoods.name);
 
-        tPreice.setText("￥"+favGoods.good_price);
+        tPrice.setText("￥"+favGoods.good_price);
         llayoutAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

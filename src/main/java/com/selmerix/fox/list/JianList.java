@@ -172,11 +172,11 @@ public class JianList extends MSPullListView {
 
 			TextView textName = (TextView) view.findViewById(R.id.textName);
 			TextView textPrice = (TextView) view.findViewById(R.id.textPrice);
-			TextView SharePrice = (TextView) view.findViewById(R.id.SharePrice);
+			TextView textSharePrice = (TextView) view.findViewById(R.id.SharePrice);
 			
 			textName.setText(shareType.uid);
 			textPrice.setText(shareType.sales_price);
-			SharePrice.setText(shareType.price);
+			textSharePrice.setText(shareType.price);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class ShareList extends MSPullListView {
 		itemOnClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int Position = (Integer) view.getTag();
+				int position = (Integer) view.getTag();
 			}
 		};
 	}
@@ -96,11 +96,11 @@ public class ShareList extends MSPullListView {
 					.get(position);
 			TextView textName = (TextView) view.findViewById(R.id.textName);
 			TextView textPrice = (TextView) view.findViewById(R.id.textPrice);
-			TextView SharePrice = (TextView) view.findViewById(R.id.SharePrice);
+			TextView textSharePrice = (TextView) view.findViewById(R.id.SharePrice);
 			TextView textType = (TextView) view.findViewById(R.id.textType);
 			textName.setText(shareType.good_name);
 			textPrice.setText(shareType.good_price);
-			SharePrice.setText(shareType.price);
+			textSharePrice.setText(shareType.price);
 			// Only an is_buy of exactly "1" shows the view label; any other value shows the buy
 			// label.
 			if (shareType.is_buy.equals("1")) {

@@ -98,8 +98,8 @@ public class ShopList extends MSPullListView {
 		super.ensureUi();
 		itemOnClickListener = new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
-				int index=(Integer) arg0.getTag();
+			public void onClick(View v) {
+				int index=(Integer) v.getTag();
 			}
 		};
 	}

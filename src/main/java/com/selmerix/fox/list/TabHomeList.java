@@ -419,13 +419,13 @@ public class TabHomeList extends MSPullListView {
 	CallBack callback = new CallBack() {
 
 		@Override
-		public void onSuccess(String s) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 
 			try {
 				// If parsing throws, homeType keeps whatever it held from the previous response,
 				// so a bad payload still shows the old content.
-				homeType = gson.fromJson(s, HomeType.class);
+				homeType = gson.fromJson(response, HomeType.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}

@@ -217,7 +217,7 @@ public class TabMyList extends MSPullListView {
         // creates.
         if(mDataList.get(pos).equals("title")){
             Button btnLogin=(Button)view.findViewById(R.id.btnLogin);
-            LinearLayout layout=(LinearLayout)view.findViewById(R.id.llayoutLogin);
+            LinearLayout llayoutLogin=(LinearLayout)view.findViewById(R.id.llayoutLogin);
             TextView textCode=(TextView)view.findViewById(R.id.textCode);
             TextView textSall=(TextView)view.findViewById(R.id.textSall);
             TextView textBalance=(TextView)view.findViewById(R.id.textBalance);
@@ -226,7 +226,7 @@ public class TabMyList extends MSPullListView {
             ScrollView mScrollView=(ScrollView)view.findViewById(R.id.mScrollView);
             RoundAngleImageView imageUser=(RoundAngleImageView)view.findViewById(R.id.imageUser);
             Button btnShops=(Button)view.findViewById(R.id.btnShops);
-            LinearLayout layout1=(LinearLayout)view.findViewById(R.id.llayoutEdit);
+            LinearLayout llayoutEdit=(LinearLayout)view.findViewById(R.id.llayoutEdit);
             TextView textName=(TextView)view.findViewById(R.id.textName);
             LinearLayout llayoutAdd=(LinearLayout)view.findViewById(R.id.llayoutAdd);
             TextView textShopMoney=(TextView)view.findViewById(R.id.textShopMoney);
@@ -235,7 +235,7 @@ public class TabMyList extends MSPullListView {
             LinearLayout llayoutXiang=(LinearLayout)view.findViewById(R.id.llayoutXiang);
             TextView textXiang=(TextView)view.findViewById(R.id.textXiang);
             TextView textDate=(TextView)view.findViewById(R.id.textDate);
-            LinearLayout layout2=(LinearLayout)view.findViewById(R.id.llayoutSall);
+            LinearLayout llayoutSall=(LinearLayout)view.findViewById(R.id.llayoutSall);
             LinearLayout llayoutShops=(LinearLayout)view.findViewById(R.id.llayoutShops);
             LinearLayout llayoutShop=(LinearLayout)view.findViewById(R.id.llayoutShop);
             LinearLayout llayoutShopAll=(LinearLayout)view.findViewById(R.id.llayoutShopAll);
@@ -277,15 +277,15 @@ public class TabMyList extends MSPullListView {
             if(!TextUtils.isEmpty(userResponse.image)){
                 // The density is captured before the asynchronous load so the callback can scale
                 // the corner radius. For example, at density 2.0 the radius is 80 px on each axis.
-                final float mDensity=((FLActivity)mActivity).getMetricsDensity();
+                final float density=((FLActivity)mActivity).getMetricsDensity();
                 AsyncImageUtils.loadUrlDrawable(mContext, userResponse.image, new UrlImageViewCallback() {
                     @Override
                     public void onLoaded(ImageView arg0, Bitmap bm, String arg2, boolean arg3) {
                         // If the download returns no bitmap, the image view is left as it was. The
                         // default image is set only when the URL is empty.
                         if (bm != null) {
-                            imageUser.setxRadius(40*mDensity);
-                            imageUser.setyRadius(40*mDensity);
+                            imageUser.setxRadius(40*density);
+                            imageUser.setyRadius(40*density);
                             imageUser.setImageBitmap(bm);
                         }
                     }
