@@ -184,7 +184,7 @@ public class Addresslist extends MSPullListView {
 			// If parsing fails, items stays null. The list is then cleared on actions 1 and 2 but
 			// nothing is added.
 			try {
-				items = (ArrayList<AddressType>) gson.fromJson(json, listType);
+				items = gson.fromJson(json, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}

@@ -170,7 +170,7 @@ public class AliList extends MSPullListView {
 			}.getType();
 			ArrayList<Card> items = null;
 			try {
-				items = (ArrayList<Card>) gson.fromJson(json, listType);
+				items = gson.fromJson(json, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}

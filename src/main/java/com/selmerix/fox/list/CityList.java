@@ -213,7 +213,7 @@ public class CityList extends MSPullListView {
 								mainApp.setPreference("local.jycs.fox.CITYID", currentCity.city_id+"");
 								mainApp.setPreference("local.jycs.fox.CITYNAME",currentCity.name+"");
 								((FLActivity) mActivity).sendBroadcast("jycs.fox.city.SELECTCITY");
-								((FLActivity) mActivity).finish();
+								mActivity.finish();
 							}
 						});
 					}
@@ -253,7 +253,7 @@ public class CityList extends MSPullListView {
 					mainApp.setPreference("local.jycs.fox.CITYID", items.get(index).id+"");
 					mainApp.setPreference("local.jycs.fox.CITYNAME",items.get(index).name+"");
 					((FLActivity) mActivity).sendBroadcast("jycs.fox.city.SELECTCITY");
-					((FLActivity) mActivity).finish();
+					mActivity.finish();
 				}
 			});
 			View view = new View(mContext);
@@ -298,7 +298,7 @@ public class CityList extends MSPullListView {
 					mainApp.setPreference("local.jycs.fox.CITYID", cityTypes.get(index).id+"");
 					mainApp.setPreference("local.jycs.fox.CITYNAME",cityTypes.get(index).name+"");
 					((FLActivity) mActivity).sendBroadcast("jycs.fox.city.SELECTCITY");
-					((FLActivity) mActivity).finish();
+					mActivity.finish();
 				}
 			});
 			// start a new row of three buttons

@@ -67,7 +67,7 @@ public class TabOrderList extends MSPullListView {
 	 * view, are set only by this constructor.
 	 */
 	public TabOrderList(PullToRefreshListView lv, TabOrderActivity activity,int type, int status) {
-		super(lv, 2, (Activity)activity);
+		super(lv, 2, activity);
 		mainApp = activity.mApp;
 		this.activity=activity;
 		this.type =type;
@@ -276,7 +276,7 @@ public class TabOrderList extends MSPullListView {
 						Intent intent=new Intent(mContext, OrderServiceActivity.class);
 						intent.putExtra("orderType",orderType);
 						intent.putExtra("type",2);
-						((FLActivity) mActivity).startActivity(intent);
+						mActivity.startActivity(intent);
 					}
 				}
 			}
@@ -292,7 +292,7 @@ public class TabOrderList extends MSPullListView {
 					intent.putExtra("orderType",orderType);
 					intent.putExtra("type",1);
 					intent.putExtra("flag",2);
-					((FLActivity) mActivity).startActivity(intent);
+					mActivity.startActivity(intent);
 				}else if (textSure.equals("申请退款")){
 					if (type==1){
 						flag=4;
@@ -301,13 +301,13 @@ public class TabOrderList extends MSPullListView {
 						Intent intent=new Intent(mContext, OrderServiceActivity.class);
 						intent.putExtra("orderType",orderType);
 						intent.putExtra("type",2);
-						((FLActivity) mActivity).startActivity(intent);
+						mActivity.startActivity(intent);
 					}
 				}else if (textSure.equals("退款记录")){
 					Intent intent=new Intent(mContext, OrderServiceInfoActivity.class);
 					intent.putExtra("orderType",orderType);
 					intent.putExtra("type",type);
-					((FLActivity) mActivity).startActivity(intent);
+					mActivity.startActivity(intent);
 				}
 			}
 		});
