@@ -145,7 +145,6 @@ public class Addresslist extends MSPullListView {
 	public MSListViewItem matchListItem(Object obj, int position) {
 		MSListViewItem LVItem = null;
 		if (obj instanceof AddressType) {
-			AddressType AddressType = (AddressType) obj;
 			LVItem = new MSListViewItem(position, mActivity, R.layout.list_item_adress, itemOnClickListener);
 		}
 		return LVItem;

@@ -124,7 +124,6 @@ public class AliList extends MSPullListView {
 	public MSListViewItem matchListItem(Object obj, int position) {
 		MSListViewItem LVItem = null;
 		if (obj instanceof Card) {
-			Card card = (Card) obj;
 			LVItem = new MSListViewItem(position, mActivity, R.layout.list_item_bank,
 					itemOnClickListener);
 

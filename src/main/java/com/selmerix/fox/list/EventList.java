@@ -241,8 +241,7 @@ public class EventList extends MSPullListView{
 			refresh = false;
 		}
 		selectType = mainApp.getPreference("local.jycs.fox.SELECTTYPE");
-		Api api = new Api(callback, mainApp);
-		api.activityInfo(id);
+		new Api(callback, mainApp).activityInfo(id);
 	}
 
 	CallBack callback = new CallBack() {

@@ -135,7 +135,6 @@ public class FavGoodsList extends MSPullListView {
     public MSListViewItem matchListItem(Object item, int position) {
         MSListViewItem LVItem = null;
         if (item instanceof FavGoodsType.FavGoods) {
-            FavGoodsType.FavGoods Data = (FavGoodsType.FavGoods) item;
             LVItem = new MSListViewItem(position, mActivity, R.layout.list_item_fav_good, itemOnClickListener);
         }
         return LVItem;

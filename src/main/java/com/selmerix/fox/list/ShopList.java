@@ -127,10 +127,9 @@ public class ShopList extends MSPullListView {
 			
 			int width=((FLActivity)mActivity).getWidth();
 			float density=((FLActivity)mActivity).getMetricsDensity();
-			RelativeLayout.LayoutParams params=null;
 			// Each cell is a square half the width, less margins. At 1080 px and density 3, that
 			// is (1080 - 24) / 2 = 528 px per side, with 2 dp margins on every edge.
-			params=new RelativeLayout.LayoutParams((int)((width-8*density)/2),(int)((width-8*density)/2));
+			RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams((int)((width-8*density)/2),(int)((width-8*density)/2));
 			params.setMargins((int)(2*density), (int)(2*density), (int)(2*density), (int)(2*density));
 			rLayout1.setLayoutParams(params);
 			rLayout2.setLayoutParams(params);

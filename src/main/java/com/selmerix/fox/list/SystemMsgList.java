@@ -74,8 +74,7 @@ public class SystemMsgList extends MSPullListView {
 			LVItem = new MSListViewItem(position, mActivity, R.layout.list_item_msg,
 					itemOnClickListener);
 
-			String name = sysType.title;
-			LVItem.add(new MSListViewParam(R.id.textname, name, true));
+			LVItem.add(new MSListViewParam(R.id.textname, sysType.title, true));
 			LVItem.add(new MSListViewParam(R.id.textDesc, sysType.content, true));
 		}
 		return LVItem;

@@ -673,9 +673,6 @@ public class TabMyList extends MSPullListView {
             Gson gson = new Gson();
             try {
                 shareType = gson.fromJson(response, ShareType.class);
-                if(shareType!=null){
-                    String ma=shareType.download_url;
-                }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }

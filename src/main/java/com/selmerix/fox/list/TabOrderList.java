@@ -407,7 +407,6 @@ public class TabOrderList extends MSPullListView {
 	public MSListViewItem matchListItem(Object obj, int index) {
 		MSListViewItem LVItem = null;
 		if (obj instanceof OrderType) {
-			OrderType type = (OrderType) obj;
 			LVItem = new MSListViewItem(index, mActivity, R.layout.list_item_order, itemOnClickListener);
 		}
 		return LVItem;
@@ -590,9 +589,6 @@ public class TabOrderList extends MSPullListView {
 			Gson gson = new Gson();
 			try {
 				shareType = gson.fromJson(response,ShareType.class);
-				if (shareType!=null){
-					String download_url=shareType.download_url;
-				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}

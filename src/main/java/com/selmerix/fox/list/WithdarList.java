@@ -117,8 +117,7 @@ public class WithdarList extends MSPullListView {
 			// The amount gets a leading minus sign, so a value of 50 displays as -50.
 			LVItem.add(new MSListViewParam(R.id.textMoney,"-"+ tixian.value, true));
 
-			String desc="提现记录";
-			LVItem.add(new MSListViewParam(R.id.textDesc, desc, true));
+			LVItem.add(new MSListViewParam(R.id.textDesc, "提现记录", true));
 
 
 		}
