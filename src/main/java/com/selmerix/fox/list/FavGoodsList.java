@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class FavGoodsList extends MSPullListView {
 
-    private final String TAG = "FavShopList";
+    private final String TAG = "FavGoodsList";
     String  keyWord= null;
     boolean is_bottom = false;
     ArrayList<FavGoodsType.FavGoods> items= null;

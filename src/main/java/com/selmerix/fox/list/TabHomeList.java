@@ -40,7 +40,7 @@ import java.util.List;
  * 首页列表
  */
 public class TabHomeList extends MSPullListView {
-	private final String TAG = "SystemMsgList";
+	private final String TAG = "TabHomeList";
 	private MainApplication mainApp;
 	HomeType homeType;
 	private LayoutInflater mInflater;

@@ -54,7 +54,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class TabMyList extends MSPullListView {
-    private final String TAG = "JianList";
+    private final String TAG = "TabMyList";
     private View.OnClickListener itemOnClickListener;
     public TabMyList(PullToRefreshListView lv, Activity activity) {
         super(lv, 2, activity);
