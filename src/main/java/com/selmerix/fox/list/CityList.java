@@ -267,7 +267,7 @@ public class CityList extends MSPullListView {
 	}
 	
 	private void setHotCities(final ArrayList<CityType> cityTypes){
-		// The header row is bound again on each layout, so the hot cities of the last one go first.
+		// The header row is bound again on each layout, so the last binding's hot cities are removed first.
 		llayoutHot.removeAllViews();
 		LinearLayout llayoutbtn = new LinearLayout(mContext);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

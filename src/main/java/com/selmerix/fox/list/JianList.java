@@ -33,7 +33,7 @@ public class JianList extends MSPullListView {
 	boolean is_bottom = false;
 	ArrayList<ShareType> items = null;
 	int flag = 0;
-	boolean refresh = true; // 刷新中
+	boolean refresh = true; // 是否展示加载对话框
 	
 	public JianList(PullToRefreshListView lv, Activity activity) {
 		super(lv, 2, activity);

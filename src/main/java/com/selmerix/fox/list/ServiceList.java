@@ -32,7 +32,7 @@ public class ServiceList extends MSPullListView {
 	OrderServiceInfoActivity activity;
 	int type;
 	String order_sn;
-	boolean refresh = true; //刷新中
+	boolean refresh = true; //是否展示加载对话框
 
 	public ServiceList(PullToRefreshListView lv,
 			OrderServiceInfoActivity activity, int type,String order_sn) {
