@@ -251,7 +251,7 @@ public class EventList extends MSPullListView{
 			Gson gson = new Gson();
 			List<EventType> items = null;
 			try {
-				eventListType = gson.fromJson(response, com.selmerix.fox.type.EventListType.class);
+				eventListType = gson.fromJson(response, EventListType.class);
 				// If parsing throws, eventListType keeps its previous value and items stays null.
 				// The list then shows only the header row.
 				if (eventListType != null && eventListType.goodList != null) {

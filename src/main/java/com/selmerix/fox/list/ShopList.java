@@ -43,7 +43,7 @@ public class ShopList extends MSPullListView {
 	ShopCityListActivity activity;
 	ShopCountryListActivity shopCountryListActivity;
 	boolean is_bottom = false;
-	private android.view.View.OnClickListener itemOnClickListener;
+	private View.OnClickListener itemOnClickListener;
 	boolean refresh = true;
 	int type;
 	

@@ -1,6 +1,7 @@
 package com.selmerix.fox.list;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -65,7 +66,7 @@ public class TabMyList extends MSPullListView {
         super(lv, 2, activity);
         // This constructor also keeps the inflater and the TabMyActivity that the shop rows rely
         // on.
-        mInflater = (LayoutInflater)mActivity.getBaseContext().getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater)mActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mainApp = activity.mApp;
         this.activity=activity;
         initStart();

@@ -146,7 +146,7 @@ public class TabOrderList extends MSPullListView {
 		btnLook.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = "http://m.kuaidi100.com/index_all.html?type="+orderType.courier_code+"&postid="+orderType.courier_no;;
+				String url = "http://m.kuaidi100.com/index_all.html?type="+orderType.courier_code+"&postid="+orderType.courier_no;
 				if (url.startsWith("http://") || url.startsWith("https://")) {
 					Uri content_url = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
