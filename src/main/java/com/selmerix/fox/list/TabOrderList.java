@@ -321,7 +321,6 @@ public class TabOrderList extends MSPullListView {
 			View view = mInflater.inflate(R.layout.list_item_order_shop, null);
 			// The loop index is copied into a final variable so the click listeners can read it.
 			final int index=i;
-			final OrderType.OrderGood good = good_list.get(i);
 			//取控件
 			ImageView imageGood = (ImageView) view.findViewById(R.id.imageGood);
 			TextView textGoodName=(TextView)view.findViewById(R.id.textGoodName);
