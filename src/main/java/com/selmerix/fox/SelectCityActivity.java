@@ -70,7 +70,7 @@ public class SelectCityActivity extends FLActivity {
 			@Override
 			public void onTouchingLetterChanged(String letter) {
 				// 该字母首次出现的位置
-				int position = mCityList.getl(letter);
+				int position = mCityList.getLetterPosition(letter);
 				// A result of -1 means no city starts with that letter, so the list stays where it
 				// is.
 				if (position != -1) {
@@ -109,9 +109,9 @@ public class SelectCityActivity extends FLActivity {
 				btn_search.getText().toString();
 				
 				hideSoftInput(editSearch);
-				mCityList.Bykeyword(input);
+				mCityList.byKeyword(input);
 				// The box is cleared after every search. An empty input is not checked: it reaches
-				// Bykeyword as an empty string.
+				// byKeyword as an empty string.
 				editSearch.setText("");
 			}
 		});

@@ -114,9 +114,9 @@ public class Addresslist extends MSPullListView {
 			btnDefault.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Resends every field unchanged with "1" as the last argument, the same value
-					// that marks is_default. On success callback2 reloads the whole list so the
+					// that marks is_default. On success defaultCallback reloads the whole list so the
 					// previous default's button clears.
-					new Api(callback2, mainApp)
+					new Api(defaultCallback, mainApp)
 					.editAddress(addressType.id, addressType.name, addressType.tel, addressType.province_id, 
 							addressType.city_id, addressType.area_id, addressType.address, "1");
 				}
@@ -145,7 +145,6 @@ public class Addresslist extends MSPullListView {
 	public MSListViewItem matchListItem(Object obj, int position) {
 		MSListViewItem LVItem = null;
 		if (obj instanceof AddressType) {
-			AddressType AddressType = (AddressType) obj;
 			LVItem = new MSListViewItem(position, mActivity, R.layout.list_item_adress, itemOnClickListener);
 		}
 		return LVItem;
@@ -162,7 +161,7 @@ public class Addresslist extends MSPullListView {
 		new Api(callback, mainApp).getAddressList();
 	}
 	
-	CallBack callback2 = new CallBack() {
+	CallBack defaultCallback = new CallBack() {
 		@Override
 		public void onSuccess(String json) {
 			// Reloads from the start so every row's default state comes from the server.
@@ -179,12 +178,12 @@ public class Addresslist extends MSPullListView {
 		@Override
 		public void onSuccess(String json) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<AddressType>>() {}.getType();
-			ArrayList<AddressType> item = null;
-			// If parsing fails, item stays null. The list is then cleared on actions 1 and 2 but
+			Type listType = new TypeToken<ArrayList<AddressType>>() {}.getType();
+			ArrayList<AddressType> items = null;
+			// If parsing fails, items stays null. The list is then cleared on actions 1 and 2 but
 			// nothing is added.
 			try {
-				item = (ArrayList<AddressType>) gson.fromJson(json, myClass);
+				items = gson.fromJson(json, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -196,8 +195,8 @@ public class Addresslist extends MSPullListView {
 				mLVIsList.clear();
 				mDataList.clear();
 			case 3:
-				if (item != null) {
-					mDataList.addAll(item);
+				if (items != null) {
+					mDataList.addAll(items);
 				}
 				break;
 			default:

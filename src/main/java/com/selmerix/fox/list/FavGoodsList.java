@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class FavGoodsList extends MSPullListView {
 
-    private final String TAG = "FavShopList";
+    private final String TAG = "FavGoodsList";
     String  keyWord= null;
     boolean is_bottom = false;
     ArrayList<FavGoodsType.FavGoods> items= null;
@@ -65,8 +65,8 @@ public class FavGoodsList extends MSPullListView {
     public void refresh(){
         refreshStart();
     }
-    public void byflag(int fl){
-        flag = fl;
+    public void byflag(int flag){
+        this.flag = flag;
         refreshStart();
     }
 
@@ -102,12 +102,12 @@ public class FavGoodsList extends MSPullListView {
         final  FavGoodsType.FavGoods favGoods = (FavGoodsType.FavGoods) mDataList.get(position);
     	ImageView image=(ImageView)v.findViewById(R.id.imageIcon);
     	TextView tName=(TextView)v.findViewById(R.id.textname);
-    	TextView tPreice=(TextView)v.findViewById(R.id.textPrice);
+    	TextView tPrice=(TextView)v.findViewById(R.id.textPrice);
         LinearLayout llayoutAll=(LinearLayout)v.findViewById(R.id.llayoutAll);
     	ImageLoaderUtil.setImage(image,favGoods.image, R.mipmap.default_image150);
     	tName.setText(favGoods.name);
 
-        tPreice.setText("￥"+favGoods.good_price);
+        tPrice.setText("￥"+favGoods.good_price);
         llayoutAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,6 @@ public class FavGoodsList extends MSPullListView {
     public MSListViewItem matchListItem(Object item, int position) {
         MSListViewItem LVItem = null;
         if (item instanceof FavGoodsType.FavGoods) {
-            FavGoodsType.FavGoods Data = (FavGoodsType.FavGoods) item;
             LVItem = new MSListViewItem(position, mActivity, R.layout.list_item_fav_good, itemOnClickListener);
         }
         return LVItem;

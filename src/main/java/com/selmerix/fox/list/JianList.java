@@ -33,7 +33,7 @@ public class JianList extends MSPullListView {
 	boolean is_bottom = false;
 	ArrayList<ShareType> items = null;
 	int flag = 0;
-	boolean refresh = true; // 刷新中
+	boolean refresh = true; // 是否展示加载对话框
 	
 	public JianList(PullToRefreshListView lv, Activity activity) {
 		super(lv, 2, activity);
@@ -172,11 +172,11 @@ public class JianList extends MSPullListView {
 
 			TextView textName = (TextView) view.findViewById(R.id.textName);
 			TextView textPrice = (TextView) view.findViewById(R.id.textPrice);
-			TextView SharePrice = (TextView) view.findViewById(R.id.SharePrice);
+			TextView textSharePrice = (TextView) view.findViewById(R.id.SharePrice);
 			
 			textName.setText(shareType.uid);
 			textPrice.setText(shareType.sales_price);
-			SharePrice.setText(shareType.price);
+			textSharePrice.setText(shareType.price);
 		}
 	}
 

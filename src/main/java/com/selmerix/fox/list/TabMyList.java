@@ -1,6 +1,7 @@
 package com.selmerix.fox.list;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -54,7 +55,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class TabMyList extends MSPullListView {
-    private final String TAG = "JianList";
+    private final String TAG = "TabMyList";
     private View.OnClickListener itemOnClickListener;
     public TabMyList(PullToRefreshListView lv, Activity activity) {
         super(lv, 2, activity);
@@ -65,7 +66,7 @@ public class TabMyList extends MSPullListView {
         super(lv, 2, activity);
         // This constructor also keeps the inflater and the TabMyActivity that the shop rows rely
         // on.
-        mInflater = (LayoutInflater)mActivity.getBaseContext().getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater)mActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mainApp = activity.mApp;
         this.activity=activity;
         initStart();
@@ -93,7 +94,8 @@ public class TabMyList extends MSPullListView {
     }
 
     public void ensureUi() {
-        // The page size. The shop list comes whole in one answer, so callback offers no further page.
+        // The page size. The shop list comes whole in one answer, so shopListCallback offers no
+        // further page.
         mPerpage=10;
         super.ensureUi();
         itemOnClickListener = new View.OnClickListener() {
@@ -109,7 +111,7 @@ public class TabMyList extends MSPullListView {
      * parsed, so both are in place before the header row is built. If parsing throws, the second
      * request is never made, and the failure's tips offer a retry.
      */
-    CallBack callBack = new CallBack(){
+    CallBack infoCallback = new CallBack(){
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -117,7 +119,7 @@ public class TabMyList extends MSPullListView {
                 userResponse = gson.fromJson(response, UserResponse.class);
                 // Always asks for page 1 with up to 100 shops, so the whole recommended list comes
                 // back in one response.
-                new Api( callback, mainApp).myRecommendShopList(1, 100);
+                new Api( shopListCallback, mainApp).myRecommendShopList(1, 100);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 onFailure("数据解析失败");
@@ -155,16 +157,16 @@ public class TabMyList extends MSPullListView {
         }
     };
     /**
-     * Handles the recommended shop list and then rebuilds the rows. This runs only after callBack
-     * has stored userResponse.
+     * Handles the recommended shop list and then rebuilds the rows. This runs only after
+     * infoCallback has stored userResponse.
      */
-    CallBack callback =  new CallBack(){
+    CallBack shopListCallback =  new CallBack(){
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<ReShopType>>(){}.getType();
+            Type listType = new TypeToken<ArrayList<ReShopType>>(){}.getType();
             try {
-                ArrayList<ReShopType> reShopTypes = gson.fromJson(response, myClass);
+                ArrayList<ReShopType> reShopTypes = gson.fromJson(response, listType);
                 // A null parse result keeps the previous items, so an empty response does not wipe
                 // shops that were shown before.
                 if(reShopTypes!=null){
@@ -216,7 +218,7 @@ public class TabMyList extends MSPullListView {
         // creates.
         if(mDataList.get(pos).equals("title")){
             Button btnLogin=(Button)view.findViewById(R.id.btnLogin);
-            LinearLayout layout=(LinearLayout)view.findViewById(R.id.llayoutLogin);
+            LinearLayout llayoutLogin=(LinearLayout)view.findViewById(R.id.llayoutLogin);
             TextView textCode=(TextView)view.findViewById(R.id.textCode);
             TextView textSall=(TextView)view.findViewById(R.id.textSall);
             TextView textBalance=(TextView)view.findViewById(R.id.textBalance);
@@ -225,7 +227,7 @@ public class TabMyList extends MSPullListView {
             ScrollView mScrollView=(ScrollView)view.findViewById(R.id.mScrollView);
             RoundAngleImageView imageUser=(RoundAngleImageView)view.findViewById(R.id.imageUser);
             Button btnShops=(Button)view.findViewById(R.id.btnShops);
-            LinearLayout layout1=(LinearLayout)view.findViewById(R.id.llayoutEdit);
+            LinearLayout llayoutEdit=(LinearLayout)view.findViewById(R.id.llayoutEdit);
             TextView textName=(TextView)view.findViewById(R.id.textName);
             LinearLayout llayoutAdd=(LinearLayout)view.findViewById(R.id.llayoutAdd);
             TextView textShopMoney=(TextView)view.findViewById(R.id.textShopMoney);
@@ -234,7 +236,7 @@ public class TabMyList extends MSPullListView {
             LinearLayout llayoutXiang=(LinearLayout)view.findViewById(R.id.llayoutXiang);
             TextView textXiang=(TextView)view.findViewById(R.id.textXiang);
             TextView textDate=(TextView)view.findViewById(R.id.textDate);
-            LinearLayout layout2=(LinearLayout)view.findViewById(R.id.llayoutSall);
+            LinearLayout llayoutSall=(LinearLayout)view.findViewById(R.id.llayoutSall);
             LinearLayout llayoutShops=(LinearLayout)view.findViewById(R.id.llayoutShops);
             LinearLayout llayoutShop=(LinearLayout)view.findViewById(R.id.llayoutShop);
             LinearLayout llayoutShopAll=(LinearLayout)view.findViewById(R.id.llayoutShopAll);
@@ -276,15 +278,15 @@ public class TabMyList extends MSPullListView {
             if(!TextUtils.isEmpty(userResponse.image)){
                 // The density is captured before the asynchronous load so the callback can scale
                 // the corner radius. For example, at density 2.0 the radius is 80 px on each axis.
-                final float mDensity=((FLActivity)mActivity).getMetricsDensity();
+                final float density=((FLActivity)mActivity).getMetricsDensity();
                 AsyncImageUtils.loadUrlDrawable(mContext, userResponse.image, new UrlImageViewCallback() {
                     @Override
                     public void onLoaded(ImageView arg0, Bitmap bm, String arg2, boolean arg3) {
                         // If the download returns no bitmap, the image view is left as it was. The
                         // default image is set only when the URL is empty.
                         if (bm != null) {
-                            imageUser.setxRadius(40*mDensity);
-                            imageUser.setyRadius(40*mDensity);
+                            imageUser.setxRadius(40*density);
+                            imageUser.setyRadius(40*density);
                             imageUser.setImageBitmap(bm);
                         }
                     }
@@ -666,15 +668,12 @@ public class TabMyList extends MSPullListView {
      * Stores the share settings. shareType is read by the shop recommendation clicks in the header
      * and is assigned only here.
      */
-    CallBack callBack2 =  new CallBack(){
+    CallBack shareCallback =  new CallBack(){
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
             try {
                 shareType = gson.fromJson(response, ShareType.class);
-                if(shareType!=null){
-                    String ma=shareType.download_url;
-                }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -685,7 +684,7 @@ public class TabMyList extends MSPullListView {
         }
     };
 
-    CallBack callback2 =  new CallBack(){
+    CallBack msgCallback =  new CallBack(){
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -710,9 +709,9 @@ public class TabMyList extends MSPullListView {
             ((FLActivity) mActivity).showLoadingLayout("努力加载中...");
             refresh=false;
         }
-            // These two requests run independently. info() feeds the header through callBack, and
-            // share() fills shareType through callBack2, in no guaranteed order.
-            new Api(callBack, mainApp).info();
-            new Api(callBack2, mainApp).share();
+            // These two requests run independently. info() feeds the header through infoCallback,
+            // and share() fills shareType through shareCallback, in no guaranteed order.
+            new Api(infoCallback, mainApp).info();
+            new Api(shareCallback, mainApp).share();
     }
 }

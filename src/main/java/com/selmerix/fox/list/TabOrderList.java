@@ -67,7 +67,7 @@ public class TabOrderList extends MSPullListView {
 	 * view, are set only by this constructor.
 	 */
 	public TabOrderList(PullToRefreshListView lv, TabOrderActivity activity,int type, int status) {
-		super(lv, 2, (Activity)activity);
+		super(lv, 2, activity);
 		mainApp = activity.mApp;
 		this.activity=activity;
 		this.type =type;
@@ -146,7 +146,7 @@ public class TabOrderList extends MSPullListView {
 		btnLook.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = "http://m.kuaidi100.com/index_all.html?type="+orderType.courier_code+"&postid="+orderType.courier_no;;
+				String url = "http://m.kuaidi100.com/index_all.html?type="+orderType.courier_code+"&postid="+orderType.courier_no;
 				if (url.startsWith("http://") || url.startsWith("https://")) {
 					Uri content_url = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
@@ -262,21 +262,21 @@ public class TabOrderList extends MSPullListView {
 				// orderAction codes are 1 cancel, 2 delete, 3 confirm receipt and 4 refund.
 				if (textCancal.equals("删除订单")){
 					flag=2;
-					new Api(callback2, mainApp).orderAction(orderType.order_sn,2);
+					new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,2);
 				}else if (textCancal.equals("取消订单")){
 					flag=1;
-					new Api(callback2, mainApp).orderAction(orderType.order_sn,1);
+					new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,1);
 				}else if (textCancal.equals("申请退款")){
 					// type 1 sends the refund request directly. Other types open the service
 					// screen with type 2.
 					if (type==1){
 						flag=4;
-						new Api(callback2, mainApp).orderAction(orderType.order_sn,4);
+						new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,4);
 					}else{
 						Intent intent=new Intent(mContext, OrderServiceActivity.class);
 						intent.putExtra("orderType",orderType);
 						intent.putExtra("type",2);
-						((FLActivity) mActivity).startActivity(intent);
+						mActivity.startActivity(intent);
 					}
 				}
 			}
@@ -286,28 +286,28 @@ public class TabOrderList extends MSPullListView {
 			public void onClick(View v) {
 				if (textSure.equals("确认收货")){
 					flag=3;
-					new Api(callback2, mainApp).orderAction(orderType.order_sn,3);
+					new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,3);
 				}else if (textSure.equals("立即支付")){
 					Intent intent=new Intent(mContext, ShopPayActivity.class);
 					intent.putExtra("orderType",orderType);
 					intent.putExtra("type",1);
 					intent.putExtra("flag",2);
-					((FLActivity) mActivity).startActivity(intent);
+					mActivity.startActivity(intent);
 				}else if (textSure.equals("申请退款")){
 					if (type==1){
 						flag=4;
-						new Api(callback2, mainApp).orderAction(orderType.order_sn,4);
+						new Api(orderActionCallback, mainApp).orderAction(orderType.order_sn,4);
 					}else{
 						Intent intent=new Intent(mContext, OrderServiceActivity.class);
 						intent.putExtra("orderType",orderType);
 						intent.putExtra("type",2);
-						((FLActivity) mActivity).startActivity(intent);
+						mActivity.startActivity(intent);
 					}
 				}else if (textSure.equals("退款记录")){
 					Intent intent=new Intent(mContext, OrderServiceInfoActivity.class);
 					intent.putExtra("orderType",orderType);
 					intent.putExtra("type",type);
-					((FLActivity) mActivity).startActivity(intent);
+					mActivity.startActivity(intent);
 				}
 			}
 		});
@@ -321,7 +321,6 @@ public class TabOrderList extends MSPullListView {
 			View view = mInflater.inflate(R.layout.list_item_order_shop, null);
 			// The loop index is copied into a final variable so the click listeners can read it.
 			final int index=i;
-			final OrderType.OrderGood good = good_list.get(i);
 			//取控件
 			ImageView imageGood = (ImageView) view.findViewById(R.id.imageGood);
 			TextView textGoodName=(TextView)view.findViewById(R.id.textGoodName);
@@ -339,16 +338,17 @@ public class TabOrderList extends MSPullListView {
 			imageGood.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// uuid and select are fields read later by CallBack or CallBack2. select 0
-					// opens the goods page and select 1 sends the share broadcast.
+					// uuid and select are fields read later by cityGoodCallback or
+					// countryGoodCallback. select 0 opens the goods page and select 1 sends the
+					// share broadcast.
 					uuid=good_list.get(index).good_uuid;
 					select=0;
 					// type 1 requests the goods detail with the stored latitude and longitude and
-					// uses CallBack. Other types use CallBack2 without location.
+					// uses cityGoodCallback. Other types use countryGoodCallback without location.
 					if (type==1) {
-						new Api(CallBack, mainApp).goodDetail(uuid, mainApp.getPreference("local.jycs.fox.LAT"), mainApp.getPreference("local.jycs.fox.LNG"));
+						new Api(cityGoodCallback, mainApp).goodDetail(uuid, mainApp.getPreference("local.jycs.fox.LAT"), mainApp.getPreference("local.jycs.fox.LNG"));
 					}else {
-						new Api(CallBack2, mainApp).goodDetail(uuid);
+						new Api(countryGoodCallback, mainApp).goodDetail(uuid);
 					}
 				}
 			});
@@ -362,9 +362,9 @@ public class TabOrderList extends MSPullListView {
 					uuid=good_list.get(index).good_uuid;
 					select=1;
 					if (type==1) {
-						new Api(CallBack, mainApp).goodDetail(uuid, mainApp.getPreference("local.jycs.fox.LAT"), mainApp.getPreference("local.jycs.fox.LNG"));
+						new Api(cityGoodCallback, mainApp).goodDetail(uuid, mainApp.getPreference("local.jycs.fox.LAT"), mainApp.getPreference("local.jycs.fox.LNG"));
 					}else {
-						new Api(CallBack2, mainApp).goodDetail(uuid);
+						new Api(countryGoodCallback, mainApp).goodDetail(uuid);
 					}				}
 			});
 			textPrice.setText("￥"+good_list.get(i).good_price);
@@ -377,7 +377,7 @@ public class TabOrderList extends MSPullListView {
 	 * Success text is picked from flag, which each button sets just before its orderAction call.
 	 * flag is one shared field, so the last request sent decides the message.
 	 */
-	CallBack callback2 = new CallBack() {
+	CallBack orderActionCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 				if (flag==1)
@@ -406,7 +406,6 @@ public class TabOrderList extends MSPullListView {
 	public MSListViewItem matchListItem(Object obj, int index) {
 		MSListViewItem LVItem = null;
 		if (obj instanceof OrderType) {
-			OrderType type = (OrderType) obj;
 			LVItem = new MSListViewItem(index, mActivity, R.layout.list_item_order, itemOnClickListener);
 		}
 		return LVItem;
@@ -420,7 +419,7 @@ public class TabOrderList extends MSPullListView {
 		}
 		new Api(callback, mainApp).orderList(status, page, mPerpage, type);
 		// The share settings are fetched again with every page load.
-		new Api(callBack2, mainApp).share();
+		new Api(shareCallback, mainApp).share();
 	}
 
 	CallBack callback = new CallBack() {
@@ -428,12 +427,12 @@ public class TabOrderList extends MSPullListView {
 		public void onSuccess(String response) {
 		//			取类型
 			Gson gson = new Gson();
-			ArrayList<OrderType> list=null;
+			ArrayList<OrderType> orders=null;
 			try {
-				// A response that fails to parse leaves list null, so no rows are added.
-				OrderListType type=gson.fromJson(response,OrderListType.class);
-				if (type!=null&&type.items!=null)
-					list=type.items;
+				// A response that fails to parse leaves orders null, so no rows are added.
+				OrderListType orderListType=gson.fromJson(response,OrderListType.class);
+				if (orderListType!=null&&orderListType.items!=null)
+					orders=orderListType.items;
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -445,27 +444,27 @@ public class TabOrderList extends MSPullListView {
 					mLVIsList.clear();
 					mDataList.clear();
 				case 3:
-					if (list!=null){
+					if (orders!=null){
 						// The empty view is decided only on the first page. An empty later page
 						// keeps the rows already shown.
 						if (page==1) {
-							if (list.size()==0)
+							if (orders.size()==0)
 								activity.showEmpty();
 							else {
 								activity.disshowEmpty();
-								mDataList.addAll(list);
+								mDataList.addAll(orders);
 							}
 						}else {
 							activity.disshowEmpty();
-							mDataList.addAll(list);
+							mDataList.addAll(orders);
 						}
 					}
 				break;
 			}
 			// More pages are assumed only when a full page came back. With mPerpage 10, 10 items
-			// enable loading more and 7 disable it. A parse failure leaves list null and also
+			// enable loading more and 7 disable it. A parse failure leaves orders null and also
 			// disables it.
-			if (list!=null&&list.size()>=mPerpage)
+			if (orders!=null&&orders.size()>=mPerpage)
 				setMorePage(true);
 			else
 				setMorePage(false);
@@ -503,10 +502,9 @@ public class TabOrderList extends MSPullListView {
 		}
 	};
 	/**
-	 * CallBack, CallBack2, callBack2 and callback2 are four different fields that differ only in
-	 * letter case.
+	 * Opens the city goods page of uuid, or with select 1 broadcasts its share.
 	 */
-	CallBack CallBack = new CallBack() {
+	CallBack cityGoodCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			//			取类型
@@ -545,7 +543,7 @@ public class TabOrderList extends MSPullListView {
 		}
 	};
 	//国家
-	CallBack CallBack2 = new CallBack() {
+	CallBack countryGoodCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			//			取类型
@@ -583,16 +581,13 @@ public class TabOrderList extends MSPullListView {
 			showMessage(message);
 		}
 	};
-	CallBack callBack2 = new CallBack() {
+	CallBack shareCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			//			取类型
 			Gson gson = new Gson();
 			try {
 				shareType = gson.fromJson(response,ShareType.class);
-				if (shareType!=null){
-					String download_url=shareType.download_url;
-				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
