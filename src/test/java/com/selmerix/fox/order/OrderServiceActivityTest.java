@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15: an after-sale (refund) request with a picture, and its record with the shop's answer. */
+/** An after-sale (refund) request with a picture, and its record with the shop's answer. */
 public class OrderServiceActivityTest extends OrderTestCase {
 
 	@Test

@@ -19,7 +19,7 @@ import com.selmerix.fox.type.AddressType;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The cart and order jobs' tests: the seed user's cart and orders, rows of lists, paying. */
+/** The cart and order tests: the seed user's cart and orders, rows of lists, paying. */
 public abstract class OrderTestCase extends FoxTestCase {
 
 	protected State.User user() {

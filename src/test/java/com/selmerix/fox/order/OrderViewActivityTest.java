@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J14: the order details, local and mall. */
+/** The order details, local and mall. */
 public class OrderViewActivityTest extends OrderTestCase {
 
 	/** 查看物流 opens the logistics link of the courier and number. */

@@ -21,7 +21,7 @@ import com.selmerix.fox.user.AddressListActivity;
 
 import org.junit.Test;
 
-/** J10: the cart tab and its checkout. */
+/** The cart tab and its checkout. */
 public class TabCartActivityTest extends OrderTestCase {
 
 	private int quantity(String cartId) {

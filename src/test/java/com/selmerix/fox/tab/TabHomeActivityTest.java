@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J4: the home feed of the located city (local) or of the mall. */
+/** The home feed of the located city (local) or of the mall. */
 public class TabHomeActivityTest extends FoxTestCase {
 
 	@Test

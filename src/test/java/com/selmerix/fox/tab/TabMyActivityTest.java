@@ -15,7 +15,7 @@ import com.selmerix.fox.user.UserTestCase;
 
 import org.junit.Test;
 
-/** J21: the my tab. */
+/** The my tab. */
 public class TabMyActivityTest extends UserTestCase {
 
 	@Test

@@ -21,7 +21,7 @@ import com.selmerix.fox.type.OrderType;
 
 import org.junit.Test;
 
-/** J13: the order tab, local and mall orders under their status tabs, and their actions. */
+/** The order tab, local and mall orders under their status tabs, and their actions. */
 public class TabOrderActivityTest extends OrderTestCase {
 
 	private static String text(View row, int id) {

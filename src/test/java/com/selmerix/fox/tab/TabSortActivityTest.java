@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J5: the categories tab opens the goods list of a subcategory. */
+/** The categories tab opens the goods list of a subcategory. */
 public class TabSortActivityTest extends FoxTestCase {
 
 	@Test
