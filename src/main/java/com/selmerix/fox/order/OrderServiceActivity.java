@@ -132,12 +132,12 @@ public class OrderServiceActivity extends FLActivity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 
 				// items is filled by callBack and also backs the spinner adapter, so the selected
 				// position indexes the same list.
-				textReason.setText(items.get(arg2).toString());
-				category_id = items.get(arg2).id;
+				textReason.setText(items.get(position).toString());
+				category_id = items.get(position).id;
 			}
 
 			@Override
