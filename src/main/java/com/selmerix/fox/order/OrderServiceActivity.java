@@ -193,21 +193,21 @@ public class OrderServiceActivity extends FLActivity {
 					}
 				}
 
-				ArrayList<MsgType> msgTypes2 = new ArrayList<MsgType>();
+				ArrayList<MsgType> firstThree = new ArrayList<MsgType>();
 				if (msgTypes.size() > 3) {
-					msgTypes2.addAll(msgTypes.subList(0, 3));
+					firstThree.addAll(msgTypes.subList(0, 3));
 
 				} else {
 
-					msgTypes2.addAll(msgTypes);
+					firstThree.addAll(msgTypes);
 
 				}
 
 				// Builds a comma-joined list with a trailing comma, e.g. "a.jpg,b.jpg,". Empty or
 				// null paths are skipped.
-				for (int i = 0; i < msgTypes2.size(); i++) {
-					if (msgTypes2.get(i).path != null&& msgTypes2.get(i).path.length() > 0) {
-						pics = pics + msgTypes2.get(i).path + ",";
+				for (int i = 0; i < firstThree.size(); i++) {
+					if (firstThree.get(i).path != null&& firstThree.get(i).path.length() > 0) {
+						pics = pics + firstThree.get(i).path + ",";
 					}
 				}
 					
@@ -271,9 +271,9 @@ public class OrderServiceActivity extends FLActivity {
 
 					if (msgTypes.get(i).path != null
 							&& msgTypes.get(i).path.length() > 0) {
-						String pxxxxath = msgTypes.get(i).path + ",";
+						String path = msgTypes.get(i).path + ",";
 
-						LogUtils.e("pxxxxath:" + pxxxxath);
+						LogUtils.e("pxxxxath:" + path);
 
 					}
 				}
@@ -426,9 +426,9 @@ public class OrderServiceActivity extends FLActivity {
 
 	}
 
-	public void setImages(final ArrayList<MsgType> images2) {
+	public void setImages(final ArrayList<MsgType> images) {
 		llayoutImages.removeAllViews();
-		int count = images2.size();
+		int count = images.size();
 		// The add button is hidden once three images exist, so no further image can be picked
 		// through it.
 		if (count >= 3) {
@@ -450,7 +450,7 @@ public class OrderServiceActivity extends FLActivity {
 			image.setLayoutParams(paramsText);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			image.setImageBitmap(images2.get(i).bmp);
+			image.setImageBitmap(images.get(i).bmp);
 
 			image.setOnClickListener(new View.OnClickListener() {
 
@@ -460,7 +460,7 @@ public class OrderServiceActivity extends FLActivity {
 					flag = index;
 
 					// Remembers which entry the dialog's confirm button should remove.
-					msgType_remove = images2.get(index);
+					msgType_remove = images.get(index);
 					showDialog("友情提示", "是否删除该张图片？", "取消", "删除");
 				}
 
