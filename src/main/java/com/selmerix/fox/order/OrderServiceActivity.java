@@ -292,12 +292,12 @@ public class OrderServiceActivity extends FLActivity {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<CategoryTuiType>>() {
+			Type listType = new TypeToken<ArrayList<CategoryTuiType>>() {
 			}.getType();
 			try {
 				// If parsing fails, the spinner gets no adapter, so no reason can be picked and
 				// category_id keeps its default of 0.
-				items = gson.fromJson(response, myClass);
+				items = gson.fromJson(response, listType);
 
 				ArrayAdapter<CategoryTuiType> adapter = new ArrayAdapter<CategoryTuiType>(
 						mActivity, R.layout.simple_spinner_item2, items);

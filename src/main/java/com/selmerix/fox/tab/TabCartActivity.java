@@ -1151,13 +1151,13 @@ public class TabCartActivity extends FLActivity {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<CheckOrderType>>() {
+			Type listType = new TypeToken<ArrayList<CheckOrderType>>() {
 			}.getType();
 			// The loading layout is dismissed before parsing, so a parse failure still leaves the
 			// screen usable.
 			dismissLoadingLayout();
 			try {
-				final ArrayList<CheckOrderType> items = gson.fromJson(response, myClass);
+				final ArrayList<CheckOrderType> items = gson.fromJson(response, listType);
 				if (items != null) {
 					Intent intent = new Intent(mContext, ShopCartSubActivity.class);
 					// ShopCartSubActivity receives the parsed order check, the raw payload and the

@@ -721,9 +721,9 @@ public class TabMyActivity extends FLActivity{
 	CallBack callBack6 = new CallBack(){
 		public void onSuccess(String result){
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<ReShopType>>(){}.getType();
+			Type listType = new TypeToken<ArrayList<ReShopType>>(){}.getType();
 			try{
-				ArrayList<ReShopType> reShopTypes = gson.fromJson(result, myClass);
+				ArrayList<ReShopType> reShopTypes = gson.fromJson(result, listType);
 				// A null or empty list clears any shop rows left from an earlier response.
 				if(reShopTypes!=null && reShopTypes.size()>0){
 					setReshops(reShopTypes);

@@ -57,10 +57,10 @@ public class TabSortActivity extends FLActivity {
 		@Override
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<SortType2>>(){}.getType();
+			Type listType = new TypeToken<ArrayList<SortType2>>(){}.getType();
 			try {
 				
-				ArrayList<SortType2> list = gson.fromJson(result, myClass);
+				ArrayList<SortType2> list = gson.fromJson(result, listType);
 				// An empty or null list clears both columns. If the JSON fails to parse, the old
 				// views are kept as they were. In every case the content is shown again and the
 				// loading layout is dismissed.
@@ -102,10 +102,10 @@ public class TabSortActivity extends FLActivity {
 		@Override
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<HomeBanner>>(){}.getType();
+			Type listType = new TypeToken<ArrayList<HomeBanner>>(){}.getType();
 			try {
 				
-				ArrayList<HomeBanner> list = gson.fromJson(result, myClass);
+				ArrayList<HomeBanner> list = gson.fromJson(result, listType);
 				if(list != null && list.size() > 0){
 					bannerHome.refresh(list, 4);
 					float density = ((FLActivity) mActivity).getMetricsDensity();
