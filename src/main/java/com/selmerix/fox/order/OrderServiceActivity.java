@@ -219,7 +219,7 @@ public class OrderServiceActivity extends FLActivity {
 					pics = pics.substring(0, pics.length() - 1);
 				}
 				
-				new Api(callback2, mApp).submitService(orderType.order_sn,orderType.pay_price, category_id,content,desc,pics);
+				new Api(submitCallBack, mApp).submitService(orderType.order_sn,orderType.pay_price, category_id,content,desc,pics);
 
 				
 
@@ -316,7 +316,7 @@ public class OrderServiceActivity extends FLActivity {
 		}
 	};
 
-	CallBack callback2 = new CallBack() {
+	CallBack submitCallBack = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
