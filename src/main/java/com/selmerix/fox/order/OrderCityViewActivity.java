@@ -324,7 +324,7 @@ public class OrderCityViewActivity extends FLActivity {
 		
 //		商品详情（进入详情或分享）
 		
-		CallBack CallBack = new CallBack() {
+		CallBack goodCallBack = new CallBack() {
 			@Override
 			public void onSuccess(String message) {
 				Gson gson = new Gson();
@@ -762,12 +762,12 @@ public class OrderCityViewActivity extends FLActivity {
 					
 					@Override
 					public void onClick(View v) {
-						// select tells the shared CallBack what to do with the good detail: 0
+						// select tells the shared goodCallBack what to do with the good detail: 0
 						// opens the good page and 1 opens the share panel. It and uuid are read
 						// when the reply arrives, so the last tapped good wins.
 						select = 0;
 						uuid = good_list.get(index).good_uuid;
-						new Api(CallBack, mApp).goodDetail(uuid, mApp.getPreference("local.jycs.fox.LAT"),mApp.getPreference("local.jycs.fox.LNG"));
+						new Api(goodCallBack, mApp).goodDetail(uuid, mApp.getPreference("local.jycs.fox.LAT"),mApp.getPreference("local.jycs.fox.LNG"));
 					}
 				});
 			   btnShare.setOnClickListener(new View.OnClickListener() {
@@ -781,7 +781,7 @@ public class OrderCityViewActivity extends FLActivity {
 						}
 						uuid = good_list.get(index).good_uuid;
 						select =1;
-						new Api(CallBack, mApp).goodDetail(uuid, mApp.getPreference("local.jycs.fox.LAT"),mApp.getPreference("local.jycs.fox.LNG"));
+						new Api(goodCallBack, mApp).goodDetail(uuid, mApp.getPreference("local.jycs.fox.LAT"),mApp.getPreference("local.jycs.fox.LNG"));
 					}
 				});
 			   textPrice.setText("￥" + good_list.get(i).good_price);

@@ -266,11 +266,10 @@ public class OrderCountryViewActivity extends FLActivity {
 	};
 
 	/**
-	 * This field has the same name as its type. Where it is used as a value, as in the goodDetail
-	 * calls in setGood, the name means this field. It handles goodDetail results for both the
-	 * share button and a tap on a goods image, and select decides which path runs.
+	 * This handles goodDetail results for both the share button and a tap on a goods image, and
+	 * select decides which path runs.
 	 */
-	CallBack CallBack = new CallBack() {
+	CallBack goodCallBack = new CallBack() {
 
 		@Override
 		public void onFailure(String strMsg) {
@@ -687,11 +686,11 @@ public class OrderCountryViewActivity extends FLActivity {
 
 				@Override
 				public void onClick(View arg0) {
-					// uuid and select must be set before the request, because CallBack reads them
+					// uuid and select must be set before the request, because goodCallBack reads them
 					// when the result arrives.
 					uuid = good_list.get(index).good_uuid;
 					select = 0;
-					new Api(CallBack, mApp).goodDetail(uuid);
+					new Api(goodCallBack, mApp).goodDetail(uuid);
 				}
 			});
 			btnShare.setOnClickListener(new View.OnClickListener() {
@@ -705,7 +704,7 @@ public class OrderCountryViewActivity extends FLActivity {
 					}
 					uuid = good_list.get(index).good_uuid;
 					select = 1;
-					new Api(CallBack, mApp).goodDetail(uuid);
+					new Api(goodCallBack, mApp).goodDetail(uuid);
 				}
 			});
 			textPrice.setText("￥" + good_list.get(i).good_price);
