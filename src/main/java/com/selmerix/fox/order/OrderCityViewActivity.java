@@ -295,7 +295,7 @@ public class OrderCityViewActivity extends FLActivity {
 			}
 		};
 		
-		CallBack callback2 = new CallBack() {
+		CallBack actionCallBack = new CallBack() {
 			@Override
 			public void onSuccess(String message) {
 				// flag holds the action code last passed to orderAction and is read only when the
@@ -596,17 +596,17 @@ public class OrderCityViewActivity extends FLActivity {
 			  String textCancal=btnCancal.getText().toString();
 			  if (textCancal.equals("删除订单")) {
 			   flag=2;
-			   new Api(callback2, mApp).orderAction(orderView.order_sn, 2);// 删除订单
+			   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 2);// 删除订单
 			  } else if (textCancal.equals("取消订单")) {
 			   flag=1;
-			   new Api(callback2, mApp).orderAction(orderView.order_sn, 1);// 取消订单
+			   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 1);// 取消订单
 			  } else if (textCancal.equals("申请退款")) {
 			   // Type 1 orders are refunded directly with action 4. Other types open
 			   // OrderServiceActivity with type 2 instead.
 			   if(orderView.type == 1)
 			   {
 				   flag=4;
-				   new Api(callback2, mApp).orderAction(orderView.order_sn, 4);// 申请退款
+				   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 4);// 申请退款
 			   } else
 			   {
 			    Intent intent = new Intent(mContext, OrderServiceActivity.class);
@@ -632,7 +632,7 @@ public class OrderCityViewActivity extends FLActivity {
 			  if(textSure.equals("确认收货"))
 			  {
 			   flag=3;
-			   new Api(callback2, mApp).orderAction(orderView.order_sn, 3);// 确认收货
+			   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 3);// 确认收货
 			  } else if(textSure.equals("立即支付"))
 			  {
 			   //支付
@@ -650,7 +650,7 @@ public class OrderCityViewActivity extends FLActivity {
 				   if(orderView.type == 1)
 				   {
 					   flag=4;
-					   new Api(callback2, mApp).orderAction(orderView.order_sn, 4);// 申请退款
+					   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 4);// 申请退款
 				   } else
 				   {
 				    Intent intent = new Intent(mContext, OrderServiceActivity.class);
@@ -706,10 +706,10 @@ public class OrderCityViewActivity extends FLActivity {
 		 showLoadingLayout("努力加载中...");
 		 new Api(callBack, mApp).orderDetail(order_sn);
 		//初始化分享数据
-		 new Api(callBack3, mApp).share();
+		 new Api(shareCallBack, mApp).share();
 	 }
 	 
-	 CallBack callBack3 = new CallBack() {
+	 CallBack shareCallBack = new CallBack() {
 			@Override
 			public void onSuccess(String message) {
 				Gson gson = new Gson();

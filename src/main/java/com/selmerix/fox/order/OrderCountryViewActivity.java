@@ -70,7 +70,7 @@ public class OrderCountryViewActivity extends FLActivity {
 	boolean is_open = false;
 	Bitmap[] bitmap;
 
-	CallBack callBack3 = new CallBack() {
+	CallBack shareCallBack = new CallBack() {
 		@Override
 		public void onSuccess(String object) {
 			Gson gson = new Gson();
@@ -242,7 +242,7 @@ public class OrderCountryViewActivity extends FLActivity {
 	 * message shown. After any success the order detail is reloaded, so the labels and buttons
 	 * follow the new status.
 	 */
-	CallBack callback2 = new CallBack() {
+	CallBack actionCallBack = new CallBack() {
 		@Override
 		public void onSuccess(String object) {
 			if (flag == 1) {
@@ -548,20 +548,20 @@ public class OrderCountryViewActivity extends FLActivity {
 				// in one place alone makes the button do nothing.
 				String textCancal = btnCancal.getText().toString();
 				if (textCancal.equals("删除订单")) {
-					// flag must be set before the request so that callback2 shows the message for
+					// flag must be set before the request so that actionCallBack shows the message for
 					// this action when it completes.
 					flag = 2;
-					new Api(callback2, mApp).orderAction(orderViewType.order_sn, 2);
+					new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 2);
 				} else if (textCancal.equals("取消订单")) {
 					flag = 1;
-					new Api(callback2, mApp).orderAction(orderViewType.order_sn, 1);
+					new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 1);
 				} else if (textCancal.equals("申请退款")) {
 					// Type 1 orders ask for a refund directly with action 4. Other types open
 					// OrderServiceActivity with type 2 and a copy of the order's status, type,
 					// price, courier fee and number.
 					if(orderViewType.type == 1){
 						flag = 4;
-						new Api(callback2, mApp).orderAction(orderViewType.order_sn, 4);
+						new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 4);
 					}else{
 						Intent itnt2 = new Intent(mContext, OrderServiceActivity.class);
 						OrderType orderType = new OrderType();
@@ -586,7 +586,7 @@ public class OrderCountryViewActivity extends FLActivity {
 				String textSure = btnSure.getText().toString();
 				if (textSure.equals("确认收货")) {
 					flag = 3;
-					new Api(callback2, mApp).orderAction(orderViewType.order_sn, 3);
+					new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 3);
 				} else if (textSure.equals("立即支付")) {
 					Intent itnt2 = new Intent(mContext, ShopPayActivity.class);
 					OrderType orderType = new OrderType();
@@ -601,7 +601,7 @@ public class OrderCountryViewActivity extends FLActivity {
 				} else if (textSure.equals("申请退款")) {
 					if(orderViewType.type == 1){
 						flag = 4;
-						new Api(callback2, mApp).orderAction(orderViewType.order_sn, 4);
+						new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 4);
 					}else{
 						Intent itnt2 = new Intent(mContext, OrderServiceActivity.class);
 						OrderType orderType = new OrderType();
@@ -632,7 +632,7 @@ public class OrderCountryViewActivity extends FLActivity {
 	@Override
 	public void ensureUi() {
 		this.setNavbarTitleText("订单详情");
-		// order_sn from the intent is used for every reload, both here and from callback2 and the
+		// order_sn from the intent is used for every reload, both here and from actionCallBack and the
 		// broadcast receiver.
 		order_sn = getIntent().getStringExtra("order_sn");
 		// The content and buttons stay hidden until the first detail result arrives, so
@@ -643,7 +643,7 @@ public class OrderCountryViewActivity extends FLActivity {
 		new Api(callBack, mApp).orderDetail(order_sn);
 		// This loads the share settings: the base goods link and the download link that the share
 		// and copy actions use.
-		new Api(callBack3, mApp).share();
+		new Api(shareCallBack, mApp).share();
 	}
 
 	@Override
