@@ -72,27 +72,27 @@ public class OrderCountryViewActivity extends FLActivity {
 
 	CallBack shareCallBack = new CallBack() {
 		@Override
-		public void onSuccess(String object) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			try {
-				shareType = gson.fromJson(object, ShareType.class);
+				shareType = gson.fromJson(response, ShareType.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		}
 
 		@Override
-		public void onFailure(String strMsg) {
-			super.onFailure(strMsg);
+		public void onFailure(String message) {
+			super.onFailure(message);
 		}
 	};
 
 	CallBack callBack = new CallBack() {
 		@Override
-		public void onSuccess(String object) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			try {
-				orderViewType = gson.fromJson(object, OrderView2.class);
+				orderViewType = gson.fromJson(response, OrderView2.class);
 				if (orderViewType != null) {
 					textUserName.setText(orderViewType.addressInfo.name);
 					textUserTel.setText(orderViewType.addressInfo.tel);
@@ -218,12 +218,12 @@ public class OrderCountryViewActivity extends FLActivity {
 		}
 
 		@Override
-		public void onFailure(String strMsg) {
-			super.onFailure(strMsg);
+		public void onFailure(String message) {
+			super.onFailure(message);
 			dismissLoadingLayout();
 			// A failure message containing this text is taken as an expired session. The stored
 			// token and related preferences are cleared before the sign-in screen opens.
-			if (strMsg.contains("登录")) {
+			if (message.contains("登录")) {
 				showMessage("登录状态失效，请重新登录");
 				mApp.setPreference("local.jycs.fox.token", "");
 				mApp.setPreference("local.jycs.fox.phone", null);
@@ -232,7 +232,7 @@ public class OrderCountryViewActivity extends FLActivity {
 				intent.setClass(mContext, UserSigninActivity.class);
 				mActivity.startActivity(intent);
 			} else {
-				showMessage(strMsg);
+				showMessage(message);
 			}
 		}
 	};
@@ -244,7 +244,7 @@ public class OrderCountryViewActivity extends FLActivity {
 	 */
 	CallBack actionCallBack = new CallBack() {
 		@Override
-		public void onSuccess(String object) {
+		public void onSuccess(String response) {
 			if (flag == 1) {
 				showMessage("取消订单成功");
 			} else if (flag == 3) {
@@ -260,8 +260,8 @@ public class OrderCountryViewActivity extends FLActivity {
 		}
 
 		@Override
-		public void onFailure(String strMsg) {
-			showMessage(strMsg);
+		public void onFailure(String message) {
+			showMessage(message);
 		}
 	};
 
@@ -272,16 +272,16 @@ public class OrderCountryViewActivity extends FLActivity {
 	CallBack goodCallBack = new CallBack() {
 
 		@Override
-		public void onFailure(String strMsg) {
-			super.onFailure(strMsg);
-			showMessage(strMsg);
+		public void onFailure(String message) {
+			super.onFailure(message);
+			showMessage(message);
 		}
 
 		@Override
-		public void onSuccess(String object) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			try {
-				shopViewType = gson.fromJson(object, ShopCityViewType.class);
+				shopViewType = gson.fromJson(response, ShopCityViewType.class);
 				// A select of 1 means the share button was tapped. The first picture is then
 				// merged with a badge into bitmap[0], and the share panel opens. Any other value
 				// opens the goods page for uuid.
@@ -298,10 +298,10 @@ public class OrderCountryViewActivity extends FLActivity {
 								new UrlImageViewCallback() {
 
 									@Override
-									public void onLoaded(ImageView arg0, Bitmap bitmap1, String arg2, boolean arg3) {
-										if (bitmap1 != null) {
+									public void onLoaded(ImageView arg0, Bitmap loadedBitmap, String arg2, boolean arg3) {
+										if (loadedBitmap != null) {
 											bitmap[0] = Validate.mergeBitmap(
-													bitmap1,
+													loadedBitmap,
 													AsyncImageUtils.readBitMap(mContext,
 															R.mipmap.auth_shop3));
 										}
@@ -563,16 +563,16 @@ public class OrderCountryViewActivity extends FLActivity {
 						flag = 4;
 						new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 4);
 					}else{
-						Intent itnt2 = new Intent(mContext, OrderServiceActivity.class);
+						Intent intent = new Intent(mContext, OrderServiceActivity.class);
 						OrderType orderType = new OrderType();
 						orderType.status = orderViewType.status;
 						orderType.type = orderViewType.type;
 						orderType.pay_price = orderViewType.pay_price;
 						orderType.courier_price = orderViewType.courier_price;
 						orderType.order_sn = orderViewType.order_sn;
-						itnt2.putExtra("orderType", orderType);
-						itnt2.putExtra("type", 2);
-						((FLActivity)mActivity).startActivity(itnt2);
+						intent.putExtra("orderType", orderType);
+						intent.putExtra("type", 2);
+						((FLActivity)mActivity).startActivity(intent);
 					}
 				}
 			}
@@ -588,42 +588,42 @@ public class OrderCountryViewActivity extends FLActivity {
 					flag = 3;
 					new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 3);
 				} else if (textSure.equals("立即支付")) {
-					Intent itnt2 = new Intent(mContext, ShopPayActivity.class);
+					Intent intent = new Intent(mContext, ShopPayActivity.class);
 					OrderType orderType = new OrderType();
 					orderType.status = orderViewType.status;
 					orderType.type = orderViewType.type;
 					orderType.pay_price = orderViewType.pay_price;
 					orderType.order_sn = orderViewType.order_sn;
-					itnt2.putExtra("orderType", orderType);
-					itnt2.putExtra("type", 1);
-					itnt2.putExtra("flag", 2);
-					((FLActivity)mActivity).startActivity(itnt2);
+					intent.putExtra("orderType", orderType);
+					intent.putExtra("type", 1);
+					intent.putExtra("flag", 2);
+					((FLActivity)mActivity).startActivity(intent);
 				} else if (textSure.equals("申请退款")) {
 					if(orderViewType.type == 1){
 						flag = 4;
 						new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 4);
 					}else{
-						Intent itnt2 = new Intent(mContext, OrderServiceActivity.class);
+						Intent intent = new Intent(mContext, OrderServiceActivity.class);
 						OrderType orderType = new OrderType();
 						orderType.status = orderViewType.status;
 						orderType.type = orderViewType.type;
 						orderType.pay_price = orderViewType.pay_price;
 						orderType.courier_price = orderViewType.courier_price;
 						orderType.order_sn = orderViewType.order_sn;
-						itnt2.putExtra("orderType", orderType);
-						itnt2.putExtra("type", 2);
-						((FLActivity)mActivity).startActivity(itnt2);
+						intent.putExtra("orderType", orderType);
+						intent.putExtra("type", 2);
+						((FLActivity)mActivity).startActivity(intent);
 					}
 				} else if (textSure.equals("退款记录")) {
-					Intent itnt2 = new Intent(mContext, OrderServiceInfoActivity.class);
+					Intent intent = new Intent(mContext, OrderServiceInfoActivity.class);
 					OrderType orderType = new OrderType();
 					orderType.status = orderViewType.status;
 					orderType.type = orderViewType.type;
 					orderType.pay_price = orderViewType.pay_price;
 					orderType.order_sn = orderViewType.order_sn;
-					itnt2.putExtra("orderType", orderType);
-					itnt2.putExtra("type", orderViewType.type);
-					((FLActivity)mActivity).startActivity(itnt2);
+					intent.putExtra("orderType", orderType);
+					intent.putExtra("type", orderViewType.type);
+					((FLActivity)mActivity).startActivity(intent);
 				}
 			}
 		});
