@@ -76,9 +76,9 @@ public class OrderCityViewActivity extends FLActivity {
 	  * last.
 	  */
 	 @Override
-	 public void onCreate(Bundle savedInstanceSate)
+	 public void onCreate(Bundle savedInstanceState)
 	 {
-	  super.onCreate(savedInstanceSate);
+	  super.onCreate(savedInstanceState);
 	  // 第一句应为父类的方法 然后引入布局
 	  navSetContentView(R.layout.activity_order_view_city);
 	  mInflater = (LayoutInflater)mActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -143,7 +143,7 @@ public class OrderCityViewActivity extends FLActivity {
 						textTel.setText(orderView.account);
 						textTime.setText(orderView.created_at);
 						textRemark.setText(orderView.remark);
-						String Status = "";
+						String statusText = "";
 						// Without a consume code the image is hidden. The status switch below may
 						// still change this visibility.
 						if(orderView.consume_code_qr != null)
@@ -158,7 +158,7 @@ public class OrderCityViewActivity extends FLActivity {
 						switch(orderView.status)
 						{
 						case 0:
-							Status="待付款";
+							statusText="待付款";
 							btnCancal.setText("取消订单");
 							btnSure.setText("立即支付");
 							imageCode.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class OrderCityViewActivity extends FLActivity {
 							// buttons appear only when canRefund is 1.
 							if(orderView.type == 1)
 							{
-								Status="待消费";
+								statusText="待消费";
 								imageCode.setVisibility(View.VISIBLE);
 								btnCancal.setText("申请退款");
 								// btnCancal keeps the refund label while hidden, so either button
@@ -188,7 +188,7 @@ public class OrderCityViewActivity extends FLActivity {
 								
 							} else
 							{
-								Status="待发货";
+								statusText="待发货";
 								btnCancal.setText("申请退款");
 								btnCancal.setVisibility(View.GONE);
 								btnSure.setText("申请退款");
@@ -198,7 +198,7 @@ public class OrderCityViewActivity extends FLActivity {
 							break;
 							
 						case 2:
-							Status="待收货";
+							statusText="待收货";
 							btnCancal.setText("申请退款");
 							btnCancal.setVisibility(View.VISIBLE);
 							btnSure.setText("确认收货");
@@ -207,7 +207,7 @@ public class OrderCityViewActivity extends FLActivity {
 							llayoutBtns.setVisibility(View.VISIBLE);
 							break;
 						case 3:
-							Status="已完成";
+							statusText="已完成";
 							btnCancal.setText("删除订单");
 							btnCancal.setVisibility(View.VISIBLE);
 							btnSure.setText("删除订单");
@@ -215,7 +215,7 @@ public class OrderCityViewActivity extends FLActivity {
 							llayoutBtns.setVisibility(View.VISIBLE);
 							break;
 						case -3:
-							Status="退款中";
+							statusText="退款中";
 							btnCancal.setText("退款记录");
 							btnCancal.setVisibility(View.GONE);
 							btnSure.setText("退款记录");
@@ -230,7 +230,7 @@ public class OrderCityViewActivity extends FLActivity {
 							}
 							break;
 						case -4:
-							Status="退款完成";
+							statusText="退款完成";
 							btnCancal.setText("删除订单");
 							btnCancal.setVisibility(View.VISIBLE);
 							btnSure.setText("删除订单");
@@ -238,11 +238,11 @@ public class OrderCityViewActivity extends FLActivity {
 							llayoutBtns.setVisibility(View.VISIBLE);
 							break;
 						case -2:
-							Status="已删除";
+							statusText="已删除";
 							llayoutBtns.setVisibility(View.GONE);
 							break;
 						case -1:
-							Status="已取消";
+							statusText="已取消";
 							imageCode.setVisibility(View.GONE);
 							btnCancal.setText("删除订单");
 							btnCancal.setVisibility(View.VISIBLE);
@@ -253,14 +253,14 @@ public class OrderCityViewActivity extends FLActivity {
 						// Any unlisted status is shown as cancelled, with delete as the only
 						// action.
 						default:
-							Status="已取消";
+							statusText="已取消";
 							btnCancal.setText("删除订单");
 							btnCancal.setVisibility(View.VISIBLE);
 							btnSure.setText("立即支付");
 							btnSure.setVisibility(View.GONE);
 							llayoutBtns.setVisibility(View.VISIBLE);
 					}
-					textOrderType.setText(Status);
+					textOrderType.setText(statusText);
 					}
 					
 				} catch (Exception e) {
