@@ -617,7 +617,7 @@ public class OrderCityViewActivity extends FLActivity {
 			    orderType.order_sn=orderView.order_sn;
 			    intent.putExtra("orderType", orderType);
 			    intent.putExtra("type", 2);
-			    ((FLActivity) mActivity).startActivity(intent);
+			    mActivity.startActivity(intent);
 			   }
 			  }
 			 }
@@ -645,7 +645,7 @@ public class OrderCityViewActivity extends FLActivity {
 			   intent.putExtra("orderType", orderType);
 			   intent.putExtra("type", 1);
 			   intent.putExtra("flag", 2);
-			   ((FLActivity) mActivity).startActivity(intent);
+			   mActivity.startActivity(intent);
 			  } else if (textSure.equals("申请退款")) {
 				   if(orderView.type == 1)
 				   {
@@ -661,7 +661,7 @@ public class OrderCityViewActivity extends FLActivity {
 				    orderType.order_sn=orderView.order_sn;
 				    intent.putExtra("orderType", orderType);
 				    intent.putExtra("type", 2);
-				    ((FLActivity) mActivity).startActivity(intent);
+				    mActivity.startActivity(intent);
 				   }
 			  } else if (textSure.equals("退款记录")) {
 				    Intent intent = new Intent(mContext, OrderServiceInfoActivity.class);
@@ -674,7 +674,7 @@ public class OrderCityViewActivity extends FLActivity {
 				    // The refund page always gets type 2, but the record page receives the order's
 				    // own type.
 				    intent.putExtra("type", orderView.type);
-				    ((FLActivity) mActivity).startActivity(intent);
+				    mActivity.startActivity(intent);
 			  }
 			 }
 		 });

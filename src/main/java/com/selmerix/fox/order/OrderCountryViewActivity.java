@@ -572,7 +572,7 @@ public class OrderCountryViewActivity extends FLActivity {
 						orderType.order_sn = orderViewType.order_sn;
 						intent.putExtra("orderType", orderType);
 						intent.putExtra("type", 2);
-						((FLActivity)mActivity).startActivity(intent);
+						mActivity.startActivity(intent);
 					}
 				}
 			}
@@ -597,7 +597,7 @@ public class OrderCountryViewActivity extends FLActivity {
 					intent.putExtra("orderType", orderType);
 					intent.putExtra("type", 1);
 					intent.putExtra("flag", 2);
-					((FLActivity)mActivity).startActivity(intent);
+					mActivity.startActivity(intent);
 				} else if (textSure.equals("申请退款")) {
 					if(orderViewType.type == 1){
 						flag = 4;
@@ -612,7 +612,7 @@ public class OrderCountryViewActivity extends FLActivity {
 						orderType.order_sn = orderViewType.order_sn;
 						intent.putExtra("orderType", orderType);
 						intent.putExtra("type", 2);
-						((FLActivity)mActivity).startActivity(intent);
+						mActivity.startActivity(intent);
 					}
 				} else if (textSure.equals("退款记录")) {
 					Intent intent = new Intent(mContext, OrderServiceInfoActivity.class);
@@ -623,7 +623,7 @@ public class OrderCountryViewActivity extends FLActivity {
 					orderType.order_sn = orderViewType.order_sn;
 					intent.putExtra("orderType", orderType);
 					intent.putExtra("type", orderViewType.type);
-					((FLActivity)mActivity).startActivity(intent);
+					mActivity.startActivity(intent);
 				}
 			}
 		});
