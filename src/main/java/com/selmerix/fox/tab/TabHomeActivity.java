@@ -193,8 +193,7 @@ public class TabHomeActivity extends FLActivity {
 							mApp.setPreference("local.jycs.fox.LAT", location.getLatitude() + "");
 							mApp.setPreference("local.jycs.fox.LNG", location.getLongitude() + "");
 							
-							Api api5 = new Api(callBack, mApp);
-							api5.getGpsCity(lat,lon);
+							new Api(callBack, mApp).getGpsCity(lat,lon);
 						}
 					}
 					
@@ -225,8 +224,7 @@ public class TabHomeActivity extends FLActivity {
 							mApp.setPreference("local.jycs.fox.LAT", location.getLatitude() + "");
 							mApp.setPreference("local.jycs.fox.LNG", location.getLongitude() + "");
 							
-							Api api5 = new Api(callBack, mApp);
-							api5.getGpsCity(lat,lon);
+							new Api(callBack, mApp).getGpsCity(lat,lon);
 						}
 					}
 					

@@ -686,8 +686,7 @@ public class TabMyActivity extends FLActivity{
 						
 						textShopMoney.setText("返佣总额 ￥"+userResponse.shop_money);
 						
-						Api api5 = new Api(callBack6,mApp);
-						api5.myRecommendShopList(1, 100);
+						new Api(callBack6,mApp).myRecommendShopList(1, 100);
 					}
 					
 					textXiang.setText(userResponse.share_total_num+" 件/ ¥ "+userResponse.share_money);
@@ -711,8 +710,7 @@ public class TabMyActivity extends FLActivity{
 				public void onClick(View v) {
 					dismissLoadingLayout();
 					showLoadingLayout("努力加载中...");
-					Api api = new Api(callBack,mApp);
-					api.info();
+					new Api(callBack,mApp).info();
 				}
 			});
 		}
