@@ -478,7 +478,7 @@ public class TabMyActivity extends FLActivity{
 				if(!mApp.isLogged()){
 					showMessage("请先登录");
 				}else if(shareType!=null){
-					// shareType is assigned only in callBack2; until it holds a parsed response,
+					// shareType is assigned only in shareCallBack; until it holds a parsed response,
 					// a tap on this row or llayoutToShops does nothing. The user id is appended as
 					// the r_uuid query parameter.
 					String url = shareType.shop_recommend+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
@@ -598,7 +598,7 @@ public class TabMyActivity extends FLActivity{
 		
 	}
 	 
-	CallBack callBack2 = new CallBack(){
+	CallBack shareCallBack = new CallBack(){
 		public void onSuccess(String result){
 			Gson gson = new Gson();
 			try{
@@ -686,7 +686,7 @@ public class TabMyActivity extends FLActivity{
 						
 						textShopMoney.setText("返佣总额 ￥"+userResponse.shop_money);
 						
-						new Api(callBack6,mApp).myRecommendShopList(1, 100);
+						new Api(recommendShopCallBack,mApp).myRecommendShopList(1, 100);
 					}
 					
 					textXiang.setText(userResponse.share_total_num+" 件/ ¥ "+userResponse.share_money);
@@ -716,7 +716,7 @@ public class TabMyActivity extends FLActivity{
 		}
 	};
 	 
-	CallBack callBack6 = new CallBack(){
+	CallBack recommendShopCallBack = new CallBack(){
 		public void onSuccess(String result){
 			Gson gson = new Gson();
 			Type listType = new TypeToken<ArrayList<ReShopType>>(){}.getType();
