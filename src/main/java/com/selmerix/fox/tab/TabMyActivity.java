@@ -478,9 +478,9 @@ public class TabMyActivity extends FLActivity{
 				if(!mApp.isLogged()){
 					showMessage("请先登录");
 				}else if(shareType!=null){
-					// shareType is assigned only in shareCallBack; until it holds a parsed response,
-					// a tap on this row or llayoutToShops does nothing. The user id is appended as
-					// the r_uuid query parameter.
+					// shareType is assigned only in shareCallBack, which no request of this screen
+					// is sent with, so a tap on this row or llayoutToShops does nothing. The user id
+					// is appended as the r_uuid query parameter.
 					String url = shareType.shop_recommend+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
 					
 					Intent broadcast = new Intent();
@@ -552,7 +552,7 @@ public class TabMyActivity extends FLActivity{
 		super.onResume();
 		
 		// Every resume while logged in collapses the shop panel and refreshes the list. The scroll
-		// view is hidden here and shown again only when the profile callback finishes.
+		// view is hidden here; only callBack shows it again, and no request of this screen reaches it.
 		if(mApp.isLogged()){
 			
 			llayoutLogin.setVisibility(View.GONE);
