@@ -635,7 +635,7 @@ public class TabMyActivity extends FLActivity{
 					
 					if(!TextUtils.isEmpty(userResponse.image)){
 						
-						final float mDensity = getMetricsDensity();
+						final float density = getMetricsDensity();
 						AsyncImageUtils.loadUrlDrawable(mContext, userResponse.image, new UrlImageViewCallback(){
 							@Override
 							public void onLoaded(ImageView imageView, Bitmap bm,
@@ -643,8 +643,8 @@ public class TabMyActivity extends FLActivity{
 								if(bm!=null){
 									// The corner radius is 40 in density-independent units. At a
 									// density of 2.0 this is 80 px.
-									imageUser.setxRadius(40 * mDensity);
-									imageUser.setyRadius(40 * mDensity);
+									imageUser.setxRadius(40 * density);
+									imageUser.setyRadius(40 * density);
 											
 									imageUser.setImageBitmap(bm);
 								}
