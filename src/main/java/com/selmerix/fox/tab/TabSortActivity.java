@@ -409,9 +409,7 @@ public class TabSortActivity extends FLActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  // 按键响应，在activity里重写此方法  
-        // This local flag is the return value and shadows the field this.flag, which counts back
-        // presses.
-        boolean flag = true;  
+        boolean result = true;  
         if (keyCode == KeyEvent.KEYCODE_BACK) {  // 捕获返回键  
              // The first back press only shows a hint. this.flag is never set back to 1 here, so
              // every later back press broadcasts the finish action and closes the activity.
@@ -423,10 +421,10 @@ public class TabSortActivity extends FLActivity {
             	 finish();
             }
         } else {  
-            flag = super.onKeyDown(keyCode, event);  
+            result = super.onKeyDown(keyCode, event);  
         }  
           
-        return flag;  
+        return result;  
    }  
 	
 }
