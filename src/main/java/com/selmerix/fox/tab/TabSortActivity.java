@@ -230,22 +230,22 @@ public class TabSortActivity extends FLActivity {
 					@Override
 					public void onClick(View v) {
 						setSelect(textName, viewLine);
-						ArrayList<List<SortType2>> list2 = new ArrayList<List<SortType2>>();
+						ArrayList<List<SortType2>> rows = new ArrayList<List<SortType2>>();
 						// Splits the tapped category's children into rows of three. For example, 7
 						// children give the rows [0,3), [3,6) and [6,7), and the last, shorter row
 						// ends the loop. Each row is a subList view over children, not a copy.
 						for(int i = 0; i < list.get(index).children.size();i += 3){
 							if(i + 3 > list.get(index).children.size()){
 								List<SortType2> categoryTypes = list.get(index).children.subList(i, list.get(index).children.size());
-								list2.add(categoryTypes);
+								rows.add(categoryTypes);
 								break;
 							}else{
 								List<SortType2> categoryTypes = list.get(index).children.subList(i, i+3);
-								list2.add(categoryTypes);
+								rows.add(categoryTypes);
 								continue;
 							}
 						}
-						setSort2(list2);
+						setCategoryRows(rows);
 					}
 				});
 				
@@ -258,27 +258,27 @@ public class TabSortActivity extends FLActivity {
 		
 		// Builds the rows for the first category so the grid matches the tab highlighted at i ==
 		// 0. This uses the same three-per-row split as the click handler.
-		ArrayList<List<SortType2>> list2 = new ArrayList<List<SortType2>>();
+		ArrayList<List<SortType2>> rows = new ArrayList<List<SortType2>>();
 		for(int i = 0; i < list.get(0).children.size();i += 3){
 			if(i + 3 > list.get(0).children.size()){
 				List<SortType2> categoryTypes = list.get(0).children.subList(i, list.get(0).children.size());
-				list2.add(categoryTypes);
+				rows.add(categoryTypes);
 				break;
 			}else{
 				List<SortType2> categoryTypes = list.get(0).children.subList(i, i+3);
-				list2.add(categoryTypes);
+				rows.add(categoryTypes);
 				continue;
 			}
 		}
 		
-		setSort2(list2);
+		setCategoryRows(rows);
 		
 	}
 	
-	protected void setSort2(List<List<SortType2>> list2){
+	protected void setCategoryRows(List<List<SortType2>> rows){
 		llayoutCategory.removeAllViews();
-		for(int i = 0; i < list2.size();i++){
-			final List<SortType2> categoryTypes = list2.get(i);
+		for(int i = 0; i < rows.size();i++){
+			final List<SortType2> categoryTypes = rows.get(i);
 			View item = mInflater.inflate(R.layout.list_item_sort_category, null);
 			ImageView imageIcon1 = (ImageView) item.findViewById(R.id.imageIcon1);
 			ImageView imageIcon2 = (ImageView) item.findViewById(R.id.imageIcon2);
