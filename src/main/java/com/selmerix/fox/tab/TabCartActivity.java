@@ -128,11 +128,11 @@ public class TabCartActivity extends FLActivity {
 					new Api(callBack, mApp).cart();
 				} else if (intent.getAction().equals("jycs.fox.city.ADDRESS_SELECT2")) {
 
-					// Kept in the field so callBack2 can hand the chosen address on to
+					// Kept in the field so checkOrderCallBack can hand the chosen address on to
 					// ShopCartSubActivity.
 					addressType = (AddressType) intent.getSerializableExtra("addressType");
 
-					new Api(callBack2, mApp).checkOrder(sub_str, addressType.id);
+					new Api(checkOrderCallBack, mApp).checkOrder(sub_str, addressType.id);
 
 				}
 			}
@@ -401,7 +401,7 @@ public class TabCartActivity extends FLActivity {
 							}
 						}
 
-						// Stored in a field because callBack22, the ADDRESS_SELECT2 receiver and
+						// Stored in a field because defaultAddressCallBack, the ADDRESS_SELECT2 receiver and
 						// ShopCartSubActivity all reuse this payload later.
 						sub_str = jsonArray.toString();
 
@@ -409,11 +409,11 @@ public class TabCartActivity extends FLActivity {
 						// 如果是不需要选择地址
 						if (!is_show) {
 							// An empty address id is sent when no selected item needs delivery.
-							new Api(callBack2, mApp).checkOrder(sub_str, "");
+							new Api(checkOrderCallBack, mApp).checkOrder(sub_str, "");
 						} else {
-							// The default address is fetched first. callBack22 then either
+							// The default address is fetched first. defaultAddressCallBack then either
 							// continues to checkOrder or opens the address list.
-							new Api(callBack22, mApp).getDefaultAddress();
+							new Api(defaultAddressCallBack, mApp).getDefaultAddress();
 						}
 					}
 				}
@@ -611,7 +611,7 @@ public class TabCartActivity extends FLActivity {
 						} else {
 							// 先修改本地的数量
 							cartListType.list.get(indexAll).item.get(index).good_num = cartShop.good_num - 1;
-							new Api(callback3, mApp).updateCartNum(cartShop.good_uuid, standard, 2, 1);
+							new Api(callback_plus_cut, mApp).updateCartNum(cartShop.good_uuid, standard, 2, 1);
 						}
 					}
 				});
@@ -629,7 +629,7 @@ public class TabCartActivity extends FLActivity {
 
 						// 先修改本地的数量
 						cartListType.list.get(indexAll).item.get(index).good_num = cartShop.good_num + 1;
-						new Api(callback3, mApp).updateCartNum(cartShop.good_uuid, standard, 1, 1);
+						new Api(callback_plus_cut, mApp).updateCartNum(cartShop.good_uuid, standard, 1, 1);
 
 					}
 				});
@@ -1067,7 +1067,7 @@ public class TabCartActivity extends FLActivity {
 		return result;
 	}
 
-	CallBack callback3 = new CallBack() {
+	CallBack callback_plus_cut = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
@@ -1146,7 +1146,7 @@ public class TabCartActivity extends FLActivity {
 		}
 	};
 
-	CallBack callBack2 = new CallBack() {
+	CallBack checkOrderCallBack = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
@@ -1182,7 +1182,7 @@ public class TabCartActivity extends FLActivity {
 		}
 	};
 
-	CallBack callBack22 = new CallBack() {
+	CallBack defaultAddressCallBack = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
@@ -1193,7 +1193,7 @@ public class TabCartActivity extends FLActivity {
 				// leads back through the ADDRESS_SELECT2 broadcast, which continues the checkout.
 				if (addressType != null && addressType.id != null) {
 
-					new Api(callBack2, mApp).checkOrder(sub_str, addressType.id);
+					new Api(checkOrderCallBack, mApp).checkOrder(sub_str, addressType.id);
 
 				} else {
 					showMessage("请先选择收货地址");
