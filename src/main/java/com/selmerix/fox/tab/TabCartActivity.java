@@ -580,7 +580,7 @@ public class TabCartActivity extends FLActivity {
 				ImageView imageIcon = (ImageView) item_shop.findViewById(R.id.imageIcon);
 				TextView textName = (TextView) item_shop.findViewById(R.id.textName);
 				TextView textSpec = (TextView) item_shop.findViewById(R.id.textSpec);
-				TextView textMoney2 = (TextView) item_shop.findViewById(R.id.textMoney);
+				TextView textMoney = (TextView) item_shop.findViewById(R.id.textMoney);
 
 				TextView textNumber = (TextView) item_shop.findViewById(R.id.textNumber);
 
@@ -715,7 +715,7 @@ public class TabCartActivity extends FLActivity {
 					textSpec.setVisibility(View.GONE);
 				}
 
-				textMoney2.setText(cartShop.good_price);
+				textMoney.setText(cartShop.good_price);
 
 				textNumber.setText(cartShop.good_num + "");
 
@@ -1014,13 +1014,13 @@ public class TabCartActivity extends FLActivity {
 				}
 			}
 			// 如果下面的商品没有选择的，那么商家的下面就是false
-			boolean isTrue = false;
+			boolean anySelected = false;
 			for (int j = 0; j < cartAreas.get(indexAll).item.size(); j++) {
 				if (cartAreas.get(indexAll).item.get(j).flag_shop) {
-					isTrue = true;
+					anySelected = true;
 				}
 			}
-			cartAreas.get(indexAll).flag = isTrue;
+			cartAreas.get(indexAll).flag = anySelected;
 
 		} else {
 			for (int i = 0; i < cartAreas.size(); i++) {
@@ -1039,13 +1039,13 @@ public class TabCartActivity extends FLActivity {
 				}
 			}
 			// 如果下面的商品没有选择的，那么商家的下面就是false
-			boolean isTrue = false;
+			boolean anySelected = false;
 			for (int j = 0; j < cartAreas.get(indexAll).item.size(); j++) {
 				if (cartAreas.get(indexAll).item.get(j).select_del) {
-					isTrue = true;
+					anySelected = true;
 				}
 			}
-			cartAreas.get(indexAll).select_del = isTrue;
+			cartAreas.get(indexAll).select_del = anySelected;
 		}
 
 	}
