@@ -956,8 +956,7 @@ public class TabCartActivity extends FLActivity {
 		double money = 0;
 		int number = 0;
 		for (int i = 0; i < cartAreas.size(); i++) {
-			final int index = i;
-			ArrayList<CartShop> cartShops = cartAreas.get(index).item;
+			ArrayList<CartShop> cartShops = cartAreas.get(i).item;
 			for (int j = 0; j < cartShops.size(); j++) {
 				if (cartShops.get(j).flag_shop) {
 					money = money + cartShops.get(j).good_num * MsStringUtils.str2double(cartShops.get(j).good_price);
