@@ -51,7 +51,7 @@ public class TabOrderActivity extends FLActivity {
 	Button btnSureLogin;
 	Button selectBtn = null;
 	LinearLayout selectLayout = null;
-	LinearLayout selectLayout2 = null;
+	LinearLayout selectFilterLayout = null;
 
 	/**
 	 * linkUiVar must run before bindListener and ensureUi, because both use the views it looks up.
@@ -427,18 +427,18 @@ public class TabOrderActivity extends FLActivity {
 	 * Hides the previous tab's button and filter rows before showing the new ones. On the first
 	 * call nothing is selected yet, so only the show step runs. Both layouts must be non-null.
 	 */
-	public void setSelect(LinearLayout linearLayout, Button button, LinearLayout linearLayout2) {
+	public void setSelect(LinearLayout listLayout, Button button, LinearLayout filterLayout) {
 		if (selectBtn != null) {
 			selectBtn.setSelected(false);
 			selectLayout.setVisibility(View.GONE);
-			selectLayout2.setVisibility(View.GONE);
+			selectFilterLayout.setVisibility(View.GONE);
 		}
 		selectBtn = button;
-		selectLayout = linearLayout;
-		selectLayout2 = linearLayout2;
+		selectLayout = listLayout;
+		selectFilterLayout = filterLayout;
 		selectBtn.setSelected(true);
 		selectLayout.setVisibility(View.VISIBLE);
-		selectLayout2.setVisibility(View.VISIBLE);
+		selectFilterLayout.setVisibility(View.VISIBLE);
 	}
 
 	/**
