@@ -443,11 +443,11 @@ public class OrderServiceActivity extends FLActivity {
 
 			// Thumbnails are 90dp squares with a 10dp gap. At density 2.0 that is 180px with a
 			// 20px margin.
-			LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams((int) (90 * dm.density),
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (90 * dm.density),
 					(int) (90 * dm.density)); // 宽，高
-			paramsText.rightMargin = (int) (10 * dm.density);
+			params.rightMargin = (int) (10 * dm.density);
 
-			image.setLayoutParams(paramsText);
+			image.setLayoutParams(params);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			image.setImageBitmap(images.get(i).bmp);
