@@ -76,9 +76,9 @@ public class OrderCityViewActivity extends FLActivity {
 	  * last.
 	  */
 	 @Override
-	 public void onCreate(Bundle savedInstanceSate)
+	 public void onCreate(Bundle savedInstanceState)
 	 {
-	  super.onCreate(savedInstanceSate);
+	  super.onCreate(savedInstanceState);
 	  // 第一句应为父类的方法 然后引入布局
 	  navSetContentView(R.layout.activity_order_view_city);
 	  mInflater = (LayoutInflater)mActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -143,7 +143,7 @@ public class OrderCityViewActivity extends FLActivity {
 						textTel.setText(orderView.account);
 						textTime.setText(orderView.created_at);
 						textRemark.setText(orderView.remark);
-						String Status = "";
+						String statusText = "";
 						// Without a consume code the image is hidden. The status switch below may
 						// still change this visibility.
 						if(orderView.consume_code_qr != null)
@@ -158,7 +158,7 @@ public class OrderCityViewActivity extends FLActivity {
 						switch(orderView.status)
 						{
 						case 0:
-							Status="待付款";
+							statusText="待付款";
 							btnCancal.setText("取消订单");
 							btnSure.setText("立即支付");
 							imageCode.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class OrderCityViewActivity extends FLActivity {
 							// buttons appear only when canRefund is 1.
 							if(orderView.type == 1)
 							{
-								Status="待消费";
+								statusText="待消费";
 								imageCode.setVisibility(View.VISIBLE);
 								btnCancal.setText("申请退款");
 								// btnCancal keeps the refund label while hidden, so either button
@@ -188,7 +188,7 @@ public class OrderCityViewActivity extends FLActivity {
 								
 							} else
 							{
-								Status="待发货";
+								statusText="待发货";
 								btnCancal.setText("申请退款");
 								btnCancal.setVisibility(View.GONE);
 								btnSure.setText("申请退款");
@@ -198,7 +198,7 @@ public class OrderCityViewActivity extends FLActivity {
 							break;
 							
 						case 2:
-							Status="待收货";
+							statusText="待收货";
 							btnCancal.setText("申请退款");
 							btnCancal.setVisibility(View.VISIBLE);
 							btnSure.setText("确认收货");
@@ -207,7 +207,7 @@ public class OrderCityViewActivity extends FLActivity {
 							llayoutBtns.setVisibility(View.VISIBLE);
 							break;
 						case 3:
-							Status="已完成";
+							statusText="已完成";
 							btnCancal.setText("删除订单");
 							btnCancal.setVisibility(View.VISIBLE);
 							btnSure.setText("删除订单");
@@ -215,7 +215,7 @@ public class OrderCityViewActivity extends FLActivity {
 							llayoutBtns.setVisibility(View.VISIBLE);
 							break;
 						case -3:
-							Status="退款中";
+							statusText="退款中";
 							btnCancal.setText("退款记录");
 							btnCancal.setVisibility(View.GONE);
 							btnSure.setText("退款记录");
@@ -230,7 +230,7 @@ public class OrderCityViewActivity extends FLActivity {
 							}
 							break;
 						case -4:
-							Status="退款完成";
+							statusText="退款完成";
 							btnCancal.setText("删除订单");
 							btnCancal.setVisibility(View.VISIBLE);
 							btnSure.setText("删除订单");
@@ -238,11 +238,11 @@ public class OrderCityViewActivity extends FLActivity {
 							llayoutBtns.setVisibility(View.VISIBLE);
 							break;
 						case -2:
-							Status="已删除";
+							statusText="已删除";
 							llayoutBtns.setVisibility(View.GONE);
 							break;
 						case -1:
-							Status="已取消";
+							statusText="已取消";
 							imageCode.setVisibility(View.GONE);
 							btnCancal.setText("删除订单");
 							btnCancal.setVisibility(View.VISIBLE);
@@ -253,14 +253,14 @@ public class OrderCityViewActivity extends FLActivity {
 						// Any unlisted status is shown as cancelled, with delete as the only
 						// action.
 						default:
-							Status="已取消";
+							statusText="已取消";
 							btnCancal.setText("删除订单");
 							btnCancal.setVisibility(View.VISIBLE);
 							btnSure.setText("立即支付");
 							btnSure.setVisibility(View.GONE);
 							llayoutBtns.setVisibility(View.VISIBLE);
 					}
-					textOrderType.setText(Status);
+					textOrderType.setText(statusText);
 					}
 					
 				} catch (Exception e) {
@@ -295,7 +295,7 @@ public class OrderCityViewActivity extends FLActivity {
 			}
 		};
 		
-		CallBack callback2 = new CallBack() {
+		CallBack actionCallBack = new CallBack() {
 			@Override
 			public void onSuccess(String message) {
 				// flag holds the action code last passed to orderAction and is read only when the
@@ -324,7 +324,7 @@ public class OrderCityViewActivity extends FLActivity {
 		
 //		商品详情（进入详情或分享）
 		
-		CallBack CallBack = new CallBack() {
+		CallBack goodCallBack = new CallBack() {
 			@Override
 			public void onSuccess(String message) {
 				Gson gson = new Gson();
@@ -596,17 +596,17 @@ public class OrderCityViewActivity extends FLActivity {
 			  String textCancal=btnCancal.getText().toString();
 			  if (textCancal.equals("删除订单")) {
 			   flag=2;
-			   new Api(callback2, mApp).orderAction(orderView.order_sn, 2);// 删除订单
+			   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 2);// 删除订单
 			  } else if (textCancal.equals("取消订单")) {
 			   flag=1;
-			   new Api(callback2, mApp).orderAction(orderView.order_sn, 1);// 取消订单
+			   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 1);// 取消订单
 			  } else if (textCancal.equals("申请退款")) {
 			   // Type 1 orders are refunded directly with action 4. Other types open
 			   // OrderServiceActivity with type 2 instead.
 			   if(orderView.type == 1)
 			   {
 				   flag=4;
-				   new Api(callback2, mApp).orderAction(orderView.order_sn, 4);// 申请退款
+				   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 4);// 申请退款
 			   } else
 			   {
 			    Intent intent = new Intent(mContext, OrderServiceActivity.class);
@@ -617,7 +617,7 @@ public class OrderCityViewActivity extends FLActivity {
 			    orderType.order_sn=orderView.order_sn;
 			    intent.putExtra("orderType", orderType);
 			    intent.putExtra("type", 2);
-			    ((FLActivity) mActivity).startActivity(intent);
+			    mActivity.startActivity(intent);
 			   }
 			  }
 			 }
@@ -632,7 +632,7 @@ public class OrderCityViewActivity extends FLActivity {
 			  if(textSure.equals("确认收货"))
 			  {
 			   flag=3;
-			   new Api(callback2, mApp).orderAction(orderView.order_sn, 3);// 确认收货
+			   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 3);// 确认收货
 			  } else if(textSure.equals("立即支付"))
 			  {
 			   //支付
@@ -645,12 +645,12 @@ public class OrderCityViewActivity extends FLActivity {
 			   intent.putExtra("orderType", orderType);
 			   intent.putExtra("type", 1);
 			   intent.putExtra("flag", 2);
-			   ((FLActivity) mActivity).startActivity(intent);
+			   mActivity.startActivity(intent);
 			  } else if (textSure.equals("申请退款")) {
 				   if(orderView.type == 1)
 				   {
 					   flag=4;
-					   new Api(callback2, mApp).orderAction(orderView.order_sn, 4);// 申请退款
+					   new Api(actionCallBack, mApp).orderAction(orderView.order_sn, 4);// 申请退款
 				   } else
 				   {
 				    Intent intent = new Intent(mContext, OrderServiceActivity.class);
@@ -661,7 +661,7 @@ public class OrderCityViewActivity extends FLActivity {
 				    orderType.order_sn=orderView.order_sn;
 				    intent.putExtra("orderType", orderType);
 				    intent.putExtra("type", 2);
-				    ((FLActivity) mActivity).startActivity(intent);
+				    mActivity.startActivity(intent);
 				   }
 			  } else if (textSure.equals("退款记录")) {
 				    Intent intent = new Intent(mContext, OrderServiceInfoActivity.class);
@@ -674,7 +674,7 @@ public class OrderCityViewActivity extends FLActivity {
 				    // The refund page always gets type 2, but the record page receives the order's
 				    // own type.
 				    intent.putExtra("type", orderView.type);
-				    ((FLActivity) mActivity).startActivity(intent);
+				    mActivity.startActivity(intent);
 			  }
 			 }
 		 });
@@ -706,10 +706,10 @@ public class OrderCityViewActivity extends FLActivity {
 		 showLoadingLayout("努力加载中...");
 		 new Api(callBack, mApp).orderDetail(order_sn);
 		//初始化分享数据
-		 new Api(callBack3, mApp).share();
+		 new Api(shareCallBack, mApp).share();
 	 }
 	 
-	 CallBack callBack3 = new CallBack() {
+	 CallBack shareCallBack = new CallBack() {
 			@Override
 			public void onSuccess(String message) {
 				Gson gson = new Gson();
@@ -762,12 +762,12 @@ public class OrderCityViewActivity extends FLActivity {
 					
 					@Override
 					public void onClick(View v) {
-						// select tells the shared CallBack what to do with the good detail: 0
+						// select tells the shared goodCallBack what to do with the good detail: 0
 						// opens the good page and 1 opens the share panel. It and uuid are read
 						// when the reply arrives, so the last tapped good wins.
 						select = 0;
 						uuid = good_list.get(index).good_uuid;
-						new Api(CallBack, mApp).goodDetail(uuid, mApp.getPreference("local.jycs.fox.LAT"),mApp.getPreference("local.jycs.fox.LNG"));
+						new Api(goodCallBack, mApp).goodDetail(uuid, mApp.getPreference("local.jycs.fox.LAT"),mApp.getPreference("local.jycs.fox.LNG"));
 					}
 				});
 			   btnShare.setOnClickListener(new View.OnClickListener() {
@@ -781,7 +781,7 @@ public class OrderCityViewActivity extends FLActivity {
 						}
 						uuid = good_list.get(index).good_uuid;
 						select =1;
-						new Api(CallBack, mApp).goodDetail(uuid, mApp.getPreference("local.jycs.fox.LAT"),mApp.getPreference("local.jycs.fox.LNG"));
+						new Api(goodCallBack, mApp).goodDetail(uuid, mApp.getPreference("local.jycs.fox.LAT"),mApp.getPreference("local.jycs.fox.LNG"));
 					}
 				});
 			   textPrice.setText("￥" + good_list.get(i).good_price);

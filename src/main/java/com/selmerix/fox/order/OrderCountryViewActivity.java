@@ -70,29 +70,29 @@ public class OrderCountryViewActivity extends FLActivity {
 	boolean is_open = false;
 	Bitmap[] bitmap;
 
-	CallBack callBack3 = new CallBack() {
+	CallBack shareCallBack = new CallBack() {
 		@Override
-		public void onSuccess(String object) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			try {
-				shareType = gson.fromJson(object, ShareType.class);
+				shareType = gson.fromJson(response, ShareType.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		}
 
 		@Override
-		public void onFailure(String strMsg) {
-			super.onFailure(strMsg);
+		public void onFailure(String message) {
+			super.onFailure(message);
 		}
 	};
 
 	CallBack callBack = new CallBack() {
 		@Override
-		public void onSuccess(String object) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			try {
-				orderViewType = gson.fromJson(object, OrderView2.class);
+				orderViewType = gson.fromJson(response, OrderView2.class);
 				if (orderViewType != null) {
 					textUserName.setText(orderViewType.addressInfo.name);
 					textUserTel.setText(orderViewType.addressInfo.tel);
@@ -218,12 +218,12 @@ public class OrderCountryViewActivity extends FLActivity {
 		}
 
 		@Override
-		public void onFailure(String strMsg) {
-			super.onFailure(strMsg);
+		public void onFailure(String message) {
+			super.onFailure(message);
 			dismissLoadingLayout();
 			// A failure message containing this text is taken as an expired session. The stored
 			// token and related preferences are cleared before the sign-in screen opens.
-			if (strMsg.contains("登录")) {
+			if (message.contains("登录")) {
 				showMessage("登录状态失效，请重新登录");
 				mApp.setPreference("local.jycs.fox.token", "");
 				mApp.setPreference("local.jycs.fox.phone", null);
@@ -232,7 +232,7 @@ public class OrderCountryViewActivity extends FLActivity {
 				intent.setClass(mContext, UserSigninActivity.class);
 				mActivity.startActivity(intent);
 			} else {
-				showMessage(strMsg);
+				showMessage(message);
 			}
 		}
 	};
@@ -242,9 +242,9 @@ public class OrderCountryViewActivity extends FLActivity {
 	 * message shown. After any success the order detail is reloaded, so the labels and buttons
 	 * follow the new status.
 	 */
-	CallBack callback2 = new CallBack() {
+	CallBack actionCallBack = new CallBack() {
 		@Override
-		public void onSuccess(String object) {
+		public void onSuccess(String response) {
 			if (flag == 1) {
 				showMessage("取消订单成功");
 			} else if (flag == 3) {
@@ -260,29 +260,28 @@ public class OrderCountryViewActivity extends FLActivity {
 		}
 
 		@Override
-		public void onFailure(String strMsg) {
-			showMessage(strMsg);
+		public void onFailure(String message) {
+			showMessage(message);
 		}
 	};
 
 	/**
-	 * This field has the same name as its type. Where it is used as a value, as in the goodDetail
-	 * calls in setGood, the name means this field. It handles goodDetail results for both the
-	 * share button and a tap on a goods image, and select decides which path runs.
+	 * This handles goodDetail results for both the share button and a tap on a goods image, and
+	 * select decides which path runs.
 	 */
-	CallBack CallBack = new CallBack() {
+	CallBack goodCallBack = new CallBack() {
 
 		@Override
-		public void onFailure(String strMsg) {
-			super.onFailure(strMsg);
-			showMessage(strMsg);
+		public void onFailure(String message) {
+			super.onFailure(message);
+			showMessage(message);
 		}
 
 		@Override
-		public void onSuccess(String object) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			try {
-				shopViewType = gson.fromJson(object, ShopCityViewType.class);
+				shopViewType = gson.fromJson(response, ShopCityViewType.class);
 				// A select of 1 means the share button was tapped. The first picture is then
 				// merged with a badge into bitmap[0], and the share panel opens. Any other value
 				// opens the goods page for uuid.
@@ -299,10 +298,10 @@ public class OrderCountryViewActivity extends FLActivity {
 								new UrlImageViewCallback() {
 
 									@Override
-									public void onLoaded(ImageView arg0, Bitmap bitmap1, String arg2, boolean arg3) {
-										if (bitmap1 != null) {
+									public void onLoaded(ImageView arg0, Bitmap loadedBitmap, String arg2, boolean arg3) {
+										if (loadedBitmap != null) {
 											bitmap[0] = Validate.mergeBitmap(
-													bitmap1,
+													loadedBitmap,
 													AsyncImageUtils.readBitMap(mContext,
 															R.mipmap.auth_shop3));
 										}
@@ -549,31 +548,31 @@ public class OrderCountryViewActivity extends FLActivity {
 				// in one place alone makes the button do nothing.
 				String textCancal = btnCancal.getText().toString();
 				if (textCancal.equals("删除订单")) {
-					// flag must be set before the request so that callback2 shows the message for
+					// flag must be set before the request so that actionCallBack shows the message for
 					// this action when it completes.
 					flag = 2;
-					new Api(callback2, mApp).orderAction(orderViewType.order_sn, 2);
+					new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 2);
 				} else if (textCancal.equals("取消订单")) {
 					flag = 1;
-					new Api(callback2, mApp).orderAction(orderViewType.order_sn, 1);
+					new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 1);
 				} else if (textCancal.equals("申请退款")) {
 					// Type 1 orders ask for a refund directly with action 4. Other types open
 					// OrderServiceActivity with type 2 and a copy of the order's status, type,
 					// price, courier fee and number.
 					if(orderViewType.type == 1){
 						flag = 4;
-						new Api(callback2, mApp).orderAction(orderViewType.order_sn, 4);
+						new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 4);
 					}else{
-						Intent itnt2 = new Intent(mContext, OrderServiceActivity.class);
+						Intent intent = new Intent(mContext, OrderServiceActivity.class);
 						OrderType orderType = new OrderType();
 						orderType.status = orderViewType.status;
 						orderType.type = orderViewType.type;
 						orderType.pay_price = orderViewType.pay_price;
 						orderType.courier_price = orderViewType.courier_price;
 						orderType.order_sn = orderViewType.order_sn;
-						itnt2.putExtra("orderType", orderType);
-						itnt2.putExtra("type", 2);
-						((FLActivity)mActivity).startActivity(itnt2);
+						intent.putExtra("orderType", orderType);
+						intent.putExtra("type", 2);
+						mActivity.startActivity(intent);
 					}
 				}
 			}
@@ -587,44 +586,44 @@ public class OrderCountryViewActivity extends FLActivity {
 				String textSure = btnSure.getText().toString();
 				if (textSure.equals("确认收货")) {
 					flag = 3;
-					new Api(callback2, mApp).orderAction(orderViewType.order_sn, 3);
+					new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 3);
 				} else if (textSure.equals("立即支付")) {
-					Intent itnt2 = new Intent(mContext, ShopPayActivity.class);
+					Intent intent = new Intent(mContext, ShopPayActivity.class);
 					OrderType orderType = new OrderType();
 					orderType.status = orderViewType.status;
 					orderType.type = orderViewType.type;
 					orderType.pay_price = orderViewType.pay_price;
 					orderType.order_sn = orderViewType.order_sn;
-					itnt2.putExtra("orderType", orderType);
-					itnt2.putExtra("type", 1);
-					itnt2.putExtra("flag", 2);
-					((FLActivity)mActivity).startActivity(itnt2);
+					intent.putExtra("orderType", orderType);
+					intent.putExtra("type", 1);
+					intent.putExtra("flag", 2);
+					mActivity.startActivity(intent);
 				} else if (textSure.equals("申请退款")) {
 					if(orderViewType.type == 1){
 						flag = 4;
-						new Api(callback2, mApp).orderAction(orderViewType.order_sn, 4);
+						new Api(actionCallBack, mApp).orderAction(orderViewType.order_sn, 4);
 					}else{
-						Intent itnt2 = new Intent(mContext, OrderServiceActivity.class);
+						Intent intent = new Intent(mContext, OrderServiceActivity.class);
 						OrderType orderType = new OrderType();
 						orderType.status = orderViewType.status;
 						orderType.type = orderViewType.type;
 						orderType.pay_price = orderViewType.pay_price;
 						orderType.courier_price = orderViewType.courier_price;
 						orderType.order_sn = orderViewType.order_sn;
-						itnt2.putExtra("orderType", orderType);
-						itnt2.putExtra("type", 2);
-						((FLActivity)mActivity).startActivity(itnt2);
+						intent.putExtra("orderType", orderType);
+						intent.putExtra("type", 2);
+						mActivity.startActivity(intent);
 					}
 				} else if (textSure.equals("退款记录")) {
-					Intent itnt2 = new Intent(mContext, OrderServiceInfoActivity.class);
+					Intent intent = new Intent(mContext, OrderServiceInfoActivity.class);
 					OrderType orderType = new OrderType();
 					orderType.status = orderViewType.status;
 					orderType.type = orderViewType.type;
 					orderType.pay_price = orderViewType.pay_price;
 					orderType.order_sn = orderViewType.order_sn;
-					itnt2.putExtra("orderType", orderType);
-					itnt2.putExtra("type", orderViewType.type);
-					((FLActivity)mActivity).startActivity(itnt2);
+					intent.putExtra("orderType", orderType);
+					intent.putExtra("type", orderViewType.type);
+					mActivity.startActivity(intent);
 				}
 			}
 		});
@@ -633,7 +632,7 @@ public class OrderCountryViewActivity extends FLActivity {
 	@Override
 	public void ensureUi() {
 		this.setNavbarTitleText("订单详情");
-		// order_sn from the intent is used for every reload, both here and from callback2 and the
+		// order_sn from the intent is used for every reload, both here and from actionCallBack and the
 		// broadcast receiver.
 		order_sn = getIntent().getStringExtra("order_sn");
 		// The content and buttons stay hidden until the first detail result arrives, so
@@ -644,7 +643,7 @@ public class OrderCountryViewActivity extends FLActivity {
 		new Api(callBack, mApp).orderDetail(order_sn);
 		// This loads the share settings: the base goods link and the download link that the share
 		// and copy actions use.
-		new Api(callBack3, mApp).share();
+		new Api(shareCallBack, mApp).share();
 	}
 
 	@Override
@@ -687,11 +686,11 @@ public class OrderCountryViewActivity extends FLActivity {
 
 				@Override
 				public void onClick(View arg0) {
-					// uuid and select must be set before the request, because CallBack reads them
+					// uuid and select must be set before the request, because goodCallBack reads them
 					// when the result arrives.
 					uuid = good_list.get(index).good_uuid;
 					select = 0;
-					new Api(CallBack, mApp).goodDetail(uuid);
+					new Api(goodCallBack, mApp).goodDetail(uuid);
 				}
 			});
 			btnShare.setOnClickListener(new View.OnClickListener() {
@@ -705,7 +704,7 @@ public class OrderCountryViewActivity extends FLActivity {
 					}
 					uuid = good_list.get(index).good_uuid;
 					select = 1;
-					new Api(CallBack, mApp).goodDetail(uuid);
+					new Api(goodCallBack, mApp).goodDetail(uuid);
 				}
 			});
 			textPrice.setText("￥" + good_list.get(i).good_price);

@@ -132,12 +132,12 @@ public class OrderServiceActivity extends FLActivity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 
 				// items is filled by callBack and also backs the spinner adapter, so the selected
 				// position indexes the same list.
-				textReason.setText(items.get(arg2).toString());
-				category_id = items.get(arg2).id;
+				textReason.setText(items.get(position).toString());
+				category_id = items.get(position).id;
 			}
 
 			@Override
@@ -193,21 +193,21 @@ public class OrderServiceActivity extends FLActivity {
 					}
 				}
 
-				ArrayList<MsgType> msgTypes2 = new ArrayList<MsgType>();
+				ArrayList<MsgType> firstThree = new ArrayList<MsgType>();
 				if (msgTypes.size() > 3) {
-					msgTypes2.addAll(msgTypes.subList(0, 3));
+					firstThree.addAll(msgTypes.subList(0, 3));
 
 				} else {
 
-					msgTypes2.addAll(msgTypes);
+					firstThree.addAll(msgTypes);
 
 				}
 
 				// Builds a comma-joined list with a trailing comma, e.g. "a.jpg,b.jpg,". Empty or
 				// null paths are skipped.
-				for (int i = 0; i < msgTypes2.size(); i++) {
-					if (msgTypes2.get(i).path != null&& msgTypes2.get(i).path.length() > 0) {
-						pics = pics + msgTypes2.get(i).path + ",";
+				for (int i = 0; i < firstThree.size(); i++) {
+					if (firstThree.get(i).path != null&& firstThree.get(i).path.length() > 0) {
+						pics = pics + firstThree.get(i).path + ",";
 					}
 				}
 					
@@ -219,7 +219,7 @@ public class OrderServiceActivity extends FLActivity {
 					pics = pics.substring(0, pics.length() - 1);
 				}
 				
-				new Api(callback2, mApp).submitService(orderType.order_sn,orderType.pay_price, category_id,content,desc,pics);
+				new Api(submitCallBack, mApp).submitService(orderType.order_sn,orderType.pay_price, category_id,content,desc,pics);
 
 				
 
@@ -271,9 +271,9 @@ public class OrderServiceActivity extends FLActivity {
 
 					if (msgTypes.get(i).path != null
 							&& msgTypes.get(i).path.length() > 0) {
-						String pxxxxath = msgTypes.get(i).path + ",";
+						String path = msgTypes.get(i).path + ",";
 
-						LogUtils.e("pxxxxath:" + pxxxxath);
+						LogUtils.e("pxxxxath:" + path);
 
 					}
 				}
@@ -292,12 +292,12 @@ public class OrderServiceActivity extends FLActivity {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<CategoryTuiType>>() {
+			Type listType = new TypeToken<ArrayList<CategoryTuiType>>() {
 			}.getType();
 			try {
 				// If parsing fails, the spinner gets no adapter, so no reason can be picked and
 				// category_id keeps its default of 0.
-				items = gson.fromJson(response, myClass);
+				items = gson.fromJson(response, listType);
 
 				ArrayAdapter<CategoryTuiType> adapter = new ArrayAdapter<CategoryTuiType>(
 						mActivity, R.layout.simple_spinner_item2, items);
@@ -316,7 +316,7 @@ public class OrderServiceActivity extends FLActivity {
 		}
 	};
 
-	CallBack callback2 = new CallBack() {
+	CallBack submitCallBack = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
@@ -426,9 +426,9 @@ public class OrderServiceActivity extends FLActivity {
 
 	}
 
-	public void setImages(final ArrayList<MsgType> images2) {
+	public void setImages(final ArrayList<MsgType> images) {
 		llayoutImages.removeAllViews();
-		int count = images2.size();
+		int count = images.size();
 		// The add button is hidden once three images exist, so no further image can be picked
 		// through it.
 		if (count >= 3) {
@@ -443,14 +443,14 @@ public class OrderServiceActivity extends FLActivity {
 
 			// Thumbnails are 90dp squares with a 10dp gap. At density 2.0 that is 180px with a
 			// 20px margin.
-			LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams((int) (90 * dm.density),
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (90 * dm.density),
 					(int) (90 * dm.density)); // 宽，高
-			paramsText.rightMargin = (int) (10 * dm.density);
+			params.rightMargin = (int) (10 * dm.density);
 
-			image.setLayoutParams(paramsText);
+			image.setLayoutParams(params);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			image.setImageBitmap(images2.get(i).bmp);
+			image.setImageBitmap(images.get(i).bmp);
 
 			image.setOnClickListener(new View.OnClickListener() {
 
@@ -460,7 +460,7 @@ public class OrderServiceActivity extends FLActivity {
 					flag = index;
 
 					// Remembers which entry the dialog's confirm button should remove.
-					msgType_remove = images2.get(index);
+					msgType_remove = images.get(index);
 					showDialog("友情提示", "是否删除该张图片？", "取消", "删除");
 				}
 

@@ -128,11 +128,11 @@ public class TabCartActivity extends FLActivity {
 					new Api(callBack, mApp).cart();
 				} else if (intent.getAction().equals("jycs.fox.city.ADDRESS_SELECT2")) {
 
-					// Kept in the field so callBack2 can hand the chosen address on to
+					// Kept in the field so checkOrderCallBack can hand the chosen address on to
 					// ShopCartSubActivity.
 					addressType = (AddressType) intent.getSerializableExtra("addressType");
 
-					new Api(callBack2, mApp).checkOrder(sub_str, addressType.id);
+					new Api(checkOrderCallBack, mApp).checkOrder(sub_str, addressType.id);
 
 				}
 			}
@@ -401,7 +401,7 @@ public class TabCartActivity extends FLActivity {
 							}
 						}
 
-						// Stored in a field because callBack22, the ADDRESS_SELECT2 receiver and
+						// Stored in a field because defaultAddressCallBack, the ADDRESS_SELECT2 receiver and
 						// ShopCartSubActivity all reuse this payload later.
 						sub_str = jsonArray.toString();
 
@@ -409,11 +409,11 @@ public class TabCartActivity extends FLActivity {
 						// 如果是不需要选择地址
 						if (!is_show) {
 							// An empty address id is sent when no selected item needs delivery.
-							new Api(callBack2, mApp).checkOrder(sub_str, "");
+							new Api(checkOrderCallBack, mApp).checkOrder(sub_str, "");
 						} else {
-							// The default address is fetched first. callBack22 then either
+							// The default address is fetched first. defaultAddressCallBack then either
 							// continues to checkOrder or opens the address list.
-							new Api(callBack22, mApp).getDefaultAddress();
+							new Api(defaultAddressCallBack, mApp).getDefaultAddress();
 						}
 					}
 				}
@@ -580,7 +580,7 @@ public class TabCartActivity extends FLActivity {
 				ImageView imageIcon = (ImageView) item_shop.findViewById(R.id.imageIcon);
 				TextView textName = (TextView) item_shop.findViewById(R.id.textName);
 				TextView textSpec = (TextView) item_shop.findViewById(R.id.textSpec);
-				TextView textMoney2 = (TextView) item_shop.findViewById(R.id.textMoney);
+				TextView textMoney = (TextView) item_shop.findViewById(R.id.textMoney);
 
 				TextView textNumber = (TextView) item_shop.findViewById(R.id.textNumber);
 
@@ -611,7 +611,7 @@ public class TabCartActivity extends FLActivity {
 						} else {
 							// 先修改本地的数量
 							cartListType.list.get(indexAll).item.get(index).good_num = cartShop.good_num - 1;
-							new Api(callback3, mApp).updateCartNum(cartShop.good_uuid, standard, 2, 1);
+							new Api(callback_plus_cut, mApp).updateCartNum(cartShop.good_uuid, standard, 2, 1);
 						}
 					}
 				});
@@ -629,7 +629,7 @@ public class TabCartActivity extends FLActivity {
 
 						// 先修改本地的数量
 						cartListType.list.get(indexAll).item.get(index).good_num = cartShop.good_num + 1;
-						new Api(callback3, mApp).updateCartNum(cartShop.good_uuid, standard, 1, 1);
+						new Api(callback_plus_cut, mApp).updateCartNum(cartShop.good_uuid, standard, 1, 1);
 
 					}
 				});
@@ -715,7 +715,7 @@ public class TabCartActivity extends FLActivity {
 					textSpec.setVisibility(View.GONE);
 				}
 
-				textMoney2.setText(cartShop.good_price);
+				textMoney.setText(cartShop.good_price);
 
 				textNumber.setText(cartShop.good_num + "");
 
@@ -956,8 +956,7 @@ public class TabCartActivity extends FLActivity {
 		double money = 0;
 		int number = 0;
 		for (int i = 0; i < cartAreas.size(); i++) {
-			final int index = i;
-			ArrayList<CartShop> cartShops = cartAreas.get(index).item;
+			ArrayList<CartShop> cartShops = cartAreas.get(i).item;
 			for (int j = 0; j < cartShops.size(); j++) {
 				if (cartShops.get(j).flag_shop) {
 					money = money + cartShops.get(j).good_num * MsStringUtils.str2double(cartShops.get(j).good_price);
@@ -1014,13 +1013,13 @@ public class TabCartActivity extends FLActivity {
 				}
 			}
 			// 如果下面的商品没有选择的，那么商家的下面就是false
-			boolean isTrue = false;
+			boolean anySelected = false;
 			for (int j = 0; j < cartAreas.get(indexAll).item.size(); j++) {
 				if (cartAreas.get(indexAll).item.get(j).flag_shop) {
-					isTrue = true;
+					anySelected = true;
 				}
 			}
-			cartAreas.get(indexAll).flag = isTrue;
+			cartAreas.get(indexAll).flag = anySelected;
 
 		} else {
 			for (int i = 0; i < cartAreas.size(); i++) {
@@ -1039,13 +1038,13 @@ public class TabCartActivity extends FLActivity {
 				}
 			}
 			// 如果下面的商品没有选择的，那么商家的下面就是false
-			boolean isTrue = false;
+			boolean anySelected = false;
 			for (int j = 0; j < cartAreas.get(indexAll).item.size(); j++) {
 				if (cartAreas.get(indexAll).item.get(j).select_del) {
-					isTrue = true;
+					anySelected = true;
 				}
 			}
-			cartAreas.get(indexAll).select_del = isTrue;
+			cartAreas.get(indexAll).select_del = anySelected;
 		}
 
 	}
@@ -1067,7 +1066,7 @@ public class TabCartActivity extends FLActivity {
 		return result;
 	}
 
-	CallBack callback3 = new CallBack() {
+	CallBack callback_plus_cut = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
@@ -1146,18 +1145,18 @@ public class TabCartActivity extends FLActivity {
 		}
 	};
 
-	CallBack callBack2 = new CallBack() {
+	CallBack checkOrderCallBack = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<CheckOrderType>>() {
+			Type listType = new TypeToken<ArrayList<CheckOrderType>>() {
 			}.getType();
 			// The loading layout is dismissed before parsing, so a parse failure still leaves the
 			// screen usable.
 			dismissLoadingLayout();
 			try {
-				final ArrayList<CheckOrderType> items = gson.fromJson(response, myClass);
+				final ArrayList<CheckOrderType> items = gson.fromJson(response, listType);
 				if (items != null) {
 					Intent intent = new Intent(mContext, ShopCartSubActivity.class);
 					// ShopCartSubActivity receives the parsed order check, the raw payload and the
@@ -1182,7 +1181,7 @@ public class TabCartActivity extends FLActivity {
 		}
 	};
 
-	CallBack callBack22 = new CallBack() {
+	CallBack defaultAddressCallBack = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
@@ -1193,7 +1192,7 @@ public class TabCartActivity extends FLActivity {
 				// leads back through the ADDRESS_SELECT2 broadcast, which continues the checkout.
 				if (addressType != null && addressType.id != null) {
 
-					new Api(callBack2, mApp).checkOrder(sub_str, addressType.id);
+					new Api(checkOrderCallBack, mApp).checkOrder(sub_str, addressType.id);
 
 				} else {
 					showMessage("请先选择收货地址");

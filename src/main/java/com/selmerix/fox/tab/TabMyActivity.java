@@ -478,9 +478,9 @@ public class TabMyActivity extends FLActivity{
 				if(!mApp.isLogged()){
 					showMessage("请先登录");
 				}else if(shareType!=null){
-					// shareType is assigned only in callBack2; until it holds a parsed response,
-					// a tap on this row or llayoutToShops does nothing. The user id is appended as
-					// the r_uuid query parameter.
+					// shareType is assigned only in shareCallBack, which no request of this screen
+					// is sent with, so a tap on this row or llayoutToShops does nothing. The user id
+					// is appended as the r_uuid query parameter.
 					String url = shareType.shop_recommend+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
 					
 					Intent broadcast = new Intent();
@@ -552,7 +552,7 @@ public class TabMyActivity extends FLActivity{
 		super.onResume();
 		
 		// Every resume while logged in collapses the shop panel and refreshes the list. The scroll
-		// view is hidden here and shown again only when the profile callback finishes.
+		// view is hidden here; only callBack shows it again, and no request of this screen reaches it.
 		if(mApp.isLogged()){
 			
 			llayoutLogin.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class TabMyActivity extends FLActivity{
 		
 	}
 	 
-	CallBack callBack2 = new CallBack(){
+	CallBack shareCallBack = new CallBack(){
 		public void onSuccess(String result){
 			Gson gson = new Gson();
 			try{
@@ -635,7 +635,7 @@ public class TabMyActivity extends FLActivity{
 					
 					if(!TextUtils.isEmpty(userResponse.image)){
 						
-						final float mDensity = getMetricsDensity();
+						final float density = getMetricsDensity();
 						AsyncImageUtils.loadUrlDrawable(mContext, userResponse.image, new UrlImageViewCallback(){
 							@Override
 							public void onLoaded(ImageView imageView, Bitmap bm,
@@ -643,8 +643,8 @@ public class TabMyActivity extends FLActivity{
 								if(bm!=null){
 									// The corner radius is 40 in density-independent units. At a
 									// density of 2.0 this is 80 px.
-									imageUser.setxRadius(40 * mDensity);
-									imageUser.setyRadius(40 * mDensity);
+									imageUser.setxRadius(40 * density);
+									imageUser.setyRadius(40 * density);
 											
 									imageUser.setImageBitmap(bm);
 								}
@@ -686,8 +686,7 @@ public class TabMyActivity extends FLActivity{
 						
 						textShopMoney.setText("返佣总额 ￥"+userResponse.shop_money);
 						
-						Api api5 = new Api(callBack6,mApp);
-						api5.myRecommendShopList(1, 100);
+						new Api(recommendShopCallBack,mApp).myRecommendShopList(1, 100);
 					}
 					
 					textXiang.setText(userResponse.share_total_num+" 件/ ¥ "+userResponse.share_money);
@@ -711,19 +710,18 @@ public class TabMyActivity extends FLActivity{
 				public void onClick(View v) {
 					dismissLoadingLayout();
 					showLoadingLayout("努力加载中...");
-					Api api = new Api(callBack,mApp);
-					api.info();
+					new Api(callBack,mApp).info();
 				}
 			});
 		}
 	};
 	 
-	CallBack callBack6 = new CallBack(){
+	CallBack recommendShopCallBack = new CallBack(){
 		public void onSuccess(String result){
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<ReShopType>>(){}.getType();
+			Type listType = new TypeToken<ArrayList<ReShopType>>(){}.getType();
 			try{
-				ArrayList<ReShopType> reShopTypes = gson.fromJson(result, myClass);
+				ArrayList<ReShopType> reShopTypes = gson.fromJson(result, listType);
 				// A null or empty list clears any shop rows left from an earlier response.
 				if(reShopTypes!=null && reShopTypes.size()>0){
 					setReshops(reShopTypes);

@@ -57,10 +57,10 @@ public class TabSortActivity extends FLActivity {
 		@Override
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<SortType2>>(){}.getType();
+			Type listType = new TypeToken<ArrayList<SortType2>>(){}.getType();
 			try {
 				
-				ArrayList<SortType2> list = gson.fromJson(result, myClass);
+				ArrayList<SortType2> list = gson.fromJson(result, listType);
 				// An empty or null list clears both columns. If the JSON fails to parse, the old
 				// views are kept as they were. In every case the content is shown again and the
 				// loading layout is dismissed.
@@ -102,10 +102,10 @@ public class TabSortActivity extends FLActivity {
 		@Override
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<HomeBanner>>(){}.getType();
+			Type listType = new TypeToken<ArrayList<HomeBanner>>(){}.getType();
 			try {
 				
-				ArrayList<HomeBanner> list = gson.fromJson(result, myClass);
+				ArrayList<HomeBanner> list = gson.fromJson(result, listType);
 				if(list != null && list.size() > 0){
 					bannerHome.refresh(list, 4);
 					float density = ((FLActivity) mActivity).getMetricsDensity();
@@ -230,22 +230,22 @@ public class TabSortActivity extends FLActivity {
 					@Override
 					public void onClick(View v) {
 						setSelect(textName, viewLine);
-						ArrayList<List<SortType2>> list2 = new ArrayList<List<SortType2>>();
+						ArrayList<List<SortType2>> rows = new ArrayList<List<SortType2>>();
 						// Splits the tapped category's children into rows of three. For example, 7
 						// children give the rows [0,3), [3,6) and [6,7), and the last, shorter row
 						// ends the loop. Each row is a subList view over children, not a copy.
 						for(int i = 0; i < list.get(index).children.size();i += 3){
 							if(i + 3 > list.get(index).children.size()){
 								List<SortType2> categoryTypes = list.get(index).children.subList(i, list.get(index).children.size());
-								list2.add(categoryTypes);
+								rows.add(categoryTypes);
 								break;
 							}else{
 								List<SortType2> categoryTypes = list.get(index).children.subList(i, i+3);
-								list2.add(categoryTypes);
+								rows.add(categoryTypes);
 								continue;
 							}
 						}
-						setSort2(list2);
+						setCategoryRows(rows);
 					}
 				});
 				
@@ -258,27 +258,27 @@ public class TabSortActivity extends FLActivity {
 		
 		// Builds the rows for the first category so the grid matches the tab highlighted at i ==
 		// 0. This uses the same three-per-row split as the click handler.
-		ArrayList<List<SortType2>> list2 = new ArrayList<List<SortType2>>();
+		ArrayList<List<SortType2>> rows = new ArrayList<List<SortType2>>();
 		for(int i = 0; i < list.get(0).children.size();i += 3){
 			if(i + 3 > list.get(0).children.size()){
 				List<SortType2> categoryTypes = list.get(0).children.subList(i, list.get(0).children.size());
-				list2.add(categoryTypes);
+				rows.add(categoryTypes);
 				break;
 			}else{
 				List<SortType2> categoryTypes = list.get(0).children.subList(i, i+3);
-				list2.add(categoryTypes);
+				rows.add(categoryTypes);
 				continue;
 			}
 		}
 		
-		setSort2(list2);
+		setCategoryRows(rows);
 		
 	}
 	
-	protected void setSort2(List<List<SortType2>> list2){
+	protected void setCategoryRows(List<List<SortType2>> rows){
 		llayoutCategory.removeAllViews();
-		for(int i = 0; i < list2.size();i++){
-			final List<SortType2> categoryTypes = list2.get(i);
+		for(int i = 0; i < rows.size();i++){
+			final List<SortType2> categoryTypes = rows.get(i);
 			View item = mInflater.inflate(R.layout.list_item_sort_category, null);
 			ImageView imageIcon1 = (ImageView) item.findViewById(R.id.imageIcon1);
 			ImageView imageIcon2 = (ImageView) item.findViewById(R.id.imageIcon2);
@@ -409,9 +409,7 @@ public class TabSortActivity extends FLActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  // 按键响应，在activity里重写此方法  
-        // This local flag is the return value and shadows the field this.flag, which counts back
-        // presses.
-        boolean flag = true;  
+        boolean result = true;  
         if (keyCode == KeyEvent.KEYCODE_BACK) {  // 捕获返回键  
              // The first back press only shows a hint. this.flag is never set back to 1 here, so
              // every later back press broadcasts the finish action and closes the activity.
@@ -423,10 +421,10 @@ public class TabSortActivity extends FLActivity {
             	 finish();
             }
         } else {  
-            flag = super.onKeyDown(keyCode, event);  
+            result = super.onKeyDown(keyCode, event);  
         }  
           
-        return flag;  
+        return result;  
    }  
 	
 }
