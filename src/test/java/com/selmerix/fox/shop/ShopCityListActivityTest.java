@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J5: local goods of a category, by area and order, ten a page. */
+/** Local goods of a category, by area and order, ten a page. */
 public class ShopCityListActivityTest extends FoxTestCase {
 
 	@Before

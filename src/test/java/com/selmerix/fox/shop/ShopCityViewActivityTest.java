@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** J7: a local goods item: spec, quantity, collect, add to cart, buy now, share. */
+/** A local goods item: spec, quantity, collect, add to cart, buy now, share. */
 public class ShopCityViewActivityTest extends FoxTestCase {
 
 	@Test

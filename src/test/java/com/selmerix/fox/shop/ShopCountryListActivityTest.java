@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J5: mall goods of a category, by sales or price, each way. */
+/** Mall goods of a category, by sales or price, each way. */
 public class ShopCountryListActivityTest extends FoxTestCase {
 
 	private ShopCountryListActivity openFruit() {

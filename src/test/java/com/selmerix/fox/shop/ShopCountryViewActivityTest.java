@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J7: a mall goods item: spec and cart; signing in first; a goods item that is gone. */
+/** A mall goods item: spec and cart; signing in first; a goods item that is gone. */
 public class ShopCountryViewActivityTest extends FoxTestCase {
 
 	@Test

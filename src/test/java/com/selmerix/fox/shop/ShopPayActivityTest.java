@@ -19,7 +19,7 @@ import com.selmerix.fox.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 
-/** J12: paying an order, by balance with the pay password, or through WeChat and Alipay (unpaid). */
+/** Paying an order, by balance with the pay password, or through WeChat and Alipay (unpaid). */
 public class ShopPayActivityTest extends OrderTestCase {
 
 	private State.Order order;

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J6: searching goods; nothing found shows recommended goods instead. */
+/** Searching goods; nothing found shows recommended goods instead. */
 public class ShopSearchActivityTest extends FoxTestCase {
 
 	private ShopSearchActivity search(String type, String keyword) {

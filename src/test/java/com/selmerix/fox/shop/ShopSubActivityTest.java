@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.util.function.Consumer;
 
-/** J11: buy now, local goods and mall goods, from what the goods detail hands on. */
+/** Buy now, local goods and mall goods, from what the goods detail hands on. */
 public class ShopSubActivityTest extends OrderTestCase {
 
 	/** The answer of an API call, as a screen's callback gets it. */
