@@ -108,7 +108,7 @@ public class ShopCartSubActivity extends FLActivity {
                     addressType=(AddressType) intent.getSerializableExtra("addressType");
                     if (addressType!=null){
                         textAddress.setText(addressType.province+addressType.city+addressType.area+addressType.address+"\n"+addressType.name+" "+addressType.tel);
-                        Api api=new Api(callBack22,mApp);
+                        Api api=new Api(checkCallBack,mApp);
                         api.checkOrder(sub_str,addressType.id);
                     }
                 }
@@ -455,7 +455,7 @@ public class ShopCartSubActivity extends FLActivity {
             // Each rebuild starts every order's remark empty. Any note typed into an earlier set
             // of rows is dropped with those views.
             items.get(index).remark="";
-            // The watcher writes into the list passed to this call. After callBack22 replaces
+            // The watcher writes into the list passed to this call. After checkCallBack replaces
             // items and calls setOrders again, the new rows write into the new list.
             editDesc.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -529,7 +529,7 @@ public class ShopCartSubActivity extends FLActivity {
         super.onResume();
     }
 
-    CallBack callBack2 = new CallBack() {
+    CallBack addressCallBack = new CallBack() {
         @Override
         public void onSuccess(String result) {
             Gson gson = new Gson();
@@ -602,7 +602,7 @@ public class ShopCartSubActivity extends FLActivity {
         }
     };
 
-    CallBack callBack22 = new CallBack() {
+    CallBack checkCallBack = new CallBack() {
         @Override
         public void onSuccess(String result) {
             Gson gson = new Gson();
