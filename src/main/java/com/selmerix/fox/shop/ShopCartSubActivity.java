@@ -606,7 +606,7 @@ public class ShopCartSubActivity extends FLActivity {
         @Override
         public void onSuccess(String result) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<CheckOrderType>>() {
+            Type listType = new TypeToken<ArrayList<CheckOrderType>>() {
             }.getType();
             try {
                 // The server's re-checked list replaces items, so the next submit uses its prices
@@ -614,7 +614,7 @@ public class ShopCartSubActivity extends FLActivity {
                 // intent's list. setOrders adds every order's pay_price onto total, so total is
                 // zeroed just before; without a list (or when the re-check fails) the shown
                 // orders and their total stay.
-                ArrayList<CheckOrderType> checked = gson.fromJson(result, myClass);
+                ArrayList<CheckOrderType> checked = gson.fromJson(result, listType);
                 if (checked!=null){
                     items = checked;
                     total=0;

@@ -232,10 +232,10 @@ public class ShopCityListActivity extends FLActivity {
 		@Override
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<SortType>>() {
+			Type listType = new TypeToken<ArrayList<SortType>>() {
 			}.getType();
 			try {
-				ArrayList<SortType> sortTypes = gson.fromJson(result, myClass);
+				ArrayList<SortType> sortTypes = gson.fromJson(result, listType);
 				if (sortTypes!=null) {
 					// Prepended whole-city row with id 0, which clears the area filter when
 					// chosen.
@@ -252,10 +252,10 @@ public class ShopCityListActivity extends FLActivity {
 		@Override
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<SortType2>>() {
+			Type listType = new TypeToken<ArrayList<SortType2>>() {
 			}.getType();
 			try {
-				ArrayList<SortType2> sortTypes = gson.fromJson(result, myClass);
+				ArrayList<SortType2> sortTypes = gson.fromJson(result, listType);
 				if (sortTypes!=null) {
 					// Prepended "all" row with id 0. setType3 treats index 0 specially, so this
 					// must stay first.
