@@ -183,11 +183,11 @@ public class ShopCityListActivity extends FLActivity {
 		if (!TextUtils.isEmpty(name)) {
 			textAll.setText(name);
 		}
-		// Both requests answer later through callback and callback2. The category and area panels
-		// stay empty until then, and also stay empty if parsing fails.
-		new Api(callback, mApp).categoryList();
+		// Both requests answer later through categoryCallback and areaCallback. The category and
+		// area panels stay empty until then, and also stay empty if parsing fails.
+		new Api(categoryCallback, mApp).categoryList();
 		
-		new Api(callback2, mApp).areaList(cityid);
+		new Api(areaCallback, mApp).areaList(cityid);
 		
 		// Each id equals its list index, and that id is sent as order_type.
 		ArrayList<SortType> sortTypes = new ArrayList<SortType>();
@@ -227,7 +227,7 @@ public class ShopCityListActivity extends FLActivity {
 	protected void onResume() {
 		super.onResume();
 	}
-	CallBack callback2=new CallBack() {
+	CallBack areaCallback=new CallBack() {
 		
 		@Override
 		public void onSuccess(String result) {
@@ -247,7 +247,7 @@ public class ShopCityListActivity extends FLActivity {
 			}
 		}
 	};
-	CallBack callback=new CallBack() {
+	CallBack categoryCallback=new CallBack() {
 		
 		@Override
 		public void onSuccess(String result) {
