@@ -67,7 +67,8 @@ public class ShopCityListActivity extends FLActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_list_city);
-		// The inflater must exist before ensureUi(), because setType() inflates rows right away.
+		// The inflater must exist before ensureUi(), because setSortOrders() inflates rows right
+		// away.
 		mInflater = (LayoutInflater) mActivity.getBaseContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Order matters: views are looked up first, because bindListener() and ensureUi() use
@@ -176,8 +177,8 @@ public class ShopCityListActivity extends FLActivity {
 		lat = mApp.getPreference("local.jycs.fox.LAT");
 		lng = mApp.getPreference("local.jycs.fox.LNG");
 		selectType = mApp.getPreference("local.jycs.fox.SELECTTYPE");
-		// An absent extra leaves category 0, so setType4 highlights no intent category on first
-		// load.
+		// An absent extra leaves category 0, so setSubcategories highlights no intent category on
+		// first load.
 		category_id=getIntent().getIntExtra("category_id", 0);
 		name=getIntent().getStringExtra("name");
 		if (!TextUtils.isEmpty(name)) {
@@ -195,11 +196,11 @@ public class ShopCityListActivity extends FLActivity {
 		sortTypes.add(1, new SortType(1, "离我最近"));
 		sortTypes.add(2, new SortType(2, "价格最低"));
 		sortTypes.add(3, new SortType(3, "人气最高"));
-		setType(sortTypes);
+		setSortOrders(sortTypes);
 		shopList=new ShopList(listview, this, category_id, order_type, area_id, lat, lng, selectType);
 	}
 	
-	private void setType(final ArrayList<SortType> sortTypes) {
+	private void setSortOrders(final ArrayList<SortType> sortTypes) {
 		llayoutOther2.removeAllViews();
 		for (int i = 0; i < sortTypes.size(); i++) {
 			final int index = i;
@@ -240,7 +241,7 @@ public class ShopCityListActivity extends FLActivity {
 					// Prepended whole-city row with id 0, which clears the area filter when
 					// chosen.
 					sortTypes.add(0, new SortType(0,"全城"));
-					setType2(sortTypes);
+					setAreas(sortTypes);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -257,10 +258,10 @@ public class ShopCityListActivity extends FLActivity {
 			try {
 				ArrayList<SortType2> sortTypes = gson.fromJson(result, listType);
 				if (sortTypes!=null) {
-					// Prepended "all" row with id 0. setType3 treats index 0 specially, so this
-					// must stay first.
+					// Prepended "all" row with id 0. setCategories treats index 0 specially, so
+					// this must stay first.
 					sortTypes.add(0,new SortType2(0, "全部") );
-					setType3(sortTypes);
+					setCategories(sortTypes);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -297,7 +298,7 @@ public class ShopCityListActivity extends FLActivity {
 		llayout2.setVisibility(View.GONE);
 	}
 	
-	private void setType2(final ArrayList<SortType> sortTypes) {
+	private void setAreas(final ArrayList<SortType> sortTypes) {
 		llayoutArea2.removeAllViews();
 		for (int i = 0; i < sortTypes.size(); i++) {
 			final int index = i;
@@ -317,7 +318,7 @@ public class ShopCityListActivity extends FLActivity {
 			llayoutArea2.addView(view);
 		}
 	}
-	private void setType3(final ArrayList<SortType2> sortTypes) {
+	private void setCategories(final ArrayList<SortType2> sortTypes) {
 		llayout1.removeAllViews();
 		for (int i = 0; i < sortTypes.size(); i++) {
 			final int index = i;
@@ -343,7 +344,7 @@ public class ShopCityListActivity extends FLActivity {
 					else{
 						// Other rows only show their children. The filter changes once a child is
 						// tapped.
-						setType4(sortTypes.get(index).children,1);
+						setSubcategories(sortTypes.get(index).children,1);
 						setSelect2(textSort, btnSelect);
 					}
 				}
@@ -357,12 +358,13 @@ public class ShopCityListActivity extends FLActivity {
 		}
 		// The list is never empty here because of the inserted row, so get(0) cannot fail. If
 		// those children are null, the second column is just cleared.
-		setType4(sortTypes.get(0).children,0);
+		setSubcategories(sortTypes.get(0).children,0);
 	}
 	/**
-	 * flag is 0 only on the first load from setType3, and 1 when a user picks a parent category.
+	 * flag is 0 only on the first load from setCategories, and 1 when a user picks a parent
+	 * category.
 	 */
-	private void setType4(final ArrayList<SortType2> sortTypes,int flag) {
+	private void setSubcategories(final ArrayList<SortType2> sortTypes,int flag) {
 		llayout2.removeAllViews();
 		// The column is cleared before this check, so a parent with no children leaves it empty.
 		if (sortTypes==null) {
