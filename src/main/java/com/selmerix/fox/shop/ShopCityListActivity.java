@@ -131,11 +131,11 @@ public class ShopCityListActivity extends FLActivity {
 				is_open2=false;
 				if(is_open1){
 					is_open1=false;
-					setSelect2(llayoutAll, llayoutSort, textAll, image1);
+					closePanel(llayoutAll, llayoutSort, textAll, image1);
 				}
 				else{
 					is_open1=true;
-					setSelect(llayoutAll, llayoutSort, textAll, image1);
+					openPanel(llayoutAll, llayoutSort, textAll, image1);
 				}
 			}
 		});
@@ -147,10 +147,10 @@ public class ShopCityListActivity extends FLActivity {
 				is_open3=false;
 				if (is_open2) {
 					is_open2=false;
-					setSelect2(llayoutCity, llayoutArea, textCity, image2);
+					closePanel(llayoutCity, llayoutArea, textCity, image2);
 				}else {
 					is_open2=true;
-					setSelect(llayoutCity, llayoutArea, textCity, image2);
+					openPanel(llayoutCity, llayoutArea, textCity, image2);
 				}
 			}
 		});
@@ -162,10 +162,10 @@ public class ShopCityListActivity extends FLActivity {
 				is_open2=false;
 				if (is_open3) {
 					is_open3=false;
-					setSelect2(llayoutPrice, llayoutOther, textPrice, image3);
+					closePanel(llayoutPrice, llayoutOther, textPrice, image3);
 				}else{
 					is_open3=true;
-					setSelect(llayoutPrice, llayoutOther, textPrice, image3);
+					openPanel(llayoutPrice, llayoutOther, textPrice, image3);
 				}
 			}
 		});
@@ -216,7 +216,7 @@ public class ShopCityListActivity extends FLActivity {
 					// place.
 					shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
 					is_open3=false;
-					setSelect2(llayoutPrice, llayoutOther, textPrice, image3);
+					closePanel(llayoutPrice, llayoutOther, textPrice, image3);
 				}
 			});
 			llayoutOther2.addView(view);
@@ -273,7 +273,7 @@ public class ShopCityListActivity extends FLActivity {
 	 * Opens one panel and highlights its header. The panel last opened this way is hidden and its
 	 * header greyed first, which keeps only one panel visible.
 	 */
-	public void setSelect(LinearLayout llayout1,LinearLayout llayout2,TextView textView,ImageView imageView) {
+	public void openPanel(LinearLayout llayout1,LinearLayout llayout2,TextView textView,ImageView imageView) {
 		if (selectLayout!=null) {
 			selectText.setTextColor(getResources().getColor(R.color.gray666));
 			selectImage.setImageDrawable(getResources().getDrawable(R.mipmap.u51));
@@ -289,10 +289,10 @@ public class ShopCityListActivity extends FLActivity {
 	}
 	
 	/**
-	 * Closes a panel and greys its header. It does not reset selectLayout, so a later setSelect()
+	 * Closes a panel and greys its header. It does not reset selectLayout, so a later openPanel()
 	 * greys that header again, which has no visible effect.
 	 */
-	public void setSelect2(LinearLayout llayout1,LinearLayout llayout2,TextView textView,ImageView imageView) {
+	public void closePanel(LinearLayout llayout1,LinearLayout llayout2,TextView textView,ImageView imageView) {
 		textView.setTextColor(getResources().getColor(R.color.gray666));
 		imageView.setImageDrawable(getResources().getDrawable(R.mipmap.u51));
 		llayout2.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class ShopCityListActivity extends FLActivity {
 					textCity.setText(sortTypes.get(index).name);
 					shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
 					is_open2=false;
-					setSelect2(llayoutCity, llayoutArea, textCity, image2);
+					closePanel(llayoutCity, llayoutArea, textCity, image2);
 				}
 			});
 			llayoutArea2.addView(view);
@@ -333,19 +333,19 @@ public class ShopCityListActivity extends FLActivity {
 					// The "all" row has no subcategories. It clears the second column, applies
 					// category 0 and closes the panel.
 					if (index==0) {
-						setSelect2(textSort, btnSelect);
+						selectCategory(textSort, btnSelect);
 						llayout2.removeAllViews();
 						category_id=sortTypes.get(index).id;
 						textAll.setText(sortTypes.get(index).name);
 						shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
 						is_open1=false;
-						setSelect2(llayoutAll, llayoutSort, textAll, image1);
+						closePanel(llayoutAll, llayoutSort, textAll, image1);
 					}
 					else{
 						// Other rows only show their children. The filter changes once a child is
 						// tapped.
 						setSubcategories(sortTypes.get(index).children,1);
-						setSelect2(textSort, btnSelect);
+						selectCategory(textSort, btnSelect);
 					}
 				}
 			});
@@ -353,7 +353,7 @@ public class ShopCityListActivity extends FLActivity {
 			// The first row starts highlighted, with its button hidden.
 			if (i==0) {
 				btnSelect.setVisibility(View.GONE);
-				setSelect2(textSort, btnSelect);
+				selectCategory(textSort, btnSelect);
 			}
 		}
 		// The list is never empty here because of the inserted row, so get(0) cannot fail. If
@@ -378,34 +378,34 @@ public class ShopCityListActivity extends FLActivity {
 			textSort.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setSelect3(textSort);
+					selectSubcategory(textSort);
 					category_id=sortTypes.get(index).id;
 					textAll.setText(sortTypes.get(index).name);
 					shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
 					is_open1=false;
-					setSelect2(llayoutAll, llayoutSort, textAll, image1);
+					closePanel(llayoutAll, llayoutSort, textAll, image1);
 				}
 			});
 			llayout2.addView(view);
 			// Default highlight on the first child. A matching intent category below replaces it,
-			// since setSelect3 keeps a single highlight.
+			// since selectSubcategory keeps a single highlight.
 			if (i==0) {
-				setSelect3(textSort);
+				selectSubcategory(textSort);
 			}
 			// on the initial load, highlight the category passed in with the intent
 			if (flag==0&&category_id!=0&&category_id==sortTypes.get(index).id) {
-				setSelect3(textSort);
+				selectSubcategory(textSort);
 				category_id=sortTypes.get(index).id;
 				textAll.setText(sortTypes.get(index).name);
 				is_open1=false;
-				setSelect2(llayoutAll, llayoutSort, textAll, image1);
+				closePanel(llayoutAll, llayoutSort, textAll, image1);
 			}
 		}
 	}
 	/**
 	 * Single highlight among parent-category rows. The first call has nothing to un-highlight.
 	 */
-	public void setSelect2(TextView textView,Button btn) {
+	public void selectCategory(TextView textView,Button btn) {
 		if (selectText2!=null) {
 			selectText2.setTextColor(getResources().getColor(R.color.gray666));
 			selectBtn.setSelected(false);
@@ -418,7 +418,7 @@ public class ShopCityListActivity extends FLActivity {
 	/**
 	 * Single highlight among subcategory rows.
 	 */
-	public void setSelect3(TextView textView) {
+	public void selectSubcategory(TextView textView) {
 		if (selectText3!=null) {
 			selectText3.setTextColor(getResources().getColor(R.color.gray666));
 		}
