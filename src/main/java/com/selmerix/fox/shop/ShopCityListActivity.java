@@ -273,15 +273,15 @@ public class ShopCityListActivity extends FLActivity {
 	 * Opens one panel and highlights its header. The panel last opened this way is hidden and its
 	 * header greyed first, which keeps only one panel visible.
 	 */
-	public void openPanel(LinearLayout llayout1,LinearLayout llayout2,TextView textView,ImageView imageView) {
+	public void openPanel(LinearLayout header,LinearLayout panel,TextView textView,ImageView imageView) {
 		if (selectLayout!=null) {
 			selectText.setTextColor(getResources().getColor(R.color.gray666));
 			selectImage.setImageDrawable(getResources().getDrawable(R.mipmap.u51));
 			selectLayout2.setVisibility(View.GONE);
 		}
 		selectText=textView;
-		selectLayout=llayout1;
-		selectLayout2=llayout2;
+		selectLayout=header;
+		selectLayout2=panel;
 		selectImage=imageView;
 		selectText.setTextColor(getResources().getColor(R.color.btn_color));
 		selectImage.setImageDrawable(getResources().getDrawable(R.mipmap.u150));
@@ -292,10 +292,10 @@ public class ShopCityListActivity extends FLActivity {
 	 * Closes a panel and greys its header. It does not reset selectLayout, so a later openPanel()
 	 * greys that header again, which has no visible effect.
 	 */
-	public void closePanel(LinearLayout llayout1,LinearLayout llayout2,TextView textView,ImageView imageView) {
+	public void closePanel(LinearLayout header,LinearLayout panel,TextView textView,ImageView imageView) {
 		textView.setTextColor(getResources().getColor(R.color.gray666));
 		imageView.setImageDrawable(getResources().getDrawable(R.mipmap.u51));
-		llayout2.setVisibility(View.GONE);
+		panel.setVisibility(View.GONE);
 	}
 	
 	private void setAreas(final ArrayList<SortType> sortTypes) {
