@@ -45,11 +45,11 @@ public class ShopCityListActivity extends FLActivity {
 	ImageView image1,image2,image3;
 	String cityid,lat,lng,selectType,name;
 	ShopList shopList;
-	LinearLayout selectLayout=null;
-	LinearLayout selectLayout2=null;
+	LinearLayout selectHeader=null;
+	LinearLayout selectPanel=null;
 	TextView selectText=null;
-	TextView selectText2=null;
-	TextView selectText3=null;
+	TextView selectCategoryText=null;
+	TextView selectSubcategoryText=null;
 	ImageView selectImage=null;
 	Button selectBtn=null;
 	/**
@@ -274,22 +274,22 @@ public class ShopCityListActivity extends FLActivity {
 	 * header greyed first, which keeps only one panel visible.
 	 */
 	public void openPanel(LinearLayout header,LinearLayout panel,TextView textView,ImageView imageView) {
-		if (selectLayout!=null) {
+		if (selectHeader!=null) {
 			selectText.setTextColor(getResources().getColor(R.color.gray666));
 			selectImage.setImageDrawable(getResources().getDrawable(R.mipmap.u51));
-			selectLayout2.setVisibility(View.GONE);
+			selectPanel.setVisibility(View.GONE);
 		}
 		selectText=textView;
-		selectLayout=header;
-		selectLayout2=panel;
+		selectHeader=header;
+		selectPanel=panel;
 		selectImage=imageView;
 		selectText.setTextColor(getResources().getColor(R.color.btn_color));
 		selectImage.setImageDrawable(getResources().getDrawable(R.mipmap.u150));
-		selectLayout2.setVisibility(View.VISIBLE);
+		selectPanel.setVisibility(View.VISIBLE);
 	}
 	
 	/**
-	 * Closes a panel and greys its header. It does not reset selectLayout, so a later openPanel()
+	 * Closes a panel and greys its header. It does not reset selectHeader, so a later openPanel()
 	 * greys that header again, which has no visible effect.
 	 */
 	public void closePanel(LinearLayout header,LinearLayout panel,TextView textView,ImageView imageView) {
@@ -406,24 +406,24 @@ public class ShopCityListActivity extends FLActivity {
 	 * Single highlight among parent-category rows. The first call has nothing to un-highlight.
 	 */
 	public void selectCategory(TextView textView,Button btn) {
-		if (selectText2!=null) {
-			selectText2.setTextColor(getResources().getColor(R.color.gray666));
+		if (selectCategoryText!=null) {
+			selectCategoryText.setTextColor(getResources().getColor(R.color.gray666));
 			selectBtn.setSelected(false);
 		}
-		selectText2=textView;
+		selectCategoryText=textView;
 		selectBtn=btn;
-		selectText2.setTextColor(getResources().getColor(R.color.btn_color));
+		selectCategoryText.setTextColor(getResources().getColor(R.color.btn_color));
 		selectBtn.setSelected(true);
 	}
 	/**
 	 * Single highlight among subcategory rows.
 	 */
 	public void selectSubcategory(TextView textView) {
-		if (selectText3!=null) {
-			selectText3.setTextColor(getResources().getColor(R.color.gray666));
+		if (selectSubcategoryText!=null) {
+			selectSubcategoryText.setTextColor(getResources().getColor(R.color.gray666));
 		}
-		selectText3=textView;
-		selectText3.setTextColor(getResources().getColor(R.color.btn_color));
+		selectSubcategoryText=textView;
+		selectSubcategoryText.setTextColor(getResources().getColor(R.color.btn_color));
 	}
 	/**
 	 * Swaps the list for the empty placeholder. disshowEmpty() reverses this.
