@@ -56,7 +56,7 @@ public class ShopCityListActivity extends FLActivity {
 	 * At most one of these flags is true. Each header click clears the other two before toggling
 	 * its own, so the next tap on any header opens its panel.
 	 */
-	boolean is_open1=false,is_open2=false,is_open3=false;
+	boolean is_category_open=false,is_area_open=false,is_sort_open=false;
 	
 	/**
 	 * 0 means no filter for category and area. For order_type it is the first sort entry. 0 is
@@ -127,14 +127,14 @@ public class ShopCityListActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) {
-				is_open3=false;
-				is_open2=false;
-				if(is_open1){
-					is_open1=false;
+				is_sort_open=false;
+				is_area_open=false;
+				if(is_category_open){
+					is_category_open=false;
 					closePanel(llayoutAll, llayoutSort, textAll, image1);
 				}
 				else{
-					is_open1=true;
+					is_category_open=true;
 					openPanel(llayoutAll, llayoutSort, textAll, image1);
 				}
 			}
@@ -143,13 +143,13 @@ public class ShopCityListActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) {
-				is_open1=false;
-				is_open3=false;
-				if (is_open2) {
-					is_open2=false;
+				is_category_open=false;
+				is_sort_open=false;
+				if (is_area_open) {
+					is_area_open=false;
 					closePanel(llayoutCity, llayoutArea, textCity, image2);
 				}else {
-					is_open2=true;
+					is_area_open=true;
 					openPanel(llayoutCity, llayoutArea, textCity, image2);
 				}
 			}
@@ -158,13 +158,13 @@ public class ShopCityListActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) {
-				is_open1=false;
-				is_open2=false;
-				if (is_open3) {
-					is_open3=false;
+				is_category_open=false;
+				is_area_open=false;
+				if (is_sort_open) {
+					is_sort_open=false;
 					closePanel(llayoutPrice, llayoutOther, textPrice, image3);
 				}else{
-					is_open3=true;
+					is_sort_open=true;
 					openPanel(llayoutPrice, llayoutOther, textPrice, image3);
 				}
 			}
@@ -215,7 +215,7 @@ public class ShopCityListActivity extends FLActivity {
 					// A new ShopList is built for each choice, rather than updating the old one in
 					// place.
 					shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
-					is_open3=false;
+					is_sort_open=false;
 					closePanel(llayoutPrice, llayoutOther, textPrice, image3);
 				}
 			});
@@ -311,7 +311,7 @@ public class ShopCityListActivity extends FLActivity {
 					area_id=sortTypes.get(index).id;
 					textCity.setText(sortTypes.get(index).name);
 					shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
-					is_open2=false;
+					is_area_open=false;
 					closePanel(llayoutCity, llayoutArea, textCity, image2);
 				}
 			});
@@ -338,7 +338,7 @@ public class ShopCityListActivity extends FLActivity {
 						category_id=sortTypes.get(index).id;
 						textAll.setText(sortTypes.get(index).name);
 						shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
-						is_open1=false;
+						is_category_open=false;
 						closePanel(llayoutAll, llayoutSort, textAll, image1);
 					}
 					else{
@@ -382,7 +382,7 @@ public class ShopCityListActivity extends FLActivity {
 					category_id=sortTypes.get(index).id;
 					textAll.setText(sortTypes.get(index).name);
 					shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
-					is_open1=false;
+					is_category_open=false;
 					closePanel(llayoutAll, llayoutSort, textAll, image1);
 				}
 			});
@@ -397,7 +397,7 @@ public class ShopCityListActivity extends FLActivity {
 				selectSubcategory(textSort);
 				category_id=sortTypes.get(index).id;
 				textAll.setText(sortTypes.get(index).name);
-				is_open1=false;
+				is_category_open=false;
 				closePanel(llayoutAll, llayoutSort, textAll, image1);
 			}
 		}
