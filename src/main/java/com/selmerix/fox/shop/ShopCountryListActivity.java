@@ -35,7 +35,7 @@ public class ShopCountryListActivity extends FLActivity {
 
     ImageView image1;
     TextView selectText;
-    TextView selectText2;
+    TextView selectSortText;
     View selectView;
     private LayoutInflater mInflater;
     ShopList shopList;
@@ -119,7 +119,7 @@ public class ShopCountryListActivity extends FLActivity {
                 image2.setImageDrawable(getResources().getDrawable(R.mipmap.u27));
                 image3.setImageDrawable(getResources().getDrawable(R.mipmap.u27));
                 order_type = 1;
-                setSelect2(textDefault);
+                selectSort(textDefault);
                 // shopList is built in ensureUi, so this normally refreshes the existing list; the
                 // else branch only covers a null list.
                 if (shopList != null) {
@@ -143,7 +143,7 @@ public class ShopCountryListActivity extends FLActivity {
                     order_type = 5;
                     image3.setImageDrawable(getResources().getDrawable(R.mipmap.u28));
                 }
-                setSelect2(textPrice);
+                selectSort(textPrice);
                 if (shopList != null) {
                     shopList.refresh(category_id, order_type, selectType);
                 } else {
@@ -164,7 +164,7 @@ public class ShopCountryListActivity extends FLActivity {
                     order_type = 3;
                     image2.setImageDrawable(getResources().getDrawable(R.mipmap.u28));
                 }
-                setSelect2(textNum);
+                selectSort(textNum);
                 if (shopList != null) {
                     shopList.refresh(category_id, order_type, selectType);
                 } else {
@@ -178,7 +178,7 @@ public class ShopCountryListActivity extends FLActivity {
     public void ensureUi() {
         type = getIntent().getIntExtra("type", 0);
         category_id = getIntent().getIntExtra("category_id", 0);
-        setSelect2(textDefault);
+        selectSort(textDefault);
         // Read once on creation; a later change to this preference is not picked up until the
         // activity is recreated.
         selectType = mApp.getPreference("local.jycs.fox.SELECTTYPE");
@@ -203,12 +203,12 @@ public class ShopCountryListActivity extends FLActivity {
      * The argument must not be null. It marks the active sort label and resets the previous one to
      * gray666.
      */
-    public void setSelect2(TextView select) {
-        if (selectText2 != null) {
-            selectText2.setTextColor(getResources().getColor(R.color.gray666));
+    public void selectSort(TextView select) {
+        if (selectSortText != null) {
+            selectSortText.setTextColor(getResources().getColor(R.color.gray666));
         }
-        selectText2 = select;
-        selectText2.setTextColor(getResources().getColor(R.color.btn_color));
+        selectSortText = select;
+        selectSortText.setTextColor(getResources().getColor(R.color.btn_color));
     }
 
     /**
