@@ -49,7 +49,7 @@ public class ShopCitySubActivity extends FLActivity {
     ShopCityViewType shopViewType;
 
     /*校验订单，成功后提交订单*/
-    CallBack CallBack = new CallBack() {
+    CallBack checkCallBack = new CallBack() {
         @Override
         public void onSuccess(String result) {
             // Re-enabled as soon as the check answers. The loading layout stays up until the
@@ -210,7 +210,7 @@ public class ShopCitySubActivity extends FLActivity {
                 hideSoftInput(editDesc);
 
                 showLoadingLayout("正在提交，请稍候...");
-                Api userType = new Api(CallBack, mApp);
+                Api userType = new Api(checkCallBack, mApp);
                 userType.checkGoodOrder(uuid, spec_sub, num + "", spec_detail, "0");
                 // Disabled after the request is sent to block double taps; both check callbacks
                 // turn it back on.
