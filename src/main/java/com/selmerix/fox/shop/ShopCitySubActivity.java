@@ -62,8 +62,8 @@ public class ShopCitySubActivity extends FLActivity {
                 // The submit is sent only when the check returns goodInfo. pay_price and
                 // courier_price come from this response, not from the locally shown total.
                 if (orderType != null && orderType.goodInfo != null) {
-                    Api userApi = new Api(callBack, mApp);
-                    userApi.submitGoodOrder(uuid, spec_sub, num + "", spec_detail, orderType.pay_price, orderType.courier_price, "", 0, "", "", desc);
+                    Api api = new Api(callBack, mApp);
+                    api.submitGoodOrder(uuid, spec_sub, num + "", spec_detail, orderType.pay_price, orderType.courier_price, "", 0, "", "", desc);
                 } else {
                     dismissLoadingLayout();
                 }
@@ -210,8 +210,8 @@ public class ShopCitySubActivity extends FLActivity {
                 hideSoftInput(editDesc);
 
                 showLoadingLayout("正在提交，请稍候...");
-                Api userType = new Api(checkCallBack, mApp);
-                userType.checkGoodOrder(uuid, spec_sub, num + "", spec_detail, "0");
+                Api api = new Api(checkCallBack, mApp);
+                api.checkGoodOrder(uuid, spec_sub, num + "", spec_detail, "0");
                 // Disabled after the request is sent to block double taps; both check callbacks
                 // turn it back on.
                 btnSub.setEnabled(false);
