@@ -113,11 +113,11 @@ public class ShopCountrySubActivity extends FLActivity{
 
         };
 
-        IntentFilter f1 = new IntentFilter();
-        f1.addAction("jycs.fox.city.ADDRESS_SELECT");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("jycs.fox.city.ADDRESS_SELECT");
         // Registered in onCreate and unregistered in onDestroy, so address broadcasts reach this
         // screen for its whole lifetime; the address list sends them locally.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(subBroadcastReceiver, f1);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(subBroadcastReceiver, filter);
 
     }
 
@@ -432,12 +432,12 @@ public class ShopCountrySubActivity extends FLActivity{
 
                         showLoadingLayout("正在提交，请稍后...");
                         hideSoftInput(editDesc);
-                        Api mApi = new Api(callBack, mApp);
+                        Api api = new Api(callBack, mApp);
                         LogUtils.e("xxxxxxxx"+desc);
 
                         // The order is submitted with the uuid from the starting intent, not
                         // goodInfo.good_uuid, which the address re-check uses.
-                        mApi.submitGoodOrder(uuid, checkOrderType2.goodInfo.spec_ids, checkOrderType2.goodInfo.good_num, checkOrderType2.goodInfo.spec_detail, checkOrderType2.pay_price, checkOrderType2.courier_price, addressType.id, is_invoice, invoice_title, company_name, desc);
+                        api.submitGoodOrder(uuid, checkOrderType2.goodInfo.spec_ids, checkOrderType2.goodInfo.good_num, checkOrderType2.goodInfo.spec_detail, checkOrderType2.pay_price, checkOrderType2.courier_price, addressType.id, is_invoice, invoice_title, company_name, desc);
 
                     }
                 }else{
