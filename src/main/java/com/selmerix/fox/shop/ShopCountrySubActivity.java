@@ -102,10 +102,10 @@ public class ShopCountrySubActivity extends FLActivity{
                         textName.setText(addressType.name);
                         textTel.setText(addressType.tel);
                         // Choosing an address re-runs the order check with that address id, so
-                        // callBacksub refreshes the courier fee and total. It reads
+                        // checkCallBack refreshes the courier fee and total. It reads
                         // checkOrderType2.goodInfo, so the starting intent must supply
                         // checkOrderType2.
-                        new Api(callBacksub, mApp).checkGoodOrder(checkOrderType2.goodInfo.good_uuid, checkOrderType2.goodInfo.spec_ids, checkOrderType2.goodInfo.good_num, checkOrderType2.goodInfo.spec_detail, addressType.id);
+                        new Api(checkCallBack, mApp).checkGoodOrder(checkOrderType2.goodInfo.good_uuid, checkOrderType2.goodInfo.spec_ids, checkOrderType2.goodInfo.good_num, checkOrderType2.goodInfo.spec_detail, addressType.id);
                     }
 
                 }
@@ -129,7 +129,7 @@ public class ShopCountrySubActivity extends FLActivity{
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(subBroadcastReceiver);
     }
 
-    CallBack callBacksub = new CallBack(){
+    CallBack checkCallBack = new CallBack(){
         @Override
         public void onSuccess(String result) {
             Gson gson = new Gson();
