@@ -143,7 +143,7 @@ public class ShopCityViewActivity extends FLActivity {
 				if (intent.getAction().equals("jycs.fox.city.USERSIGNIN")
 						|| intent.getAction().equals(
 								"jycs.fox.city.ORDER_UPDATE")) {
-					new Api(CallBack, mApp).goodDetail(uuid, lat, lng);
+					new Api(detailCallBack, mApp).goodDetail(uuid, lat, lng);
 				} else if (intent.getAction().equals(
 						"jycs.fox.city.SHARE_SUCCESS")) {
 					new Api(null, mApp).addShareNum(shopViewType.uuid);
@@ -620,7 +620,7 @@ public class ShopCityViewActivity extends FLActivity {
 	}
 
 	// 获取分享信息
-	CallBack callBack3 = new CallBack() {
+	CallBack shareCallBack = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
 
@@ -697,11 +697,11 @@ public class ShopCityViewActivity extends FLActivity {
 			llayoutBtns.setVisibility(View.VISIBLE);
 			this.dismissLoadingLayout();
 		} else {
-			new Api(CallBack, mApp).goodDetail(uuid, lat, lng);
+			new Api(detailCallBack, mApp).goodDetail(uuid, lat, lng);
 		}
 
 		// 获取分享信息
-		new Api(callBack3, mApp).share();
+		new Api(shareCallBack, mApp).share();
 	}
 
 	/**
@@ -1157,7 +1157,7 @@ public class ShopCityViewActivity extends FLActivity {
 	 * Goods detail callback. The page is made visible and the loading layout dismissed even when
 	 * parsing yields nothing.
 	 */
-	CallBack CallBack = new CallBack() {
+	CallBack detailCallBack = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
 
