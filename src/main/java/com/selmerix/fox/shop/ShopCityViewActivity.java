@@ -457,7 +457,7 @@ public class ShopCityViewActivity extends FLActivity {
 					// them and action 1 adds them. The button stays disabled until the matching
 					// callback re-enables it, which blocks double requests.
 					if (btnFav.isSelected() == true) {
-						new Api(callbackFav2, mApp).collectAction(
+						new Api(callbackUnfav, mApp).collectAction(
 								shopViewType.uuid, 2);
 					} else {
 						new Api(callbackFav, mApp).collectAction(
@@ -1121,7 +1121,7 @@ public class ShopCityViewActivity extends FLActivity {
 		}
 	};
 
-	CallBack callbackFav2 = new CallBack() {
+	CallBack callbackUnfav = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
 			new Gson();
@@ -1183,7 +1183,7 @@ public class ShopCityViewActivity extends FLActivity {
 			super.onFailure(strMsg);
 			// Any failure message containing "登录" is treated as an expired login. The token, phone
 			// and push preferences are cleared and sign-in opens. The same handling appears in
-			// callbackFav2 and callBackcart.
+			// callbackUnfav and callBackcart.
 			if (strMsg.contains("登录")) {
 				showMessage("登录状态失效，请重新登录");
 				mApp.setPreference("local.jycs.fox.token", "");

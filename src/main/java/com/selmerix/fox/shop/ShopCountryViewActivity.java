@@ -492,7 +492,7 @@ public class ShopCountryViewActivity extends FLActivity {
                     // The selected state mirrors the collected flag: 2 removes the collection, 1
                     // adds it.
                     if (btnFav.isSelected()) {
-                        new Api(callbackFav2, mApp).collectAction(shopViewType.uuid, 2);
+                        new Api(callbackUnfav, mApp).collectAction(shopViewType.uuid, 2);
                     } else {
                         new Api(callbackFav, mApp).collectAction(shopViewType.uuid, 1);
                     }
@@ -803,7 +803,7 @@ public class ShopCountryViewActivity extends FLActivity {
             btnFav.setEnabled(true);
         }
     };
-    CallBack callbackFav2 = new CallBack() {
+    CallBack callbackUnfav = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
