@@ -176,13 +176,13 @@ public class ShopCountryViewActivity extends FLActivity {
                     // form it opened is that form's own.
                     if (addressType == null || addressType.id == null) {
                         addressType = (AddressType) intent.getSerializableExtra("addressType");
-                        new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                        new Api(checkCallBack, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
                     }
                 } else if (intent.getAction().equals("jycs.fox.city.USERSIGNIN") ||
                         intent.getAction().equals("jycs.fox.city.ORDER_UPDATE")) {
                     // After sign-in or an order change, the detail is fetched again so is_collect
                     // and other user-dependent fields are refreshed.
-                    new Api(CallBack, mApp).goodDetail(uuid);
+                    new Api(detailCallBack, mApp).goodDetail(uuid);
                 } else if (intent.getAction().equals("jycs.fox.city.SHARE_SUCCESS")) {
                     // This only reports the share to the server. The null callback means the shown
                     // share count is not updated here.
@@ -471,9 +471,9 @@ public class ShopCountryViewActivity extends FLActivity {
                         //判断是否是选择
                         if (addressType == null || addressType.id == null) {
                             //查询默认地址
-                            new Api(callBack22, mApp).getDefaultAddress();
+                            new Api(addressCallBack, mApp).getDefaultAddress();
                         } else {
-                            new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                            new Api(checkCallBack, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
                         }
                     }
                 } else {
@@ -561,9 +561,9 @@ public class ShopCountryViewActivity extends FLActivity {
                         //判断是否是选择
                         if (addressType == null || addressType.id == null) {
                             //查询默认地址
-                            new Api(callBack22, mApp).getDefaultAddress();
+                            new Api(addressCallBack, mApp).getDefaultAddress();
                         } else {
-                            new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                            new Api(checkCallBack, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
                         }
                     }
                 } else {
@@ -637,10 +637,10 @@ public class ShopCountryViewActivity extends FLActivity {
             llayoutBtns.setVisibility(View.VISIBLE);
             dismissLoadingLayout();
         } else {
-            new Api(CallBack, mApp).goodDetail(uuid);
+            new Api(detailCallBack, mApp).goodDetail(uuid);
         }
         //分享查询
-        new Api(callBack3, mApp).share();
+        new Api(shareCallBack, mApp).share();
     }
 
     @Override
@@ -657,7 +657,7 @@ public class ShopCountryViewActivity extends FLActivity {
     /**
      * 分享信息
      */
-    CallBack callBack3 = new CallBack() {
+    CallBack shareCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -676,7 +676,7 @@ public class ShopCountryViewActivity extends FLActivity {
     /**
      * 地址
      */
-    CallBack callBack22 = new CallBack() {
+    CallBack addressCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -692,7 +692,7 @@ public class ShopCountryViewActivity extends FLActivity {
                     startActivity(intent);
                 } else {
                     //按默认地址查询订单
-                    new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                    new Api(checkCallBack, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
                 }
             } catch (JsonIOException e) {
                 e.printStackTrace();
@@ -712,7 +712,7 @@ public class ShopCountryViewActivity extends FLActivity {
     /**
      * 查询
      */
-    CallBack callBacksub = new CallBack() {
+    CallBack checkCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -746,7 +746,7 @@ public class ShopCountryViewActivity extends FLActivity {
         }
     };
     //数据处理
-    CallBack CallBack = new CallBack() {
+    CallBack detailCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -776,7 +776,7 @@ public class ShopCountryViewActivity extends FLActivity {
                     // the same uuid.
                     dismissLoadingLayout();
                     showLoadingLayout("努力加载中...");
-                    new Api(CallBack, mApp).goodDetail(uuid);
+                    new Api(detailCallBack, mApp).goodDetail(uuid);
                 }
             });
         }
@@ -849,7 +849,7 @@ public class ShopCountryViewActivity extends FLActivity {
 
     /**
      * Fills every view from one detail object. It is called from ensureUi with the passed-in
-     * object, or from CallBack after goodDetail.
+     * object, or from detailCallBack after goodDetail.
      */
     public void setShop(ShopCityViewType shopViewType) {
         textName.setText(shopViewType.name);
