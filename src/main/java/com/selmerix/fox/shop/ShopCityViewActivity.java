@@ -115,7 +115,7 @@ public class ShopCityViewActivity extends FLActivity {
 	boolean is_open = false;
 
 	/**
-	 * mInflater and dm are set before ensureUi, because ensureUi can reach setStandard2, which
+	 * mInflater and dm are set before ensureUi, because ensureUi can reach setStandard, which
 	 * uses both.
 	 */
 	@Override
@@ -420,7 +420,7 @@ public class ShopCityViewActivity extends FLActivity {
 			@Override
 			public void onClick(View view) {
 				if (mApp.isLogged() == true) {
-					// The spec sent is whatever the last selectBtnByIndex2 call wrote into
+					// The spec sent is whatever the last selectBtnByIndex call wrote into
 					// textSpec/textSpecid.
 					num = textNumber.getText().toString().trim();
 					spec_detail = textSpec.getText().toString();
@@ -806,7 +806,7 @@ public class ShopCityViewActivity extends FLActivity {
 			}
 		}
 
-		// Spec rows appear only when is_spec is 1. selectBtnByIndex2 also only builds a selection
+		// Spec rows appear only when is_spec is 1. selectBtnByIndex also only builds a selection
 		// in that case.
 		if (shopViewType.is_spec == 1) {
 			int lengthall = 0;
@@ -833,7 +833,7 @@ public class ShopCityViewActivity extends FLActivity {
 					spec_detail.add(shopViewType.spec_detail.get(m));
 				}
 			}
-			setStandard2(spec_detail, lengthall);
+			setStandard(spec_detail, lengthall);
 			llayoutS.setVisibility(View.VISIBLE);
 		} else {
 			llayoutS.setVisibility(View.GONE);
@@ -912,9 +912,9 @@ public class ShopCityViewActivity extends FLActivity {
 	/**
 	 * Builds one row of option chips per category, for the first length entries of spec_detail.
 	 * Each row's chips are stored in maps2 under the row index, and that index is the key
-	 * selectBtnByIndex2 matches on.
+	 * selectBtnByIndex matches on.
 	 */
-	protected void setStandard2(ArrayList<ShopCityViewType.Specs> spec_detail,
+	protected void setStandard(ArrayList<ShopCityViewType.Specs> spec_detail,
 			int length) {
 		this.llayoutStandard.removeAllViews();
 
@@ -969,7 +969,7 @@ public class ShopCityViewActivity extends FLActivity {
 					@Override
 					public void onClick(View v) {
 						TextView button = (TextView) v;
-						selectBtnByIndex2(
+						selectBtnByIndex(
 								(ShopCityViewType.Spec) button.getTag(), index);
 
 					}
@@ -1014,7 +1014,7 @@ public class ShopCityViewActivity extends FLActivity {
 			// covers only rows 0..i. Only after the last row does textSpecid hold a full default
 			// such as "3,7". A row left without options (none in stock) preselects nothing.
 			if (subSortTitel.size() > 0) {
-				selectBtnByIndex2(subSortTitel.get(0), index);
+				selectBtnByIndex(subSortTitel.get(0), index);
 			}
 
 			this.llayoutStandard.addView(item);
@@ -1023,7 +1023,7 @@ public class ShopCityViewActivity extends FLActivity {
 
 	}
 
-	public void selectBtnByIndex2(ShopCityViewType.Spec spec, int index) {
+	public void selectBtnByIndex(ShopCityViewType.Spec spec, int index) {
 
 		// Unless spec is null or the ids differ, the clicked option's row is re-marked so exactly
 		// one option in that row is selected, and it is stored in result under the row index. Rows

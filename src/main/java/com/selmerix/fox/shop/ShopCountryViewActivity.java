@@ -96,7 +96,7 @@ public class ShopCountryViewActivity extends FLActivity {
     String uuid;
 
     /**
-     * These are working buffers. selectBtnByIndex2 joins the selection into them from "" and
+     * These are working buffers. selectBtnByIndex joins the selection into them from "" and
      * clears them again; the buy and cart paths fill them from textSpec/textSpecid for their
      * requests, and the ADDRESS_SELECT receiver reuses what the last buy attempt read.
      */
@@ -133,8 +133,8 @@ public class ShopCountryViewActivity extends FLActivity {
     Map<Integer, ShopCityViewType.Spec> result = new LinkedHashMap<Integer, ShopCityViewType.Spec>();
 
     /**
-     * Holds the option views per spec group, keyed by the same group index as result. setStandard2
-     * fills it and selectBtnByIndex2 reads it to switch selection state.
+     * Holds the option views per spec group, keyed by the same group index as result. setStandard
+     * fills it and selectBtnByIndex reads it to switch selection state.
      */
     Map<Integer, ArrayList<TextView>> maps2 = new LinkedHashMap<Integer, ArrayList<TextView>>();
 
@@ -464,7 +464,7 @@ public class ShopCountryViewActivity extends FLActivity {
                 if (mApp.isLogged()) {
                     {
                         // The selection is read back from textNumber, textSpec and textSpecid,
-                        // which selectBtnByIndex2 keeps current.
+                        // which selectBtnByIndex keeps current.
                         num = textNumber.getText().toString().trim();
                         spec_detail = textSpec.getText().toString();
                         spec_sub = textSpecid.getText().toString();
@@ -923,7 +923,7 @@ public class ShopCountryViewActivity extends FLActivity {
                     spec_detail.add(shopViewType.spec_detail.get(m));
                 }
             }
-            setStandard2(spec_detail, lengthall);
+            setStandard(spec_detail, lengthall);
             llayoutS.setVisibility(View.VISIBLE);
         } else {
             llayoutS.setVisibility(View.GONE);
@@ -958,7 +958,7 @@ public class ShopCountryViewActivity extends FLActivity {
      * Builds one titled block per kept spec group, with its options wrapped into rows that fit the
      * screen width.
      */
-    protected void setStandard2(ArrayList<ShopCityViewType.Specs> spec_detail, int length) {
+    protected void setStandard(ArrayList<ShopCityViewType.Specs> spec_detail, int length) {
         llayoutStandard.removeAllViews();
         // length is the number of kept groups and must not exceed spec_detail.size().
         for (int i = 0; i < length; i++) {
@@ -1003,7 +1003,7 @@ public class ShopCountryViewActivity extends FLActivity {
                     @Override
                     public void onClick(View view) {
                         TextView button = (TextView) view;
-                        selectBtnByIndex2((ShopCityViewType.Spec) button.getTag(), index);
+                        selectBtnByIndex((ShopCityViewType.Spec) button.getTag(), index);
                     }
                 });
                 // Measuring with UNSPECIFIED gives the natural text width before layout, and 10dp
@@ -1039,16 +1039,16 @@ public class ShopCountryViewActivity extends FLActivity {
             // Each group starts with its first option selected, which also fills result in group
             // order. A group left without options (none in stock) selects nothing.
             if (subSortTitel.size() > 0) {
-                selectBtnByIndex2(subSortTitel.get(0), index);//第一个为选中状态
+                selectBtnByIndex(subSortTitel.get(0), index);//第一个为选中状态
             }
             llayoutStandard.addView(item);//加
         }
     }
 
     /**
-     * 标准选择处理2
+     * 标准选择处理
      */
-    public void selectBtnByIndex2(ShopCityViewType.Spec spec, int index) {
+    public void selectBtnByIndex(ShopCityViewType.Spec spec, int index) {
         // Marks the tapped option in group index as selected and the rest of that group as
         // unselected, storing the choice in result.
         if (maps2.size() != 0) {
