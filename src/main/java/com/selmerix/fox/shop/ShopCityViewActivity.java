@@ -847,7 +847,7 @@ public class ShopCityViewActivity extends FLActivity {
 		}
 
 		// The descPics list takes precedence. Otherwise desc_pics is read as comma-separated names
-		// that setImages2 prefixes with the media host.
+		// that setImageNames prefixes with the media host.
 		if (shopViewType.descPics != null && shopViewType.descPics.size() > 0) {
 			setImages(shopViewType.descPics);
 		} else {
@@ -855,7 +855,7 @@ public class ShopCityViewActivity extends FLActivity {
 
 				String[] pics = shopViewType.desc_pics.split(",");
 
-				setImages2(pics);
+				setImageNames(pics);
 			}
 		}
 	}
@@ -887,7 +887,7 @@ public class ShopCityViewActivity extends FLActivity {
 		webview.loadData(desc, "text/html; charset=utf-8", "utf-8");
 	}
 
-	private void setImages2(String[] descPics) {
+	private void setImageNames(String[] descPics) {
 		StringBuilder stringBuilder = new StringBuilder();
 
 		// 添加文本内容
