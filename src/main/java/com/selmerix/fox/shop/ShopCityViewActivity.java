@@ -60,7 +60,7 @@ public class ShopCityViewActivity extends FLActivity {
 	TextView textSpecid, textSpec;
 	ScrollView mScrollView;
 	// 幻灯
-	ArrayList<HomeBanner> itemDate = new ArrayList<HomeBanner>();
+	ArrayList<HomeBanner> bannerItems = new ArrayList<HomeBanner>();
 	BannerLayout bannerHome;
 	TextView textMoney, textPrice, textName;
 	LinearLayout llayoutBtns;
@@ -773,12 +773,12 @@ public class ShopCityViewActivity extends FLActivity {
 			ImageLoaderUtil.setImage(imageGood, shopViewType.picsArr.get(0),
 					R.mipmap.default_image150);
 
-			itemDate.clear();
+			bannerItems.clear();
 			for (int i = 0; i < shopViewType.picsArr.size(); i++) {
-				itemDate.add(new HomeBanner(shopViewType.picsArr.get(i)));
+				bannerItems.add(new HomeBanner(shopViewType.picsArr.get(i)));
 			}
 			bannerHome.update(mActivity);
-			bannerHome.refresh(itemDate, 3);
+			bannerHome.refresh(bannerItems, 3);
 
 			if (!TextUtils.isEmpty(shopViewType.picsArr.get(0))) {
 

@@ -66,7 +66,7 @@ public class ShopCountryViewActivity extends FLActivity {
 
     ScrollView mScrollView;
     BannerLayout bannerHome;//广告轮播
-    ArrayList<HomeBanner> itemDate = new ArrayList<HomeBanner>();
+    ArrayList<HomeBanner> bannerItems = new ArrayList<HomeBanner>();
     TextView textPrice, textName, textSell, textDesc, textDesc2;
     LinearLayout llayoutBtns;
     Button btnFav;//收藏
@@ -867,14 +867,14 @@ public class ShopCountryViewActivity extends FLActivity {
         //大图显示
         if (shopViewType.picsArr != null && shopViewType.picsArr.size() > 0) {
             ImageLoaderUtil.setImage(imageGood, shopViewType.picsArr.get(0), R.mipmap.default_image600);
-            itemDate.clear();
+            bannerItems.clear();
             for (int i = 0; i < shopViewType.picsArr.size(); i++) {
                 // Every picture becomes a banner entry; the first one is also the big image and
                 // the share image.
-                itemDate.add(new HomeBanner(shopViewType.picsArr.get(i)));
+                bannerItems.add(new HomeBanner(shopViewType.picsArr.get(i)));
             }
             bannerHome.update(mActivity);
-            bannerHome.refresh(itemDate, 3);
+            bannerHome.refresh(bannerItems, 3);
             //分享图片获取配置
             if (!TextUtils.isEmpty(shopViewType.picsArr.get(0))) {
                 // The merged image is built asynchronously; share() checks bitmap[0] for null
