@@ -935,7 +935,7 @@ public class ShopCityViewActivity extends FLActivity {
 			// 减去部分padding
 			int displayWidth = screenWidth - (int) (14 * dm.density);
 
-			ArrayList<ShopCityViewType.Spec> subSortTitel = category.spec;
+			ArrayList<ShopCityViewType.Spec> options = category.spec;
 			int subTitleWidthCount = 0;
 			LinearLayout llayoutSubTitle = new LinearLayout(mContext);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -947,8 +947,8 @@ public class ShopCityViewActivity extends FLActivity {
 
 			ArrayList<TextView> texts = new ArrayList<TextView>();
 			// 循环添加子项
-			for (int n = 0; n < subSortTitel.size(); n++) {
-				subSortTitel.get(n).spec_name = category.name;
+			for (int n = 0; n < options.size(); n++) {
+				options.get(n).spec_name = category.name;
 				// 子项样式布局
 				final TextView textSort = new TextView(mContext);
 
@@ -962,9 +962,9 @@ public class ShopCityViewActivity extends FLActivity {
 				textSort.setPadding((int) (10 * dm.density), 1,
 						(int) (10 * dm.density), 1);
 				textSort.setGravity(Gravity.CENTER);
-				textSort.setText(subSortTitel.get(n).name);
-				textSort.setTag(subSortTitel.get(n));
-				final Spec spec = subSortTitel.get(n);
+				textSort.setText(options.get(n).name);
+				textSort.setTag(options.get(n));
+				final Spec spec = options.get(n);
 				textSort.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1013,8 +1013,8 @@ public class ShopCityViewActivity extends FLActivity {
 			// Each row preselects its first option. While rows are still being built, result
 			// covers only rows 0..i. Only after the last row does textSpecid hold a full default
 			// such as "3,7". A row left without options (none in stock) preselects nothing.
-			if (subSortTitel.size() > 0) {
-				selectBtnByIndex(subSortTitel.get(0), index);
+			if (options.size() > 0) {
+				selectBtnByIndex(options.get(0), index);
 			}
 
 			this.llayoutStandard.addView(item);

@@ -974,7 +974,7 @@ public class ShopCountryViewActivity extends FLActivity {
             int screenWidth = dm.widthPixels;
             final int displayWidth = screenWidth - (int) (14 * dm.density);
             //添加子标题
-            final ArrayList<ShopCityViewType.Spec> subSortTitel = category.spec;
+            final ArrayList<ShopCityViewType.Spec> options = category.spec;
             int subTitleWidthCount = 0;
             LinearLayout llayoutSubTitle = new LinearLayout(mContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -984,9 +984,9 @@ public class ShopCountryViewActivity extends FLActivity {
             llayoutSubTitle.setOrientation(LinearLayout.HORIZONTAL);
             llayoutInfo.addView(llayoutSubTitle);
             ArrayList<TextView> texts = new ArrayList<TextView>();
-            for (int n = 0; n < subSortTitel.size(); n++) {
+            for (int n = 0; n < options.size(); n++) {
                 // Each option records the name of its group.
-                subSortTitel.get(n).spec_name = category.name;//接受数据
+                options.get(n).spec_name = category.name;//接受数据
                 final TextView textSort = new TextView(mContext);
                 LinearLayout.LayoutParams paramsText =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (32 * dm.density));
@@ -996,9 +996,9 @@ public class ShopCountryViewActivity extends FLActivity {
                 textSort.setBackgroundResource(R.drawable.btn_spec_selector);
                 textSort.setPadding((int) (10 * dm.density), 1, (int) (10 * dm.density), 1);
                 textSort.setGravity(Gravity.CENTER);
-                textSort.setText(subSortTitel.get(n).name);
-                textSort.setTag(subSortTitel.get(n));
-                final ShopCityViewType.Spec spec = subSortTitel.get(n);
+                textSort.setText(options.get(n).name);
+                textSort.setTag(options.get(n));
+                final ShopCityViewType.Spec spec = options.get(n);
                 textSort.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1038,8 +1038,8 @@ public class ShopCountryViewActivity extends FLActivity {
             maps2.put(i, texts);
             // Each group starts with its first option selected, which also fills result in group
             // order. A group left without options (none in stock) selects nothing.
-            if (subSortTitel.size() > 0) {
-                selectBtnByIndex(subSortTitel.get(0), index);//第一个为选中状态
+            if (options.size() > 0) {
+                selectBtnByIndex(options.get(0), index);//第一个为选中状态
             }
             llayoutStandard.addView(item);//加
         }
