@@ -93,7 +93,7 @@ public class ShopCityViewActivity extends FLActivity {
 	 * that order sets the order of the joined id string.
 	 */
 	Map<Integer, Spec> result = new LinkedHashMap<Integer, Spec>();
-	Map<Integer, ArrayList<TextView>> maps2 = new LinkedHashMap<Integer, ArrayList<TextView>>();
+	Map<Integer, ArrayList<TextView>> optionViews = new LinkedHashMap<Integer, ArrayList<TextView>>();
 	LayoutInflater mInflater;
 	/**
 	 * Holds one slot, the first picture merged with auth_shop3. It is filled asynchronously, so it
@@ -911,7 +911,7 @@ public class ShopCityViewActivity extends FLActivity {
 
 	/**
 	 * Builds one row of option chips per category, for the first length entries of spec_detail.
-	 * Each row's chips are stored in maps2 under the row index, and that index is the key
+	 * Each row's chips are stored in optionViews under the row index, and that index is the key
 	 * selectBtnByIndex matches on.
 	 */
 	protected void setStandard(ArrayList<ShopCityViewType.Specs> spec_detail,
@@ -1008,7 +1008,7 @@ public class ShopCityViewActivity extends FLActivity {
 				texts.add(textSort);
 			}
 
-			maps2.put(i, texts);
+			optionViews.put(i, texts);
 
 			// Each row preselects its first option. While rows are still being built, result
 			// covers only rows 0..i. Only after the last row does textSpecid hold a full default
@@ -1028,13 +1028,13 @@ public class ShopCityViewActivity extends FLActivity {
 		// Unless spec is null or the ids differ, the clicked option's row is re-marked so exactly
 		// one option in that row is selected, and it is stored in result under the row index. Rows
 		// other than index are left as they are.
-		if (maps2.size() != 0) {
+		if (optionViews.size() != 0) {
 
-			Iterator<Integer> iter = maps2.keySet().iterator();
+			Iterator<Integer> iter = optionViews.keySet().iterator();
 			while (iter.hasNext()) {
 				Integer key = iter.next();
 				if (index == key) {
-					ArrayList<TextView> options = maps2.get(key);
+					ArrayList<TextView> options = optionViews.get(key);
 					for (int m = 0; m < options.size(); m++) {
 						TextView button = options.get(m);
 						ShopCityViewType.Spec spec2 = (ShopCityViewType.Spec) button

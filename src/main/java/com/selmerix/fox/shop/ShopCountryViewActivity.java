@@ -136,7 +136,7 @@ public class ShopCountryViewActivity extends FLActivity {
      * Holds the option views per spec group, keyed by the same group index as result. setStandard
      * fills it and selectBtnByIndex reads it to switch selection state.
      */
-    Map<Integer, ArrayList<TextView>> maps2 = new LinkedHashMap<Integer, ArrayList<TextView>>();
+    Map<Integer, ArrayList<TextView>> optionViews = new LinkedHashMap<Integer, ArrayList<TextView>>();
 
     //分享
     LinearLayout llayoutWeixin, llayoutFriend, llayoutQQ, llayoutQzone, llayoutCopy, llayoutCode, llayoutSina, llayoutMsg;
@@ -1033,9 +1033,9 @@ public class ShopCountryViewActivity extends FLActivity {
                 subTitleWidthCount += textSortMeasuredWidth;
                 texts.add(textSort);
             }
-            // The maps2 entry has to exist before the call below, or the first option cannot be
-            // marked as selected.
-            maps2.put(i, texts);
+            // The optionViews entry has to exist before the call below, or the first option cannot
+            // be marked as selected.
+            optionViews.put(i, texts);
             // Each group starts with its first option selected, which also fills result in group
             // order. A group left without options (none in stock) selects nothing.
             if (options.size() > 0) {
@@ -1051,12 +1051,12 @@ public class ShopCountryViewActivity extends FLActivity {
     public void selectBtnByIndex(ShopCityViewType.Spec spec, int index) {
         // Marks the tapped option in group index as selected and the rest of that group as
         // unselected, storing the choice in result.
-        if (maps2.size() != 0) {
-            Iterator<Integer> iter = maps2.keySet().iterator();
+        if (optionViews.size() != 0) {
+            Iterator<Integer> iter = optionViews.keySet().iterator();
             while (iter.hasNext()) {
                 Integer key = iter.next();
                 if (index == key) {
-                    ArrayList<TextView> options = maps2.get(key);
+                    ArrayList<TextView> options = optionViews.get(key);
                     for (int m = 0; m < options.size(); m++) {
                         TextView button = options.get(m);
                         ShopCityViewType.Spec spec2 = (ShopCityViewType.Spec) button.getTag();
