@@ -964,7 +964,6 @@ public class ShopCityViewActivity extends FLActivity {
 				textSort.setGravity(Gravity.CENTER);
 				textSort.setText(options.get(n).name);
 				textSort.setTag(options.get(n));
-				final Spec spec = options.get(n);
 				textSort.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1102,7 +1101,6 @@ public class ShopCityViewActivity extends FLActivity {
 	CallBack callbackFav = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
-			new Gson();
 			try {
 				showMessage("收藏成功");
 			} catch (JsonSyntaxException e) {
@@ -1124,7 +1122,6 @@ public class ShopCityViewActivity extends FLActivity {
 	CallBack callbackUnfav = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
-			new Gson();
 			try {
 				// 取消成功
 				showMessage("取消收藏");

@@ -785,8 +785,6 @@ public class ShopCountryViewActivity extends FLActivity {
     CallBack callbackFav = new CallBack() {
         @Override
         public void onSuccess(String response) {
-            Gson gson = new Gson();
-
             try {
                 showMessage("收藏成功");
             } catch (JsonSyntaxException e) {
@@ -806,8 +804,6 @@ public class ShopCountryViewActivity extends FLActivity {
     CallBack callbackUnfav = new CallBack() {
         @Override
         public void onSuccess(String response) {
-            Gson gson = new Gson();
-
             try {
                 showMessage("取消收藏");
             } catch (JsonSyntaxException e) {
@@ -998,7 +994,6 @@ public class ShopCountryViewActivity extends FLActivity {
                 textSort.setGravity(Gravity.CENTER);
                 textSort.setText(options.get(n).name);
                 textSort.setTag(options.get(n));
-                final ShopCityViewType.Spec spec = options.get(n);
                 textSort.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
