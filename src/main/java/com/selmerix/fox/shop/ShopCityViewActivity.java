@@ -622,13 +622,13 @@ public class ShopCityViewActivity extends FLActivity {
 	// 获取分享信息
 	CallBack shareCallBack = new CallBack() {
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 
 			Gson gson = new Gson();
 			try {
 				// Every share link reads shareType.local_good, so the share actions depend on this
 				// response having been parsed.
-				shareType = gson.fromJson(t, ShareType.class);
+				shareType = gson.fromJson(response, ShareType.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
@@ -1156,11 +1156,11 @@ public class ShopCityViewActivity extends FLActivity {
 	 */
 	CallBack detailCallBack = new CallBack() {
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 
 			Gson gson = new Gson();
 			try {
-				shopViewType = gson.fromJson(t, ShopCityViewType.class);
+				shopViewType = gson.fromJson(response, ShopCityViewType.class);
 
 				if (shopViewType != null) {
 					setShop(shopViewType);
