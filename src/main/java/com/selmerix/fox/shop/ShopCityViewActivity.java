@@ -645,7 +645,7 @@ public class ShopCityViewActivity extends FLActivity {
 	 * is_buy is 0 the first picture URL is always shared. Otherwise the merged bitmap is used once
 	 * it has loaded, and the picture URL is the fallback. Goods without pictures share none.
 	 */
-	public void share(String wechatmoments) {
+	public void share(String platformToShare) {
 		if (mApp.isLogged() == true) {
 
 			String url = shareType.local_good + "?good_uuid="
@@ -653,18 +653,18 @@ public class ShopCityViewActivity extends FLActivity {
 					+ mApp.getPreference("local.jycs.fox.USERID");
 			String image = shopViewType.picsArr != null && shopViewType.picsArr.size() > 0 ? shopViewType.picsArr.get(0) : null;
 			if (shopViewType.is_buy == 0) {
-				showShare(mContext, wechatmoments, true, shopViewType.name,
+				showShare(mContext, platformToShare, true, shopViewType.name,
 						url, shopViewType.sub_name, image);
 			} else {
 				if (bitmap != null && bitmap[0] != null) {
 					LogUtils.e("bitmap");
 
-					showShare(mContext, wechatmoments, true, shopViewType.name,
+					showShare(mContext, platformToShare, true, shopViewType.name,
 							url, shopViewType.sub_name, bitmap[0]);
 					imageGone.setImageBitmap(bitmap[0]);
 					imageGone.setVisibility(View.GONE);
 				} else {
-					showShare(mContext, wechatmoments, true, shopViewType.name,
+					showShare(mContext, platformToShare, true, shopViewType.name,
 							url, shopViewType.sub_name, image);
 				}
 			}
