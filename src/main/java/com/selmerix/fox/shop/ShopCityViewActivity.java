@@ -753,14 +753,14 @@ public class ShopCityViewActivity extends FLActivity {
 		// distance is in km. Values up to 1.0 are shown in metres (0.35 becomes 350 m), larger
 		// ones in km. A missing or empty distance shows "0m".
 		if (shopViewType.distance != null && !"".equals(shopViewType.distance)) {
-			double distance2 = MsStringUtils.str2double(shopViewType.distance);
-			if (distance2 <= 1.0) {
+			double distance = MsStringUtils.str2double(shopViewType.distance);
+			if (distance <= 1.0) {
 				textDistance.setText(Validate.formatStr(MsStringUtils
-						.formatDouble(distance2 * 1000))
+						.formatDouble(distance * 1000))
 						+ "m");
 
 			} else {
-				textDistance.setText(MsStringUtils.formatDouble(distance2)
+				textDistance.setText(MsStringUtils.formatDouble(distance)
 						+ "km");
 			}
 		} else {
