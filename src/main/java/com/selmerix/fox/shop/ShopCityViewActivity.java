@@ -1024,9 +1024,9 @@ public class ShopCityViewActivity extends FLActivity {
 
 	public void selectBtnByIndex(ShopCityViewType.Spec spec, int index) {
 
-		// Unless spec is null or the ids differ, the clicked option's row is re-marked so exactly
-		// one option in that row is selected, and it is stored in result under the row index. Rows
-		// other than index are left as they are.
+		// In row index, the option whose id equals spec's is marked selected and stored in result
+		// under the row index, and every other option of that row is unmarked. spec must not be
+		// null. Rows other than index are left as they are.
 		if (optionViews.size() != 0) {
 
 			Iterator<Integer> iter = optionViews.keySet().iterator();
