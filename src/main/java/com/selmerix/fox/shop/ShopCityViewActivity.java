@@ -82,7 +82,7 @@ public class ShopCityViewActivity extends FLActivity {
 	Button btnAddcart, btnCancel, btngoCart, btnAdd2, btnSure2;
 	/**
 	 * num, spec_detail and spec_sub are scratch values: they are filled from the views right
-	 * before each request and reset to "" afterwards.
+	 * before each request, and spec_detail and spec_sub are reset to "" afterwards.
 	 */
 	String num, spec_detail = "", spec_sub = "";
 	WebView webview;
