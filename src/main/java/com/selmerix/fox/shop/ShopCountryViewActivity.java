@@ -606,8 +606,8 @@ public class ShopCountryViewActivity extends FLActivity {
                     // The broadcast goes out before MainActivity is started and this page
                     // finishes.
                     sendBroadcast("jycs.fox.city.CART_GO");
-                    Intent intent2 = new Intent(mContext, MainActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(mContext, MainActivity.class);
+                    startActivity(intent);
                     finish();
                 } else {
                     Intent intent = new Intent(mContext, UserSigninActivity.class);
