@@ -107,7 +107,7 @@ public class ShopSearchActivity extends FLActivity{
 						// the new keyword and the current type.
 						shopSearchList = new ShopSearchList(listview, ShopSearchActivity.this, keyword, selectType);
 					}else{
-						Toast.makeText(mContext, "请输入搜索内容", 0).show();
+						Toast.makeText(mContext, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 					}
 					return true;
 				}
@@ -123,7 +123,7 @@ public class ShopSearchActivity extends FLActivity{
 					hideSoftInput(editSearch);
 					shopSearchList = new ShopSearchList(listview, ShopSearchActivity.this, keyword, selectType);
 				}else{
-					Toast.makeText(mContext, "请输入搜索内容", 0).show();
+					Toast.makeText(mContext, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
