@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search screen for shops. Each search builds a new ShopSearchList on the same list view.
+ * Search screen for goods. Each search builds a new ShopSearchList on the same list view.
  * showEmpty and disshowEmpty switch between the recommendation panel and the result list.
  */
 public class ShopSearchActivity extends FLActivity{
