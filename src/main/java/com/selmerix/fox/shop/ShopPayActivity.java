@@ -574,8 +574,8 @@ public class ShopPayActivity extends FLActivity {
 		}else if(wxFlag==2){
 			if(flag == 1){
 				sendBroadcast("jycs.fox.city.ORDER_GO");
-				Intent intent_gouliang = new Intent(mContext,MainActivity.class);
-				startActivity(intent_gouliang);
+				Intent mainIntent = new Intent(mContext,MainActivity.class);
+				startActivity(mainIntent);
 			}
 			finish();
 		}else if(wxFlag==3){
@@ -637,8 +637,8 @@ public class ShopPayActivity extends FLActivity {
 				Intent intent = new Intent();
 				intent.setAction("jycs.fox.city.ORDER_GO");
 				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
-				Intent intent_gouliang = new Intent(mContext,MainActivity.class);
-				startActivity(intent_gouliang);
+				Intent mainIntent = new Intent(mContext,MainActivity.class);
+				startActivity(mainIntent);
 			}
 			sendBroadcast("jycs.fox.city.ORDER_UPDATE");
 			btnSub.setEnabled(true);
