@@ -500,13 +500,13 @@ public class ShopPayActivity extends FLActivity {
 					if (!TextUtils.isEmpty(url)) {
 						// The corner radius is 30 dp converted to pixels, e.g. a density of 3.0
 						// gives 90 px.
-						final float mDensity = getMetricsDensity();
+						final float density = getMetricsDensity();
 						AsyncImageUtils.loadUrlDrawable(mContext, url, new UrlImageViewCallback(){
 							@Override
 							public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean loadedFromCache) {
 								if(bitmap!=null){
-									imageIcon.setxRadius(30*mDensity);
-									imageIcon.setyRadius(30*mDensity);
+									imageIcon.setxRadius(30*density);
+									imageIcon.setyRadius(30*density);
 									imageIcon.setImageBitmap(bitmap);
 								}
 							}
