@@ -428,16 +428,16 @@ public class ShopCartSubActivity extends FLActivity {
         for (int i=0; i<items.size(); i++) {
             final CheckOrderType item = items.get(i);
 
-            View v = mInflater.inflate(R.layout.list_item_shop_sub, null);
+            View orderView = mInflater.inflate(R.layout.list_item_shop_sub, null);
 
 
-            final TextView textSupplier = (TextView) v.findViewById(R.id.textSupplier);
-            final LinearLayout llayoutGoodsinfo = (LinearLayout) v.findViewById(R.id.llayoutGoodsinfo);
-            final LinearLayout llayoutYou = (LinearLayout) v.findViewById(R.id.llayoutYou);
-            final TextView textYou = (TextView) v.findViewById(R.id.textYou);
-            final TextView textOrderMoney = (TextView) v.findViewById(R.id.textOrderMoney);
-            final TextView textTotalNum = (TextView) v.findViewById(R.id.textTotalNum);
-            final EditText editDesc = (EditText) v.findViewById(R.id.editDesc);
+            final TextView textSupplier = (TextView) orderView.findViewById(R.id.textSupplier);
+            final LinearLayout llayoutGoodsinfo = (LinearLayout) orderView.findViewById(R.id.llayoutGoodsinfo);
+            final LinearLayout llayoutYou = (LinearLayout) orderView.findViewById(R.id.llayoutYou);
+            final TextView textYou = (TextView) orderView.findViewById(R.id.textYou);
+            final TextView textOrderMoney = (TextView) orderView.findViewById(R.id.textOrderMoney);
+            final TextView textTotalNum = (TextView) orderView.findViewById(R.id.textTotalNum);
+            final EditText editDesc = (EditText) orderView.findViewById(R.id.editDesc);
             // Orders of type "1" hide the courier-fee row, the same rule that leaves is_show
             // false.
             if (item.type.equals("1")){
@@ -487,14 +487,14 @@ public class ShopCartSubActivity extends FLActivity {
             for (int y=0;y<item.item.size();y++) {
                 final CheckOrderType.Shop shop = item.item.get(y);
 
-                View v2 = mInflater.inflate(R.layout.list_item_shop_sub_shop, null);
+                View goodView = mInflater.inflate(R.layout.list_item_shop_sub_shop, null);
 
-                final ImageView imageShop = (ImageView) v2.findViewById(R.id.imageShop);
-                final TextView textTitle = (TextView) v2.findViewById(R.id.textTitle);
-                final TextView textSpec = (TextView) v2.findViewById(R.id.textSpec);
+                final ImageView imageShop = (ImageView) goodView.findViewById(R.id.imageShop);
+                final TextView textTitle = (TextView) goodView.findViewById(R.id.textTitle);
+                final TextView textSpec = (TextView) goodView.findViewById(R.id.textSpec);
 
-                final TextView textPrice = (TextView) v2.findViewById(R.id.textPrice);
-                final TextView textNum = (TextView) v2.findViewById(R.id.textNum);
+                final TextView textPrice = (TextView) goodView.findViewById(R.id.textPrice);
+                final TextView textNum = (TextView) goodView.findViewById(R.id.textNum);
                 ImageLoaderUtil.setImage(imageShop,shop.image,R.mipmap.default_image150);
                 textTitle.setText(shop.good_name);
                 // A single space keeps the spec line in place when a good has no spec.
@@ -506,7 +506,7 @@ public class ShopCartSubActivity extends FLActivity {
                 textPrice.setText(shop.good_price);
                 textNum.setText("X "+shop.good_num);
                 good_nums=good_nums+shop.good_num;
-                llayoutGoodsinfo.addView(v2);
+                llayoutGoodsinfo.addView(goodView);
             }
            // total is a running sum over all orders and is never reset here; callers must zero it
            // first. For example, orders priced "12.50" and "7.5" give 20.0, and that sum is also
@@ -516,7 +516,7 @@ public class ShopCartSubActivity extends FLActivity {
             // same value as textTotALMoney.
             textTotalSub.setText(Validate.setmoneyString(total+""));
             textTotalNum.setText("共"+good_nums+"件商品");
-            llayoutOrders.addView(v);
+            llayoutOrders.addView(orderView);
         }
 
         textTotALMoney.setText(Validate.setmoneyString(total+""));
