@@ -108,7 +108,7 @@ public class ShopCartSubActivity extends FLActivity {
                     addressType=(AddressType) intent.getSerializableExtra("addressType");
                     if (addressType!=null){
                         textAddress.setText(addressType.province+addressType.city+addressType.area+addressType.address+"\n"+addressType.name+" "+addressType.tel);
-                        Api api=new Api(callBack22,mApp);
+                        Api api=new Api(checkCallBack,mApp);
                         api.checkOrder(sub_str,addressType.id);
                     }
                 }
@@ -428,16 +428,16 @@ public class ShopCartSubActivity extends FLActivity {
         for (int i=0; i<items.size(); i++) {
             final CheckOrderType item = items.get(i);
 
-            View v = mInflater.inflate(R.layout.list_item_shop_sub, null);
+            View orderView = mInflater.inflate(R.layout.list_item_shop_sub, null);
 
 
-            final TextView textSupplier = (TextView) v.findViewById(R.id.textSupplier);
-            final LinearLayout llayoutGoodsinfo = (LinearLayout) v.findViewById(R.id.llayoutGoodsinfo);
-            final LinearLayout llayoutYou = (LinearLayout) v.findViewById(R.id.llayoutYou);
-            final TextView textYou = (TextView) v.findViewById(R.id.textYou);
-            final TextView textOrderMoney = (TextView) v.findViewById(R.id.textOrderMoney);
-            final TextView textTotalNum = (TextView) v.findViewById(R.id.textTotalNum);
-            final EditText editDesc = (EditText) v.findViewById(R.id.editDesc);
+            final TextView textSupplier = (TextView) orderView.findViewById(R.id.textSupplier);
+            final LinearLayout llayoutGoodsinfo = (LinearLayout) orderView.findViewById(R.id.llayoutGoodsinfo);
+            final LinearLayout llayoutYou = (LinearLayout) orderView.findViewById(R.id.llayoutYou);
+            final TextView textYou = (TextView) orderView.findViewById(R.id.textYou);
+            final TextView textOrderMoney = (TextView) orderView.findViewById(R.id.textOrderMoney);
+            final TextView textTotalNum = (TextView) orderView.findViewById(R.id.textTotalNum);
+            final EditText editDesc = (EditText) orderView.findViewById(R.id.editDesc);
             // Orders of type "1" hide the courier-fee row, the same rule that leaves is_show
             // false.
             if (item.type.equals("1")){
@@ -455,7 +455,7 @@ public class ShopCartSubActivity extends FLActivity {
             // Each rebuild starts every order's remark empty. Any note typed into an earlier set
             // of rows is dropped with those views.
             items.get(index).remark="";
-            // The watcher writes into the list passed to this call. After callBack22 replaces
+            // The watcher writes into the list passed to this call. After checkCallBack replaces
             // items and calls setOrders again, the new rows write into the new list.
             editDesc.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -487,14 +487,14 @@ public class ShopCartSubActivity extends FLActivity {
             for (int y=0;y<item.item.size();y++) {
                 final CheckOrderType.Shop shop = item.item.get(y);
 
-                View v2 = mInflater.inflate(R.layout.list_item_shop_sub_shop, null);
+                View goodView = mInflater.inflate(R.layout.list_item_shop_sub_shop, null);
 
-                final ImageView imageShop = (ImageView) v2.findViewById(R.id.imageShop);
-                final TextView textTitle = (TextView) v2.findViewById(R.id.textTitle);
-                final TextView textSpec = (TextView) v2.findViewById(R.id.textSpec);
+                final ImageView imageShop = (ImageView) goodView.findViewById(R.id.imageShop);
+                final TextView textTitle = (TextView) goodView.findViewById(R.id.textTitle);
+                final TextView textSpec = (TextView) goodView.findViewById(R.id.textSpec);
 
-                final TextView textPrice = (TextView) v2.findViewById(R.id.textPrice);
-                final TextView textNum = (TextView) v2.findViewById(R.id.textNum);
+                final TextView textPrice = (TextView) goodView.findViewById(R.id.textPrice);
+                final TextView textNum = (TextView) goodView.findViewById(R.id.textNum);
                 ImageLoaderUtil.setImage(imageShop,shop.image,R.mipmap.default_image150);
                 textTitle.setText(shop.good_name);
                 // A single space keeps the spec line in place when a good has no spec.
@@ -506,7 +506,7 @@ public class ShopCartSubActivity extends FLActivity {
                 textPrice.setText(shop.good_price);
                 textNum.setText("X "+shop.good_num);
                 good_nums=good_nums+shop.good_num;
-                llayoutGoodsinfo.addView(v2);
+                llayoutGoodsinfo.addView(goodView);
             }
            // total is a running sum over all orders and is never reset here; callers must zero it
            // first. For example, orders priced "12.50" and "7.5" give 20.0, and that sum is also
@@ -516,7 +516,7 @@ public class ShopCartSubActivity extends FLActivity {
             // same value as textTotALMoney.
             textTotalSub.setText(Validate.setmoneyString(total+""));
             textTotalNum.setText("共"+good_nums+"件商品");
-            llayoutOrders.addView(v);
+            llayoutOrders.addView(orderView);
         }
 
         textTotALMoney.setText(Validate.setmoneyString(total+""));
@@ -529,7 +529,7 @@ public class ShopCartSubActivity extends FLActivity {
         super.onResume();
     }
 
-    CallBack callBack2 = new CallBack() {
+    CallBack addressCallBack = new CallBack() {
         @Override
         public void onSuccess(String result) {
             Gson gson = new Gson();
@@ -602,11 +602,11 @@ public class ShopCartSubActivity extends FLActivity {
         }
     };
 
-    CallBack callBack22 = new CallBack() {
+    CallBack checkCallBack = new CallBack() {
         @Override
         public void onSuccess(String result) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<CheckOrderType>>() {
+            Type listType = new TypeToken<ArrayList<CheckOrderType>>() {
             }.getType();
             try {
                 // The server's re-checked list replaces items, so the next submit uses its prices
@@ -614,7 +614,7 @@ public class ShopCartSubActivity extends FLActivity {
                 // intent's list. setOrders adds every order's pay_price onto total, so total is
                 // zeroed just before; without a list (or when the re-check fails) the shown
                 // orders and their total stay.
-                ArrayList<CheckOrderType> checked = gson.fromJson(result, myClass);
+                ArrayList<CheckOrderType> checked = gson.fromJson(result, listType);
                 if (checked!=null){
                     items = checked;
                     total=0;

@@ -45,18 +45,18 @@ public class ShopCityListActivity extends FLActivity {
 	ImageView image1,image2,image3;
 	String cityid,lat,lng,selectType,name;
 	ShopList shopList;
-	LinearLayout selectLayout=null;
-	LinearLayout selectLayout2=null;
+	LinearLayout selectHeader=null;
+	LinearLayout selectPanel=null;
 	TextView selectText=null;
-	TextView selectText2=null;
-	TextView selectText3=null;
+	TextView selectCategoryText=null;
+	TextView selectSubcategoryText=null;
 	ImageView selectImage=null;
 	Button selectBtn=null;
 	/**
 	 * At most one of these flags is true. Each header click clears the other two before toggling
 	 * its own, so the next tap on any header opens its panel.
 	 */
-	boolean is_open1=false,is_open2=false,is_open3=false;
+	boolean is_category_open=false,is_area_open=false,is_sort_open=false;
 	
 	/**
 	 * 0 means no filter for category and area. For order_type it is the first sort entry. 0 is
@@ -67,7 +67,8 @@ public class ShopCityListActivity extends FLActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_list_city);
-		// The inflater must exist before ensureUi(), because setType() inflates rows right away.
+		// The inflater must exist before ensureUi(), because setSortOrders() inflates rows right
+		// away.
 		mInflater = (LayoutInflater) mActivity.getBaseContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Order matters: views are looked up first, because bindListener() and ensureUi() use
@@ -126,15 +127,15 @@ public class ShopCityListActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) {
-				is_open3=false;
-				is_open2=false;
-				if(is_open1){
-					is_open1=false;
-					setSelect2(llayoutAll, llayoutSort, textAll, image1);
+				is_sort_open=false;
+				is_area_open=false;
+				if(is_category_open){
+					is_category_open=false;
+					closePanel(llayoutAll, llayoutSort, textAll, image1);
 				}
 				else{
-					is_open1=true;
-					setSelect(llayoutAll, llayoutSort, textAll, image1);
+					is_category_open=true;
+					openPanel(llayoutAll, llayoutSort, textAll, image1);
 				}
 			}
 		});
@@ -142,14 +143,14 @@ public class ShopCityListActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) {
-				is_open1=false;
-				is_open3=false;
-				if (is_open2) {
-					is_open2=false;
-					setSelect2(llayoutCity, llayoutArea, textCity, image2);
+				is_category_open=false;
+				is_sort_open=false;
+				if (is_area_open) {
+					is_area_open=false;
+					closePanel(llayoutCity, llayoutArea, textCity, image2);
 				}else {
-					is_open2=true;
-					setSelect(llayoutCity, llayoutArea, textCity, image2);
+					is_area_open=true;
+					openPanel(llayoutCity, llayoutArea, textCity, image2);
 				}
 			}
 		});
@@ -157,14 +158,14 @@ public class ShopCityListActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) {
-				is_open1=false;
-				is_open2=false;
-				if (is_open3) {
-					is_open3=false;
-					setSelect2(llayoutPrice, llayoutOther, textPrice, image3);
+				is_category_open=false;
+				is_area_open=false;
+				if (is_sort_open) {
+					is_sort_open=false;
+					closePanel(llayoutPrice, llayoutOther, textPrice, image3);
 				}else{
-					is_open3=true;
-					setSelect(llayoutPrice, llayoutOther, textPrice, image3);
+					is_sort_open=true;
+					openPanel(llayoutPrice, llayoutOther, textPrice, image3);
 				}
 			}
 		});
@@ -176,18 +177,18 @@ public class ShopCityListActivity extends FLActivity {
 		lat = mApp.getPreference("local.jycs.fox.LAT");
 		lng = mApp.getPreference("local.jycs.fox.LNG");
 		selectType = mApp.getPreference("local.jycs.fox.SELECTTYPE");
-		// An absent extra leaves category 0, so setType4 highlights no intent category on first
-		// load.
+		// An absent extra leaves category 0, so setSubcategories highlights no intent category on
+		// first load.
 		category_id=getIntent().getIntExtra("category_id", 0);
 		name=getIntent().getStringExtra("name");
 		if (!TextUtils.isEmpty(name)) {
 			textAll.setText(name);
 		}
-		// Both requests answer later through callback and callback2. The category and area panels
-		// stay empty until then, and also stay empty if parsing fails.
-		new Api(callback, mApp).categoryList();
+		// Both requests answer later through categoryCallback and areaCallback. The category and
+		// area panels stay empty until then, and also stay empty if parsing fails.
+		new Api(categoryCallback, mApp).categoryList();
 		
-		new Api(callback2, mApp).areaList(cityid);
+		new Api(areaCallback, mApp).areaList(cityid);
 		
 		// Each id equals its list index, and that id is sent as order_type.
 		ArrayList<SortType> sortTypes = new ArrayList<SortType>();
@@ -195,11 +196,11 @@ public class ShopCityListActivity extends FLActivity {
 		sortTypes.add(1, new SortType(1, "离我最近"));
 		sortTypes.add(2, new SortType(2, "价格最低"));
 		sortTypes.add(3, new SortType(3, "人气最高"));
-		setType(sortTypes);
+		setSortOrders(sortTypes);
 		shopList=new ShopList(listview, this, category_id, order_type, area_id, lat, lng, selectType);
 	}
 	
-	private void setType(final ArrayList<SortType> sortTypes) {
+	private void setSortOrders(final ArrayList<SortType> sortTypes) {
 		llayoutOther2.removeAllViews();
 		for (int i = 0; i < sortTypes.size(); i++) {
 			final int index = i;
@@ -214,8 +215,8 @@ public class ShopCityListActivity extends FLActivity {
 					// A new ShopList is built for each choice, rather than updating the old one in
 					// place.
 					shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
-					is_open3=false;
-					setSelect2(llayoutPrice, llayoutOther, textPrice, image3);
+					is_sort_open=false;
+					closePanel(llayoutPrice, llayoutOther, textPrice, image3);
 				}
 			});
 			llayoutOther2.addView(view);
@@ -227,40 +228,40 @@ public class ShopCityListActivity extends FLActivity {
 	protected void onResume() {
 		super.onResume();
 	}
-	CallBack callback2=new CallBack() {
+	CallBack areaCallback=new CallBack() {
 		
 		@Override
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<SortType>>() {
+			Type listType = new TypeToken<ArrayList<SortType>>() {
 			}.getType();
 			try {
-				ArrayList<SortType> sortTypes = gson.fromJson(result, myClass);
+				ArrayList<SortType> sortTypes = gson.fromJson(result, listType);
 				if (sortTypes!=null) {
 					// Prepended whole-city row with id 0, which clears the area filter when
 					// chosen.
 					sortTypes.add(0, new SortType(0,"全城"));
-					setType2(sortTypes);
+					setAreas(sortTypes);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 		}
 	};
-	CallBack callback=new CallBack() {
+	CallBack categoryCallback=new CallBack() {
 		
 		@Override
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<SortType2>>() {
+			Type listType = new TypeToken<ArrayList<SortType2>>() {
 			}.getType();
 			try {
-				ArrayList<SortType2> sortTypes = gson.fromJson(result, myClass);
+				ArrayList<SortType2> sortTypes = gson.fromJson(result, listType);
 				if (sortTypes!=null) {
-					// Prepended "all" row with id 0. setType3 treats index 0 specially, so this
-					// must stay first.
+					// Prepended "all" row with id 0. setCategories treats index 0 specially, so
+					// this must stay first.
 					sortTypes.add(0,new SortType2(0, "全部") );
-					setType3(sortTypes);
+					setCategories(sortTypes);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -272,32 +273,32 @@ public class ShopCityListActivity extends FLActivity {
 	 * Opens one panel and highlights its header. The panel last opened this way is hidden and its
 	 * header greyed first, which keeps only one panel visible.
 	 */
-	public void setSelect(LinearLayout llayout1,LinearLayout llayout2,TextView textView,ImageView imageView) {
-		if (selectLayout!=null) {
+	public void openPanel(LinearLayout header,LinearLayout panel,TextView textView,ImageView imageView) {
+		if (selectHeader!=null) {
 			selectText.setTextColor(getResources().getColor(R.color.gray666));
 			selectImage.setImageDrawable(getResources().getDrawable(R.mipmap.u51));
-			selectLayout2.setVisibility(View.GONE);
+			selectPanel.setVisibility(View.GONE);
 		}
 		selectText=textView;
-		selectLayout=llayout1;
-		selectLayout2=llayout2;
+		selectHeader=header;
+		selectPanel=panel;
 		selectImage=imageView;
 		selectText.setTextColor(getResources().getColor(R.color.btn_color));
 		selectImage.setImageDrawable(getResources().getDrawable(R.mipmap.u150));
-		selectLayout2.setVisibility(View.VISIBLE);
+		selectPanel.setVisibility(View.VISIBLE);
 	}
 	
 	/**
-	 * Closes a panel and greys its header. It does not reset selectLayout, so a later setSelect()
+	 * Closes a panel and greys its header. It does not reset selectHeader, so a later openPanel()
 	 * greys that header again, which has no visible effect.
 	 */
-	public void setSelect2(LinearLayout llayout1,LinearLayout llayout2,TextView textView,ImageView imageView) {
+	public void closePanel(LinearLayout header,LinearLayout panel,TextView textView,ImageView imageView) {
 		textView.setTextColor(getResources().getColor(R.color.gray666));
 		imageView.setImageDrawable(getResources().getDrawable(R.mipmap.u51));
-		llayout2.setVisibility(View.GONE);
+		panel.setVisibility(View.GONE);
 	}
 	
-	private void setType2(final ArrayList<SortType> sortTypes) {
+	private void setAreas(final ArrayList<SortType> sortTypes) {
 		llayoutArea2.removeAllViews();
 		for (int i = 0; i < sortTypes.size(); i++) {
 			final int index = i;
@@ -310,14 +311,14 @@ public class ShopCityListActivity extends FLActivity {
 					area_id=sortTypes.get(index).id;
 					textCity.setText(sortTypes.get(index).name);
 					shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
-					is_open2=false;
-					setSelect2(llayoutCity, llayoutArea, textCity, image2);
+					is_area_open=false;
+					closePanel(llayoutCity, llayoutArea, textCity, image2);
 				}
 			});
 			llayoutArea2.addView(view);
 		}
 	}
-	private void setType3(final ArrayList<SortType2> sortTypes) {
+	private void setCategories(final ArrayList<SortType2> sortTypes) {
 		llayout1.removeAllViews();
 		for (int i = 0; i < sortTypes.size(); i++) {
 			final int index = i;
@@ -332,19 +333,19 @@ public class ShopCityListActivity extends FLActivity {
 					// The "all" row has no subcategories. It clears the second column, applies
 					// category 0 and closes the panel.
 					if (index==0) {
-						setSelect2(textSort, btnSelect);
+						selectCategory(textSort, btnSelect);
 						llayout2.removeAllViews();
 						category_id=sortTypes.get(index).id;
 						textAll.setText(sortTypes.get(index).name);
 						shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
-						is_open1=false;
-						setSelect2(llayoutAll, llayoutSort, textAll, image1);
+						is_category_open=false;
+						closePanel(llayoutAll, llayoutSort, textAll, image1);
 					}
 					else{
 						// Other rows only show their children. The filter changes once a child is
 						// tapped.
-						setType4(sortTypes.get(index).children,1);
-						setSelect2(textSort, btnSelect);
+						setSubcategories(sortTypes.get(index).children,1);
+						selectCategory(textSort, btnSelect);
 					}
 				}
 			});
@@ -352,17 +353,18 @@ public class ShopCityListActivity extends FLActivity {
 			// The first row starts highlighted, with its button hidden.
 			if (i==0) {
 				btnSelect.setVisibility(View.GONE);
-				setSelect2(textSort, btnSelect);
+				selectCategory(textSort, btnSelect);
 			}
 		}
 		// The list is never empty here because of the inserted row, so get(0) cannot fail. If
 		// those children are null, the second column is just cleared.
-		setType4(sortTypes.get(0).children,0);
+		setSubcategories(sortTypes.get(0).children,0);
 	}
 	/**
-	 * flag is 0 only on the first load from setType3, and 1 when a user picks a parent category.
+	 * flag is 0 only on the first load from setCategories, and 1 when a user picks a parent
+	 * category.
 	 */
-	private void setType4(final ArrayList<SortType2> sortTypes,int flag) {
+	private void setSubcategories(final ArrayList<SortType2> sortTypes,int flag) {
 		llayout2.removeAllViews();
 		// The column is cleared before this check, so a parent with no children leaves it empty.
 		if (sortTypes==null) {
@@ -376,52 +378,52 @@ public class ShopCityListActivity extends FLActivity {
 			textSort.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setSelect3(textSort);
+					selectSubcategory(textSort);
 					category_id=sortTypes.get(index).id;
 					textAll.setText(sortTypes.get(index).name);
 					shopList=new ShopList(listview, ShopCityListActivity.this, category_id, order_type, area_id, lat, lng, selectType);
-					is_open1=false;
-					setSelect2(llayoutAll, llayoutSort, textAll, image1);
+					is_category_open=false;
+					closePanel(llayoutAll, llayoutSort, textAll, image1);
 				}
 			});
 			llayout2.addView(view);
 			// Default highlight on the first child. A matching intent category below replaces it,
-			// since setSelect3 keeps a single highlight.
+			// since selectSubcategory keeps a single highlight.
 			if (i==0) {
-				setSelect3(textSort);
+				selectSubcategory(textSort);
 			}
 			// on the initial load, highlight the category passed in with the intent
 			if (flag==0&&category_id!=0&&category_id==sortTypes.get(index).id) {
-				setSelect3(textSort);
+				selectSubcategory(textSort);
 				category_id=sortTypes.get(index).id;
 				textAll.setText(sortTypes.get(index).name);
-				is_open1=false;
-				setSelect2(llayoutAll, llayoutSort, textAll, image1);
+				is_category_open=false;
+				closePanel(llayoutAll, llayoutSort, textAll, image1);
 			}
 		}
 	}
 	/**
 	 * Single highlight among parent-category rows. The first call has nothing to un-highlight.
 	 */
-	public void setSelect2(TextView textView,Button btn) {
-		if (selectText2!=null) {
-			selectText2.setTextColor(getResources().getColor(R.color.gray666));
+	public void selectCategory(TextView textView,Button btn) {
+		if (selectCategoryText!=null) {
+			selectCategoryText.setTextColor(getResources().getColor(R.color.gray666));
 			selectBtn.setSelected(false);
 		}
-		selectText2=textView;
+		selectCategoryText=textView;
 		selectBtn=btn;
-		selectText2.setTextColor(getResources().getColor(R.color.btn_color));
+		selectCategoryText.setTextColor(getResources().getColor(R.color.btn_color));
 		selectBtn.setSelected(true);
 	}
 	/**
 	 * Single highlight among subcategory rows.
 	 */
-	public void setSelect3(TextView textView) {
-		if (selectText3!=null) {
-			selectText3.setTextColor(getResources().getColor(R.color.gray666));
+	public void selectSubcategory(TextView textView) {
+		if (selectSubcategoryText!=null) {
+			selectSubcategoryText.setTextColor(getResources().getColor(R.color.gray666));
 		}
-		selectText3=textView;
-		selectText3.setTextColor(getResources().getColor(R.color.btn_color));
+		selectSubcategoryText=textView;
+		selectSubcategoryText.setTextColor(getResources().getColor(R.color.btn_color));
 	}
 	/**
 	 * Swaps the list for the empty placeholder. disshowEmpty() reverses this.

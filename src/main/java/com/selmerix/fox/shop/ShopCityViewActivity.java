@@ -60,7 +60,7 @@ public class ShopCityViewActivity extends FLActivity {
 	TextView textSpecid, textSpec;
 	ScrollView mScrollView;
 	// 幻灯
-	ArrayList<HomeBanner> itemDate = new ArrayList<HomeBanner>();
+	ArrayList<HomeBanner> bannerItems = new ArrayList<HomeBanner>();
 	BannerLayout bannerHome;
 	TextView textMoney, textPrice, textName;
 	LinearLayout llayoutBtns;
@@ -82,7 +82,7 @@ public class ShopCityViewActivity extends FLActivity {
 	Button btnAddcart, btnCancel, btngoCart, btnAdd2, btnSure2;
 	/**
 	 * num, spec_detail and spec_sub are scratch values: they are filled from the views right
-	 * before each request and reset to "" afterwards.
+	 * before each request, and spec_detail and spec_sub are reset to "" afterwards.
 	 */
 	String num, spec_detail = "", spec_sub = "";
 	WebView webview;
@@ -93,7 +93,7 @@ public class ShopCityViewActivity extends FLActivity {
 	 * that order sets the order of the joined id string.
 	 */
 	Map<Integer, Spec> result = new LinkedHashMap<Integer, Spec>();
-	Map<Integer, ArrayList<TextView>> maps2 = new LinkedHashMap<Integer, ArrayList<TextView>>();
+	Map<Integer, ArrayList<TextView>> optionViews = new LinkedHashMap<Integer, ArrayList<TextView>>();
 	LayoutInflater mInflater;
 	/**
 	 * Holds one slot, the first picture merged with auth_shop3. It is filled asynchronously, so it
@@ -115,7 +115,7 @@ public class ShopCityViewActivity extends FLActivity {
 	boolean is_open = false;
 
 	/**
-	 * mInflater and dm are set before ensureUi, because ensureUi can reach setStandard2, which
+	 * mInflater and dm are set before ensureUi, because ensureUi can reach setStandard, which
 	 * uses both.
 	 */
 	@Override
@@ -143,7 +143,7 @@ public class ShopCityViewActivity extends FLActivity {
 				if (intent.getAction().equals("jycs.fox.city.USERSIGNIN")
 						|| intent.getAction().equals(
 								"jycs.fox.city.ORDER_UPDATE")) {
-					new Api(CallBack, mApp).goodDetail(uuid, lat, lng);
+					new Api(detailCallBack, mApp).goodDetail(uuid, lat, lng);
 				} else if (intent.getAction().equals(
 						"jycs.fox.city.SHARE_SUCCESS")) {
 					new Api(null, mApp).addShareNum(shopViewType.uuid);
@@ -420,7 +420,7 @@ public class ShopCityViewActivity extends FLActivity {
 			@Override
 			public void onClick(View view) {
 				if (mApp.isLogged() == true) {
-					// The spec sent is whatever the last selectBtnByIndex2 call wrote into
+					// The spec sent is whatever the last selectBtnByIndex call wrote into
 					// textSpec/textSpecid.
 					num = textNumber.getText().toString().trim();
 					spec_detail = textSpec.getText().toString();
@@ -457,7 +457,7 @@ public class ShopCityViewActivity extends FLActivity {
 					// them and action 1 adds them. The button stays disabled until the matching
 					// callback re-enables it, which blocks double requests.
 					if (btnFav.isSelected() == true) {
-						new Api(callbackFav2, mApp).collectAction(
+						new Api(callbackUnfav, mApp).collectAction(
 								shopViewType.uuid, 2);
 					} else {
 						new Api(callbackFav, mApp).collectAction(
@@ -620,15 +620,15 @@ public class ShopCityViewActivity extends FLActivity {
 	}
 
 	// 获取分享信息
-	CallBack callBack3 = new CallBack() {
+	CallBack shareCallBack = new CallBack() {
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 
 			Gson gson = new Gson();
 			try {
 				// Every share link reads shareType.local_good, so the share actions depend on this
 				// response having been parsed.
-				shareType = gson.fromJson(t, ShareType.class);
+				shareType = gson.fromJson(response, ShareType.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
@@ -645,7 +645,7 @@ public class ShopCityViewActivity extends FLActivity {
 	 * is_buy is 0 the first picture URL is always shared. Otherwise the merged bitmap is used once
 	 * it has loaded, and the picture URL is the fallback. Goods without pictures share none.
 	 */
-	public void share(String wechatmoments) {
+	public void share(String platformToShare) {
 		if (mApp.isLogged() == true) {
 
 			String url = shareType.local_good + "?good_uuid="
@@ -653,18 +653,18 @@ public class ShopCityViewActivity extends FLActivity {
 					+ mApp.getPreference("local.jycs.fox.USERID");
 			String image = shopViewType.picsArr != null && shopViewType.picsArr.size() > 0 ? shopViewType.picsArr.get(0) : null;
 			if (shopViewType.is_buy == 0) {
-				showShare(mContext, wechatmoments, true, shopViewType.name,
+				showShare(mContext, platformToShare, true, shopViewType.name,
 						url, shopViewType.sub_name, image);
 			} else {
 				if (bitmap != null && bitmap[0] != null) {
 					LogUtils.e("bitmap");
 
-					showShare(mContext, wechatmoments, true, shopViewType.name,
+					showShare(mContext, platformToShare, true, shopViewType.name,
 							url, shopViewType.sub_name, bitmap[0]);
 					imageGone.setImageBitmap(bitmap[0]);
 					imageGone.setVisibility(View.GONE);
 				} else {
-					showShare(mContext, wechatmoments, true, shopViewType.name,
+					showShare(mContext, platformToShare, true, shopViewType.name,
 							url, shopViewType.sub_name, image);
 				}
 			}
@@ -697,11 +697,11 @@ public class ShopCityViewActivity extends FLActivity {
 			llayoutBtns.setVisibility(View.VISIBLE);
 			this.dismissLoadingLayout();
 		} else {
-			new Api(CallBack, mApp).goodDetail(uuid, lat, lng);
+			new Api(detailCallBack, mApp).goodDetail(uuid, lat, lng);
 		}
 
 		// 获取分享信息
-		new Api(callBack3, mApp).share();
+		new Api(shareCallBack, mApp).share();
 	}
 
 	/**
@@ -753,14 +753,14 @@ public class ShopCityViewActivity extends FLActivity {
 		// distance is in km. Values up to 1.0 are shown in metres (0.35 becomes 350 m), larger
 		// ones in km. A missing or empty distance shows "0m".
 		if (shopViewType.distance != null && !"".equals(shopViewType.distance)) {
-			double distance2 = MsStringUtils.str2double(shopViewType.distance);
-			if (distance2 <= 1.0) {
+			double distance = MsStringUtils.str2double(shopViewType.distance);
+			if (distance <= 1.0) {
 				textDistance.setText(Validate.formatStr(MsStringUtils
-						.formatDouble(distance2 * 1000))
+						.formatDouble(distance * 1000))
 						+ "m");
 
 			} else {
-				textDistance.setText(MsStringUtils.formatDouble(distance2)
+				textDistance.setText(MsStringUtils.formatDouble(distance)
 						+ "km");
 			}
 		} else {
@@ -773,12 +773,12 @@ public class ShopCityViewActivity extends FLActivity {
 			ImageLoaderUtil.setImage(imageGood, shopViewType.picsArr.get(0),
 					R.mipmap.default_image150);
 
-			itemDate.clear();
+			bannerItems.clear();
 			for (int i = 0; i < shopViewType.picsArr.size(); i++) {
-				itemDate.add(new HomeBanner(shopViewType.picsArr.get(i)));
+				bannerItems.add(new HomeBanner(shopViewType.picsArr.get(i)));
 			}
 			bannerHome.update(mActivity);
-			bannerHome.refresh(itemDate, 3);
+			bannerHome.refresh(bannerItems, 3);
 
 			if (!TextUtils.isEmpty(shopViewType.picsArr.get(0))) {
 
@@ -806,7 +806,7 @@ public class ShopCityViewActivity extends FLActivity {
 			}
 		}
 
-		// Spec rows appear only when is_spec is 1. selectBtnByIndex2 also only builds a selection
+		// Spec rows appear only when is_spec is 1. selectBtnByIndex also only builds a selection
 		// in that case.
 		if (shopViewType.is_spec == 1) {
 			int lengthall = 0;
@@ -833,7 +833,7 @@ public class ShopCityViewActivity extends FLActivity {
 					spec_detail.add(shopViewType.spec_detail.get(m));
 				}
 			}
-			setStandard2(spec_detail, lengthall);
+			setStandard(spec_detail, lengthall);
 			llayoutS.setVisibility(View.VISIBLE);
 		} else {
 			llayoutS.setVisibility(View.GONE);
@@ -847,7 +847,7 @@ public class ShopCityViewActivity extends FLActivity {
 		}
 
 		// The descPics list takes precedence. Otherwise desc_pics is read as comma-separated names
-		// that setImages2 prefixes with the media host.
+		// that setImageNames prefixes with the media host.
 		if (shopViewType.descPics != null && shopViewType.descPics.size() > 0) {
 			setImages(shopViewType.descPics);
 		} else {
@@ -855,7 +855,7 @@ public class ShopCityViewActivity extends FLActivity {
 
 				String[] pics = shopViewType.desc_pics.split(",");
 
-				setImages2(pics);
+				setImageNames(pics);
 			}
 		}
 	}
@@ -887,7 +887,7 @@ public class ShopCityViewActivity extends FLActivity {
 		webview.loadData(desc, "text/html; charset=utf-8", "utf-8");
 	}
 
-	private void setImages2(String[] descPics) {
+	private void setImageNames(String[] descPics) {
 		StringBuilder stringBuilder = new StringBuilder();
 
 		// 添加文本内容
@@ -911,10 +911,10 @@ public class ShopCityViewActivity extends FLActivity {
 
 	/**
 	 * Builds one row of option chips per category, for the first length entries of spec_detail.
-	 * Each row's chips are stored in maps2 under the row index, and that index is the key
-	 * selectBtnByIndex2 matches on.
+	 * Each row's chips are stored in optionViews under the row index, and that index is the key
+	 * selectBtnByIndex matches on.
 	 */
-	protected void setStandard2(ArrayList<ShopCityViewType.Specs> spec_detail,
+	protected void setStandard(ArrayList<ShopCityViewType.Specs> spec_detail,
 			int length) {
 		this.llayoutStandard.removeAllViews();
 
@@ -935,7 +935,7 @@ public class ShopCityViewActivity extends FLActivity {
 			// 减去部分padding
 			int displayWidth = screenWidth - (int) (14 * dm.density);
 
-			ArrayList<ShopCityViewType.Spec> subSortTitel = category.spec;
+			ArrayList<ShopCityViewType.Spec> options = category.spec;
 			int subTitleWidthCount = 0;
 			LinearLayout llayoutSubTitle = new LinearLayout(mContext);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -947,8 +947,8 @@ public class ShopCityViewActivity extends FLActivity {
 
 			ArrayList<TextView> texts = new ArrayList<TextView>();
 			// 循环添加子项
-			for (int n = 0; n < subSortTitel.size(); n++) {
-				subSortTitel.get(n).spec_name = category.name;
+			for (int n = 0; n < options.size(); n++) {
+				options.get(n).spec_name = category.name;
 				// 子项样式布局
 				final TextView textSort = new TextView(mContext);
 
@@ -962,14 +962,13 @@ public class ShopCityViewActivity extends FLActivity {
 				textSort.setPadding((int) (10 * dm.density), 1,
 						(int) (10 * dm.density), 1);
 				textSort.setGravity(Gravity.CENTER);
-				textSort.setText(subSortTitel.get(n).name);
-				textSort.setTag(subSortTitel.get(n));
-				final Spec spec = subSortTitel.get(n);
+				textSort.setText(options.get(n).name);
+				textSort.setTag(options.get(n));
 				textSort.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						TextView button = (TextView) v;
-						selectBtnByIndex2(
+						selectBtnByIndex(
 								(ShopCityViewType.Spec) button.getTag(), index);
 
 					}
@@ -1008,13 +1007,13 @@ public class ShopCityViewActivity extends FLActivity {
 				texts.add(textSort);
 			}
 
-			maps2.put(i, texts);
+			optionViews.put(i, texts);
 
 			// Each row preselects its first option. While rows are still being built, result
 			// covers only rows 0..i. Only after the last row does textSpecid hold a full default
 			// such as "3,7". A row left without options (none in stock) preselects nothing.
-			if (subSortTitel.size() > 0) {
-				selectBtnByIndex2(subSortTitel.get(0), index);
+			if (options.size() > 0) {
+				selectBtnByIndex(options.get(0), index);
 			}
 
 			this.llayoutStandard.addView(item);
@@ -1023,18 +1022,18 @@ public class ShopCityViewActivity extends FLActivity {
 
 	}
 
-	public void selectBtnByIndex2(ShopCityViewType.Spec spec, int index) {
+	public void selectBtnByIndex(ShopCityViewType.Spec spec, int index) {
 
-		// Unless spec is null or the ids differ, the clicked option's row is re-marked so exactly
-		// one option in that row is selected, and it is stored in result under the row index. Rows
-		// other than index are left as they are.
-		if (maps2.size() != 0) {
+		// In row index, the option whose id equals spec's is marked selected and stored in result
+		// under the row index, and every other option of that row is unmarked. spec must not be
+		// null. Rows other than index are left as they are.
+		if (optionViews.size() != 0) {
 
-			Iterator<Integer> iter = maps2.keySet().iterator();
+			Iterator<Integer> iter = optionViews.keySet().iterator();
 			while (iter.hasNext()) {
 				Integer key = iter.next();
 				if (index == key) {
-					ArrayList<TextView> options = maps2.get(key);
+					ArrayList<TextView> options = optionViews.get(key);
 					for (int m = 0; m < options.size(); m++) {
 						TextView button = options.get(m);
 						ShopCityViewType.Spec spec2 = (ShopCityViewType.Spec) button
@@ -1102,7 +1101,6 @@ public class ShopCityViewActivity extends FLActivity {
 	CallBack callbackFav = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
-			new Gson();
 			try {
 				showMessage("收藏成功");
 			} catch (JsonSyntaxException e) {
@@ -1121,10 +1119,9 @@ public class ShopCityViewActivity extends FLActivity {
 		}
 	};
 
-	CallBack callbackFav2 = new CallBack() {
+	CallBack callbackUnfav = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
-			new Gson();
 			try {
 				// 取消成功
 				showMessage("取消收藏");
@@ -1157,13 +1154,13 @@ public class ShopCityViewActivity extends FLActivity {
 	 * Goods detail callback. The page is made visible and the loading layout dismissed even when
 	 * parsing yields nothing.
 	 */
-	CallBack CallBack = new CallBack() {
+	CallBack detailCallBack = new CallBack() {
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 
 			Gson gson = new Gson();
 			try {
-				shopViewType = gson.fromJson(t, ShopCityViewType.class);
+				shopViewType = gson.fromJson(response, ShopCityViewType.class);
 
 				if (shopViewType != null) {
 					setShop(shopViewType);
@@ -1183,7 +1180,7 @@ public class ShopCityViewActivity extends FLActivity {
 			super.onFailure(strMsg);
 			// Any failure message containing "登录" is treated as an expired login. The token, phone
 			// and push preferences are cleared and sign-in opens. The same handling appears in
-			// callbackFav2 and callBackcart.
+			// callbackUnfav and callBackcart.
 			if (strMsg.contains("登录")) {
 				showMessage("登录状态失效，请重新登录");
 				mApp.setPreference("local.jycs.fox.token", "");

@@ -102,10 +102,10 @@ public class ShopCountrySubActivity extends FLActivity{
                         textName.setText(addressType.name);
                         textTel.setText(addressType.tel);
                         // Choosing an address re-runs the order check with that address id, so
-                        // callBacksub refreshes the courier fee and total. It reads
+                        // checkCallBack refreshes the courier fee and total. It reads
                         // checkOrderType2.goodInfo, so the starting intent must supply
                         // checkOrderType2.
-                        new Api(callBacksub, mApp).checkGoodOrder(checkOrderType2.goodInfo.good_uuid, checkOrderType2.goodInfo.spec_ids, checkOrderType2.goodInfo.good_num, checkOrderType2.goodInfo.spec_detail, addressType.id);
+                        new Api(checkCallBack, mApp).checkGoodOrder(checkOrderType2.goodInfo.good_uuid, checkOrderType2.goodInfo.spec_ids, checkOrderType2.goodInfo.good_num, checkOrderType2.goodInfo.spec_detail, addressType.id);
                     }
 
                 }
@@ -113,11 +113,11 @@ public class ShopCountrySubActivity extends FLActivity{
 
         };
 
-        IntentFilter f1 = new IntentFilter();
-        f1.addAction("jycs.fox.city.ADDRESS_SELECT");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("jycs.fox.city.ADDRESS_SELECT");
         // Registered in onCreate and unregistered in onDestroy, so address broadcasts reach this
         // screen for its whole lifetime; the address list sends them locally.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(subBroadcastReceiver, f1);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(subBroadcastReceiver, filter);
 
     }
 
@@ -129,7 +129,7 @@ public class ShopCountrySubActivity extends FLActivity{
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(subBroadcastReceiver);
     }
 
-    CallBack callBacksub = new CallBack(){
+    CallBack checkCallBack = new CallBack(){
         @Override
         public void onSuccess(String result) {
             Gson gson = new Gson();
@@ -432,12 +432,12 @@ public class ShopCountrySubActivity extends FLActivity{
 
                         showLoadingLayout("正在提交，请稍后...");
                         hideSoftInput(editDesc);
-                        Api mApi = new Api(callBack, mApp);
+                        Api api = new Api(callBack, mApp);
                         LogUtils.e("xxxxxxxx"+desc);
 
                         // The order is submitted with the uuid from the starting intent, not
                         // goodInfo.good_uuid, which the address re-check uses.
-                        mApi.submitGoodOrder(uuid, checkOrderType2.goodInfo.spec_ids, checkOrderType2.goodInfo.good_num, checkOrderType2.goodInfo.spec_detail, checkOrderType2.pay_price, checkOrderType2.courier_price, addressType.id, is_invoice, invoice_title, company_name, desc);
+                        api.submitGoodOrder(uuid, checkOrderType2.goodInfo.spec_ids, checkOrderType2.goodInfo.good_num, checkOrderType2.goodInfo.spec_detail, checkOrderType2.pay_price, checkOrderType2.courier_price, addressType.id, is_invoice, invoice_title, company_name, desc);
 
                     }
                 }else{

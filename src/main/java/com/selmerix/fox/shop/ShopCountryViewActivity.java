@@ -66,7 +66,7 @@ public class ShopCountryViewActivity extends FLActivity {
 
     ScrollView mScrollView;
     BannerLayout bannerHome;//广告轮播
-    ArrayList<HomeBanner> itemDate = new ArrayList<HomeBanner>();
+    ArrayList<HomeBanner> bannerItems = new ArrayList<HomeBanner>();
     TextView textPrice, textName, textSell, textDesc, textDesc2;
     LinearLayout llayoutBtns;
     Button btnFav;//收藏
@@ -96,7 +96,7 @@ public class ShopCountryViewActivity extends FLActivity {
     String uuid;
 
     /**
-     * These are working buffers. selectBtnByIndex2 joins the selection into them from "" and
+     * These are working buffers. selectBtnByIndex joins the selection into them from "" and
      * clears them again; the buy and cart paths fill them from textSpec/textSpecid for their
      * requests, and the ADDRESS_SELECT receiver reuses what the last buy attempt read.
      */
@@ -133,10 +133,10 @@ public class ShopCountryViewActivity extends FLActivity {
     Map<Integer, ShopCityViewType.Spec> result = new LinkedHashMap<Integer, ShopCityViewType.Spec>();
 
     /**
-     * Holds the option views per spec group, keyed by the same group index as result. setStandard2
-     * fills it and selectBtnByIndex2 reads it to switch selection state.
+     * Holds the option views per spec group, keyed by the same group index as result. setStandard
+     * fills it and selectBtnByIndex reads it to switch selection state.
      */
-    Map<Integer, ArrayList<TextView>> maps2 = new LinkedHashMap<Integer, ArrayList<TextView>>();
+    Map<Integer, ArrayList<TextView>> optionViews = new LinkedHashMap<Integer, ArrayList<TextView>>();
 
     //分享
     LinearLayout llayoutWeixin, llayoutFriend, llayoutQQ, llayoutQzone, llayoutCopy, llayoutCode, llayoutSina, llayoutMsg;
@@ -176,13 +176,13 @@ public class ShopCountryViewActivity extends FLActivity {
                     // form it opened is that form's own.
                     if (addressType == null || addressType.id == null) {
                         addressType = (AddressType) intent.getSerializableExtra("addressType");
-                        new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                        new Api(checkCallBack, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
                     }
                 } else if (intent.getAction().equals("jycs.fox.city.USERSIGNIN") ||
                         intent.getAction().equals("jycs.fox.city.ORDER_UPDATE")) {
                     // After sign-in or an order change, the detail is fetched again so is_collect
                     // and other user-dependent fields are refreshed.
-                    new Api(CallBack, mApp).goodDetail(uuid);
+                    new Api(detailCallBack, mApp).goodDetail(uuid);
                 } else if (intent.getAction().equals("jycs.fox.city.SHARE_SUCCESS")) {
                     // This only reports the share to the server. The null callback means the shown
                     // share count is not updated here.
@@ -464,16 +464,16 @@ public class ShopCountryViewActivity extends FLActivity {
                 if (mApp.isLogged()) {
                     {
                         // The selection is read back from textNumber, textSpec and textSpecid,
-                        // which selectBtnByIndex2 keeps current.
+                        // which selectBtnByIndex keeps current.
                         num = textNumber.getText().toString().trim();
                         spec_detail = textSpec.getText().toString();
                         spec_sub = textSpecid.getText().toString();
                         //判断是否是选择
                         if (addressType == null || addressType.id == null) {
                             //查询默认地址
-                            new Api(callBack22, mApp).getDefaultAddress();
+                            new Api(addressCallBack, mApp).getDefaultAddress();
                         } else {
-                            new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                            new Api(checkCallBack, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
                         }
                     }
                 } else {
@@ -492,7 +492,7 @@ public class ShopCountryViewActivity extends FLActivity {
                     // The selected state mirrors the collected flag: 2 removes the collection, 1
                     // adds it.
                     if (btnFav.isSelected()) {
-                        new Api(callbackFav2, mApp).collectAction(shopViewType.uuid, 2);
+                        new Api(callbackUnfav, mApp).collectAction(shopViewType.uuid, 2);
                     } else {
                         new Api(callbackFav, mApp).collectAction(shopViewType.uuid, 1);
                     }
@@ -561,9 +561,9 @@ public class ShopCountryViewActivity extends FLActivity {
                         //判断是否是选择
                         if (addressType == null || addressType.id == null) {
                             //查询默认地址
-                            new Api(callBack22, mApp).getDefaultAddress();
+                            new Api(addressCallBack, mApp).getDefaultAddress();
                         } else {
-                            new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                            new Api(checkCallBack, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
                         }
                     }
                 } else {
@@ -606,8 +606,8 @@ public class ShopCountryViewActivity extends FLActivity {
                     // The broadcast goes out before MainActivity is started and this page
                     // finishes.
                     sendBroadcast("jycs.fox.city.CART_GO");
-                    Intent intent2 = new Intent(mContext, MainActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(mContext, MainActivity.class);
+                    startActivity(intent);
                     finish();
                 } else {
                     Intent intent = new Intent(mContext, UserSigninActivity.class);
@@ -637,10 +637,10 @@ public class ShopCountryViewActivity extends FLActivity {
             llayoutBtns.setVisibility(View.VISIBLE);
             dismissLoadingLayout();
         } else {
-            new Api(CallBack, mApp).goodDetail(uuid);
+            new Api(detailCallBack, mApp).goodDetail(uuid);
         }
         //分享查询
-        new Api(callBack3, mApp).share();
+        new Api(shareCallBack, mApp).share();
     }
 
     @Override
@@ -657,7 +657,7 @@ public class ShopCountryViewActivity extends FLActivity {
     /**
      * 分享信息
      */
-    CallBack callBack3 = new CallBack() {
+    CallBack shareCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -676,7 +676,7 @@ public class ShopCountryViewActivity extends FLActivity {
     /**
      * 地址
      */
-    CallBack callBack22 = new CallBack() {
+    CallBack addressCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -692,7 +692,7 @@ public class ShopCountryViewActivity extends FLActivity {
                     startActivity(intent);
                 } else {
                     //按默认地址查询订单
-                    new Api(callBacksub, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
+                    new Api(checkCallBack, mApp).checkGoodOrder(shopViewType.uuid, spec_sub, num, spec_detail, addressType.id);
                 }
             } catch (JsonIOException e) {
                 e.printStackTrace();
@@ -712,7 +712,7 @@ public class ShopCountryViewActivity extends FLActivity {
     /**
      * 查询
      */
-    CallBack callBacksub = new CallBack() {
+    CallBack checkCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -746,7 +746,7 @@ public class ShopCountryViewActivity extends FLActivity {
         }
     };
     //数据处理
-    CallBack CallBack = new CallBack() {
+    CallBack detailCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -776,7 +776,7 @@ public class ShopCountryViewActivity extends FLActivity {
                     // the same uuid.
                     dismissLoadingLayout();
                     showLoadingLayout("努力加载中...");
-                    new Api(CallBack, mApp).goodDetail(uuid);
+                    new Api(detailCallBack, mApp).goodDetail(uuid);
                 }
             });
         }
@@ -785,8 +785,6 @@ public class ShopCountryViewActivity extends FLActivity {
     CallBack callbackFav = new CallBack() {
         @Override
         public void onSuccess(String response) {
-            Gson gson = new Gson();
-
             try {
                 showMessage("收藏成功");
             } catch (JsonSyntaxException e) {
@@ -803,11 +801,9 @@ public class ShopCountryViewActivity extends FLActivity {
             btnFav.setEnabled(true);
         }
     };
-    CallBack callbackFav2 = new CallBack() {
+    CallBack callbackUnfav = new CallBack() {
         @Override
         public void onSuccess(String response) {
-            Gson gson = new Gson();
-
             try {
                 showMessage("取消收藏");
             } catch (JsonSyntaxException e) {
@@ -849,7 +845,7 @@ public class ShopCountryViewActivity extends FLActivity {
 
     /**
      * Fills every view from one detail object. It is called from ensureUi with the passed-in
-     * object, or from CallBack after goodDetail.
+     * object, or from detailCallBack after goodDetail.
      */
     public void setShop(ShopCityViewType shopViewType) {
         textName.setText(shopViewType.name);
@@ -867,14 +863,14 @@ public class ShopCountryViewActivity extends FLActivity {
         //大图显示
         if (shopViewType.picsArr != null && shopViewType.picsArr.size() > 0) {
             ImageLoaderUtil.setImage(imageGood, shopViewType.picsArr.get(0), R.mipmap.default_image600);
-            itemDate.clear();
+            bannerItems.clear();
             for (int i = 0; i < shopViewType.picsArr.size(); i++) {
                 // Every picture becomes a banner entry; the first one is also the big image and
                 // the share image.
-                itemDate.add(new HomeBanner(shopViewType.picsArr.get(i)));
+                bannerItems.add(new HomeBanner(shopViewType.picsArr.get(i)));
             }
             bannerHome.update(mActivity);
-            bannerHome.refresh(itemDate, 3);
+            bannerHome.refresh(bannerItems, 3);
             //分享图片获取配置
             if (!TextUtils.isEmpty(shopViewType.picsArr.get(0))) {
                 // The merged image is built asynchronously; share() checks bitmap[0] for null
@@ -923,7 +919,7 @@ public class ShopCountryViewActivity extends FLActivity {
                     spec_detail.add(shopViewType.spec_detail.get(m));
                 }
             }
-            setStandard2(spec_detail, lengthall);
+            setStandard(spec_detail, lengthall);
             llayoutS.setVisibility(View.VISIBLE);
         } else {
             llayoutS.setVisibility(View.GONE);
@@ -958,7 +954,7 @@ public class ShopCountryViewActivity extends FLActivity {
      * Builds one titled block per kept spec group, with its options wrapped into rows that fit the
      * screen width.
      */
-    protected void setStandard2(ArrayList<ShopCityViewType.Specs> spec_detail, int length) {
+    protected void setStandard(ArrayList<ShopCityViewType.Specs> spec_detail, int length) {
         llayoutStandard.removeAllViews();
         // length is the number of kept groups and must not exceed spec_detail.size().
         for (int i = 0; i < length; i++) {
@@ -974,7 +970,7 @@ public class ShopCountryViewActivity extends FLActivity {
             int screenWidth = dm.widthPixels;
             final int displayWidth = screenWidth - (int) (14 * dm.density);
             //添加子标题
-            final ArrayList<ShopCityViewType.Spec> subSortTitel = category.spec;
+            final ArrayList<ShopCityViewType.Spec> options = category.spec;
             int subTitleWidthCount = 0;
             LinearLayout llayoutSubTitle = new LinearLayout(mContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -984,9 +980,9 @@ public class ShopCountryViewActivity extends FLActivity {
             llayoutSubTitle.setOrientation(LinearLayout.HORIZONTAL);
             llayoutInfo.addView(llayoutSubTitle);
             ArrayList<TextView> texts = new ArrayList<TextView>();
-            for (int n = 0; n < subSortTitel.size(); n++) {
+            for (int n = 0; n < options.size(); n++) {
                 // Each option records the name of its group.
-                subSortTitel.get(n).spec_name = category.name;//接受数据
+                options.get(n).spec_name = category.name;//接受数据
                 final TextView textSort = new TextView(mContext);
                 LinearLayout.LayoutParams paramsText =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (32 * dm.density));
@@ -996,14 +992,13 @@ public class ShopCountryViewActivity extends FLActivity {
                 textSort.setBackgroundResource(R.drawable.btn_spec_selector);
                 textSort.setPadding((int) (10 * dm.density), 1, (int) (10 * dm.density), 1);
                 textSort.setGravity(Gravity.CENTER);
-                textSort.setText(subSortTitel.get(n).name);
-                textSort.setTag(subSortTitel.get(n));
-                final ShopCityViewType.Spec spec = subSortTitel.get(n);
+                textSort.setText(options.get(n).name);
+                textSort.setTag(options.get(n));
                 textSort.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         TextView button = (TextView) view;
-                        selectBtnByIndex2((ShopCityViewType.Spec) button.getTag(), index);
+                        selectBtnByIndex((ShopCityViewType.Spec) button.getTag(), index);
                     }
                 });
                 // Measuring with UNSPECIFIED gives the natural text width before layout, and 10dp
@@ -1033,30 +1028,30 @@ public class ShopCountryViewActivity extends FLActivity {
                 subTitleWidthCount += textSortMeasuredWidth;
                 texts.add(textSort);
             }
-            // The maps2 entry has to exist before the call below, or the first option cannot be
-            // marked as selected.
-            maps2.put(i, texts);
+            // The optionViews entry has to exist before the call below, or the first option cannot
+            // be marked as selected.
+            optionViews.put(i, texts);
             // Each group starts with its first option selected, which also fills result in group
             // order. A group left without options (none in stock) selects nothing.
-            if (subSortTitel.size() > 0) {
-                selectBtnByIndex2(subSortTitel.get(0), index);//第一个为选中状态
+            if (options.size() > 0) {
+                selectBtnByIndex(options.get(0), index);//第一个为选中状态
             }
             llayoutStandard.addView(item);//加
         }
     }
 
     /**
-     * 标准选择处理2
+     * 标准选择处理
      */
-    public void selectBtnByIndex2(ShopCityViewType.Spec spec, int index) {
+    public void selectBtnByIndex(ShopCityViewType.Spec spec, int index) {
         // Marks the tapped option in group index as selected and the rest of that group as
         // unselected, storing the choice in result.
-        if (maps2.size() != 0) {
-            Iterator<Integer> iter = maps2.keySet().iterator();
+        if (optionViews.size() != 0) {
+            Iterator<Integer> iter = optionViews.keySet().iterator();
             while (iter.hasNext()) {
                 Integer key = iter.next();
                 if (index == key) {
-                    ArrayList<TextView> options = maps2.get(key);
+                    ArrayList<TextView> options = optionViews.get(key);
                     for (int m = 0; m < options.size(); m++) {
                         TextView button = options.get(m);
                         ShopCityViewType.Spec spec2 = (ShopCityViewType.Spec) button.getTag();

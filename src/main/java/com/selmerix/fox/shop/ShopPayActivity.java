@@ -500,13 +500,13 @@ public class ShopPayActivity extends FLActivity {
 					if (!TextUtils.isEmpty(url)) {
 						// The corner radius is 30 dp converted to pixels, e.g. a density of 3.0
 						// gives 90 px.
-						final float mDensity = getMetricsDensity();
+						final float density = getMetricsDensity();
 						AsyncImageUtils.loadUrlDrawable(mContext, url, new UrlImageViewCallback(){
 							@Override
 							public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean loadedFromCache) {
 								if(bitmap!=null){
-									imageIcon.setxRadius(30*mDensity);
-									imageIcon.setyRadius(30*mDensity);
+									imageIcon.setxRadius(30*density);
+									imageIcon.setyRadius(30*density);
 									imageIcon.setImageBitmap(bitmap);
 								}
 							}
@@ -574,8 +574,8 @@ public class ShopPayActivity extends FLActivity {
 		}else if(wxFlag==2){
 			if(flag == 1){
 				sendBroadcast("jycs.fox.city.ORDER_GO");
-				Intent intent_gouliang = new Intent(mContext,MainActivity.class);
-				startActivity(intent_gouliang);
+				Intent mainIntent = new Intent(mContext,MainActivity.class);
+				startActivity(mainIntent);
 			}
 			finish();
 		}else if(wxFlag==3){
@@ -637,8 +637,8 @@ public class ShopPayActivity extends FLActivity {
 				Intent intent = new Intent();
 				intent.setAction("jycs.fox.city.ORDER_GO");
 				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
-				Intent intent_gouliang = new Intent(mContext,MainActivity.class);
-				startActivity(intent_gouliang);
+				Intent mainIntent = new Intent(mContext,MainActivity.class);
+				startActivity(mainIntent);
 			}
 			sendBroadcast("jycs.fox.city.ORDER_UPDATE");
 			btnSub.setEnabled(true);
