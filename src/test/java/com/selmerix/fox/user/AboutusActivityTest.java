@@ -13,7 +13,7 @@ import com.selmerix.fox.R;
 
 import org.junit.Test;
 
-/** J30: about, the version and the update. */
+/** The about screen: the version and the update. */
 public class AboutusActivityTest extends UserTestCase {
 
 	@Test

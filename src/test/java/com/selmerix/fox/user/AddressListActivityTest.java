@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J23: the addresses: list, add on the area wheels, default, edit, delete, and one picked for an order. */
+/** The addresses: list, add on the area wheels, default, edit, delete, and one picked for an order. */
 public class AddressListActivityTest extends AccountTestCase {
 
 	private AddressAddActivity form(AddressListActivity list) {

@@ -10,7 +10,7 @@ import com.selmerix.fox.server.State;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the Alipay accounts: list, add one with the SMS code, delete one. */
+/** The Alipay accounts: list, add one with the SMS code, delete one. */
 public class AliListActivityTest extends AccountTestCase {
 
 	private static final String SEED_ACCOUNT = "xiaohu@example.com\t\t小狐";

@@ -29,7 +29,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J32: the real-name auth with its ID pictures, and its fee through WeChat or Alipay, which answer unpaid. */
+/** The real-name auth with its ID pictures, and its fee through WeChat or Alipay, which answer unpaid. */
 public class AuthActivityTest extends AccountTestCase {
 
 	@After

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J25: the balance, what was earned, and the balance record. */
+/** The balance, what was earned, and the balance record. */
 public class BalanceInfoActivityTest extends AccountTestCase {
 
 	private static void record(State.User user, int type, String detail, String value) {

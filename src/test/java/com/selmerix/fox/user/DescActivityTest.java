@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J31: join the recommenders with a recommender's code, or ask one for it; the recommended users; the renewal. */
+/** Join the recommenders with a recommender's code, or ask one for it; the recommended users; the renewal. */
 public class DescActivityTest extends AccountTestCase {
 
 	@Test

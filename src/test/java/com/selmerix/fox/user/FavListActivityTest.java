@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J27: the favourites: list, open one, clear them all. */
+/** The favourites: list, open one, clear them all. */
 public class FavListActivityTest extends AccountTestCase {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J29: system messages. */
+/** System messages. */
 public class MsgLIstActivityTest extends UserTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J28: the shared goods, and the invite screens: share, copy the link, save the QR code. */
+/** The shared goods, and the invite screens: share, copy the link, save the QR code. */
 public class ShareListActivityTest extends AccountTestCase {
 
 	@Test

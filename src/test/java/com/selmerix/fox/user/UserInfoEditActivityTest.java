@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** J22: the account page and the profile edit (nick, sex, region on the wheels, avatar). */
+/** The account page and the profile edit (nick, sex, region on the wheels, avatar). */
 public class UserInfoEditActivityTest extends UserTestCase {
 
 	@Test

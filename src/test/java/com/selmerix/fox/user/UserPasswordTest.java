@@ -12,7 +12,7 @@ import com.selmerix.fox.utils.Code;
 
 import org.junit.Test;
 
-/** J18 forgotten password, J19 change password, J20 pay password. */
+/** The forgotten password, the change of password and the pay password. */
 public class UserPasswordTest extends UserTestCase {
 
 	@Test

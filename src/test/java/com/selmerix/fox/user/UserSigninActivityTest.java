@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: sign in. */
+/** Sign in. */
 public class UserSigninActivityTest extends UserTestCase {
 
 	@Test

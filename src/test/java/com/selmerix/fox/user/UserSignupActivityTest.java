@@ -15,7 +15,7 @@ import com.selmerix.fox.utils.Code;
 
 import org.junit.Test;
 
-/** J17: sign up in three steps, with the agreement, the picture's code and the SMS code. */
+/** Sign up in three steps, with the agreement, the picture's code and the SMS code. */
 public class UserSignupActivityTest extends UserTestCase {
 	private static final String NEW_MOBILE = "13900139000";
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: withdraw to an Alipay account with the pay password, and the withdraw record. */
+/** Withdraw to an Alipay account with the pay password, and the withdraw record. */
 public class UserWithdarActivityTest extends AccountTestCase {
 
 	private UserWithdarActivity withdraw(UserWithdarActivity screen) {
