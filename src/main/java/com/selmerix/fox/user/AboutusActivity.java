@@ -52,7 +52,6 @@ public class AboutusActivity extends FLActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TAG = TAG;
         navSetContentView(R.layout.activity_user_about);
         linkUiVar();
         bindListener();

@@ -31,7 +31,6 @@ public class AddressListActivity extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = TAG;
         navSetContentView(R.layout.activity_user_address_list);
         linkUiVar();
         bindListener();
