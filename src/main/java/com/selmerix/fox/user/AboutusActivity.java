@@ -186,8 +186,7 @@ public class AboutusActivity extends FLActivity {
             request.setDestinationInExternalPublicDir(downloaddir,filename);
             DownloadManager manager = (DownloadManager)mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
-            String message = "开始下载新版本";
-            NotificationsUtil.ToastLongMessage(mContext, message);
+            NotificationsUtil.ToastLongMessage(mContext, "开始下载新版本");
         } catch (Exception e) {
             // Every failure here, including an unparsable url or unavailable storage, ends in the
             // same toast.

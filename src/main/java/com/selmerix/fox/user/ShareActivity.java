@@ -224,10 +224,9 @@ public class ShareActivity extends FLActivity{
         llayoutCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String share_url = shareType.download_url;
                 // This saves a newly encoded image from Validate.createQRImage rather than the
                 // bitmap already shown, though both encode download_url.
-                Validate.saveImageToGallery(mContext, Validate.createQRImage(share_url));
+                Validate.saveImageToGallery(mContext, Validate.createQRImage(shareType.download_url));
                 showMessage("二维码已保存到相册");
                 includeShare.setVisibility(View.GONE);
             }

@@ -45,11 +45,10 @@ public class UserAgreementActivity extends FLActivity {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			String desc = response;
 			try {
 				// The raw response is treated as HTML, not JSON. It goes through
 				// Validate.getHtmlData and is loaded as UTF-8 text/html.
-				webview.loadData(Validate.getHtmlData(desc), "text/html; charset=utf-8", "utf-8");
+				webview.loadData(Validate.getHtmlData(response), "text/html; charset=utf-8", "utf-8");
 			} catch (JsonIOException e) {
 				e.printStackTrace();
 			}

@@ -73,11 +73,10 @@ public class UserSignup3Activity extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				showLoadingLayout("正在发送,请稍后...");
-				Api api = new Api(callbackForcode, mApp);
 				// textGetcode is disabled right after the request. It is enabled again only by
 				// callbackForcode.onFailure or when the msgSent countdown finishes, which blocks
 				// repeated sends.
-				api.getCode(tel, 2);
+				new Api(callbackForcode, mApp).getCode(tel, 2);
 				textGetcode.setEnabled(false);
 			}
 		});
@@ -191,9 +190,8 @@ public class UserSignup3Activity extends FLActivity {
 					} else {
 						hideSoftInput(editAgain);
 						showLoadingLayout("正在注册,请稍后...");
-						Api api = new Api(callback, mApp);
 						// Both the password and its confirmation are sent, untrimmed, as typed.
-						api.signUp(tel, pwd, again, code);
+						new Api(callback, mApp).signUp(tel, pwd, again, code);
 					}
 				}
 			}

@@ -162,8 +162,7 @@ public class UserWithdarActivity extends FLActivity {
 				// of the card chosen in set().
 				hideSoftInput(editMoney);
 				//金额 支付密码 姓名 账户
-				Api mApi = new Api(callback_sub, mApp);
-				mApi.encashment(money2, pay_pwd,card.ali_name,card.ali_account,1);
+				new Api(callback_sub, mApp).encashment(money2, pay_pwd,card.ali_name,card.ali_account,1);
 				
 				includeTip2.setVisibility(View.GONE);
 			}
@@ -412,8 +411,7 @@ public class UserWithdarActivity extends FLActivity {
 	protected void onResume() {
 		super.onResume();
 		// The list is reloaded on every resume, so accounts added through btnAdd appear on return.
-		Api mApi = new Api(callback, mApp); 
-		mApi.aliPayList();
+		new Api(callback, mApp).aliPayList();
 	}
 	CallBack callback = new CallBack() {
 		public void onSuccess(String t) {
