@@ -294,13 +294,13 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 	CallBack callback = new CallBack() {
 
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 
 			Type myClass = new TypeToken<ArrayList<AreaType>>() {
 			}.getType();
 			try {
-				itemsPro = gson.fromJson(t, myClass);
+				itemsPro = gson.fromJson(response, myClass);
 				if (itemsPro != null) {
 					// This starts the cascade: provinces request cities for the selected province,
 					// and cities request areas for the selected city. Only the area response
@@ -362,14 +362,14 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 	CallBack callback2 = new CallBack() {
 
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 
 			Gson gson = new Gson();
 
 			Type myClass = new TypeToken<ArrayList<AreaType>>() {
 			}.getType();
 			try {
-				itemsCity = gson.fromJson(t, myClass);
+				itemsCity = gson.fromJson(response, myClass);
 				if (itemsCity != null) {
 					String[] cityStr = new String[itemsCity.size()];
 					for (int i = 0; i < itemsCity.size(); i++) {
@@ -421,14 +421,14 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 	CallBack callback3 = new CallBack() {
 
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 
 			Gson gson = new Gson();
 
 			Type myClass = new TypeToken<ArrayList<AreaType>>() {
 			}.getType();
 			try {
-				itemsArea = gson.fromJson(t, myClass);
+				itemsArea = gson.fromJson(response, myClass);
 				if (itemsArea != null && itemsArea.size() > 0) {
 
 					String[] areaStr = new String[itemsArea.size()];

@@ -143,20 +143,20 @@ public class AuthActivity extends FLActivity {
     String path3;
     CallBack imageDialogCallback = new CallBack() {
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String path) {
             // The preview bitmap is held until the upload reply arrives, so the image is shown
             // only once the server returns a path.
             bitmap = (Bitmap) getExtra();
-            new Api(uploadCallback, mApp).upload(t,"320x200");
+            new Api(uploadCallback, mApp).upload(path,"320x200");
         }
     };
     Bitmap bitmap ;
     CallBack uploadCallback = new CallBack() {
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String response) {
             Gson gson = new Gson();
             try {
-                MsgType msgType = gson.fromJson(t,MsgType.class);
+                MsgType msgType = gson.fromJson(response,MsgType.class);
                 if (type==1){
                     // A reply without a path leaves the slot, its old path and the held bitmap
                     // unchanged.

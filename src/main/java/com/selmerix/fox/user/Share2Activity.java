@@ -54,10 +54,10 @@ public class Share2Activity extends FLActivity{
 
     CallBack callBack = new CallBack(){
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String response) {
             Gson gson = new Gson();
             try{
-                shareType = gson.fromJson(s, ShareType.class);
+                shareType = gson.fromJson(response, ShareType.class);
                 // The on-screen QR code encodes download_url, while the copy, save and share
                 // actions below all use the recommend_url referral link instead.
                 if (shareType!=null && shareType.download_url!=null){
@@ -69,8 +69,8 @@ public class Share2Activity extends FLActivity{
         }
 
         @Override
-        public void onFailure(String s) {
-            super.onFailure(s);
+        public void onFailure(String message) {
+            super.onFailure(message);
         }
     };
 

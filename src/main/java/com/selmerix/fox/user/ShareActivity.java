@@ -52,12 +52,12 @@ public class ShareActivity extends FLActivity{
 
     CallBack callBack = new CallBack(){
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String response) {
             Gson gson = new Gson();
             try{
                 // Every action on this screen reads download_url, title or text from shareType,
                 // which stays null until this parse succeeds.
-                shareType = gson.fromJson(s, ShareType.class);
+                shareType = gson.fromJson(response, ShareType.class);
                 if (shareType!=null && shareType.download_url!=null){
                     createQRImage(shareType.download_url);
                 }
@@ -67,8 +67,8 @@ public class ShareActivity extends FLActivity{
         }
 
         @Override
-        public void onFailure(String s) {
-            super.onFailure(s);
+        public void onFailure(String message) {
+            super.onFailure(message);
         }
     };
 

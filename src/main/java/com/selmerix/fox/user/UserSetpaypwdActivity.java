@@ -138,10 +138,10 @@ public class UserSetpaypwdActivity extends FLActivity {
 	 */
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String str) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			try {
-				MsgType msgType = gson.fromJson(str, MsgType.class);
+				MsgType msgType = gson.fromJson(response, MsgType.class);
 				// The server's message is preferred over the default text. The countdown starts
 				// either way once parsing succeeds.
 				if (msgType != null && msgType.message != null) {

@@ -137,10 +137,10 @@ public class UserSigninActivity extends FLActivity{
 
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String str) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			try {
-				UserResponse user = gson.fromJson(str, UserResponse.class);
+				UserResponse user = gson.fromJson(response, UserResponse.class);
 				// Token, phone and user id are stored before the sign-in broadcast is sent.
 				mApp.setPreference("local.jycs.fox.token", user.token);
 				// The trimmed account name is stored as the phone. Other screens, such as the

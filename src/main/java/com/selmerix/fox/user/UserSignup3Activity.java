@@ -233,11 +233,11 @@ public class UserSignup3Activity extends FLActivity {
 
 	CallBack callback = new CallBack() {
 		@Override
-		public void onSuccess(String succObj) {
+		public void onSuccess(String response) {
 			dismissLoadingLayout();
 			Gson gson = new Gson();
 			try {
-				UserResponse user = gson.fromJson(succObj, UserResponse.class);
+				UserResponse user = gson.fromJson(response, UserResponse.class);
 				// Navigation and broadcast happen only when the response parses to a user with a
 				// token.
 				if(user != null && user.token != null){
@@ -270,11 +270,11 @@ public class UserSignup3Activity extends FLActivity {
 
 	CallBack callbackForcode = new CallBack() {
 		@Override
-		public void onSuccess(String succObj) {
+		public void onSuccess(String response) {
 			dismissLoadingLayout();
 			Gson gson = new Gson();
 			try {
-				MsgType msgType = gson.fromJson(succObj, MsgType.class);
+				MsgType msgType = gson.fromJson(response, MsgType.class);
 				// A message from the server is shown in place of the default text. The countdown
 				// starts either way.
 				if (msgType != null && msgType.message != null) {

@@ -155,11 +155,11 @@ public class UserUpdatePwdActivity extends FLActivity {
 
     CallBack callbackForcode = new CallBack() {
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String response) {
 
             Gson gson = new Gson();
             try {
-                MsgType list = gson.fromJson(t, MsgType.class);
+                MsgType list = gson.fromJson(response, MsgType.class);
                 if (list != null && list.message != null) {
                     showMessage(list.message);
                 } else {
@@ -182,11 +182,11 @@ public class UserUpdatePwdActivity extends FLActivity {
 
     CallBack callback_reset = new CallBack() {
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String response) {
 
             Gson gson = new Gson();
             try {
-                MsgType list = gson.fromJson(t, MsgType.class);
+                MsgType list = gson.fromJson(response, MsgType.class);
                 if (list != null && list.message != null) {
                     showMessage(list.message);
                 } else {

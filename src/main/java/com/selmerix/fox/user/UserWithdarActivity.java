@@ -414,12 +414,12 @@ public class UserWithdarActivity extends FLActivity {
 		new Api(callback, mApp).aliPayList();
 	}
 	CallBack callback = new CallBack() {
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			Type myClass = new TypeToken<ArrayList<Card>>() {
 			}.getType();
 			try {
-				ArrayList<Card> actors = gson.fromJson(t, myClass);
+				ArrayList<Card> actors = gson.fromJson(response, myClass);
 				// The previous entries are replaced only after parsing succeeds. On a
 				// JsonSyntaxException the old list and rows stay, and the scroll view is still
 				// shown.
