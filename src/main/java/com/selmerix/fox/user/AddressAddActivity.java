@@ -297,10 +297,10 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
 
-			Type myClass = new TypeToken<ArrayList<AreaType>>() {
+			Type listType = new TypeToken<ArrayList<AreaType>>() {
 			}.getType();
 			try {
-				itemsPro = gson.fromJson(response, myClass);
+				itemsPro = gson.fromJson(response, listType);
 				if (itemsPro != null) {
 					// This starts the cascade: provinces request cities for the selected province,
 					// and cities request areas for the selected city. Only the area response
@@ -366,10 +366,10 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 
 			Gson gson = new Gson();
 
-			Type myClass = new TypeToken<ArrayList<AreaType>>() {
+			Type listType = new TypeToken<ArrayList<AreaType>>() {
 			}.getType();
 			try {
-				itemsCity = gson.fromJson(response, myClass);
+				itemsCity = gson.fromJson(response, listType);
 				if (itemsCity != null) {
 					String[] cityStr = new String[itemsCity.size()];
 					for (int i = 0; i < itemsCity.size(); i++) {
@@ -425,10 +425,10 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 
 			Gson gson = new Gson();
 
-			Type myClass = new TypeToken<ArrayList<AreaType>>() {
+			Type listType = new TypeToken<ArrayList<AreaType>>() {
 			}.getType();
 			try {
-				itemsArea = gson.fromJson(response, myClass);
+				itemsArea = gson.fromJson(response, listType);
 				if (itemsArea != null && itemsArea.size() > 0) {
 
 					String[] areaStr = new String[itemsArea.size()];

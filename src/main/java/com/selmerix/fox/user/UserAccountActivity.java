@@ -129,9 +129,9 @@ public class UserAccountActivity extends FLActivity {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<Card>>(){}.getType();
+			Type listType = new TypeToken<ArrayList<Card>>(){}.getType();
 			try {
-				ArrayList<Card> items = gson.fromJson(response, myClass);
+				ArrayList<Card> items = gson.fromJson(response, listType);
 				if(items!=null&&items.size()>0) {
 					textTag.setVisibility(View.GONE);
 				}else{

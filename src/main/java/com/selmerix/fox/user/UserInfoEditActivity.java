@@ -373,10 +373,10 @@ public class UserInfoEditActivity extends FLActivity implements
         public void onSuccess(String result) {
 
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<AreaType>>() {
+            Type listType = new TypeToken<ArrayList<AreaType>>() {
             }.getType();
             try {
-                itemsPro = (ArrayList<AreaType>) gson.fromJson(result, myClass);
+                itemsPro = (ArrayList<AreaType>) gson.fromJson(result, listType);
                 if (itemsPro != null) {
                     // Names are copied in list order, so a wheel index maps back to the same
                     // AreaType in itemsPro.
@@ -438,10 +438,10 @@ public class UserInfoEditActivity extends FLActivity implements
         public void onSuccess(String result) {
 
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<AreaType>>() {
+            Type listType = new TypeToken<ArrayList<AreaType>>() {
             }.getType();
             try {
-                itemsCity = (ArrayList<AreaType>) gson.fromJson(result, myClass);
+                itemsCity = (ArrayList<AreaType>) gson.fromJson(result, listType);
                 if (itemsCity != null) {
                     String[] cityStr = new String[itemsCity.size()];
                     for (int i = 0; i < itemsCity.size(); i++) {
@@ -498,10 +498,10 @@ public class UserInfoEditActivity extends FLActivity implements
         public void onSuccess(String result) {
 
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<AreaType>>() {
+            Type listType = new TypeToken<ArrayList<AreaType>>() {
             }.getType();
             try {
-                itemsArea = (ArrayList<AreaType>) gson.fromJson(result, myClass);
+                itemsArea = (ArrayList<AreaType>) gson.fromJson(result, listType);
                 if (itemsArea != null && itemsArea.size() > 0) {
                     String[] areaStr = new String[itemsArea.size()];
                     for (int i = 0; i < itemsArea.size(); i++) {

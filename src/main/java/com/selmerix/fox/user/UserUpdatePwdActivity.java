@@ -159,9 +159,9 @@ public class UserUpdatePwdActivity extends FLActivity {
 
             Gson gson = new Gson();
             try {
-                MsgType list = gson.fromJson(response, MsgType.class);
-                if (list != null && list.message != null) {
-                    showMessage(list.message);
+                MsgType msgType = gson.fromJson(response, MsgType.class);
+                if (msgType != null && msgType.message != null) {
+                    showMessage(msgType.message);
                 } else {
                     showMessage("短信发送成功,请注意查收");
                 }
@@ -186,9 +186,9 @@ public class UserUpdatePwdActivity extends FLActivity {
 
             Gson gson = new Gson();
             try {
-                MsgType list = gson.fromJson(response, MsgType.class);
-                if (list != null && list.message != null) {
-                    showMessage(list.message);
+                MsgType msgType = gson.fromJson(response, MsgType.class);
+                if (msgType != null && msgType.message != null) {
+                    showMessage(msgType.message);
                 } else {
                     showMessage("密码修改成功");
                 }

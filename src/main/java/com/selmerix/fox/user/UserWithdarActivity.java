@@ -416,15 +416,15 @@ public class UserWithdarActivity extends FLActivity {
 	CallBack callback = new CallBack() {
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<Card>>() {
+			Type listType = new TypeToken<ArrayList<Card>>() {
 			}.getType();
 			try {
-				ArrayList<Card> actors = gson.fromJson(response, myClass);
+				ArrayList<Card> cards = gson.fromJson(response, listType);
 				// The previous entries are replaced only after parsing succeeds. On a
 				// JsonSyntaxException the old list and rows stay, and the scroll view is still
 				// shown.
 				all.clear();
-				all.addAll(actors);
+				all.addAll(cards);
 				setBanks(all,bank);
 			} catch (JsonSyntaxException ex) {
 				ex.printStackTrace();
