@@ -217,7 +217,7 @@ public class UserInfoEditActivity extends FLActivity implements
                 }
                 hideSoftInput(edit_name);
                 showLoadingLayout("正在提交,请稍后...");
-                new Api(CallBack, mApp).updateInfo(name, sex, proid, cityid,
+                new Api(updateInfoCallback, mApp).updateInfo(name, sex, proid, cityid,
                         areaid);
             }
         });
@@ -233,10 +233,10 @@ public class UserInfoEditActivity extends FLActivity implements
     }
 
     /**
-     * Handles the result of the profile submit from btnSub. It is separate from callBack, which
+     * Handles the result of the profile submit from btnSub. It is separate from infoCallback, which
      * loads the profile.
      */
-    CallBack CallBack = new CallBack() {
+    CallBack updateInfoCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
@@ -272,11 +272,11 @@ public class UserInfoEditActivity extends FLActivity implements
 
     /**
      * Loads the profile and starts the address chain. This result requests the province list
-     * (callback), which requests cities for the selected province (callback2), which requests
-     * areas for the selected city (callback3). The fields CallBack, callBack and callback differ
-     * only by case, and this one handles only the info() response.
+     * (provinceCallback), which requests cities for the selected province (cityCallback), which
+     * requests areas for the selected city (areaCallback). This one handles only the info()
+     * response.
      */
-    CallBack callBack = new CallBack() {
+    CallBack infoCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
@@ -339,7 +339,7 @@ public class UserInfoEditActivity extends FLActivity implements
                         imageUser.setImageResource(R.mipmap.personal_defaulthead);
                     }
                     // 获取省份
-                    new Api(callback, mApp).getPCA("0", "2");
+                    new Api(provinceCallback, mApp).getPCA("0", "2");
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -367,7 +367,7 @@ public class UserInfoEditActivity extends FLActivity implements
         }
     };
 
-    CallBack callback = new CallBack() {
+    CallBack provinceCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
@@ -402,7 +402,7 @@ public class UserInfoEditActivity extends FLActivity implements
                     }
                     // A wheel that moves asks for the cities in onChanged; one that stays asks here.
                     if (pro.getCurrentItem() == current) {
-                        new Api(callback2, mApp).getPCA(itemsPro.get(current).id, "3");// 获取城市
+                        new Api(cityCallback, mApp).getPCA(itemsPro.get(current).id, "3");// 获取城市
                     }
                     pro.setCurrentItem(current);
                     selectPro = itemsPro.get(current);
@@ -417,7 +417,7 @@ public class UserInfoEditActivity extends FLActivity implements
             super.onFailure(msg);
             dismissLoadingLayout();
             // Every retry restarts from the province list and hides the form. The form shows again
-            // only when callback3 succeeds.
+            // only when areaCallback succeeds.
             showTipsLayout("连接失败", msg, "重试", new OnClickListener() {
 
                 @Override
@@ -425,14 +425,14 @@ public class UserInfoEditActivity extends FLActivity implements
                     dismissLoadingLayout();
                     showLoadingLayout("努力加载中...");
                     mScrollView.setVisibility(View.GONE);
-                    new Api(callback, mApp).getPCA("0", "2");// 获取省份
+                    new Api(provinceCallback, mApp).getPCA("0", "2");// 获取省份
                 }
 
             });
         }
     };
 
-    CallBack callback2 = new CallBack() {
+    CallBack cityCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
@@ -465,7 +465,7 @@ public class UserInfoEditActivity extends FLActivity implements
                         }
                     }
                     if (city.getCurrentItem() == current) {
-                        new Api(callback3, mApp).getPCA(itemsCity.get(current).id, "4");// 获取区域
+                        new Api(areaCallback, mApp).getPCA(itemsCity.get(current).id, "4");// 获取区域
                     }
                     city.setCurrentItem(current);
                     selectCity = itemsCity.get(current);
@@ -485,14 +485,14 @@ public class UserInfoEditActivity extends FLActivity implements
                     dismissLoadingLayout();
                     showLoadingLayout("努力加载中...");
                     mScrollView.setVisibility(View.GONE);
-                    new Api(callback, mApp).getPCA("0", "2");// 获取省份
+                    new Api(provinceCallback, mApp).getPCA("0", "2");// 获取省份
                 }
 
             });
         }
     };
 
-    CallBack callback3 = new CallBack() {
+    CallBack areaCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
@@ -582,7 +582,7 @@ public class UserInfoEditActivity extends FLActivity implements
                         dismissLoadingLayout();
                         showLoadingLayout("努力加载中...");
                         mScrollView.setVisibility(View.GONE);
-                        new Api(callback, mApp).getPCA("0", "2");// 获取省份
+                        new Api(provinceCallback, mApp).getPCA("0", "2");// 获取省份
                     }
 
                 });
@@ -630,14 +630,14 @@ public class UserInfoEditActivity extends FLActivity implements
         if (wheel == pro) {
             int pCurrent = pro.getCurrentItem();
 
-            // Changing the province reloads the cities, and callback2 then reloads the areas for
+            // Changing the province reloads the cities, and cityCallback then reloads the areas for
             // the city it selects, so the three wheels cascade.
-            new Api(callback2, mApp).getPCA(itemsPro.get(pCurrent).id, "3");// 获取城市
+            new Api(cityCallback, mApp).getPCA(itemsPro.get(pCurrent).id, "3");// 获取城市
 
         } else if (wheel == city) {
             int pCurrent = city.getCurrentItem();
 
-            new Api(callback3, mApp).getPCA(itemsCity.get(pCurrent).id, "4");// 获取区域
+            new Api(areaCallback, mApp).getPCA(itemsCity.get(pCurrent).id, "4");// 获取区域
 
         } else if (wheel == area) {
             type = 0;
@@ -694,7 +694,7 @@ public class UserInfoEditActivity extends FLActivity implements
         // The form stays hidden behind the loading layout until the profile arrives.
         mScrollView.setVisibility(View.GONE);
         showLoadingLayout("努力加载中...");
-        new Api(callBack, mApp).info();
+        new Api(infoCallback, mApp).info();
     }
 
 
