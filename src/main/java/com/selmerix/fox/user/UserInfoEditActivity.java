@@ -376,7 +376,7 @@ public class UserInfoEditActivity extends FLActivity implements
             Type listType = new TypeToken<ArrayList<AreaType>>() {
             }.getType();
             try {
-                itemsPro = (ArrayList<AreaType>) gson.fromJson(result, listType);
+                itemsPro = gson.fromJson(result, listType);
                 if (itemsPro != null) {
                     // Names are copied in list order, so a wheel index maps back to the same
                     // AreaType in itemsPro.
@@ -441,7 +441,7 @@ public class UserInfoEditActivity extends FLActivity implements
             Type listType = new TypeToken<ArrayList<AreaType>>() {
             }.getType();
             try {
-                itemsCity = (ArrayList<AreaType>) gson.fromJson(result, listType);
+                itemsCity = gson.fromJson(result, listType);
                 if (itemsCity != null) {
                     String[] cityStr = new String[itemsCity.size()];
                     for (int i = 0; i < itemsCity.size(); i++) {
@@ -501,7 +501,7 @@ public class UserInfoEditActivity extends FLActivity implements
             Type listType = new TypeToken<ArrayList<AreaType>>() {
             }.getType();
             try {
-                itemsArea = (ArrayList<AreaType>) gson.fromJson(result, listType);
+                itemsArea = gson.fromJson(result, listType);
                 if (itemsArea != null && itemsArea.size() > 0) {
                     String[] areaStr = new String[itemsArea.size()];
                     for (int i = 0; i < itemsArea.size(); i++) {
