@@ -311,7 +311,7 @@ public class UserInfoEditActivity extends FLActivity implements
                     if (!TextUtils.isEmpty(userResponse.avatar)) {
                         // Declared final so the anonymous image callback can read it. The corners
                         // use 30 times density: at density 2.0 the radius is 60 px.
-                        final float mDensity = getMetricsDensity();
+                        final float density = getMetricsDensity();
                         // 加载图片数据
                         AsyncImageUtils.loadUrlDrawable(mContext,
                                 userResponse.image,
@@ -325,9 +325,9 @@ public class UserInfoEditActivity extends FLActivity implements
                                             boolean loadedFromCache) {
                                         if (loadedBitmap != null) {
                                             imageUser
-                                                    .setxRadius(30 * mDensity);
+                                                    .setxRadius(30 * density);
                                             imageUser
-                                                    .setyRadius(30 * mDensity);
+                                                    .setyRadius(30 * density);
                                             imageUser
                                                     .setImageBitmap(loadedBitmap);
 
@@ -635,9 +635,9 @@ public class UserInfoEditActivity extends FLActivity implements
             new Api(cityCallback, mApp).getPCA(itemsPro.get(pCurrent).id, "3");// 获取城市
 
         } else if (wheel == city) {
-            int pCurrent = city.getCurrentItem();
+            int cCurrent = city.getCurrentItem();
 
-            new Api(areaCallback, mApp).getPCA(itemsCity.get(pCurrent).id, "4");// 获取区域
+            new Api(areaCallback, mApp).getPCA(itemsCity.get(cCurrent).id, "4");// 获取区域
 
         } else if (wheel == area) {
             type = 0;
@@ -651,10 +651,10 @@ public class UserInfoEditActivity extends FLActivity implements
             // preview is shown before the upload has finished.
             Bitmap bmp = (Bitmap) getExtra();
 
-            float mDensity = getMetricsDensity();
+            float density = getMetricsDensity();
 
-            imageUser.setxRadius(30 * mDensity);
-            imageUser.setyRadius(30 * mDensity);
+            imageUser.setxRadius(30 * density);
+            imageUser.setyRadius(30 * density);
             imageUser.setImageBitmap(bmp);
 
             new Api(avatarcallback, mApp).updateAvatar(result);
