@@ -647,8 +647,8 @@ public class UserInfoEditActivity extends FLActivity implements
     CallBack imageDialogCallback = new CallBack() {
         @Override
         public void onSuccess(String result) {
-            // The dialog passes the picked bitmap as the extra and the upload data as result. The
-            // preview is shown before the upload has finished.
+            // The dialog passes the picked bitmap as the extra and the path of the file it saved
+            // as result. The preview is shown before the upload has finished.
             Bitmap bmp = (Bitmap) getExtra();
 
             float density = getMetricsDensity();
