@@ -224,7 +224,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 		}
 		showLoadingLayout("努力加载中...");
 
-		new Api(callback, mApp).getPCA("0", "2");
+		new Api(provinceCallback, mApp).getPCA("0", "2");
 	}
 
 	@Override
@@ -236,12 +236,12 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		if (wheel == pro) {
 			int pCurrent = pro.getCurrentItem();
-			new Api(callback2, mApp).getPCA(itemsPro.get(pCurrent).id, "3");
+			new Api(cityCallback, mApp).getPCA(itemsPro.get(pCurrent).id, "3");
 
 		}
 		else if (wheel == city) {
 			int pCurrent = city.getCurrentItem();
-			new Api(callback3, mApp).getPCA(itemsCity.get(pCurrent).id, "4");
+			new Api(areaCallback, mApp).getPCA(itemsCity.get(pCurrent).id, "4");
 
 		} else if (wheel == area) {
 			// Only a change of the area wheel ends the prefill of the saved address.
@@ -291,7 +291,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 	};
 
 	// 获取省份
-	CallBack callback = new CallBack() {
+	CallBack provinceCallback = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
@@ -328,7 +328,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					}
 					// A wheel that moves asks for the cities in onChanged; one that stays asks here.
 					if (pro.getCurrentItem() == current) {
-						new Api(callback2, mApp).getPCA(itemsPro.get(current).id, "3");
+						new Api(cityCallback, mApp).getPCA(itemsPro.get(current).id, "3");
 					}
 					pro.setCurrentItem(current);
 					selectPro = itemsPro.get(current);
@@ -352,14 +352,14 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					showLoadingLayout("努力加载中...");
 					mScrollView.setVisibility(View.GONE);
 					btnSub.setVisibility(View.GONE);
-					new Api(callback, mApp).getPCA("0", "2");
+					new Api(provinceCallback, mApp).getPCA("0", "2");
 				}
 			});
 		}
 	};
 
 	// 获取城市
-	CallBack callback2 = new CallBack() {
+	CallBack cityCallback = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
@@ -388,7 +388,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 						}
 					}
 					if (city.getCurrentItem() == current) {
-						new Api(callback3, mApp).getPCA(itemsCity.get(current).id, "4");
+						new Api(areaCallback, mApp).getPCA(itemsCity.get(current).id, "4");
 					}
 					city.setCurrentItem(current);
 					selectCity = itemsCity.get(current);
@@ -411,14 +411,14 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					showLoadingLayout("努力加载中...");
 					mScrollView.setVisibility(View.GONE);
 					btnSub.setVisibility(View.GONE);
-					new Api(callback, mApp).getPCA("0", "2");
+					new Api(provinceCallback, mApp).getPCA("0", "2");
 				}
 			});
 		}
 	};
 
 	// 获取区域
-	CallBack callback3 = new CallBack() {
+	CallBack areaCallback = new CallBack() {
 
 		@Override
 		public void onSuccess(String response) {
@@ -505,7 +505,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					showLoadingLayout("努力加载中...");
 					mScrollView.setVisibility(View.GONE);
 					btnSub.setVisibility(View.GONE);
-					new Api(callback, mApp).getPCA("0", "2");
+					new Api(provinceCallback, mApp).getPCA("0", "2");
 				}
 			});
 			}
