@@ -240,8 +240,8 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 
 		}
 		else if (wheel == city) {
-			int pCurrent = city.getCurrentItem();
-			new Api(areaCallback, mApp).getPCA(itemsCity.get(pCurrent).id, "4");
+			int cCurrent = city.getCurrentItem();
+			new Api(areaCallback, mApp).getPCA(itemsCity.get(cCurrent).id, "4");
 
 		} else if (wheel == area) {
 			// Only a change of the area wheel ends the prefill of the saved address.
@@ -526,16 +526,16 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 			}
 
 			if (wheel == city) {
-				 int pCurrent = city.getCurrentItem();
-					selectCity= itemsCity.get(pCurrent);
+				 int cCurrent = city.getCurrentItem();
+					selectCity= itemsCity.get(cCurrent);
 
 			}
 			if (wheel == area) {
-				int pCurrent = area.getCurrentItem();
+				int aCurrent = area.getCurrentItem();
 				// The placeholder list always holds one entry, so the index from the area wheel
 				// stays within it.
 				if(itemsArea.size()>0){
-					selectArea= itemsArea.get(pCurrent);
+					selectArea= itemsArea.get(aCurrent);
 				}
 			}
 
