@@ -44,7 +44,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 	String is_default = "1";
 	String flag = "add";
 	String id = "";
-	int type = 1;
+	int prefill = 1;
 	AddressType addressType;
 	AreaType selectPro, selectCity, selectArea;
 
@@ -245,7 +245,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 
 		} else if (wheel == area) {
 			// Only a change of the area wheel ends the prefill of the saved address.
-			type = 0;
+			prefill = 0;
 		}
 
 	}
@@ -313,11 +313,11 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 							mContext, proStr);
 					pro.setViewAdapter(arrayWheelAdapterPro);
 
-					// type stays 1 until the area wheel changes. While it is 1 and an address is
+					// prefill stays 1 until the area wheel changes. While it is 1 and an address is
 					// being edited, each list that arrives selects the saved province, city or
 					// area id instead of the first entry (the first where none matches).
 					int current = 0;
-					if (addressType != null && type == 1) {
+					if (addressType != null && prefill == 1) {
 						for (int i = 0; i < itemsPro.size(); i++) {
 							if (addressType.province_id
 									.equals(itemsPro.get(i).id)) {
@@ -379,7 +379,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 							mContext, cityStr);
 					city.setViewAdapter(arrayWheelAdapterCity);
 					int current = 0;
-					if (addressType != null && type == 1) {
+					if (addressType != null && prefill == 1) {
 						for (int i = 0; i < itemsCity.size(); i++) {
 							if (itemsCity.get(i).id.equals(addressType.city_id +"" )) {
 								current = i;
@@ -439,7 +439,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 							mContext, areaStr);
 					area.setViewAdapter(arrayWheelAdapterArea);
 					int current = 0;
-					if (addressType != null && type == 1) {
+					if (addressType != null && prefill == 1) {
 						for (int i = 0; i < itemsArea.size(); i++) {
 							if (itemsArea.get(i).id.equals(addressType.area_id+"")) {
 								current = i;

@@ -76,7 +76,7 @@ public class UserInfoEditActivity extends FLActivity implements
      * where none matches). A change on the area wheel or the user turning a wheel sets it to 0, and
      * after that each load selects the first entry.
      */
-    int type = 1;// 1：初始化 0：修改地址
+    int prefill = 1;// 1：初始化 0：修改地址
     String sex = "0";
     String province_name = "";
     String city_name = "";
@@ -389,7 +389,7 @@ public class UserInfoEditActivity extends FLActivity implements
                     pro.setViewAdapter(arrayWheelAdapterPro);
                     // The saved province while prefilling, where one matches; else the first.
                     int current = 0;
-                    if (userResponse != null && type == 1) {// 设默认值
+                    if (userResponse != null && prefill == 1) {// 设默认值
                         for (int i = 0; i < itemsPro.size(); i++) {
                             if (userResponse.province_id
                                     .equals(itemsPro.get(i).id)) {
@@ -451,7 +451,7 @@ public class UserInfoEditActivity extends FLActivity implements
                             mContext, cityStr);
                     city.setViewAdapter(arrayWheelAdapterCity);
                     int current = 0;
-                    if (userResponse != null && type == 1) {// 设默认值
+                    if (userResponse != null && prefill == 1) {// 设默认值
                         for (int i = 0; i < itemsCity.size(); i++) {
                             // Appending "" turns city_id into a string for the comparison. A null
                             // id becomes "null" and matches nothing, so the first city is taken
@@ -511,7 +511,7 @@ public class UserInfoEditActivity extends FLActivity implements
                             mContext, areaStr);
                     area.setViewAdapter(arrayWheelAdapterArea);
                     int current = 0;
-                    if (userResponse != null && type == 1) {// 设默认值
+                    if (userResponse != null && prefill == 1) {// 设默认值
                         for (int i = 0; i < itemsArea.size(); i++) {
                             if (itemsArea.get(i).id.equals(userResponse.area_id
                                     + "")) {
@@ -593,9 +593,9 @@ public class UserInfoEditActivity extends FLActivity implements
     OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
         @Override
         public void onScrollingStarted(WheelView wheel) {
-            // The user turning any wheel ends the prefill (type 1) of the saved region. Changes
+            // The user turning any wheel ends the prefill (1) of the saved region. Changes
             // made by the prefill itself (setCurrentItem) do not scroll.
-            type = 0;
+            prefill = 0;
         }
 
         @Override
@@ -640,7 +640,7 @@ public class UserInfoEditActivity extends FLActivity implements
             new Api(areaCallback, mApp).getPCA(itemsCity.get(cCurrent).id, "4");// 获取区域
 
         } else if (wheel == area) {
-            type = 0;
+            prefill = 0;
         }
     }
 
