@@ -85,7 +85,7 @@ public class AddJian2Activity extends FLActivity {
                 String code = editDesc.getText().toString().trim();
                 hideSoftInput(editDesc);
                 showLoadingLayout("正在提交，请稍后...");
-                new Api(callBack2,mApp).submitRecommend(code);
+                new Api(submitCallBack,mApp).submitRecommend(code);
             }
         });
     }
@@ -99,7 +99,7 @@ public class AddJian2Activity extends FLActivity {
      * The only request this callback serves is the retry below, which calls info() again with this
      * same callback.
      */
-    CallBack callBack = new CallBack() {
+    CallBack infoCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -119,14 +119,14 @@ public class AddJian2Activity extends FLActivity {
                 public void onClick(View v) {
                     dismissLoadingLayout();
                     showLoadingLayout("努力加载中...");
-                    new Api(callBack,mApp).info();
+                    new Api(infoCallBack,mApp).info();
                 }
             });
         }
     };
 
 
-    CallBack callBack2 = new CallBack() {
+    CallBack submitCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();

@@ -81,8 +81,8 @@ public class AddJianActivity extends FLActivity {
                 String code = editDesc.getText().toString().trim();
                 hideSoftInput(editDesc);
                 showLoadingLayout("正在提交，请稍后...");
-                // callBack2 hides the loading layer on both success and failure.
-                new Api(callBack2,mApp).verifyAccountCode(code);
+                // verifyCallBack hides the loading layer on both success and failure.
+                new Api(verifyCallBack,mApp).verifyAccountCode(code);
             }
         });
     }
@@ -90,11 +90,11 @@ public class AddJianActivity extends FLActivity {
     @Override
     public void ensureUi() {
         setNavbarTitleText("立即加入荐客");
-        // Fills userResponse. callBack2 reads its flag to decide where a verified code leads.
-        new Api(callBack,mApp).isSubmitAuth();
+        // Fills userResponse. verifyCallBack reads its flag to decide where a verified code leads.
+        new Api(authStateCallBack,mApp).isSubmitAuth();
     }
 
-    CallBack callBack = new CallBack() {
+    CallBack authStateCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -127,7 +127,7 @@ public class AddJianActivity extends FLActivity {
     };
 
 
-    CallBack callBack2 = new CallBack() {
+    CallBack verifyCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();

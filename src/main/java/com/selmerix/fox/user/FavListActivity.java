@@ -81,7 +81,7 @@ public class FavListActivity extends FLActivity {
                 // The dialog is hidden before the request so its confirm button is out of reach
                 // while the request runs
                 llayoutDialog.setVisibility(View.GONE);
-                new Api(callback3, mApp).delMyCollect();
+                new Api(clearCallback, mApp).delMyCollect();
             }
         });
     }
@@ -147,7 +147,7 @@ public class FavListActivity extends FLActivity {
     }
 
 
-    CallBack callback3 = new CallBack() {
+    CallBack clearCallback = new CallBack() {
         @Override
         public void onSuccess(String result) {
             showMessage("清空成功！");

@@ -110,7 +110,7 @@ public class UserAccountActivity extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				// Sign-out clears the same three preferences as the expired-login branch of
-				// callBack2. Keep the two lists in step.
+				// aliPayListCallBack. Keep the two lists in step.
 				mApp.setPreference("local.jycs.fox.token", "");
 				mApp.setPreference("local.jycs.fox.phone", null);
 				mApp.setPreference("local.jycs.fox.xxxxPUSH", null);
@@ -125,7 +125,7 @@ public class UserAccountActivity extends FLActivity {
 	 * shown when the list is empty or null. A JSON syntax error is only logged, so textTag keeps
 	 * its previous visibility.
 	 */
-	CallBack callBack2=new CallBack(){
+	CallBack aliPayListCallBack=new CallBack(){
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
@@ -186,7 +186,7 @@ public class UserAccountActivity extends FLActivity {
 		userResponse = (UserResponse) getIntent().getSerializableExtra("userResponse");
 		// The list is fetched once per onCreate, and onResume does nothing. Changes made in
 		// AliListActivity therefore show only after this screen is recreated.
-		new Api(callBack2, mApp).aliPayList();
+		new Api(aliPayListCallBack, mApp).aliPayList();
 	}
 
 	@Override
