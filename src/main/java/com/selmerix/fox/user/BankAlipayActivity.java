@@ -75,13 +75,13 @@ public class BankAlipayActivity extends FLActivity {
 		btnSub.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String num=editnum.getText().toString();
-				String name=editname.getText().toString();
+				String realName=editnum.getText().toString();
+				String account=editname.getText().toString();
 				String code=editCode.getText().toString();
-				if(name.length()==0 ){
+				if(account.length()==0 ){
 					showMessage("请填写帐号");
 					return;
-				}else if(num.length()==0){
+				}else if(realName.length()==0){
 					showMessage("请填写姓名");
 					return;
 				}else if(code.length()==0){
@@ -91,8 +91,8 @@ public class BankAlipayActivity extends FLActivity {
 				hideSoftInput(editAddress);
 				showLoadingLayout("努力加载中...");
 				
-				// Argument order is num, name, code.
-				new Api(call_sub, mApp).addAliPay(num,name,code);
+				// editnum holds the account's real name and editname the account itself.
+				new Api(call_sub, mApp).addAliPay(realName,account,code);
 				}
 		});
 		llayoutDialog.setOnClickListener(new OnClickListener() {
