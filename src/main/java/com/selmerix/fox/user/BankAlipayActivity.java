@@ -30,7 +30,7 @@ public class BankAlipayActivity extends FLActivity {
 	private LayoutInflater mInflater;
 	private LinearLayout llayoutDialog,llayoutBank,llayoutTime;
 	private TextView TextBank,textGetcode;
-	private TimeCount time2;
+	private TimeCount timeCount;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,13 +48,13 @@ public class BankAlipayActivity extends FLActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		time2.cancel();
+		timeCount.cancel();
 	}
 	@Override
 	public void linkUiVar() {
 		// Resend countdown: 60 000 ms total with 1 000 ms ticks. It is created here so it exists
 		// before the code listener can start it.
-		time2 = new TimeCount(60000, 1000);
+		timeCount = new TimeCount(60000, 1000);
 		editAddress=(EditText) findViewById(R.id.editAddress);
 		editnum=(EditText) findViewById(R.id.editnum);
 		editname=(EditText) findViewById(R.id.editname);
@@ -106,8 +106,8 @@ public class BankAlipayActivity extends FLActivity {
 			public void onClick(View v) {
 				// This preference is set to null when a login failure is handled, so getCode then
 				// receives null.
-				String ph = mApp.getPreference("local.jycs.fox.phone");
-				new Api(callback, mApp).getCode(ph,1);
+				String phone = mApp.getPreference("local.jycs.fox.phone");
+				new Api(callback, mApp).getCode(phone,1);
 			}
 		});
 	}
@@ -154,7 +154,7 @@ public class BankAlipayActivity extends FLActivity {
 				
 				// The countdown starts only after the server accepts the code request. On failure
 				// textGetcode stays clickable.
-				time2.start();
+				timeCount.start();
 
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
