@@ -91,17 +91,17 @@ public class AuthActivity extends FLActivity {
             public void onClick(View v) {
                 // Fields are checked in order: name, email, ID number. The first empty one shows
                 // its message and stops the submit.
-                String names = editName.getText().toString().trim();
-                String emails = editEmail.getText().toString().trim();
-                String nos = editNo.getText().toString().trim();
+                String name = editName.getText().toString().trim();
+                String email = editEmail.getText().toString().trim();
+                String idNo = editNo.getText().toString().trim();
 
-                if (TextUtils.isEmpty(names)) {
+                if (TextUtils.isEmpty(name)) {
                     showMessage("请填写姓名");
                     return;
-                } else if (TextUtils.isEmpty(emails)) {
+                } else if (TextUtils.isEmpty(email)) {
                     showMessage("请填写邮箱");
                     return;
-                } else if (TextUtils.isEmpty(nos)) {
+                } else if (TextUtils.isEmpty(idNo)) {
                     showMessage("请填写身份证号码");
                     return;
                 }
@@ -110,7 +110,7 @@ public class AuthActivity extends FLActivity {
                 showLoadingLayout("正在提交，请稍后...");
                 // Image paths are not checked. A slot never uploaded is passed as null, and r_uuid
                 // is null if the intent had no such extra.
-                new Api(submitCallback, mApp).userAuth(names, nos, emails, path1, path2, path3,r_uuid);
+                new Api(submitCallback, mApp).userAuth(name, idNo, email, path1, path2, path3,r_uuid);
             }
         });
     }
