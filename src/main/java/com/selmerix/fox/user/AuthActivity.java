@@ -63,26 +63,26 @@ public class AuthActivity extends FLActivity {
 
     @Override
     public void bindListener() {
-        // type is read only when an upload finishes. Tapping a second button before the first
+        // slot is read only when an upload finishes. Tapping a second button before the first
         // upload returns sends that result to the later slot.
         btnOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                type = 1;
+                slot = 1;
                 BuildImageDialog(mContext, imageDialogCallback);
             }
         });
         btnTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                type = 2;
+                slot = 2;
                 BuildImageDialog(mContext, imageDialogCallback);
             }
         });
         btnThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                type = 3;
+                slot = 3;
                 BuildImageDialog(mContext, imageDialogCallback);
             }
         });
@@ -137,7 +137,7 @@ public class AuthActivity extends FLActivity {
         }
     };
     // which image slot (1-3) the next upload fills
-    int type = 1;
+    int slot = 1;
     String path1;
     String path2;
     String path3;
@@ -157,7 +157,7 @@ public class AuthActivity extends FLActivity {
             Gson gson = new Gson();
             try {
                 MsgType msgType = gson.fromJson(response,MsgType.class);
-                if (type==1){
+                if (slot==1){
                     // A reply without a path leaves the slot, its old path and the held bitmap
                     // unchanged.
                     if (msgType!=null && msgType.path!=null){
@@ -167,14 +167,14 @@ public class AuthActivity extends FLActivity {
                         bitmap = null;
                         image1.setVisibility(View.VISIBLE);
                     }
-                }else if (type ==2){
+                }else if (slot ==2){
                     if (msgType!=null && msgType.path!=null){
                         image2.setImageBitmap(bitmap);
                         path2 = msgType.path;
                         bitmap = null;
                         image2.setVisibility(View.VISIBLE);
                     }
-                }else if (type ==3){
+                }else if (slot ==3){
                     if (msgType!=null && msgType.path!=null){
                         image3.setImageBitmap(bitmap);
                         path3 = msgType.path;
