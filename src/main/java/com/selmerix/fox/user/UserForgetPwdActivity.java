@@ -37,7 +37,7 @@ public class UserForgetPwdActivity extends FLActivity {
 	 * Text of the image code on screen. It is refreshed whenever a new image is drawn, and submit
 	 * compares input against it.
 	 */
-	String getCode = null;
+	String pictureCode = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class UserForgetPwdActivity extends FLActivity {
 				}
 
 				// 图形验证码在本地比对，忽略大小写
-				if (!pwd.toLowerCase().equals(getCode.toLowerCase())) {
+				if (!pwd.toLowerCase().equals(pictureCode.toLowerCase())) {
 					showMessage("验证码不正确,请重新输入");
 					return;
 				}
@@ -165,7 +165,7 @@ public class UserForgetPwdActivity extends FLActivity {
 				// A tap draws a new image, and the stored code is read right after it from the
 				// same Code instance.
 				imageCode.setImageBitmap(Code.getInstance().getBitmap());
-				getCode = Code.getInstance().getCode();
+				pictureCode = Code.getInstance().getCode();
 
 			}
 		});
@@ -176,7 +176,7 @@ public class UserForgetPwdActivity extends FLActivity {
 		setNavbarTitleText("重置密码");
 		// Same pair as the image tap, so a code is stored before the first submit.
 		imageCode.setImageBitmap(Code.getInstance().getBitmap());
-		getCode = Code.getInstance().getCode();
+		pictureCode = Code.getInstance().getCode();
 
 	}
 

@@ -30,7 +30,7 @@ public class UserSignup2Activity extends FLActivity {
 	String tel = "";
 	EditText editPwd;
 	ImageView imageCode;
-	String getCode = null;
+	String pictureCode = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,9 +113,9 @@ public class UserSignup2Activity extends FLActivity {
 					showMessage("请填写验证码");
 				} else {
 
-					// The comparison ignores case, so "aB3x" matches "AB3X". getCode is set in
+					// The comparison ignores case, so "aB3x" matches "AB3X". pictureCode is set in
 					// ensureUi before any click, so it holds a value here.
-					if (!code.toLowerCase().equals(getCode.toLowerCase())){
+					if (!code.toLowerCase().equals(pictureCode.toLowerCase())){
 						showMessage("验证码不正确,请重新输入");
 						return;
 					}
@@ -132,10 +132,10 @@ public class UserSignup2Activity extends FLActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The bitmap is fetched before the code so that getCode matches the picture now on
+				// The bitmap is fetched before the code so that pictureCode matches the picture now on
 				// screen. Each tap replaces both.
 				imageCode.setImageBitmap(Code.getInstance().getBitmap());
-				getCode = Code.getInstance().getCode();
+				pictureCode = Code.getInstance().getCode();
 			}
 		});
 
@@ -148,7 +148,7 @@ public class UserSignup2Activity extends FLActivity {
 		// Read here rather than in onCreate because ensureUi runs after the views are linked.
 		tel = getIntent().getStringExtra("tel");
 		imageCode.setImageBitmap(Code.getInstance().getBitmap());
-		getCode = Code.getInstance().getCode();
+		pictureCode = Code.getInstance().getCode();
 
 	}
 
