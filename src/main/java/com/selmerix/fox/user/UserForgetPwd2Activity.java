@@ -136,14 +136,14 @@ public class UserForgetPwd2Activity extends FLActivity {
 				if(tel.length() == 0) {
 					showMessage("请输入手机号!");
 				}else{
-					String pwd = editPwd.getText().toString();
-					if(pwd.length() == 0) {
+					String code = editPwd.getText().toString();
+					if(code.length() == 0) {
 						showMessage("请输入验证码");
 					}else{
 						hideSoftInput(editPwd);
 						Intent intent = new Intent(mContext, UserForgetPwd3Activity.class);
 						intent.putExtra("tel", tel);
-						intent.putExtra("code",pwd);
+						intent.putExtra("code",code);
 						startActivity(intent);
 					}
 				}

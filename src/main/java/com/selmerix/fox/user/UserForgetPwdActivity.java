@@ -130,20 +130,20 @@ public class UserForgetPwdActivity extends FLActivity {
 			public void onClick(View v) {
 
 				String phone = editPhone.getText().toString();
-				String pwd = editPwd.getText().toString();
+				String code = editPwd.getText().toString();
 
 				// The phone is not trimmed, so input of only spaces passes this check.
 				if (phone.length() == 0) {
 					showMessage("请输入注册的手机号!");
 					return;
 				}
-				if (TextUtils.isEmpty(pwd)) {
+				if (TextUtils.isEmpty(code)) {
 					showMessage("请填写验证码");
 					return;
 				}
 
 				// 图形验证码在本地比对，忽略大小写
-				if (!pwd.toLowerCase().equals(pictureCode.toLowerCase())) {
+				if (!code.toLowerCase().equals(pictureCode.toLowerCase())) {
 					showMessage("验证码不正确,请重新输入");
 					return;
 				}
