@@ -46,7 +46,7 @@ public class UserWithdarActivity extends FLActivity {
 	String bank = "";//银行卡的id
 	Card card;
 	EditText editMoney;
-	String money,money2;
+	String money,amount;
 	private Button btnSub;
 	private LinearLayout llayoutCard;
 	ScrollView mScrollView;
@@ -158,11 +158,11 @@ public class UserWithdarActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Sends money2 as entered, pay_pwd from btnPaySure and the Alipay name and account
+				// Sends amount as entered, pay_pwd from btnPaySure and the Alipay name and account
 				// of the card chosen in set().
 				hideSoftInput(editMoney);
 				//金额 支付密码 姓名 账户
-				new Api(callback_sub, mApp).encashment(money2, pay_pwd,card.ali_name,card.ali_account,1);
+				new Api(callback_sub, mApp).encashment(amount, pay_pwd,card.ali_name,card.ali_account,1);
 				
 				includeTip2.setVisibility(View.GONE);
 			}
@@ -212,17 +212,17 @@ public class UserWithdarActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) { 
-				money2 = editMoney.getText().toString();
-				if(money2.length()==0){
+				amount = editMoney.getText().toString();
+				if(amount.length()==0){
 					showMessage("请填写提现金额");
 				}else{
 					// Amounts under 5 stop here and show includeTip instead of the password panel.
-					if(MsStringUtils.str2double(money2)<5){//小于5元时显示提示
+					if(MsStringUtils.str2double(amount)<5){//小于5元时显示提示
 						includeTip.setVisibility(View.VISIBLE);
 					}else{
 						// The cap is the balance passed in the "money" extra, not a value fetched
 						// on this screen.
-						if(MsStringUtils.str2double(money2)>MsStringUtils.str2double(money)){
+						if(MsStringUtils.str2double(amount)>MsStringUtils.str2double(money)){
 							showMessage("填写的金额不能大于当前账户余额");
 						}else if(card==null){
 							// btnSure2 withdraws to card; without an account none is chosen.
