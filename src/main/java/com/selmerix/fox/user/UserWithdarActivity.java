@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class UserWithdarActivity extends FLActivity {
 	Button btnCancel,btnCancal2,btnSure22,btnSure2,btnPaySure,btnPayCancel;
 	LinearLayout includeTip,includeTip2,includePay;
-	private Button selectB = null;
+	private Button selectedButton = null;
 	String pay_pwd = "";//支付密码
 	Button btnAdd;
 	private TextView textmoney;
@@ -159,7 +159,7 @@ public class UserWithdarActivity extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				// Sends amount as entered, pay_pwd from btnPaySure and the Alipay name and account
-				// of the card chosen in set().
+				// of the card chosen in selectCard().
 				hideSoftInput(editMoney);
 				//金额 支付密码 姓名 账户
 				new Api(callback_sub, mApp).encashment(amount, pay_pwd,card.ali_name,card.ali_account,1);
@@ -480,13 +480,13 @@ public class UserWithdarActivity extends FLActivity {
 			llayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) { 
-					set(btnSelect,cardinfos.get(position));
+					selectCard(btnSelect,cardinfos.get(position));
 				}
 			});
 			btnSelect.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {   
-					set(btnSelect,cardinfos.get(position));
+					selectCard(btnSelect,cardinfos.get(position));
 				}
 			});  
 			 
@@ -495,12 +495,12 @@ public class UserWithdarActivity extends FLActivity {
 			// first row.
 			if(bank!=null&&bank.length()>0){ 
 				if(bank.equals("alipay") && (cardinfos.get(i).ali_account!=null && cardinfos.get(i).ali_account.length()>0)){
-					set(btnSelect,cardinfos.get(position));
+					selectCard(btnSelect,cardinfos.get(position));
 				} else if(bank.equals(item.id)){
-					set(btnSelect,cardinfos.get(position));
+					selectCard(btnSelect,cardinfos.get(position));
 				}
 			}else if(position == 0){
-				set(btnSelect,cardinfos.get(position));
+				selectCard(btnSelect,cardinfos.get(position));
 			} 
 		}
 	}
@@ -509,13 +509,13 @@ public class UserWithdarActivity extends FLActivity {
 	 * Keeps a single selection. The previously selected button is cleared, the new one is marked,
 	 * and card tracks the chosen entry.
 	 */
-	public void set(Button b,Card cardinfo){
-		if(selectB!=null){
+	public void selectCard(Button button,Card cardinfo){
+		if(selectedButton!=null){
 			card = null;
-			selectB.setSelected(false);
+			selectedButton.setSelected(false);
 		}
-		selectB = b;
-		selectB.setSelected(true);
+		selectedButton = button;
+		selectedButton.setSelected(true);
 		card = cardinfo;
 	}
 
