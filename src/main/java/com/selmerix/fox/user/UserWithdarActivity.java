@@ -463,16 +463,16 @@ public class UserWithdarActivity extends FLActivity {
 			final int position = i;
 			final Card item = cardinfos.get(i);
 			view = mInflater.inflate(R.layout.list_item_withdarwals2, null);
-			TextView bank1 = (TextView) view.findViewById(R.id.bank);
+			TextView textBank = (TextView) view.findViewById(R.id.bank);
 			TextView num = (TextView) view.findViewById(R.id.num);
 			final Button btnSelect = (Button) view.findViewById(R.id.btnSelect);
 			LinearLayout llayout = (LinearLayout) view.findViewById(R.id.llayout);
 			if(cardinfos.get(i).ali_account!=null && cardinfos.get(i).ali_account.length()>0){
-				bank1.setText("支付宝信息");
+				textBank.setText("支付宝信息");
 				num.setText(""+cardinfos.get(i).ali_account+"\t\t"+cardinfos.get(i).ali_name);
 			}else{	
 				String no = cardinfos.get(i).no; 
-				bank1.setText(cardinfos.get(i).title);
+				textBank.setText(cardinfos.get(i).title);
 				num.setText("尾号 "+no.substring(no.length()-4,no.length())+" ");
 			}
 			llayoutCard.addView(view);
