@@ -3,6 +3,7 @@ package com.selmerix.fox.user;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -279,11 +280,11 @@ public class Share2Activity extends FLActivity{
                     {
                         // Set modules become opaque black and clear ones opaque white, so the
                         // alpha byte is always 0xff.
-                        pixels[y * QR_WIDTH + x] = 0xff000000;
+                        pixels[y * QR_WIDTH + x] = Color.BLACK;
                     }
                     else
                     {
-                        pixels[y * QR_WIDTH + x] = 0xffffffff;
+                        pixels[y * QR_WIDTH + x] = Color.WHITE;
                     }
                 }
             }

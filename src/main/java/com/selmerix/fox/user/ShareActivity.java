@@ -3,6 +3,7 @@ package com.selmerix.fox.user;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -282,11 +283,11 @@ public class ShareActivity extends FLActivity{
                     if (bitMatrix.get(x, y))
                     {
                         // Set modules become opaque black and clear ones opaque white.
-                        pixels[y * QR_WIDTH + x] = 0xff000000;
+                        pixels[y * QR_WIDTH + x] = Color.BLACK;
                     }
                     else
                     {
-                        pixels[y * QR_WIDTH + x] = 0xffffffff;
+                        pixels[y * QR_WIDTH + x] = Color.WHITE;
                     }
                 }
             }
