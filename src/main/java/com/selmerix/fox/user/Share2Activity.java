@@ -227,9 +227,9 @@ public class Share2Activity extends FLActivity{
     /**
      * Reads shareType, which is assigned only once the share request started in ensureUi succeeds.
      */
-    public void share(String share){
+    public void share(String platform){
         String share_url = shareType.recommend_url+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
-        showShare(mContext, share, true, shareType.recommend_title, share_url, shareType.recommend_content,bitmap);
+        showShare(mContext, platform, true, shareType.recommend_title, share_url, shareType.recommend_content,bitmap);
     }
 
 
@@ -264,11 +264,11 @@ public class Share2Activity extends FLActivity{
                 return;
             }
             // 生成二维码图片的格式，使用ARGB_8888
-            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // UTF-8 is requested so non-ASCII characters in the URL are encoded as UTF-8 bytes.
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             BitMatrix bitMatrix = new QRCodeWriter().encode(path,
-                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hst);
+                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hints);
             // One int per module pixel, in row-major order. 500 x 500 gives 250,000 entries, and
             // pixel (x=3, y=2) lands at index 2*500+3 = 1003.
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];

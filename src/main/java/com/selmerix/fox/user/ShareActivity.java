@@ -235,8 +235,8 @@ public class ShareActivity extends FLActivity{
 
     }
 
-    public void share(String share){
-        showShare(mContext, share, true, shareType.title, shareType.download_url, shareType.text,bitmap);
+    public void share(String platform){
+        showShare(mContext, platform, true, shareType.title, shareType.download_url, shareType.text,bitmap);
     }
 
 
@@ -268,11 +268,11 @@ public class ShareActivity extends FLActivity{
                 return;
             }
             // 生成二维码图片的格式，使用ARGB_8888
-            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // UTF-8 is requested so non-ASCII characters in the URL are encoded as UTF-8 bytes.
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             BitMatrix bitMatrix = new QRCodeWriter().encode(path,
-                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hst);
+                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hints);
             // One int per module pixel, in row-major order. 500 x 500 gives 250,000 entries, and
             // pixel (x=3, y=2) is at index 1003.
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
