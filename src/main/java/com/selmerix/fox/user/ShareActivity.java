@@ -93,24 +93,24 @@ public class ShareActivity extends FLActivity{
         image = (ImageView) findViewById(R.id.image);
 
         if (Build.MANUFACTURER.equals("HUAWEI")){
-            float dm = ((FLActivity)mActivity).getMetricsDensity();
+            float density = ((FLActivity)mActivity).getMetricsDensity();
             // Size and margins are in dp and scaled by density. At density 3.0 the image is 210 x
             // 210 px with a left margin of 390 px.
-            RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams((int)(70*dm),(int)(70*dm));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(70*density),(int)(70*density));
             // Huawei devices use a top margin of 166 dp (498 px at density 3.0). Every other
             // device uses 178 dp (534 px).
-            ll.setMargins((int)(130*dm),(int)(166*dm),0,0);
-            image.setLayoutParams(ll);
+            params.setMargins((int)(130*density),(int)(166*density),0,0);
+            image.setLayoutParams(params);
         }else if (Build.MANUFACTURER.equals("Xiaomi")){
-            float dm = ((FLActivity)mActivity).getMetricsDensity();
-            RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams((int)(70*dm),(int)(70*dm));
-            ll.setMargins((int)(130*dm),(int)(178*dm),0,0);
-            image.setLayoutParams(ll);
+            float density = ((FLActivity)mActivity).getMetricsDensity();
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(70*density),(int)(70*density));
+            params.setMargins((int)(130*density),(int)(178*density),0,0);
+            image.setLayoutParams(params);
         }else{
-            float dm = ((FLActivity)mActivity).getMetricsDensity();
-            RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams((int)(70*dm),(int)(70*dm));
-            ll.setMargins((int)(130*dm),(int)(178*dm),0,0);
-            image.setLayoutParams(ll);
+            float density = ((FLActivity)mActivity).getMetricsDensity();
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(70*density),(int)(70*density));
+            params.setMargins((int)(130*density),(int)(178*density),0,0);
+            image.setLayoutParams(params);
         }
 
         btnShare = (Button) findViewById(R.id.btnShare);
