@@ -103,12 +103,12 @@ public class BalanceInfoActivity extends FLActivity {
 					// Total earnings are the sum of five income fields, each parsed by str2double.
 					// For example, r_money "10.5", share_money "4.5" and the rest "0" give 15.0,
 					// passed on as "15.0".
-					double data=MsStringUtils.str2double(userResponse.r_money)+
+					double total=MsStringUtils.str2double(userResponse.r_money)+
 							MsStringUtils.str2double(userResponse.rr_money)+
 							MsStringUtils.str2double(userResponse.rrr_money)+
 							MsStringUtils.str2double(userResponse.share_money)+
 							MsStringUtils.str2double(userResponse.shop_money);
-					textTotal.setText("￥"+Validate.formateRate( data+""));
+					textTotal.setText("￥"+Validate.formateRate( total+""));
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
