@@ -170,8 +170,8 @@ public class AddressListActivity extends FLActivity {
     /**
      * The id is kept until Sure is tapped; Cancel hides the dialog but leaves it in place.
      */
-    public void delAddress(String s){
-        id = s;
+    public void delAddress(String addressId){
+        id = addressId;
         llayoutDialog.setVisibility(View.VISIBLE);
     }
 }

@@ -138,8 +138,8 @@ public class AliListActivity extends FLActivity {
         aliList = new AliList(listView,this,flag);
     }
     String id;
-    public void delbank(String s){
-        id = s;
+    public void delbank(String accountId){
+        id = accountId;
         llayoutDialog.setVisibility(View.VISIBLE);
     }
     AliList aliList;
