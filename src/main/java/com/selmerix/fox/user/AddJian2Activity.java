@@ -81,11 +81,12 @@ public class AddJian2Activity extends FLActivity {
         btnSub.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The code is trimmed but not checked, so an empty code is still sent.
-                String code = editDesc.getText().toString().trim();
+                // The recommender's number is trimmed but not checked, so an empty one is still
+                // sent.
+                String tel = editDesc.getText().toString().trim();
                 hideSoftInput(editDesc);
                 showLoadingLayout("正在提交，请稍后...");
-                new Api(submitCallBack,mApp).submitRecommend(code);
+                new Api(submitCallBack,mApp).submitRecommend(tel);
             }
         });
     }
