@@ -25,15 +25,14 @@ import com.mslibs.utils.NotificationsUtil;
 
 import java.util.Random;
 
-/*
+/**
  * 关于我们
+ *
+ * Shows the current version and checks for a newer one. The check runs silently on open and
+ * again with feedback when the version row is tapped.
  */
 @SuppressLint("NewApi")
 public class AboutusActivity extends FLActivity {
-    /**
-     * Shows the current version and checks for a newer one. The check runs silently on open and
-     * again with feedback when the version row is tapped.
-     */
     LinearLayout llayoutVerson;
     LinearLayout llayoutDialog;
     ImageButton btnBack;

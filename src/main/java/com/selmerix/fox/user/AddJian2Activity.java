@@ -20,14 +20,13 @@ import com.selmerix.fox.type.UserResponse;
 import com.selmerix.fox.widget.FLActivity;
 import com.mslibs.api.CallBack;
 
-/*
+/**
  * 输入邀请码
+ *
+ * Submits a recommendation code. The page closes once the submission parses, or when a
+ * USER_AUTH broadcast arrives.
  */
 public class AddJian2Activity extends FLActivity {
-    /**
-     * Submits a recommendation code. The page closes once the submission parses, or when a
-     * USER_AUTH broadcast arrives.
-     */
     Button btnSub;
     EditText editDesc;
     LocalBroadcastManager broadcastManager;

@@ -20,14 +20,13 @@ import com.selmerix.fox.type.UserResponse;
 import com.selmerix.fox.widget.FLActivity;
 import com.mslibs.api.CallBack;
 
-/*
+/**
  * 输入邀请码
+ *
+ * Verifies an account code, then decides where to go using the auth state fetched when the
+ * page opens.
  */
 public class AddJianActivity extends FLActivity {
-    /**
-     * Verifies an account code, then decides where to go using the auth state fetched when the
-     * page opens.
-     */
     Button btnSub;
     EditText editDesc;
     LocalBroadcastManager broadcastManager;

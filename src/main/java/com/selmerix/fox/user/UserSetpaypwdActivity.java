@@ -18,13 +18,14 @@ import com.selmerix.fox.type.MsgType;
 import com.selmerix.fox.widget.FLActivity;
 import com.mslibs.api.CallBack;
 
-// 支付密码设置
+/**
+ * 支付密码设置
+ *
+ * Sets the payment password. An SMS code is sent to the phone saved at sign-in, then the new
+ * 6-character password is submitted with it.
+ */
 public class UserSetpaypwdActivity extends FLActivity {
 
-	/**
-	 * Sets the payment password. An SMS code is sent to the phone saved at sign-in, then the new
-	 * 6-character password is submitted with it.
-	 */
 	Button btnSub;
 	EditText editPwd, editPwdAgain, editCode;
 	TextView textGetcode;
