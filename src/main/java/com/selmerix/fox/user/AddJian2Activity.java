@@ -21,10 +21,10 @@ import com.selmerix.fox.widget.FLActivity;
 import com.mslibs.api.CallBack;
 
 /**
- * 输入邀请码
+ * 向荐客申请享福码
  *
- * Submits a recommendation code. The page closes once the submission parses, or when a
- * USER_AUTH broadcast arrives.
+ * Asks a recommender, by his phone number, for his code. The page closes once the answer
+ * parses, or when a USER_AUTH broadcast arrives.
  */
 public class AddJian2Activity extends FLActivity {
     Button btnSub;
