@@ -6,8 +6,7 @@ import com.selmerix.fox.R;
 import com.selmerix.fox.widget.FLActivity;
 
 /**
- * Empty screen with blank hooks and title. Unlike the other screens shown, it has swipe-back
- * turned off.
+ * Empty screen with blank hooks and title, and swipe-back turned off. No manifest entry names it.
  */
 public class ademo extends FLActivity {
 
