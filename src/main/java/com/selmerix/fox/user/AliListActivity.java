@@ -32,8 +32,9 @@ public class AliListActivity extends FLActivity {
         setSwipeBackEnable(true);
 
 
-        // Unlike AddressListActivity, this receiver goes through the app-wide Context, not
-        // LocalBroadcastManager, and is removed in onDestroy.
+        // Unlike AddressListActivity, this receiver is registered on the activity for global
+        // broadcasts, not with LocalBroadcastManager, and is removed in onDestroy. The local
+        // ALI_ADD that BankAlipayActivity sends does not reach it; onResume rebuilds the list.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
