@@ -243,7 +243,7 @@ public class AuthPayActivity extends FLActivity{
 				if(msgType!=null){
 					if(msgType.price!=null){
 						price=msgType.price;
-						textMoney.setText(textFun(price+" 元让你成为享狐的尊贵荐客，享受满满超级福利～", price));
+						textMoney.setText(colorPrice(price+" 元让你成为享狐的尊贵荐客，享受满满超级福利～", price));
 						textBankMoney.setText("￥"+msgType.price);
 						textWeiMoney.setText("￥"+msgType.price);
 						textZhifuMoney.setText("￥"+msgType.price);
@@ -299,7 +299,7 @@ public class AuthPayActivity extends FLActivity{
 		}
 	};
 	// Colours the leading price part of the text
-	SpannableStringBuilder textFun(String textAll,String textSpan){
+	SpannableStringBuilder colorPrice(String textAll,String textSpan){
 		// Colours characters 0 to textSpan.length, so textAll must start with textSpan. For price
 		// "99" the text begins "99 元", and characters 0–1 are coloured.
 		SpannableStringBuilder ssb= new SpannableStringBuilder(textAll);
