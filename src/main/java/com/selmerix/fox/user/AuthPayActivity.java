@@ -198,13 +198,13 @@ public class AuthPayActivity extends FLActivity{
 		type=getIntent().getIntExtra("type", 0);
 		new Api(callBack, mApp).authPrice();
 	}
-	public void selectPay(Button eButton,TextView eTextView){
+	public void selectPay(Button button,TextView textView){
 		if(textSelected!=null){
 			textSelected.setVisibility(View.GONE);
 			btnSelected.setSelected(false);
 		}
-		textSelected=eTextView;
-		btnSelected=eButton;
+		textSelected=textView;
+		btnSelected=button;
 		textSelected.setVisibility(View.GONE);
 		btnSelected.setSelected(true);
 	}
