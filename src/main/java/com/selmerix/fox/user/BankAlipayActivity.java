@@ -1,6 +1,7 @@
 package com.selmerix.fox.user;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -35,7 +36,7 @@ public class BankAlipayActivity extends FLActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		navSetContentView(R.layout.activity_user_alipay_add);
-		mInflater=(LayoutInflater) getBaseContext().getSystemService("layout_inflater");
+		mInflater=(LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		linkUiVar();
 		bindListener();
 		ensureUi();
