@@ -25,15 +25,14 @@ import com.mslibs.utils.NotificationsUtil;
 
 import java.util.Random;
 
-/*
+/**
  * 关于我们
+ *
+ * Shows the current version and checks for a newer one. The check runs silently on open and
+ * again with feedback when the version row is tapped.
  */
 @SuppressLint("NewApi")
 public class AboutusActivity extends FLActivity {
-    /**
-     * Shows the current version and checks for a newer one. The check runs silently on open and
-     * again with feedback when the version row is tapped.
-     */
     LinearLayout llayoutVerson;
     LinearLayout llayoutDialog;
     ImageButton btnBack;
@@ -52,7 +51,6 @@ public class AboutusActivity extends FLActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TAG = TAG;
         navSetContentView(R.layout.activity_user_about);
         linkUiVar();
         bindListener();
@@ -187,8 +185,7 @@ public class AboutusActivity extends FLActivity {
             request.setDestinationInExternalPublicDir(downloaddir,filename);
             DownloadManager manager = (DownloadManager)mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
-            String message = "开始下载新版本";
-            NotificationsUtil.ToastLongMessage(mContext, message);
+            NotificationsUtil.ToastLongMessage(mContext, "开始下载新版本");
         } catch (Exception e) {
             // Every failure here, including an unparsable url or unavailable storage, ends in the
             // same toast.

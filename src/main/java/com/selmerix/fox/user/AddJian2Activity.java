@@ -20,14 +20,13 @@ import com.selmerix.fox.type.UserResponse;
 import com.selmerix.fox.widget.FLActivity;
 import com.mslibs.api.CallBack;
 
-/*
- * 输入邀请码
+/**
+ * 向荐客申请享福码
+ *
+ * Asks a recommender, by his phone number, for his code. The page closes once the answer
+ * parses, or when a USER_AUTH broadcast arrives.
  */
 public class AddJian2Activity extends FLActivity {
-    /**
-     * Submits a recommendation code. The page closes once the submission parses, or when a
-     * USER_AUTH broadcast arrives.
-     */
     Button btnSub;
     EditText editDesc;
     LocalBroadcastManager broadcastManager;
@@ -81,11 +80,12 @@ public class AddJian2Activity extends FLActivity {
         btnSub.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The code is trimmed but not checked, so an empty code is still sent.
-                String code = editDesc.getText().toString().trim();
+                // The recommender's number is trimmed but not checked, so an empty one is still
+                // sent.
+                String tel = editDesc.getText().toString().trim();
                 hideSoftInput(editDesc);
                 showLoadingLayout("正在提交，请稍后...");
-                new Api(callBack2,mApp).submitRecommend(code);
+                new Api(submitCallBack,mApp).submitRecommend(tel);
             }
         });
     }
@@ -99,7 +99,7 @@ public class AddJian2Activity extends FLActivity {
      * The only request this callback serves is the retry below, which calls info() again with this
      * same callback.
      */
-    CallBack callBack = new CallBack() {
+    CallBack infoCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -119,14 +119,14 @@ public class AddJian2Activity extends FLActivity {
                 public void onClick(View v) {
                     dismissLoadingLayout();
                     showLoadingLayout("努力加载中...");
-                    new Api(callBack,mApp).info();
+                    new Api(infoCallBack,mApp).info();
                 }
             });
         }
     };
 
 
-    CallBack callBack2 = new CallBack() {
+    CallBack submitCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();

@@ -20,14 +20,13 @@ import com.selmerix.fox.type.UserResponse;
 import com.selmerix.fox.widget.FLActivity;
 import com.mslibs.api.CallBack;
 
-/*
+/**
  * 输入邀请码
+ *
+ * Verifies an account code, then decides where to go using the auth state fetched when the
+ * page opens.
  */
 public class AddJianActivity extends FLActivity {
-    /**
-     * Verifies an account code, then decides where to go using the auth state fetched when the
-     * page opens.
-     */
     Button btnSub;
     EditText editDesc;
     LocalBroadcastManager broadcastManager;
@@ -81,8 +80,8 @@ public class AddJianActivity extends FLActivity {
                 String code = editDesc.getText().toString().trim();
                 hideSoftInput(editDesc);
                 showLoadingLayout("正在提交，请稍后...");
-                // callBack2 hides the loading layer on both success and failure.
-                new Api(callBack2,mApp).verifyAccountCode(code);
+                // verifyCallBack hides the loading layer on both success and failure.
+                new Api(verifyCallBack,mApp).verifyAccountCode(code);
             }
         });
     }
@@ -90,11 +89,11 @@ public class AddJianActivity extends FLActivity {
     @Override
     public void ensureUi() {
         setNavbarTitleText("立即加入荐客");
-        // Fills userResponse. callBack2 reads its flag to decide where a verified code leads.
-        new Api(callBack,mApp).isSubmitAuth();
+        // Fills userResponse. verifyCallBack reads its flag to decide where a verified code leads.
+        new Api(authStateCallBack,mApp).isSubmitAuth();
     }
 
-    CallBack callBack = new CallBack() {
+    CallBack authStateCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -127,7 +126,7 @@ public class AddJianActivity extends FLActivity {
     };
 
 
-    CallBack callBack2 = new CallBack() {
+    CallBack verifyCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();

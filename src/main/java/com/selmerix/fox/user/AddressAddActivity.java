@@ -44,7 +44,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 	String is_default = "1";
 	String flag = "add";
 	String id = "";
-	int type = 1;
+	int prefill = 1;
 	AddressType addressType;
 	AreaType selectPro, selectCity, selectArea;
 
@@ -224,7 +224,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 		}
 		showLoadingLayout("努力加载中...");
 
-		new Api(callback, mApp).getPCA("0", "2");
+		new Api(provinceCallback, mApp).getPCA("0", "2");
 	}
 
 	@Override
@@ -236,16 +236,16 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		if (wheel == pro) {
 			int pCurrent = pro.getCurrentItem();
-			new Api(callback2, mApp).getPCA(itemsPro.get(pCurrent).id, "3");
+			new Api(cityCallback, mApp).getPCA(itemsPro.get(pCurrent).id, "3");
 
 		}
 		else if (wheel == city) {
-			int pCurrent = city.getCurrentItem();
-			new Api(callback3, mApp).getPCA(itemsCity.get(pCurrent).id, "4");
+			int cCurrent = city.getCurrentItem();
+			new Api(areaCallback, mApp).getPCA(itemsCity.get(cCurrent).id, "4");
 
 		} else if (wheel == area) {
 			// Only a change of the area wheel ends the prefill of the saved address.
-			type = 0;
+			prefill = 0;
 		}
 
 	}
@@ -291,16 +291,16 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 	};
 
 	// 获取省份
-	CallBack callback = new CallBack() {
+	CallBack provinceCallback = new CallBack() {
 
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
 
-			Type myClass = new TypeToken<ArrayList<AreaType>>() {
+			Type listType = new TypeToken<ArrayList<AreaType>>() {
 			}.getType();
 			try {
-				itemsPro = gson.fromJson(t, myClass);
+				itemsPro = gson.fromJson(response, listType);
 				if (itemsPro != null) {
 					// This starts the cascade: provinces request cities for the selected province,
 					// and cities request areas for the selected city. Only the area response
@@ -313,11 +313,11 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 							mContext, proStr);
 					pro.setViewAdapter(arrayWheelAdapterPro);
 
-					// type stays 1 until the area wheel changes. While it is 1 and an address is
+					// prefill stays 1 until the area wheel changes. While it is 1 and an address is
 					// being edited, each list that arrives selects the saved province, city or
 					// area id instead of the first entry (the first where none matches).
 					int current = 0;
-					if (addressType != null && type == 1) {
+					if (addressType != null && prefill == 1) {
 						for (int i = 0; i < itemsPro.size(); i++) {
 							if (addressType.province_id
 									.equals(itemsPro.get(i).id)) {
@@ -328,7 +328,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					}
 					// A wheel that moves asks for the cities in onChanged; one that stays asks here.
 					if (pro.getCurrentItem() == current) {
-						new Api(callback2, mApp).getPCA(itemsPro.get(current).id, "3");
+						new Api(cityCallback, mApp).getPCA(itemsPro.get(current).id, "3");
 					}
 					pro.setCurrentItem(current);
 					selectPro = itemsPro.get(current);
@@ -352,24 +352,24 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					showLoadingLayout("努力加载中...");
 					mScrollView.setVisibility(View.GONE);
 					btnSub.setVisibility(View.GONE);
-					new Api(callback, mApp).getPCA("0", "2");
+					new Api(provinceCallback, mApp).getPCA("0", "2");
 				}
 			});
 		}
 	};
 
 	// 获取城市
-	CallBack callback2 = new CallBack() {
+	CallBack cityCallback = new CallBack() {
 
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 
 			Gson gson = new Gson();
 
-			Type myClass = new TypeToken<ArrayList<AreaType>>() {
+			Type listType = new TypeToken<ArrayList<AreaType>>() {
 			}.getType();
 			try {
-				itemsCity = gson.fromJson(t, myClass);
+				itemsCity = gson.fromJson(response, listType);
 				if (itemsCity != null) {
 					String[] cityStr = new String[itemsCity.size()];
 					for (int i = 0; i < itemsCity.size(); i++) {
@@ -379,7 +379,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 							mContext, cityStr);
 					city.setViewAdapter(arrayWheelAdapterCity);
 					int current = 0;
-					if (addressType != null && type == 1) {
+					if (addressType != null && prefill == 1) {
 						for (int i = 0; i < itemsCity.size(); i++) {
 							if (itemsCity.get(i).id.equals(addressType.city_id +"" )) {
 								current = i;
@@ -388,7 +388,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 						}
 					}
 					if (city.getCurrentItem() == current) {
-						new Api(callback3, mApp).getPCA(itemsCity.get(current).id, "4");
+						new Api(areaCallback, mApp).getPCA(itemsCity.get(current).id, "4");
 					}
 					city.setCurrentItem(current);
 					selectCity = itemsCity.get(current);
@@ -411,24 +411,24 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					showLoadingLayout("努力加载中...");
 					mScrollView.setVisibility(View.GONE);
 					btnSub.setVisibility(View.GONE);
-					new Api(callback, mApp).getPCA("0", "2");
+					new Api(provinceCallback, mApp).getPCA("0", "2");
 				}
 			});
 		}
 	};
 
 	// 获取区域
-	CallBack callback3 = new CallBack() {
+	CallBack areaCallback = new CallBack() {
 
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 
 			Gson gson = new Gson();
 
-			Type myClass = new TypeToken<ArrayList<AreaType>>() {
+			Type listType = new TypeToken<ArrayList<AreaType>>() {
 			}.getType();
 			try {
-				itemsArea = gson.fromJson(t, myClass);
+				itemsArea = gson.fromJson(response, listType);
 				if (itemsArea != null && itemsArea.size() > 0) {
 
 					String[] areaStr = new String[itemsArea.size()];
@@ -439,7 +439,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 							mContext, areaStr);
 					area.setViewAdapter(arrayWheelAdapterArea);
 					int current = 0;
-					if (addressType != null && type == 1) {
+					if (addressType != null && prefill == 1) {
 						for (int i = 0; i < itemsArea.size(); i++) {
 							if (itemsArea.get(i).id.equals(addressType.area_id+"")) {
 								current = i;
@@ -505,7 +505,7 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 					showLoadingLayout("努力加载中...");
 					mScrollView.setVisibility(View.GONE);
 					btnSub.setVisibility(View.GONE);
-					new Api(callback, mApp).getPCA("0", "2");
+					new Api(provinceCallback, mApp).getPCA("0", "2");
 				}
 			});
 			}
@@ -526,16 +526,16 @@ public class AddressAddActivity extends FLActivity implements OnWheelChangedList
 			}
 
 			if (wheel == city) {
-				 int pCurrent = city.getCurrentItem();
-					selectCity= itemsCity.get(pCurrent);
+				 int cCurrent = city.getCurrentItem();
+					selectCity= itemsCity.get(cCurrent);
 
 			}
 			if (wheel == area) {
-				int pCurrent = area.getCurrentItem();
+				int aCurrent = area.getCurrentItem();
 				// The placeholder list always holds one entry, so the index from the area wheel
 				// stays within it.
 				if(itemsArea.size()>0){
-					selectArea= itemsArea.get(pCurrent);
+					selectArea= itemsArea.get(aCurrent);
 				}
 			}
 

@@ -63,26 +63,26 @@ public class AuthActivity extends FLActivity {
 
     @Override
     public void bindListener() {
-        // type is read only when an upload finishes. Tapping a second button before the first
+        // slot is read only when an upload finishes. Tapping a second button before the first
         // upload returns sends that result to the later slot.
         btnOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                type = 1;
+                slot = 1;
                 BuildImageDialog(mContext, imageDialogCallback);
             }
         });
         btnTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                type = 2;
+                slot = 2;
                 BuildImageDialog(mContext, imageDialogCallback);
             }
         });
         btnThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                type = 3;
+                slot = 3;
                 BuildImageDialog(mContext, imageDialogCallback);
             }
         });
@@ -91,17 +91,17 @@ public class AuthActivity extends FLActivity {
             public void onClick(View v) {
                 // Fields are checked in order: name, email, ID number. The first empty one shows
                 // its message and stops the submit.
-                String names = editName.getText().toString().trim();
-                String emails = editEmail.getText().toString().trim();
-                String nos = editNo.getText().toString().trim();
+                String name = editName.getText().toString().trim();
+                String email = editEmail.getText().toString().trim();
+                String idNo = editNo.getText().toString().trim();
 
-                if (TextUtils.isEmpty(names)) {
+                if (TextUtils.isEmpty(name)) {
                     showMessage("请填写姓名");
                     return;
-                } else if (TextUtils.isEmpty(emails)) {
+                } else if (TextUtils.isEmpty(email)) {
                     showMessage("请填写邮箱");
                     return;
-                } else if (TextUtils.isEmpty(nos)) {
+                } else if (TextUtils.isEmpty(idNo)) {
                     showMessage("请填写身份证号码");
                     return;
                 }
@@ -110,7 +110,7 @@ public class AuthActivity extends FLActivity {
                 showLoadingLayout("正在提交，请稍后...");
                 // Image paths are not checked. A slot never uploaded is passed as null, and r_uuid
                 // is null if the intent had no such extra.
-                new Api(submitCallback, mApp).userAuth(names, nos, emails, path1, path2, path3,r_uuid);
+                new Api(submitCallback, mApp).userAuth(name, idNo, email, path1, path2, path3,r_uuid);
             }
         });
     }
@@ -137,27 +137,27 @@ public class AuthActivity extends FLActivity {
         }
     };
     // which image slot (1-3) the next upload fills
-    int type = 1;
+    int slot = 1;
     String path1;
     String path2;
     String path3;
     CallBack imageDialogCallback = new CallBack() {
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String path) {
             // The preview bitmap is held until the upload reply arrives, so the image is shown
             // only once the server returns a path.
             bitmap = (Bitmap) getExtra();
-            new Api(uploadCallback, mApp).upload(t,"320x200");
+            new Api(uploadCallback, mApp).upload(path,"320x200");
         }
     };
     Bitmap bitmap ;
     CallBack uploadCallback = new CallBack() {
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String response) {
             Gson gson = new Gson();
             try {
-                MsgType msgType = gson.fromJson(t,MsgType.class);
-                if (type==1){
+                MsgType msgType = gson.fromJson(response,MsgType.class);
+                if (slot==1){
                     // A reply without a path leaves the slot, its old path and the held bitmap
                     // unchanged.
                     if (msgType!=null && msgType.path!=null){
@@ -167,14 +167,14 @@ public class AuthActivity extends FLActivity {
                         bitmap = null;
                         image1.setVisibility(View.VISIBLE);
                     }
-                }else if (type ==2){
+                }else if (slot ==2){
                     if (msgType!=null && msgType.path!=null){
                         image2.setImageBitmap(bitmap);
                         path2 = msgType.path;
                         bitmap = null;
                         image2.setVisibility(View.VISIBLE);
                     }
-                }else if (type ==3){
+                }else if (slot ==3){
                     if (msgType!=null && msgType.path!=null){
                         image3.setImageBitmap(bitmap);
                         path3 = msgType.path;

@@ -1,6 +1,7 @@
 package com.selmerix.fox.user;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -30,12 +31,12 @@ public class BankAlipayActivity extends FLActivity {
 	private LayoutInflater mInflater;
 	private LinearLayout llayoutDialog,llayoutBank,llayoutTime;
 	private TextView TextBank,textGetcode;
-	private TimeCount time2;
+	private TimeCount timeCount;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		navSetContentView(R.layout.activity_user_alipay_add);
-		mInflater=(LayoutInflater) getBaseContext().getSystemService("layout_inflater");
+		mInflater=(LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		linkUiVar();
 		bindListener();
 		ensureUi();
@@ -48,13 +49,13 @@ public class BankAlipayActivity extends FLActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		time2.cancel();
+		timeCount.cancel();
 	}
 	@Override
 	public void linkUiVar() {
 		// Resend countdown: 60 000 ms total with 1 000 ms ticks. It is created here so it exists
 		// before the code listener can start it.
-		time2 = new TimeCount(60000, 1000);
+		timeCount = new TimeCount(60000, 1000);
 		editAddress=(EditText) findViewById(R.id.editAddress);
 		editnum=(EditText) findViewById(R.id.editnum);
 		editname=(EditText) findViewById(R.id.editname);
@@ -75,13 +76,13 @@ public class BankAlipayActivity extends FLActivity {
 		btnSub.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String num=editnum.getText().toString();
-				String name=editname.getText().toString();
+				String realName=editnum.getText().toString();
+				String account=editname.getText().toString();
 				String code=editCode.getText().toString();
-				if(name.length()==0 ){
+				if(account.length()==0 ){
 					showMessage("请填写帐号");
 					return;
-				}else if(num.length()==0){
+				}else if(realName.length()==0){
 					showMessage("请填写姓名");
 					return;
 				}else if(code.length()==0){
@@ -91,8 +92,8 @@ public class BankAlipayActivity extends FLActivity {
 				hideSoftInput(editAddress);
 				showLoadingLayout("努力加载中...");
 				
-				// Argument order is num, name, code.
-				new Api(call_sub, mApp).addAliPay(num,name,code);
+				// editnum holds the account's real name and editname the account itself.
+				new Api(call_sub, mApp).addAliPay(realName,account,code);
 				}
 		});
 		llayoutDialog.setOnClickListener(new OnClickListener() {
@@ -106,8 +107,8 @@ public class BankAlipayActivity extends FLActivity {
 			public void onClick(View v) {
 				// This preference is set to null when a login failure is handled, so getCode then
 				// receives null.
-				String ph = mApp.getPreference("local.jycs.fox.phone");
-				new Api(callback, mApp).getCode(ph,1);
+				String phone = mApp.getPreference("local.jycs.fox.phone");
+				new Api(callback, mApp).getCode(phone,1);
 			}
 		});
 	}
@@ -154,7 +155,7 @@ public class BankAlipayActivity extends FLActivity {
 				
 				// The countdown starts only after the server accepts the code request. On failure
 				// textGetcode stays clickable.
-				time2.start();
+				timeCount.start();
 
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package com.selmerix.fox.user;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -54,10 +55,10 @@ public class Share2Activity extends FLActivity{
 
     CallBack callBack = new CallBack(){
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String response) {
             Gson gson = new Gson();
             try{
-                shareType = gson.fromJson(s, ShareType.class);
+                shareType = gson.fromJson(response, ShareType.class);
                 // The on-screen QR code encodes download_url, while the copy, save and share
                 // actions below all use the recommend_url referral link instead.
                 if (shareType!=null && shareType.download_url!=null){
@@ -69,8 +70,8 @@ public class Share2Activity extends FLActivity{
         }
 
         @Override
-        public void onFailure(String s) {
-            super.onFailure(s);
+        public void onFailure(String message) {
+            super.onFailure(message);
         }
     };
 
@@ -226,9 +227,9 @@ public class Share2Activity extends FLActivity{
     /**
      * Reads shareType, which is assigned only once the share request started in ensureUi succeeds.
      */
-    public void share(String share){
+    public void share(String platform){
         String share_url = shareType.recommend_url+"?r_uuid="+mApp.getPreference("local.jycs.fox.USERID");
-        showShare(mContext, share, true, shareType.recommend_title, share_url, shareType.recommend_content,bitmap);
+        showShare(mContext, platform, true, shareType.recommend_title, share_url, shareType.recommend_content,bitmap);
     }
 
 
@@ -263,11 +264,11 @@ public class Share2Activity extends FLActivity{
                 return;
             }
             // 生成二维码图片的格式，使用ARGB_8888
-            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // UTF-8 is requested so non-ASCII characters in the URL are encoded as UTF-8 bytes.
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             BitMatrix bitMatrix = new QRCodeWriter().encode(path,
-                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hst);
+                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hints);
             // One int per module pixel, in row-major order. 500 x 500 gives 250,000 entries, and
             // pixel (x=3, y=2) lands at index 2*500+3 = 1003.
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
@@ -279,11 +280,11 @@ public class Share2Activity extends FLActivity{
                     {
                         // Set modules become opaque black and clear ones opaque white, so the
                         // alpha byte is always 0xff.
-                        pixels[y * QR_WIDTH + x] = 0xff000000;
+                        pixels[y * QR_WIDTH + x] = Color.BLACK;
                     }
                     else
                     {
-                        pixels[y * QR_WIDTH + x] = 0xffffffff;
+                        pixels[y * QR_WIDTH + x] = Color.WHITE;
                     }
                 }
             }

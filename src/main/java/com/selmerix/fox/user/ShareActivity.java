@@ -3,6 +3,7 @@ package com.selmerix.fox.user;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -52,12 +53,12 @@ public class ShareActivity extends FLActivity{
 
     CallBack callBack = new CallBack(){
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String response) {
             Gson gson = new Gson();
             try{
                 // Every action on this screen reads download_url, title or text from shareType,
                 // which stays null until this parse succeeds.
-                shareType = gson.fromJson(s, ShareType.class);
+                shareType = gson.fromJson(response, ShareType.class);
                 if (shareType!=null && shareType.download_url!=null){
                     createQRImage(shareType.download_url);
                 }
@@ -67,8 +68,8 @@ public class ShareActivity extends FLActivity{
         }
 
         @Override
-        public void onFailure(String s) {
-            super.onFailure(s);
+        public void onFailure(String message) {
+            super.onFailure(message);
         }
     };
 
@@ -92,24 +93,24 @@ public class ShareActivity extends FLActivity{
         image = (ImageView) findViewById(R.id.image);
 
         if (Build.MANUFACTURER.equals("HUAWEI")){
-            float dm = ((FLActivity)mActivity).getMetricsDensity();
+            float density = ((FLActivity)mActivity).getMetricsDensity();
             // Size and margins are in dp and scaled by density. At density 3.0 the image is 210 x
             // 210 px with a left margin of 390 px.
-            RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams((int)(70*dm),(int)(70*dm));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(70*density),(int)(70*density));
             // Huawei devices use a top margin of 166 dp (498 px at density 3.0). Every other
             // device uses 178 dp (534 px).
-            ll.setMargins((int)(130*dm),(int)(166*dm),0,0);
-            image.setLayoutParams(ll);
+            params.setMargins((int)(130*density),(int)(166*density),0,0);
+            image.setLayoutParams(params);
         }else if (Build.MANUFACTURER.equals("Xiaomi")){
-            float dm = ((FLActivity)mActivity).getMetricsDensity();
-            RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams((int)(70*dm),(int)(70*dm));
-            ll.setMargins((int)(130*dm),(int)(178*dm),0,0);
-            image.setLayoutParams(ll);
+            float density = ((FLActivity)mActivity).getMetricsDensity();
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(70*density),(int)(70*density));
+            params.setMargins((int)(130*density),(int)(178*density),0,0);
+            image.setLayoutParams(params);
         }else{
-            float dm = ((FLActivity)mActivity).getMetricsDensity();
-            RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams((int)(70*dm),(int)(70*dm));
-            ll.setMargins((int)(130*dm),(int)(178*dm),0,0);
-            image.setLayoutParams(ll);
+            float density = ((FLActivity)mActivity).getMetricsDensity();
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(70*density),(int)(70*density));
+            params.setMargins((int)(130*density),(int)(178*density),0,0);
+            image.setLayoutParams(params);
         }
 
         btnShare = (Button) findViewById(R.id.btnShare);
@@ -224,10 +225,9 @@ public class ShareActivity extends FLActivity{
         llayoutCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String share_url = shareType.download_url;
                 // This saves a newly encoded image from Validate.createQRImage rather than the
                 // bitmap already shown, though both encode download_url.
-                Validate.saveImageToGallery(mContext, Validate.createQRImage(share_url));
+                Validate.saveImageToGallery(mContext, Validate.createQRImage(shareType.download_url));
                 showMessage("二维码已保存到相册");
                 includeShare.setVisibility(View.GONE);
             }
@@ -235,8 +235,8 @@ public class ShareActivity extends FLActivity{
 
     }
 
-    public void share(String share){
-        showShare(mContext, share, true, shareType.title, shareType.download_url, shareType.text,bitmap);
+    public void share(String platform){
+        showShare(mContext, platform, true, shareType.title, shareType.download_url, shareType.text,bitmap);
     }
 
 
@@ -268,11 +268,11 @@ public class ShareActivity extends FLActivity{
                 return;
             }
             // 生成二维码图片的格式，使用ARGB_8888
-            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // UTF-8 is requested so non-ASCII characters in the URL are encoded as UTF-8 bytes.
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             BitMatrix bitMatrix = new QRCodeWriter().encode(path,
-                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hst);
+                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT,hints);
             // One int per module pixel, in row-major order. 500 x 500 gives 250,000 entries, and
             // pixel (x=3, y=2) is at index 1003.
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
@@ -283,11 +283,11 @@ public class ShareActivity extends FLActivity{
                     if (bitMatrix.get(x, y))
                     {
                         // Set modules become opaque black and clear ones opaque white.
-                        pixels[y * QR_WIDTH + x] = 0xff000000;
+                        pixels[y * QR_WIDTH + x] = Color.BLACK;
                     }
                     else
                     {
-                        pixels[y * QR_WIDTH + x] = 0xffffffff;
+                        pixels[y * QR_WIDTH + x] = Color.WHITE;
                     }
                 }
             }

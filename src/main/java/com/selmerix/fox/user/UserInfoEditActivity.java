@@ -76,7 +76,7 @@ public class UserInfoEditActivity extends FLActivity implements
      * where none matches). A change on the area wheel or the user turning a wheel sets it to 0, and
      * after that each load selects the first entry.
      */
-    int type = 1;// 1：初始化 0：修改地址
+    int prefill = 1;// 1：初始化 0：修改地址
     String sex = "0";
     String province_name = "";
     String city_name = "";
@@ -217,7 +217,7 @@ public class UserInfoEditActivity extends FLActivity implements
                 }
                 hideSoftInput(edit_name);
                 showLoadingLayout("正在提交,请稍后...");
-                new Api(CallBack, mApp).updateInfo(name, sex, proid, cityid,
+                new Api(updateInfoCallback, mApp).updateInfo(name, sex, proid, cityid,
                         areaid);
             }
         });
@@ -233,10 +233,10 @@ public class UserInfoEditActivity extends FLActivity implements
     }
 
     /**
-     * Handles the result of the profile submit from btnSub. It is separate from callBack, which
+     * Handles the result of the profile submit from btnSub. It is separate from infoCallback, which
      * loads the profile.
      */
-    CallBack CallBack = new CallBack() {
+    CallBack updateInfoCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
@@ -272,11 +272,11 @@ public class UserInfoEditActivity extends FLActivity implements
 
     /**
      * Loads the profile and starts the address chain. This result requests the province list
-     * (callback), which requests cities for the selected province (callback2), which requests
-     * areas for the selected city (callback3). The fields CallBack, callBack and callback differ
-     * only by case, and this one handles only the info() response.
+     * (provinceCallback), which requests cities for the selected province (cityCallback), which
+     * requests areas for the selected city (areaCallback). This one handles only the info()
+     * response.
      */
-    CallBack callBack = new CallBack() {
+    CallBack infoCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
@@ -311,7 +311,7 @@ public class UserInfoEditActivity extends FLActivity implements
                     if (!TextUtils.isEmpty(userResponse.avatar)) {
                         // Declared final so the anonymous image callback can read it. The corners
                         // use 30 times density: at density 2.0 the radius is 60 px.
-                        final float mDensity = getMetricsDensity();
+                        final float density = getMetricsDensity();
                         // 加载图片数据
                         AsyncImageUtils.loadUrlDrawable(mContext,
                                 userResponse.image,
@@ -325,9 +325,9 @@ public class UserInfoEditActivity extends FLActivity implements
                                             boolean loadedFromCache) {
                                         if (loadedBitmap != null) {
                                             imageUser
-                                                    .setxRadius(30 * mDensity);
+                                                    .setxRadius(30 * density);
                                             imageUser
-                                                    .setyRadius(30 * mDensity);
+                                                    .setyRadius(30 * density);
                                             imageUser
                                                     .setImageBitmap(loadedBitmap);
 
@@ -339,7 +339,7 @@ public class UserInfoEditActivity extends FLActivity implements
                         imageUser.setImageResource(R.mipmap.personal_defaulthead);
                     }
                     // 获取省份
-                    new Api(callback, mApp).getPCA("0", "2");
+                    new Api(provinceCallback, mApp).getPCA("0", "2");
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -367,16 +367,16 @@ public class UserInfoEditActivity extends FLActivity implements
         }
     };
 
-    CallBack callback = new CallBack() {
+    CallBack provinceCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
 
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<AreaType>>() {
+            Type listType = new TypeToken<ArrayList<AreaType>>() {
             }.getType();
             try {
-                itemsPro = (ArrayList<AreaType>) gson.fromJson(result, myClass);
+                itemsPro = gson.fromJson(result, listType);
                 if (itemsPro != null) {
                     // Names are copied in list order, so a wheel index maps back to the same
                     // AreaType in itemsPro.
@@ -389,7 +389,7 @@ public class UserInfoEditActivity extends FLActivity implements
                     pro.setViewAdapter(arrayWheelAdapterPro);
                     // The saved province while prefilling, where one matches; else the first.
                     int current = 0;
-                    if (userResponse != null && type == 1) {// 设默认值
+                    if (userResponse != null && prefill == 1) {// 设默认值
                         for (int i = 0; i < itemsPro.size(); i++) {
                             if (userResponse.province_id
                                     .equals(itemsPro.get(i).id)) {
@@ -402,7 +402,7 @@ public class UserInfoEditActivity extends FLActivity implements
                     }
                     // A wheel that moves asks for the cities in onChanged; one that stays asks here.
                     if (pro.getCurrentItem() == current) {
-                        new Api(callback2, mApp).getPCA(itemsPro.get(current).id, "3");// 获取城市
+                        new Api(cityCallback, mApp).getPCA(itemsPro.get(current).id, "3");// 获取城市
                     }
                     pro.setCurrentItem(current);
                     selectPro = itemsPro.get(current);
@@ -417,7 +417,7 @@ public class UserInfoEditActivity extends FLActivity implements
             super.onFailure(msg);
             dismissLoadingLayout();
             // Every retry restarts from the province list and hides the form. The form shows again
-            // only when callback3 succeeds.
+            // only when areaCallback succeeds.
             showTipsLayout("连接失败", msg, "重试", new OnClickListener() {
 
                 @Override
@@ -425,23 +425,23 @@ public class UserInfoEditActivity extends FLActivity implements
                     dismissLoadingLayout();
                     showLoadingLayout("努力加载中...");
                     mScrollView.setVisibility(View.GONE);
-                    new Api(callback, mApp).getPCA("0", "2");// 获取省份
+                    new Api(provinceCallback, mApp).getPCA("0", "2");// 获取省份
                 }
 
             });
         }
     };
 
-    CallBack callback2 = new CallBack() {
+    CallBack cityCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
 
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<AreaType>>() {
+            Type listType = new TypeToken<ArrayList<AreaType>>() {
             }.getType();
             try {
-                itemsCity = (ArrayList<AreaType>) gson.fromJson(result, myClass);
+                itemsCity = gson.fromJson(result, listType);
                 if (itemsCity != null) {
                     String[] cityStr = new String[itemsCity.size()];
                     for (int i = 0; i < itemsCity.size(); i++) {
@@ -451,7 +451,7 @@ public class UserInfoEditActivity extends FLActivity implements
                             mContext, cityStr);
                     city.setViewAdapter(arrayWheelAdapterCity);
                     int current = 0;
-                    if (userResponse != null && type == 1) {// 设默认值
+                    if (userResponse != null && prefill == 1) {// 设默认值
                         for (int i = 0; i < itemsCity.size(); i++) {
                             // Appending "" turns city_id into a string for the comparison. A null
                             // id becomes "null" and matches nothing, so the first city is taken
@@ -465,7 +465,7 @@ public class UserInfoEditActivity extends FLActivity implements
                         }
                     }
                     if (city.getCurrentItem() == current) {
-                        new Api(callback3, mApp).getPCA(itemsCity.get(current).id, "4");// 获取区域
+                        new Api(areaCallback, mApp).getPCA(itemsCity.get(current).id, "4");// 获取区域
                     }
                     city.setCurrentItem(current);
                     selectCity = itemsCity.get(current);
@@ -485,23 +485,23 @@ public class UserInfoEditActivity extends FLActivity implements
                     dismissLoadingLayout();
                     showLoadingLayout("努力加载中...");
                     mScrollView.setVisibility(View.GONE);
-                    new Api(callback, mApp).getPCA("0", "2");// 获取省份
+                    new Api(provinceCallback, mApp).getPCA("0", "2");// 获取省份
                 }
 
             });
         }
     };
 
-    CallBack callback3 = new CallBack() {
+    CallBack areaCallback = new CallBack() {
 
         @Override
         public void onSuccess(String result) {
 
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<AreaType>>() {
+            Type listType = new TypeToken<ArrayList<AreaType>>() {
             }.getType();
             try {
-                itemsArea = (ArrayList<AreaType>) gson.fromJson(result, myClass);
+                itemsArea = gson.fromJson(result, listType);
                 if (itemsArea != null && itemsArea.size() > 0) {
                     String[] areaStr = new String[itemsArea.size()];
                     for (int i = 0; i < itemsArea.size(); i++) {
@@ -511,7 +511,7 @@ public class UserInfoEditActivity extends FLActivity implements
                             mContext, areaStr);
                     area.setViewAdapter(arrayWheelAdapterArea);
                     int current = 0;
-                    if (userResponse != null && type == 1) {// 设默认值
+                    if (userResponse != null && prefill == 1) {// 设默认值
                         for (int i = 0; i < itemsArea.size(); i++) {
                             if (itemsArea.get(i).id.equals(userResponse.area_id
                                     + "")) {
@@ -582,7 +582,7 @@ public class UserInfoEditActivity extends FLActivity implements
                         dismissLoadingLayout();
                         showLoadingLayout("努力加载中...");
                         mScrollView.setVisibility(View.GONE);
-                        new Api(callback, mApp).getPCA("0", "2");// 获取省份
+                        new Api(provinceCallback, mApp).getPCA("0", "2");// 获取省份
                     }
 
                 });
@@ -593,9 +593,9 @@ public class UserInfoEditActivity extends FLActivity implements
     OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
         @Override
         public void onScrollingStarted(WheelView wheel) {
-            // The user turning any wheel ends the prefill (type 1) of the saved region. Changes
+            // The user turning any wheel ends the prefill (1) of the saved region. Changes
             // made by the prefill itself (setCurrentItem) do not scroll.
-            type = 0;
+            prefill = 0;
         }
 
         @Override
@@ -630,31 +630,31 @@ public class UserInfoEditActivity extends FLActivity implements
         if (wheel == pro) {
             int pCurrent = pro.getCurrentItem();
 
-            // Changing the province reloads the cities, and callback2 then reloads the areas for
+            // Changing the province reloads the cities, and cityCallback then reloads the areas for
             // the city it selects, so the three wheels cascade.
-            new Api(callback2, mApp).getPCA(itemsPro.get(pCurrent).id, "3");// 获取城市
+            new Api(cityCallback, mApp).getPCA(itemsPro.get(pCurrent).id, "3");// 获取城市
 
         } else if (wheel == city) {
-            int pCurrent = city.getCurrentItem();
+            int cCurrent = city.getCurrentItem();
 
-            new Api(callback3, mApp).getPCA(itemsCity.get(pCurrent).id, "4");// 获取区域
+            new Api(areaCallback, mApp).getPCA(itemsCity.get(cCurrent).id, "4");// 获取区域
 
         } else if (wheel == area) {
-            type = 0;
+            prefill = 0;
         }
     }
 
     CallBack imageDialogCallback = new CallBack() {
         @Override
         public void onSuccess(String result) {
-            // The dialog passes the picked bitmap as the extra and the upload data as result. The
-            // preview is shown before the upload has finished.
+            // The dialog passes the picked bitmap as the extra and the path of the file it saved
+            // as result. The preview is shown before the upload has finished.
             Bitmap bmp = (Bitmap) getExtra();
 
-            float mDensity = getMetricsDensity();
+            float density = getMetricsDensity();
 
-            imageUser.setxRadius(30 * mDensity);
-            imageUser.setyRadius(30 * mDensity);
+            imageUser.setxRadius(30 * density);
+            imageUser.setyRadius(30 * density);
             imageUser.setImageBitmap(bmp);
 
             new Api(avatarcallback, mApp).updateAvatar(result);
@@ -694,7 +694,7 @@ public class UserInfoEditActivity extends FLActivity implements
         // The form stays hidden behind the loading layout until the profile arrives.
         mScrollView.setVisibility(View.GONE);
         showLoadingLayout("努力加载中...");
-        new Api(callBack, mApp).info();
+        new Api(infoCallback, mApp).info();
     }
 
 

@@ -155,13 +155,13 @@ public class UserUpdatePwdActivity extends FLActivity {
 
     CallBack callbackForcode = new CallBack() {
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String response) {
 
             Gson gson = new Gson();
             try {
-                MsgType list = gson.fromJson(t, MsgType.class);
-                if (list != null && list.message != null) {
-                    showMessage(list.message);
+                MsgType msgType = gson.fromJson(response, MsgType.class);
+                if (msgType != null && msgType.message != null) {
+                    showMessage(msgType.message);
                 } else {
                     showMessage("短信发送成功,请注意查收");
                 }
@@ -182,13 +182,13 @@ public class UserUpdatePwdActivity extends FLActivity {
 
     CallBack callback_reset = new CallBack() {
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String response) {
 
             Gson gson = new Gson();
             try {
-                MsgType list = gson.fromJson(t, MsgType.class);
-                if (list != null && list.message != null) {
-                    showMessage(list.message);
+                MsgType msgType = gson.fromJson(response, MsgType.class);
+                if (msgType != null && msgType.message != null) {
+                    showMessage(msgType.message);
                 } else {
                     showMessage("密码修改成功");
                 }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class UserWithdarActivity extends FLActivity {
 	Button btnCancel,btnCancal2,btnSure22,btnSure2,btnPaySure,btnPayCancel;
 	LinearLayout includeTip,includeTip2,includePay;
-	private Button selectB = null;
+	private Button selectedButton = null;
 	String pay_pwd = "";//支付密码
 	Button btnAdd;
 	private TextView textmoney;
@@ -46,7 +46,7 @@ public class UserWithdarActivity extends FLActivity {
 	String bank = "";//银行卡的id
 	Card card;
 	EditText editMoney;
-	String money,money2;
+	String money,amount;
 	private Button btnSub;
 	private LinearLayout llayoutCard;
 	ScrollView mScrollView;
@@ -158,12 +158,11 @@ public class UserWithdarActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Sends money2 as entered, pay_pwd from btnPaySure and the Alipay name and account
-				// of the card chosen in set().
+				// Sends amount as entered, pay_pwd from btnPaySure and the Alipay name and account
+				// of the card chosen in selectCard().
 				hideSoftInput(editMoney);
 				//金额 支付密码 姓名 账户
-				Api mApi = new Api(callback_sub, mApp);
-				mApi.encashment(money2, pay_pwd,card.ali_name,card.ali_account,1);
+				new Api(callback_sub, mApp).encashment(amount, pay_pwd,card.ali_name,card.ali_account,1);
 				
 				includeTip2.setVisibility(View.GONE);
 			}
@@ -213,17 +212,17 @@ public class UserWithdarActivity extends FLActivity {
 			
 			@Override
 			public void onClick(View v) { 
-				money2 = editMoney.getText().toString();
-				if(money2.length()==0){
+				amount = editMoney.getText().toString();
+				if(amount.length()==0){
 					showMessage("请填写提现金额");
 				}else{
 					// Amounts under 5 stop here and show includeTip instead of the password panel.
-					if(MsStringUtils.str2double(money2)<5){//小于5元时显示提示
+					if(MsStringUtils.str2double(amount)<5){//小于5元时显示提示
 						includeTip.setVisibility(View.VISIBLE);
 					}else{
 						// The cap is the balance passed in the "money" extra, not a value fetched
 						// on this screen.
-						if(MsStringUtils.str2double(money2)>MsStringUtils.str2double(money)){
+						if(MsStringUtils.str2double(amount)>MsStringUtils.str2double(money)){
 							showMessage("填写的金额不能大于当前账户余额");
 						}else if(card==null){
 							// btnSure2 withdraws to card; without an account none is chosen.
@@ -412,21 +411,20 @@ public class UserWithdarActivity extends FLActivity {
 	protected void onResume() {
 		super.onResume();
 		// The list is reloaded on every resume, so accounts added through btnAdd appear on return.
-		Api mApi = new Api(callback, mApp); 
-		mApi.aliPayList();
+		new Api(callback, mApp).aliPayList();
 	}
 	CallBack callback = new CallBack() {
-		public void onSuccess(String t) {
+		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<Card>>() {
+			Type listType = new TypeToken<ArrayList<Card>>() {
 			}.getType();
 			try {
-				ArrayList<Card> actors = gson.fromJson(t, myClass);
+				ArrayList<Card> cards = gson.fromJson(response, listType);
 				// The previous entries are replaced only after parsing succeeds. On a
 				// JsonSyntaxException the old list and rows stay, and the scroll view is still
 				// shown.
 				all.clear();
-				all.addAll(actors);
+				all.addAll(cards);
 				setBanks(all,bank);
 			} catch (JsonSyntaxException ex) {
 				ex.printStackTrace();
@@ -465,16 +463,16 @@ public class UserWithdarActivity extends FLActivity {
 			final int position = i;
 			final Card item = cardinfos.get(i);
 			view = mInflater.inflate(R.layout.list_item_withdarwals2, null);
-			TextView bank1 = (TextView) view.findViewById(R.id.bank);
+			TextView textBank = (TextView) view.findViewById(R.id.bank);
 			TextView num = (TextView) view.findViewById(R.id.num);
 			final Button btnSelect = (Button) view.findViewById(R.id.btnSelect);
 			LinearLayout llayout = (LinearLayout) view.findViewById(R.id.llayout);
 			if(cardinfos.get(i).ali_account!=null && cardinfos.get(i).ali_account.length()>0){
-				bank1.setText("支付宝信息");
+				textBank.setText("支付宝信息");
 				num.setText(""+cardinfos.get(i).ali_account+"\t\t"+cardinfos.get(i).ali_name);
 			}else{	
 				String no = cardinfos.get(i).no; 
-				bank1.setText(cardinfos.get(i).title);
+				textBank.setText(cardinfos.get(i).title);
 				num.setText("尾号 "+no.substring(no.length()-4,no.length())+" ");
 			}
 			llayoutCard.addView(view);
@@ -482,13 +480,13 @@ public class UserWithdarActivity extends FLActivity {
 			llayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) { 
-					set(btnSelect,cardinfos.get(position));
+					selectCard(btnSelect,cardinfos.get(position));
 				}
 			});
 			btnSelect.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {   
-					set(btnSelect,cardinfos.get(position));
+					selectCard(btnSelect,cardinfos.get(position));
 				}
 			});  
 			 
@@ -497,12 +495,12 @@ public class UserWithdarActivity extends FLActivity {
 			// first row.
 			if(bank!=null&&bank.length()>0){ 
 				if(bank.equals("alipay") && (cardinfos.get(i).ali_account!=null && cardinfos.get(i).ali_account.length()>0)){
-					set(btnSelect,cardinfos.get(position));
+					selectCard(btnSelect,cardinfos.get(position));
 				} else if(bank.equals(item.id)){
-					set(btnSelect,cardinfos.get(position));
+					selectCard(btnSelect,cardinfos.get(position));
 				}
 			}else if(position == 0){
-				set(btnSelect,cardinfos.get(position));
+				selectCard(btnSelect,cardinfos.get(position));
 			} 
 		}
 	}
@@ -511,13 +509,13 @@ public class UserWithdarActivity extends FLActivity {
 	 * Keeps a single selection. The previously selected button is cleared, the new one is marked,
 	 * and card tracks the chosen entry.
 	 */
-	public void set(Button b,Card cardinfo){
-		if(selectB!=null){
+	public void selectCard(Button button,Card cardinfo){
+		if(selectedButton!=null){
 			card = null;
-			selectB.setSelected(false);
+			selectedButton.setSelected(false);
 		}
-		selectB = b;
-		selectB.setSelected(true);
+		selectedButton = button;
+		selectedButton.setSelected(true);
 		card = cardinfo;
 	}
 
